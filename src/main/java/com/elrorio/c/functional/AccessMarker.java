@@ -1,0 +1,4 @@
+package com.elrorio.c.functional;
+
+class AccessMarker {
+}

@@ -1,0 +1,33 @@
+package com.elrorio.c.functional;
+
+import com.elrorio.util.CollectionUtil;
+
+import java.util.List;
+
+public class OrCondition extends Condition {
+    private final List<Condition> conditions = CollectionUtil.newList();
+
+    public OrCondition(Condition condition1, Condition condition2) {
+        addCondition(condition1);
+        addCondition(condition2);
+    }
+
+    private void addCondition(Condition condition) {
+        if (Predicate.inverted) return;
+
+        if (condition instanceof OrCondition) {
+            conditions.addAll(((OrCondition) condition).conditions);
+        } else conditions.add(condition);
+    }
+
+    @Override
+    public boolean evaluate() {
+        boolean inverted = Predicate.inverted;
+        for (Condition condition : conditions) {
+            boolean result = condition.evaluate();
+            if (inverted || result) return result;
+        }
+
+        return false;
+    }
+}

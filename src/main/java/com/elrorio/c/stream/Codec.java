@@ -1,0 +1,4 @@
+package com.elrorio.c.stream;
+
+public interface Codec<T> extends Serializer<T>, Deserializer<T> {
+}

@@ -1,0 +1,21 @@
+package com.elrorio.c.stream;
+
+import com.elrorio.util.functional.Procedure;
+
+import java.util.Properties;
+
+class PropertyDecryptor extends Procedure<Object> {
+   private final Properties properties;
+   final SecureProperties owner;
+
+   PropertyDecryptor(SecureProperties owner, Properties properties) {
+      this.owner = owner;
+      this.properties = properties;
+   }
+
+   @Override
+   public void apply(Object key) {
+      String s = key.toString();
+      properties.setProperty(s, owner.options.decrypt(properties.getProperty(s)));
+   }
+}

@@ -1,0 +1,16 @@
+package com.elrorio.c.stream;
+
+import com.elrorio.c.functional.Predicate;
+
+class SetMembershipFilter extends Predicate<Object> {
+   final SecureProperties owner;
+
+   SetMembershipFilter(SecureProperties owner) {
+      this.owner = owner;
+   }
+
+   @Override
+   public boolean test(Object item) {
+      return owner.keys.contains(item.toString());
+   }
+}

@@ -1,0 +1,4 @@
+package com.elrorio.collections;
+
+class Placeholder {
+}

@@ -1,0 +1,7 @@
+package com.elrorio.digest;
+
+public class HashException extends Exception {
+    public HashException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,266 @@
+package com.elrorio.filetransfer;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.TimeZone;
+import java.util.Vector;
+
+public interface FileTransferSession {
+
+    String TEXT_CONSTANT = decodeTextConstant();
+    String CURRENT_DIR = ".";
+    int TYPE_AUTO = 0;
+    int TYPE_BINARY = 1;
+    int TYPE_ASCII = 2;
+
+    static String decodeTextConstant() {
+        java.lang.String encoded = "";
+        char[] source = encoded.toCharArray();
+        int length = source.length;
+        int i = 0;
+        char[] chars = source;
+        while (length > i) {
+            char c = chars[i];
+            switch (i % 5) {
+                case 0:
+                    c ^= 'l';
+                    break;
+                case 1:
+                    c ^= 'S';
+                    break;
+                case 2:
+                    c ^= 26;
+                    break;
+                case 3:
+                    c ^= 25;
+                    break;
+                default:
+                    c ^= '}';
+                    break;
+            }
+            chars[i] = c;
+            i++;
+        }
+        return new java.lang.String(chars).intern();
+    }
+
+    void disconnect() throws FileTransferException;
+
+    void setPassiveMode(boolean mode);
+
+    void setDebug(boolean mode);
+
+    void setTimeZone(java.util.TimeZone timezone);
+
+    void changeDirectory(String dir) throws FileTransferException;
+
+    void createDirectory(String dir, boolean recursive) throws FileTransferException;
+
+    void deleteFile2(String file) throws FileTransferException;
+
+    void logout() throws FileTransferException;
+
+    void setLocalDirectory(String dir);
+
+    void setLocale(String locale);
+
+    void abort();
+
+    void resetTransfer();
+
+    long getFileSize(String remoteFile) throws FileTransferException;
+
+    int getPermissions(String remoteFile) throws FileTransferException;
+
+    Vector listFiles2(String filter) throws FileTransferException;
+
+    void downloadTo(OutputStream os, String remote) throws FileTransferException;
+
+    File getLocalFile(String localPath) throws FileTransferException;
+
+    File resolveFile(String path, String otherPath) throws FileTransferException;
+
+    void removeDirectory(String dir) throws FileTransferException;
+
+    void connect(String server, int port, boolean secure) throws FileTransferException;
+
+    void connectWithRetry(String server, int port, boolean secure, int retry) throws FileTransferException;
+
+    boolean isConnected();
+
+    PrintStream getLog();
+
+    String getCurrentDirectory() throws FileTransferException;
+
+    java.util.Enumeration listRoots() throws FileTransferException;
+
+    java.util.Enumeration listNames(String filter) throws FileTransferException;
+
+    String getHomeDirectory() throws FileTransferException;
+
+    String getFileOwner(String filename) throws FileTransferException;
+
+    long getRemoteModified(String file) throws FileTransferException;
+
+    Date getModifiedDate(String remote) throws FileTransferException;
+
+    void setModifiedDate(String remote, Date d) throws FileTransferException;
+
+    void setCreatedDate(String file, Date modifiedDate) throws FileTransferException;
+
+    boolean verifyTransfer(File local, String remote) throws FileTransferException;
+
+    String getServerType();
+
+    File getLocalDirectory();
+
+    Enumeration getQueue();
+
+    int getPort();
+
+    Enumeration listRemoteFiles() throws FileTransferException;
+
+    Enumeration listDirectories(String filter) throws FileTransferException;
+
+    boolean isLoggedIn();
+
+    String getUser();
+
+    int getTimeout();
+
+    long getBytesTransferred();
+
+    String getHost();
+
+    void setProxy(String proxy);
+
+    String getLastResponse();
+
+    void flush();
+
+    boolean isBusy();
+
+    boolean isAuthenticated();
+
+    void makeRemoteDirectory(String dir) throws FileTransferException;
+
+    void deleteDirectory(String dir) throws FileTransferException;
+
+    File getRemoteFile(String remotePath);
+
+    void createLocalDirectory(String directory) throws FileTransferException;
+
+    void deleteAll(Enumeration targets) throws FileTransferException;
+
+    void purgeFile(String remoteFile) throws FileTransferException;
+
+    void uploadAll(Enumeration sources) throws FileTransferException;
+
+    void removeFile(String filename) throws FileTransferException;
+
+    void renameFile3(String from, String to) throws FileTransferException;
+
+    void resetProgress();
+
+    void setFileOffset(String file, long offset) throws FileTransferException;
+
+    void appendFile(String field, String path, long position) throws FileTransferException;
+
+    void resumeUpload(File localFile, long position) throws FileTransferException;
+
+    void resumeDownload(String file, long position) throws FileTransferException;
+
+    void uploadWithOffset(File src, String file, long position) throws FileTransferException;
+
+    void rollback() throws FileTransferException;
+
+    void setKeepAlive(boolean keepAlive) throws FileTransferException;
+
+    void flushBuffers() throws FileTransferException;
+
+    void setRecursive(boolean recursive);
+
+    void setLog(PrintStream os);
+
+    void sendCommand(String command) throws FileTransferException;
+
+    void closeChannel() throws FileTransferException;
+
+    void setLanguage(String language);
+
+    void uploadFile(File file);
+
+    void setBinaryMode(boolean mode);
+
+    void setEncoding(String enc);
+
+    void setBufferSize(int bufsize);
+
+    void setRateLimit(long limit);
+
+    void setCharset(String charset);
+
+    void uploadBytes(byte[] data, String dir) throws FileTransferException;
+
+    void uploadBytesMode(byte[] data, String dir, boolean asciiMode) throws FileTransferException;
+
+    void downloadFile(File f) throws FileTransferException;
+
+    void uploadFileMode(File dir, boolean recursive) throws FileTransferException;
+
+    void downloadFileTo(String f, File dest) throws FileTransferException;
+
+    void uploadAs(File local, String remote) throws FileTransferException;
+
+    void uploadAsMode(File local, String remote, boolean recursive) throws FileTransferException;
+
+    void setTransferMode(String mode) throws FileTransferException;
+
+    void setResume(String mode, boolean msg) throws FileTransferException;
+
+    void copyRemoteFile(String src, String dest) throws FileTransferException;
+
+    void moveRemoteFile(String src, String dest, boolean direction) throws FileTransferException;
+
+    String getRemoteLink(String link) throws FileTransferException;
+
+    String computeChecksum(File file) throws FileTransferException;
+
+    String uploadStream(InputStream source, String destPath) throws FileTransferException;
+
+    void deleteLocalFile(File filepath) throws FileTransferException;
+
+    void uploadToDirectory(File source, String destDir) throws FileTransferException;
+
+    void uploadWithOptions(File source, int timeout, boolean overwrite, String destPath) throws FileTransferException;
+
+    void uploadWithOptionsRetry(File src, int index, boolean flag, String dest, int retries) throws FileTransferException;
+
+    void addTransferListener(FileTransferListener listener);
+
+    void setThreadCount(int num);
+
+    int getThreadCount();
+
+    void removeTransferListener(FileTransferListener listener);
+
+    void setProxyPort(String settings, int value);
+
+    void setCredentials(String user, String pass);
+
+    void setKeyFile(String path);
+
+    void clearTransfers();
+
+    InputStream openInputStream(String remotePath, long resumePoint) throws FileTransferException;
+
+    Object getSocket();
+
+    OutputStream openOutputStream(String remotePath, long resumePoint, boolean recursive) throws FileTransferException;
+
+    FileTransferSession duplicate();
+}

@@ -1,0 +1,6 @@
+package com.elrorio.filetransfer;
+
+public interface FileTransferTaskListener {
+
+    void onTaskComplete(FileTransferTask task);
+}

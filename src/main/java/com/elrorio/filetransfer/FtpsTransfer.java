@@ -1,0 +1,1135 @@
+package com.elrorio.filetransfer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.security.KeyStore;
+import java.text.ParseException;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.TimeZone;
+import java.util.Vector;
+
+public class FtpsTransfer
+        implements FileTransferSession {
+    protected com.elrorio.inet.transfer.SecureFtpClient client;
+    protected com.elrorio.inet.ftp.ClientEventListener listener = new TransferEventAdapter(this);
+    private final transient Vector listeners = new Vector();
+    private boolean featureSupported = false;
+    private boolean alternateListing = false;
+
+    public FtpsTransfer()
+            throws FileTransferException {
+        client = new com.elrorio.inet.transfer.SecureFtpClient();
+        client.addClientEventListener(listener);
+    }
+
+    public FtpsTransfer(String host, String user, String password)
+            throws FileTransferException {
+        client = new com.elrorio.inet.transfer.SecureFtpClient(host, user, password);
+        client.addClientEventListener(listener);
+    }
+
+    public FtpsTransfer(String host, String user, String password, int port) {
+        client = new com.elrorio.inet.transfer.SecureFtpClient(host, user, password, port);
+        client.addClientEventListener(listener);
+    }
+
+    public FtpsTransfer(String host, String user, String password, Integer port)
+            throws FileTransferException {
+        this(host, user, password, port.intValue());
+    }
+
+    public FtpsTransfer(String host, String user, String password, File file)
+            throws FileTransferException {
+        client = new com.elrorio.inet.transfer.SecureFtpClient(host, user, password, file);
+        client.addClientEventListener(listener);
+    }
+
+    public void setEventHandler(com.elrorio.inet.transfer.TransferEventListener handler) {
+        client.setEventHandler(handler);
+    }
+
+    public void disconnect()
+            throws FileTransferException {
+        boolean compatMode = FileTransferEvent.compatMode;
+        try {
+            client.disconnect();
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e.getException());
+        }
+        try {
+            // remembers whether the server offers the detailed listing feature
+            if (!compatMode && client.hasFeature(decodedStrings[0]))
+                featureSupported = true;
+            else
+                featureSupported = false;
+        } catch (Exception e) {
+            featureSupported = false;
+        }
+    }
+
+    public void setPassiveMode(boolean passive) {
+        client.setPassiveMode(passive);
+    }
+
+    public void setDebug(boolean debug) {
+        client.setDebug(debug);
+    }
+
+    public void setTimeZone(TimeZone timezone) {
+        client.setTimeZone(timezone);
+    }
+
+    public void abort2()
+            throws FileTransferException {
+        try {
+            client.abort2();
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e.getException());
+        }
+    }
+
+    public void setPassiveMode3(boolean enabled) {
+        client.setPassiveMode3(enabled);
+    }
+
+    public void setBinaryMode2(boolean enabled)
+            throws FileTransferException {
+        boolean compatMode = FileTransferEvent.compatMode;
+        try {
+            client.setBinaryMode2(enabled);
+            if (!compatMode && client.hasFeature(decodedStrings[0]))
+                featureSupported = true;
+            else
+                featureSupported = false;
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e.getException());
+        }
+    }
+
+    public void clearSession()
+            throws FileTransferException {
+        try {
+            client.clearSession();
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e.getException());
+        }
+    }
+
+    public void setCharset2(String charset)
+            throws FileTransferException {
+        try {
+            client.setCharset2(charset);
+        } catch (Exception e) {
+            throw new FileTransferException(e);
+        }
+    }
+
+    public void rename(String from, String to)
+            throws FileTransferException {
+        try {
+            client.rename(from, to);
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e.getException());
+        }
+    }
+
+    public void changeDirectory(String path)
+            throws FileTransferException {
+        try {
+            client.changeDirectory(path);
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e.getException());
+        }
+    }
+
+    public void createDirectory(String path, boolean enabled)
+            throws FileTransferException {
+        try {
+            client.createDirectory(path, enabled);
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e.getException());
+        }
+    }
+
+    public void deleteFile2(String path)
+            throws FileTransferException {
+        try {
+            client.deleteFile2(path);
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e.getException());
+        }
+    }
+
+    public void logout()
+            throws FileTransferException {
+        try {
+            client.logout();
+        } catch (Exception e) {
+            throw new FileTransferException(e.getMessage(), e);
+        }
+    }
+
+    public void downloadTo(OutputStream outputStream, String path)
+            throws FileTransferException {
+        try {
+            client.downloadTo(outputStream, path);
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e.getException());
+        }
+    }
+
+    public File getLocalFile(String path)
+            throws FileTransferException {
+        try {
+            return client.getLocalFile(path);
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e.getException());
+        }
+    }
+
+    public File resolveFile(String path, String name)
+            throws FileTransferException {
+        try {
+            return client.resolveFile(path, name);
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e.getException());
+        }
+    }
+
+    public void removeDirectory(String path)
+            throws FileTransferException {
+        try {
+            client.removeDirectory(path);
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e.getException());
+        }
+    }
+
+    public void connect(String path, int mode, boolean enabled)
+            throws FileTransferException {
+        try {
+            client.connect(path, mode, enabled);
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e.getException());
+        }
+    }
+
+    public boolean isConnected() {
+        return client.isConnected();
+    }
+
+    public PrintStream getLog() {
+        return client.getLog();
+    }
+
+    public String getCurrentDirectory()
+            throws FileTransferException {
+        try {
+            return client.getCurrentDirectory();
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e.getException());
+        }
+    }
+
+    private Vector toFileEntries(Enumeration enumeration)
+            throws FileTransferException {
+        boolean compatMode = FileTransferEvent.compatMode;
+        Vector vector = new Vector();
+        try {
+            while (enumeration.hasMoreElements()) {
+                com.elrorio.inet.ftp.FtpFileEntry ftpEntry = (com.elrorio.inet.ftp.FtpFileEntry) enumeration.nextElement();
+                FileEntry entry = new FileEntry();
+                entry.setName(ftpEntry.getName());
+                entry.setDirectory(ftpEntry.isDirectory());
+                entry.setSymlink(ftpEntry.isSymlink());
+                entry.setSize(ftpEntry.getSize());
+                entry.setRawLine(ftpEntry.getRawLine());
+                entry.setDate(client.getFileListParser().parseDate(ftpEntry));
+                vector.addElement(entry);
+                if (compatMode)
+                    break;
+            }
+        } catch (ParseException e) {
+            throw new FileTransferException(e.getMessage(), e);
+        }
+        return vector;
+    }
+
+    public Enumeration listRoots()
+            throws FileTransferException {
+        boolean compatMode = FileTransferEvent.compatMode;
+        try {
+            Enumeration enumeration;
+            com.elrorio.inet.ftp.FileListParser previousParser = null;
+            if (!compatMode) {
+                if (featureSupported) {
+                    // the detailed listing is read with a FileListingParser; the previous parser is restored below
+                    enumeration = client.getDetailedListing("");
+                    previousParser = client.getFileListParser();
+                    client.setFileListParser(new com.elrorio.inet.ftp.FileListingParser());
+                } else if (alternateListing)
+                    enumeration = client.getListingWithOption(decodedStrings[2]);
+                else
+                    enumeration = client.getDirListing();
+            } else if (featureSupported)
+                enumeration = client.getListingWithOption(decodedStrings[2]);
+            else
+                enumeration = client.getDirListing();
+            Vector vector = toFileEntries(enumeration);
+            if (previousParser != null)
+                client.setFileListParser(previousParser);
+            return vector.elements();
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e.getException());
+        }
+    }
+
+    public Enumeration listNames(String path)
+            throws FileTransferException {
+        try {
+            Enumeration enumeration = null;
+            com.elrorio.inet.ftp.FileListParser previousParser = null;
+            if (!FileTransferEvent.compatMode)
+                if (featureSupported) {
+                    enumeration = client.getDetailedListingOf("", path);
+                    previousParser = client.getFileListParser();
+                    client.setFileListParser(new com.elrorio.inet.ftp.FileListingParser());
+                } else
+                    enumeration = client.getDirListingOf(path);
+            else
+                enumeration = client.getDirListingOf(path);
+            Vector vector = toFileEntries(enumeration);
+            if (previousParser != null)
+                client.setFileListParser(previousParser);
+            return vector.elements();
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e.getException());
+        }
+    }
+
+    public String getHomeDirectory()
+            throws FileTransferException {
+        try {
+            return client.getHomeDirectory();
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e.getException());
+        }
+    }
+
+    public String getFileOwner(String path)
+            throws FileTransferException {
+        try {
+            return client.getFileOwner(path);
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e.getException());
+        }
+    }
+
+    public long getRemoteModified(String path)
+            throws FileTransferException {
+        try {
+            return client.getRemoteModified(path);
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e.getException());
+        }
+    }
+
+    public Date getModifiedDate(String path)
+            throws FileTransferException {
+        try {
+            return client.getModifiedDate(path);
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e.getException());
+        }
+    }
+
+    public void setModifiedDate(String path, Date date)
+            throws FileTransferException {
+        try {
+            client.setModifiedDate(path, date);
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e.getException());
+        }
+    }
+
+    public void setCreatedDate(String path, Date date)
+            throws FileTransferException {
+        try {
+            client.setCreatedDate(path, date);
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e.getException());
+        }
+    }
+
+    public boolean verifyTransfer(File file, String path)
+            throws FileTransferException {
+        throw new FileTransferException(decodedStrings[1]);
+    }
+
+    public String getServerType() {
+        return client.getServerType();
+    }
+
+    public File getLocalDirectory() {
+        return client.getLocalDirectory();
+    }
+
+    public Enumeration getQueue() {
+        return client.getQueue();
+    }
+
+    public int getPort() {
+        return client.getPort();
+    }
+
+    public Enumeration listRemoteFiles()
+            throws FileTransferException {
+        try {
+            return client.listRemoteFiles();
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e.getException());
+        }
+    }
+
+    public Enumeration listDirectories(String path)
+            throws FileTransferException {
+        try {
+            return client.listDirectories(path);
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e.getException());
+        }
+    }
+
+    public boolean isLoggedIn() {
+        return client.isLoggedIn();
+    }
+
+    public String getUser() {
+        return client.getUser();
+    }
+
+    public int getTimeout() {
+        return client.getTimeout();
+    }
+
+    public long getBytesTransferred() {
+        return client.getBytesTransferred();
+    }
+
+    public String getHost() {
+        return client.getHost();
+    }
+
+    public void flush() {
+        client.flush();
+    }
+
+    public boolean isBusy() {
+        return client.isBusy();
+    }
+
+    public boolean isAuthenticated() {
+        return client.isAuthenticated();
+    }
+
+    public void makeRemoteDirectory(String path)
+            throws FileTransferException {
+        try {
+            client.makeRemoteDirectory(path);
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e.getException());
+        }
+    }
+
+    public void deleteDirectory(String path)
+            throws FileTransferException {
+        try {
+            client.deleteDirectory(path);
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e.getException());
+        }
+    }
+
+    public void createLocalDirectory(String path)
+            throws FileTransferException {
+        try {
+            client.createLocalDirectory(path);
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e.getException());
+        }
+    }
+
+    public File getRemoteFile(String path) {
+        return client.getRemoteFile(path);
+    }
+
+    public void deleteAll(Enumeration enumeration)
+            throws FileTransferException {
+        try {
+            client.deleteAll(enumeration);
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e.getException());
+        }
+    }
+
+    public void purgeFile(String path)
+            throws FileTransferException {
+        try {
+            client.purgeFile(path);
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e.getException());
+        }
+    }
+
+    public void uploadAll(Enumeration enumeration)
+            throws FileTransferException {
+        try {
+            client.uploadAll(enumeration);
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e.getException());
+        }
+    }
+
+    public void removeFile(String path)
+            throws FileTransferException {
+        try {
+            client.removeFile(path);
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e.getException());
+        }
+    }
+
+    public void renameFile3(String from, String to)
+            throws FileTransferException {
+        try {
+            client.renameFile3(from, to);
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e.getException());
+        }
+    }
+
+    public void resetProgress() {
+        client.resetProgress();
+    }
+
+    public void resumeDownload(String path, long offset)
+            throws FileTransferException {
+        try {
+            client.resumeDownload(path, offset);
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e.getException());
+        }
+    }
+
+    public void appendFile(String path, String name, long offset)
+            throws FileTransferException {
+        try {
+            client.appendFile(path, name, offset);
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e.getException());
+        }
+    }
+
+    public void resumeUpload(File file, long offset)
+            throws FileTransferException {
+        try {
+            client.resumeUpload(file, offset);
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e.getException());
+        }
+    }
+
+    public void setFileOffset(String path, long offset)
+            throws FileTransferException {
+        try {
+            client.setFileOffset(path, offset);
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e.getException());
+        }
+    }
+
+    public void rollback()
+            throws FileTransferException {
+        try {
+            client.rollback();
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e.getException());
+        }
+    }
+
+    public void setKeepAlive(boolean enabled)
+            throws FileTransferException {
+        try {
+            client.setKeepAlive(enabled);
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e);
+        }
+    }
+
+    public void abort()
+            throws FileTransferException {
+        try {
+            client.abort();
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e.getException());
+        }
+    }
+
+    public void setRecursive(boolean enabled) {
+        client.setRecursive(enabled);
+    }
+
+    public void setLog(PrintStream printStream) {
+        client.setLog(printStream);
+    }
+
+    public void sendCommand(String command)
+            throws FileTransferException {
+        try {
+            client.sendCommand(command);
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e.getException());
+        }
+    }
+
+    public void closeChannel()
+            throws FileTransferException {
+        try {
+            client.closeChannel();
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e.getException());
+        }
+    }
+
+    public void setSecureAuth(boolean enabled) {
+        client.setSecureAuth(enabled);
+    }
+
+    public boolean isUsingSsl() {
+        return client.isUsingSsl();
+    }
+
+    public void setLanguage(String language) {
+        client.setLanguage(language);
+    }
+
+    public void setBufferSize(int size) {
+        client.setBufferSize(size);
+    }
+
+    public void uploadFile(File file) {
+        client.uploadFile(file);
+    }
+
+    public void setProtocol(String protocol)
+            throws FileTransferException {
+        try {
+            client.setProtocol(protocol);
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage());
+        }
+    }
+
+    public void setEncodingEnabled(boolean enabled) {
+        client.setEncodingEnabled(enabled);
+    }
+
+    public void setEncoding(String encoding) {
+        client.setEncoding(encoding);
+    }
+
+    public void setKeyStore(KeyStore keyStore, String password)
+            throws FileTransferException {
+        try {
+            client.setKeyStore(keyStore, password);
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e);
+        }
+    }
+
+    public void setCredentials2(String name, String value)
+            throws FileTransferException {
+        try {
+            client.setCredentials2(name, value);
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e);
+        }
+    }
+
+    public void configureProxy(String first, String second, String third)
+            throws FileTransferException {
+        try {
+            client.configureProxy(first, second, third);
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e);
+        }
+    }
+
+    public void setTrustedKeyStore(KeyStore keyStore)
+            throws FileTransferException {
+        try {
+            client.setTrustedKeyStore(keyStore);
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e);
+        }
+    }
+
+    public void setAccount(String name, String value)
+            throws FileTransferException {
+        try {
+            client.setAccount(name, value);
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e);
+        }
+    }
+
+    public void setProxyCredentials(String first, String second, String third)
+            throws FileTransferException {
+        try {
+            client.setProxyCredentials(first, second, third);
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e);
+        }
+    }
+
+    public void setRateLimit(long limit) {
+        client.setRateLimit((int) limit);
+    }
+
+    public void setCharset(String charset) {
+        client.setCharset(charset);
+    }
+
+    public synchronized void setDebugLogging(boolean enabled) {
+        client.setDebugLogging(enabled);
+    }
+
+    public synchronized void setCacheEnabled(boolean enabled) {
+        client.setCacheEnabled(enabled);
+    }
+
+    public synchronized void setPreserveTimes(boolean enabled) {
+        client.setPreserveTimes(enabled);
+    }
+
+    public synchronized void setAlternateListing(boolean alternateListing) {
+        this.alternateListing = alternateListing;
+    }
+
+    public synchronized boolean isResumeSupported() {
+        return client.isResumeSupported();
+    }
+
+    public synchronized boolean isMultiline() {
+        return client.isMultiline();
+    }
+
+    public synchronized boolean isPassiveMode() {
+        return client.isPassiveMode();
+    }
+
+    public void setRecursive2(boolean enabled) {
+        client.setRecursive2(enabled);
+    }
+
+    public synchronized void setProxy(String proxy) {
+        client.setProxy(proxy);
+    }
+
+    public synchronized String getLastResponse() {
+        return client.getLastResponse();
+    }
+
+    public String getRemoteChecksum(String path)
+            throws com.elrorio.inet.ftp.ListingException {
+        return client.getRemoteChecksum(path);
+    }
+
+    public String computeChecksum2(File file)
+            throws com.elrorio.inet.ftp.ListingException {
+        return client.computeChecksum2(file);
+    }
+
+    public void uploadBytes(byte[] bytes, String path)
+            throws FileTransferException {
+        try {
+            client.uploadBytes(bytes, path);
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e.getException());
+        }
+    }
+
+    public void uploadBytesMode(byte[] bytes, String path, boolean enabled)
+            throws FileTransferException {
+        try {
+            client.uploadBytesMode(bytes, path, enabled);
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e.getException());
+        }
+    }
+
+    public void downloadFile(File file)
+            throws FileTransferException {
+        try {
+            client.downloadFile(file);
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e.getException());
+        }
+    }
+
+    public void uploadFileMode(File file, boolean enabled)
+            throws FileTransferException {
+        try {
+            client.uploadFileMode(file, enabled);
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e.getException());
+        }
+    }
+
+    public void downloadFileTo(String path, File file)
+            throws FileTransferException {
+        try {
+            client.downloadFileTo(path, file);
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e.getException());
+        }
+    }
+
+    public void uploadAs(File file, String path)
+            throws FileTransferException {
+        try {
+            client.uploadAs(file, path);
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e.getException());
+        }
+    }
+
+    public void uploadAsMode(File file, String path, boolean enabled)
+            throws FileTransferException {
+        try {
+            client.uploadAsMode(file, path, enabled);
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e.getException());
+        }
+    }
+
+    public void setTransferMode(String mode)
+            throws FileTransferException {
+        try {
+            client.setTransferMode(mode);
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e.getException());
+        }
+    }
+
+    public void setResume(String path, boolean enabled)
+            throws FileTransferException {
+        try {
+            client.setResume(path, enabled);
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e.getException());
+        }
+    }
+
+    public void copyRemoteFile(String from, String to)
+            throws FileTransferException {
+        try {
+            client.copyRemoteFile(from, to);
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e.getException());
+        }
+    }
+
+    public void moveRemoteFile(String from, String to, boolean enabled)
+            throws FileTransferException {
+        try {
+            client.moveRemoteFile(from, to, enabled);
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e.getException());
+        }
+    }
+
+    public String getRemoteLink(String path)
+            throws FileTransferException {
+        try {
+            return client.getRemoteLink(path);
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage());
+        }
+    }
+
+    public String computeChecksum(File file)
+            throws FileTransferException {
+        try {
+            return client.computeChecksum(file);
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage());
+        }
+    }
+
+    public String uploadStream(InputStream inputStream, String path)
+            throws FileTransferException {
+        try {
+            return client.uploadStream(inputStream, path);
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage());
+        }
+    }
+
+    public void deleteLocalFile(File file)
+            throws FileTransferException {
+        try {
+            client.deleteLocalFile(file);
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e.getException());
+        }
+    }
+
+    public void uploadToDirectory(File file, String path)
+            throws FileTransferException {
+        try {
+            client.uploadToDirectory(file, path);
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e.getException());
+        }
+    }
+
+    public void uploadWithOptions(File file, int mode, boolean enabled, String path)
+            throws FileTransferException {
+        try {
+            client.uploadWithOptions(file, mode, enabled, path);
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e.getException());
+        }
+    }
+
+    public void addTransferListener(FileTransferListener transferListener) {
+        listeners.addElement(transferListener);
+    }
+
+    public void removeTransferListener(FileTransferListener transferListener) {
+        listeners.removeElement(transferListener);
+    }
+
+    public InputStream openInputStream(String path, long offset)
+            throws FileTransferException {
+        try {
+            return client.openInputStream(path, offset);
+        } catch (IOException e) {
+            throw new FileTransferException(e.getMessage(), e);
+        }
+    }
+
+    public Object getSocket() {
+        return client;
+    }
+
+    public OutputStream openOutputStream(String path, long offset, boolean enabled)
+            throws FileTransferException {
+        try {
+            return client.openOutputStream(path, offset, enabled);
+        } catch (IOException e) {
+            throw new FileTransferException(e.getMessage(), e);
+        }
+    }
+
+    public FileTransferSession duplicate() {
+        return null;
+    }
+
+    public void setThreadCount(int count) {
+        client.setThreadCount(count);
+    }
+
+    public int getThreadCount() {
+        return client.getThreadCount();
+    }
+
+    public void setAutoRetry(boolean enabled) {
+        client.setAutoRetry(enabled);
+    }
+
+    public boolean isConnectionOpen() {
+        return client.isConnectionOpen();
+    }
+
+    public void setCredentials(String name, String value) {
+        client.setCredentials(name, value);
+    }
+
+    public void setProxyPort(String host, int port) {
+        client.setProxyPort(host, port);
+    }
+
+    public void setKeyFile(String path) {
+        client.setKeyFile(path);
+    }
+
+    public void clearTransfers() {
+        client.clearTransfers();
+    }
+
+    public boolean hasFeature(String feature)
+            throws FileTransferException {
+        try {
+            return client.hasFeature(feature);
+        } catch (Exception e) {
+            throw new FileTransferException(e);
+        }
+    }
+
+    public void storeLocalFile(File file, String path)
+            throws FileTransferException {
+        try {
+            client.storeLocalFile(file, path);
+        } catch (Exception e) {
+            throw new FileTransferException(e);
+        }
+    }
+
+    public void setLocale(String locale) {
+        client.setLocale(locale);
+    }
+
+    public void resetTransfer() {
+        client.resetTransfer();
+    }
+
+    public void setLocalDirectory(String path) {
+        client.setLocalDirectory(path);
+    }
+
+    public void abort2AndStop() {
+        client.abort2AndStop();
+    }
+
+    public void connectWithRetry(String path, int mode, boolean enabled, int retries)
+            throws FileTransferException {
+        try {
+            client.connectWithRetry(path, mode, enabled, retries);
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            e.printStackTrace();
+            throw new FileTransferException(e.getMessage(), e);
+        }
+    }
+
+    public Vector listFiles2(String path)
+            throws FileTransferException {
+        try {
+            return client.listFiles2(path);
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e);
+        }
+    }
+
+    public int getPermissions(String path) {
+        return client.getPermissions(path);
+    }
+
+    public long getFileSize(String path) {
+        return client.getFileSize(path);
+    }
+
+    public void uploadWithOptionsRetry(File file, int mode, boolean enabled, String path, int retries)
+            throws FileTransferException {
+        try {
+            client.uploadWithOptionsRetry(file, mode, enabled, path, retries);
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e);
+        }
+    }
+
+    public void uploadWithOffset(File file, String path, long offset)
+            throws FileTransferException {
+        try {
+            client.uploadWithOffset(file, path, offset);
+        } catch (com.elrorio.inet.ftp.ListingException e) {
+            throw new FileTransferException(e.getMessage(), e.getException());
+        }
+    }
+
+    static Vector getListenerList(FtpsTransfer transfer) {
+        return transfer.listeners;
+    }
+
+    private static final String[] decodedStrings = new String[3];
+
+    // decodes the string table with a repeating five-character XOR key
+    static {
+        char[] chars = "".toCharArray();
+        for (int index = 0; index < chars.length; index++) {
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 74;
+                    break;
+                case 1:
+                    key = 65;
+                    break;
+                case 2:
+                    key = 48;
+                    break;
+                case 3:
+                    key = 104;
+                    break;
+                default:
+                    key = 23;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ key);
+        }
+        decodedStrings[0] = (new String(chars)).intern();
+
+        char[] chars1 = "".toCharArray();
+        for (int index = 0; index < chars1.length; index++) {
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 74;
+                    break;
+                case 1:
+                    key = 65;
+                    break;
+                case 2:
+                    key = 48;
+                    break;
+                case 3:
+                    key = 104;
+                    break;
+                default:
+                    key = 23;
+                    break;
+            }
+            chars1[index] = (char) (chars1[index] ^ key);
+        }
+        decodedStrings[1] = (new String(chars1)).intern();
+
+        char[] chars2 = "".toCharArray();
+        for (int index = 0; index < chars2.length; index++) {
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 74;
+                    break;
+                case 1:
+                    key = 65;
+                    break;
+                case 2:
+                    key = 48;
+                    break;
+                case 3:
+                    key = 104;
+                    break;
+                default:
+                    key = 23;
+                    break;
+            }
+            chars2[index] = (char) (chars2[index] ^ key);
+        }
+        decodedStrings[2] = (new String(chars2)).intern();
+    }
+}

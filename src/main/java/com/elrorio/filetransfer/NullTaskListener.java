@@ -1,0 +1,11 @@
+package com.elrorio.filetransfer;
+
+/**
+ * Listener that does nothing.
+ */
+public class NullTaskListener implements FileTransferTaskListener {
+
+    @Override
+    public void onTaskComplete(FileTransferTask task) {
+    }
+}

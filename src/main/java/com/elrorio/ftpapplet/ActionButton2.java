@@ -1,0 +1,14 @@
+package com.elrorio.ftpapplet;
+
+import java.awt.event.ActionListener;
+
+public class ActionButton2 extends ActionBase implements Exitable {
+   public ActionButton2(ActionListener listener, FtpBrowser owner, String label) {
+      super(listener, owner, label);
+      this.owner = owner;
+   }
+
+   public void exit() {
+      this.owner.startDownloadSelected();
+   }
+}

@@ -1,0 +1,488 @@
+package com.elrorio.ftpapplet;
+
+import com.elrorio.filetransfer.FileTransferChangeDirEvent;
+import com.elrorio.filetransfer.FileTransferCommandEvent;
+import com.elrorio.filetransfer.FileTransferConnectedEvent;
+import com.elrorio.filetransfer.FileTransferCreateDirEvent;
+import com.elrorio.filetransfer.FileTransferDeleteDirEvent;
+import com.elrorio.filetransfer.FileTransferDeleteFileEvent;
+import com.elrorio.filetransfer.FileTransferDisconnectedEvent;
+import com.elrorio.filetransfer.FileTransferDownloadEvent;
+import com.elrorio.filetransfer.FileTransferListener;
+import com.elrorio.filetransfer.FileTransferProgressEvent;
+import com.elrorio.filetransfer.FileTransferRenameFileEvent;
+import com.elrorio.filetransfer.FileTransferResponseEvent;
+import com.elrorio.filetransfer.FileTransferUploadEvent;
+import com.elrorio.filetransfer.FtpTransfer;
+import com.elrorio.filetransfer.FtpsTransfer;
+import com.elrorio.filetransfer.SftpTransfer;
+
+import java.io.File;
+import java.util.Vector;
+import java.util.regex.Pattern;
+
+public class FileTransferWorker extends Thread implements FileTransferListener {
+
+    public FileTransferWorker(TransferController manager, TransferController session, Vector files, Vector pendingFiles) {
+
+
+        this.manager = manager;
+        this.session = session;
+        this.files = files;
+        this.pendingFiles = pendingFiles;
+        this.doneKeys = new Vector();
+
+        SiteProfileNode sprofile = TransferController.getBrowser(this.session).getSiteSettings();
+
+
+        boolean useRetry = TransferController.getBrowser(this.session).isRetryEnabled();
+
+        if (!useRetry) {
+            TransferFactory.retryEnabled = TransferController.getBrowser(this.session).isRetryEnabled();
+        }
+
+        boolean isDebugOutput = TransferController.getBrowser(this.session).isDebugOutput();
+
+        if (isDebugOutput)
+            TransferFactory.debugOutput = true;
+
+        try {
+
+            this.transfer = TransferFactory.createTransfer(sprofile);
+
+            this.transfer.d(true);
+
+            for (int i = 0; i < files.size(); i++) {
+                TransferSettings ts = (TransferSettings) files.get(i);
+                ts.setLabel(TransferController.getBrowser(this.manager).getRemotePathText());
+                if (!ts.isReadOnly()) {
+                    TransferTask task = new TransferTask(ts, this, false, false);
+                    TransferController.getBrowser(this.session).getConnectionManager().addTask(task);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        this.transfer.a(this);
+        this.transfer.w(sprofile.getHost());
+        this.transfer.y(sprofile.getUser());
+        this.transfer.x(SessionToken.getToken());
+        this.transfer.e(sprofile.isPassive());
+
+        this.transfer.a(sprofile.getPort());
+
+        String localdirLabel = TransferController.getBrowser(this.session).getLineEndingMode();
+
+        boolean isSFTPTransfer = sprofile.getDirectory().startsWith(TEXT[8]);
+
+        if (isSFTPTransfer) {
+            if (!localdirLabel.equals("")) {
+                if (localdirLabel.equalsIgnoreCase(TEXT[2])) {
+                    ((SftpTransfer) this.transfer).C("\n");
+                } else if (localdirLabel.equalsIgnoreCase(TEXT[1])) {
+                    ((SftpTransfer) this.transfer).C(TEXT[10]);
+                } else if (localdirLabel.equalsIgnoreCase(TEXT[5])) {
+                    ((SftpTransfer) this.transfer).C("\r");
+                }
+            }
+        }
+
+        if (TransferController.getBrowser(this.session).getSelectedCount() != 0) {
+            this.transfer.a((long) TransferController.getBrowser(this.session).getSelectedCount());
+        }
+
+        if (sprofile.isVerbose()) {
+            this.transfer.a(sprofile.getLabel(), sprofile.getRetries());
+            this.transfer.d(sprofile.getKeyFile(), sprofile.getLocalPath());
+            this.transfer.B(sprofile.getCharset());
+        }
+
+
+        String d = sprofile.getDirectory();
+
+        boolean isSecureMode;
+
+        if (d == null) {
+            isSecureMode = false;
+        } else {
+            isSecureMode = d.toLowerCase().startsWith(TEXT[9]);
+        }
+
+        if (TransferController.getBrowser(this.session).isSecureMode()) {
+            if (isSecureMode) {
+                if (this.transfer instanceof FtpTransfer) {
+                    ((FtpTransfer) this.transfer).m(true);
+                } else if (this.transfer instanceof FtpsTransfer) {
+                    ((FtpsTransfer) this.transfer).f(true);
+                }
+            }
+        }
+
+        if (TransferController.getBrowser(this.session).getDownloadFolder() != null) {
+            this.transfer.o(TransferController.getBrowser(this.session).getDownloadFolder());
+        }
+
+        if (this.transfer instanceof com.elrorio.filetransfer.j) {
+            this.transfer.d(TransferController.getBrowser(this.session).getTransfer().f());
+            this.transfer.a(TransferController.getBrowser(this.session).getTransfer().g());
+        }
+
+
+        try {
+            this.initListener();
+            this.transfer.b();
+            this.transfer.a(new File(TransferController.getBrowser(session).getCurrentLocalDir()));
+
+            this.transfer.c(false);
+
+
+            String mode = TransferController.getBrowser(this.session).getParameter(TEXT[6]);
+
+            if (mode != null) {
+                if (mode.trim().equals(TEXT[3])) {
+                    this.transfer.z();
+                    this.running = true;
+                } else {
+                    if (mode.trim().equals(TEXT[7])) {
+                        this.transfer.A();
+                    }
+                    this.running = true;
+                }
+            } else {
+                this.running = true;
+            }
+
+            if (this.running) {
+                String key = TransferController.getBrowser(this.session).getAccountKey();
+                if (key != null) {
+                    if (key.length() > 0) {
+                        if (TransferController.getBrowser(this.session).getConnectionSettings().getProtocol().equalsIgnoreCase(TEXT[4]))
+                            ((FtpsTransfer) this.transfer).D(key);
+                        else if (TransferController.getBrowser(this.session).getConnectionSettings().getProtocol().equalsIgnoreCase(TEXT[9]))
+                            ((FtpTransfer) this.transfer).D(key);
+                    }
+                }
+                boolean isFtps = TransferController.getBrowser(this.session).getConnectionSettings().getProtocol().equalsIgnoreCase(TEXT[4]);
+                if (isFtps) {
+                    boolean timeoutSet = TransferController.getBrowser(this.session).getConnectionSettings().isTimeoutSet();
+                    if (timeoutSet) {
+                        ((FtpsTransfer) this.transfer).n(TransferController.getBrowser(this.session).getConnectionSettings().getTimeout());
+                        ((FtpsTransfer) this.transfer).G();
+                    }
+                }
+            }
+
+            if (!(this.transfer instanceof com.elrorio.filetransfer.j)) {
+
+                this.transfer.v(TransferController.getBrowser(this.manager).getRemotePathText());
+            } else {
+                com.elrorio.filetransfer.j t1 = (com.elrorio.filetransfer.j) this.transfer;
+                com.elrorio.filetransfer.j t2 = (com.elrorio.filetransfer.j) TransferController.getBrowser(this.manager).getTransfer();
+                t1.a(t2.K());
+                t1.C(t2.I());
+                t1.f(t2.H());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            this.running = false;
+            this.session.markFailed();
+            return;
+        }
+    }
+
+    public TextAreaPrintStream getListener() {
+        return listener;
+    }
+
+    public void initListener() {
+        this.listener = new FilePrintStream();
+        this.transfer.a(this.listener);
+    }
+
+    public FtpBrowser getSettings() {
+        return TransferController.getBrowser(this.session);
+    }
+
+    private synchronized void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public boolean isActive() {
+        return this.active;
+    }
+
+    private String toRemotePath(String filePath) {
+        String p3 = filePath.replace(TransferController.getBrowser(this.manager).getCurrentLocalDir(), "").substring(1);
+        return TransferController.getBrowser(this.session).getRemotePathText()
+                + p3.substring(0, p3.lastIndexOf(File.separator)).replace(File.separator, Constants.REMOTE_SEPARATOR);
+    }
+
+    public synchronized void progress(FileTransferProgressEvent event) {
+        if (!this.currentFile.isReadOnly()) {
+            TransferController.getBrowser(this.session).getConnectionManager().updateProgress(event, this.currentFile, TransferController.getOffset(this.session), 1);
+        } else {
+            // register files found inside the current folder as new entries
+            TransferSettings ts = new TransferSettings(event.getFilename(), event.getLocalFilePath(), false, false);
+            ts.setSize(event.getTotalBytes());
+            ts.setLabel(this.toRemotePath(event.getLocalFilePath()));
+            String remoteKey = event.getFilename() + "" + event.getLocalFilePath();
+            if (!this.reportedKeys.contains(remoteKey)) {
+
+                TransferTask task = new TransferTask(ts, this, false, true);
+
+                TransferController.getBrowser(this.session).getConnectionManager().addFile(ts);
+                TransferController.getBrowser(this.session).getConnectionManager().addTask(task);
+                this.reportedKeys.add(remoteKey);
+            }
+
+            TransferController.getBrowser(this.session).getConnectionManager().updateProgress(event, ts, TransferController.getOffset(this.session), 1);
+        }
+    }
+
+
+
+    public void changeDir(FileTransferChangeDirEvent event) {
+    }
+
+    public void commandSent(FileTransferCommandEvent event) {
+    }
+
+    public void connected(FileTransferConnectedEvent event) {
+
+
+    }
+
+    public void createDir(FileTransferCreateDirEvent event) {
+    }
+
+    public void deleteDir(FileTransferDeleteDirEvent event) {
+    }
+
+    public void deleteFile(FileTransferDeleteFileEvent event) {
+    }
+
+    public void disconnected(FileTransferDisconnectedEvent event) {
+
+    }
+
+    public void download(FileTransferDownloadEvent event) {
+    }
+
+    public void renameFile(FileTransferRenameFileEvent event) {
+    }
+
+    public void responseReceived(FileTransferResponseEvent event) {
+
+    }
+
+    public synchronized void reportTransfer(TransferTask t) {
+        String key = t.getRemoteFile().getLabel() + Constants.REMOTE_SEPARATOR + t.getRemoteFile().getHost();
+
+        // do not transfer if already transfered
+        if (this.doneKeys.contains(key)) {
+            return;
+        }
+
+        this.doneKeys.add(key);
+
+        if (this.currentFile.isReadOnly()) {
+            this.transfer.d(key);
+        } else if (key.equals(currentFile.getLabel() + Constants.REMOTE_SEPARATOR + currentFile.getHost())) {
+            this.transfer.v();
+        }
+    }
+
+    public synchronized void beginTransfer() {
+        if (this.currentFile.isReadOnly()) {
+            this.transfer.e();
+        } else {
+            this.transfer.v();
+        }
+
+        for (int i = 0; i < files.size(); i++) {
+            String key = ((TransferSettings) files.get(i)).getPath();
+            if (!this.doneKeys.contains(key)) {
+                this.doneKeys.add(key);
+            }
+        }
+    }
+
+    public void upload(FileTransferUploadEvent event) {
+    }
+
+    private boolean shouldTransfer() {
+        boolean destExists = TransferController.destinationExists(this.session, this.currentFile,
+                this.pendingFiles);
+
+        if (destExists) {
+
+            DialogChoice choice = TransferController.askOverwrite(this.session,
+                    this.currentFile, this.files.size());
+
+            if (choice == DialogChoice.SKIP) {
+                return false;
+            } else if (choice == DialogChoice.OVERWRITE) {
+                return true;
+            } else if (choice == DialogChoice.OVERWRITE_ALL) {
+                return true;
+            }
+        }
+
+        return true;
+    }
+
+    @Override
+    public void run() {
+        for (int i = 0; i < this.files.size(); i++) {
+            boolean failed = false;
+            this.reportedKeys = new Vector();
+            TransferSettings ts = (TransferSettings) this.files.get(i);
+            this.currentFile = ts;
+
+            // do not transfer if already transfered
+            if (this.doneKeys.contains(ts.getLabel() + Constants.REMOTE_SEPARATOR + ts.getHost())) {
+                continue;
+            }
+
+            this.transfer.y();
+
+            // check if transfer should run
+            boolean destExists = shouldTransfer();
+
+            if (!destExists) {
+                continue;
+            }
+            TransferController.getBrowser(this.session).getConnectionManager().resetProgress();
+            try {
+                if (ts.isReadOnly()) {
+                    this.attempt = this.session.getAttemptCount();
+                    if (this.attempt > 1) {
+                        this.session.prepareAttempts(this.attempt);
+                        this.transfer.a(ts.getHost(), TransferController.getBrowser(this.manager).getIncludeFilter(),
+                                TransferController.getBrowser(this.manager).getExcludeFilter(), this.attempt);
+                        this.session.setAttemptCount(this.attempt);
+                    } else {
+                        this.transfer.a(ts.getHost(), TransferController.getBrowser(this.manager).getIncludeFilter(),
+                                TransferController.getBrowser(this.manager).getExcludeFilter());
+                    }
+                } else if (ts.isUpload()) {
+                    TransferController.getBrowser(this.manager).processEntry(TEXT[0] + ts.getHost());
+                } else if (TransferController.getOffset(this.manager) > 0L) {
+                    this.transfer.a(ts.getHost(), TransferController.getOffset(this.manager));
+                } else {
+                    this.transfer.h(ts.getHost());
+                }
+
+                if (!this.transfer.w()) {
+                    if (TransferController.getBrowser(this.manager).getSiteSettings().isFilePatternEnabled()) {
+                        if (!this.currentFile.isReadOnly() && !this.currentFile.isUpload()) {
+                            Pattern pattern = Pattern.compile(TransferController.getBrowser(this.manager).getSiteSettings().getFilePattern(), 2);
+                            if (pattern.matcher(this.currentFile.getHost()).matches()) {
+                                MatchedFileHandler.handle(getSettings(), this.currentFile, this.transfer.l());
+                            }
+                        }
+                    }
+                }
+                ListingRefresher.refresh(TransferController.getBrowser(this.manager));
+
+            } catch (com.elrorio.filetransfer.e se) {
+                this.session.markFailed();
+                se.printStackTrace();
+                failed = true;
+                DialogDisplay.showTransferSFTPExceptionError(TransferController.getBrowser(this.manager));
+            } catch (com.elrorio.filetransfer.d fte) {
+                this.session.markFailed();
+                fte.printStackTrace();
+                failed = true;
+            } catch (Exception e) {
+                this.session.markFailed();
+                failed = true;
+                e.printStackTrace();
+            }
+
+            boolean transfered = this.transfer.w();
+
+            if (transfered) {
+                continue;
+            }
+
+            if (failed) {
+                TransferController.getBrowser(this.session).getConnectionManager().markFinished(this.currentFile,
+                        failed);
+            }
+        }
+        try {
+            this.transfer.c();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            this.running = false;
+            this.setActive(false);
+            this.session.setAttemptCount(1);
+
+            // signal job completion
+            TransferController.getBrowser(this.session).getConnectionManager().transferComplete();
+            this.doneKeys.clear();
+            this.reportedKeys.clear();
+            this.getListener().close();
+        }
+    }
+
+    private com.elrorio.filetransfer.s transfer = null;
+    private Vector files = null;
+    private boolean running = false;
+    private TransferController session = null;
+    private boolean active = true;
+    private TransferSettings currentFile = null;
+    private Vector pendingFiles = null;
+    private Vector doneKeys = null;
+    private int attempt = 0;
+    private TextAreaPrintStream listener = null;
+    private Vector<String> reportedKeys = null;
+    final TransferController manager;
+    private static final String[] TEXT;
+
+    static {
+        String[] texts = new String[11];
+        texts[0] = decode("");
+        texts[1] = decode("");
+        texts[2] = decode("");
+        texts[3] = decode("");
+        texts[4] = decode("");
+        texts[5] = decode("");
+        texts[6] = decode("");
+        texts[7] = decode("");
+        texts[8] = decode("");
+        texts[9] = decode("");
+        texts[10] = decode("");
+        TEXT = texts;
+    }
+
+    // reverses the XOR masking of the stored strings with a five-value key
+    private static String decode(String masked) {
+        char[] chars = masked.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 39;
+                    break;
+                case 1:
+                    key = 31;
+                    break;
+                case 2:
+                    key = 8;
+                    break;
+                case 3:
+                    key = 79;
+                    break;
+                default:
+                    key = 110;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.elrorio.ftpapplet;
+
+public interface OperationListener {
+
+    public void onStart(KeyStoreDialog source);
+
+    public void onStop(KeyStoreDialog source);
+}

@@ -1,0 +1,795 @@
+package com.elrorio.ftpapplet;
+
+import com.elrorio.filetransfer.FileTransferChangeDirEvent;
+import com.elrorio.filetransfer.FileTransferCommandEvent;
+import com.elrorio.filetransfer.FileTransferConnectedEvent;
+import com.elrorio.filetransfer.FileTransferCreateDirEvent;
+import com.elrorio.filetransfer.FileTransferDeleteDirEvent;
+import com.elrorio.filetransfer.FileTransferDeleteFileEvent;
+import com.elrorio.filetransfer.FileTransferDisconnectedEvent;
+import com.elrorio.filetransfer.FileTransferDownloadEvent;
+import com.elrorio.filetransfer.FileTransferException;
+import com.elrorio.filetransfer.FileTransferListener;
+import com.elrorio.filetransfer.FileTransferProgressEvent;
+import com.elrorio.filetransfer.FileTransferRenameFileEvent;
+import com.elrorio.filetransfer.FileTransferResponseEvent;
+import com.elrorio.filetransfer.FileTransferSession;
+import com.elrorio.filetransfer.FileTransferUploadEvent;
+import com.elrorio.filetransfer.FtpTransfer;
+import com.elrorio.filetransfer.FtpsTransfer;
+import com.elrorio.filetransfer.S3Transfer;
+import com.elrorio.filetransfer.SftpTransfer;
+import com.elrorio.util.TextUtil;
+
+import java.io.File;
+
+public class TransferThread extends Thread
+implements FileTransferListener
+{
+	private FileTransferSession transfer = null;
+	private FtpBrowser settings = null;
+	private boolean loggedIn = false;
+	private boolean download = false;
+	private File localFile = null;
+	private long fileSize = 0;
+	private boolean finished = false;
+	final TransferTask context;
+	private static final String[] strings;
+	static
+	{
+		// Each entry is decoded by XOR with a repeating five-value key.
+		String[] ss = new String[14];
+		char[] cs = "".toCharArray();
+		int i = cs.length;
+		for (int i_0_ = 0; i > i_0_; i_0_++)
+		{
+			char c = cs[i_0_];
+			int key;
+			switch (i_0_ % 5)
+			{
+			case 0:
+				key = 44;
+				break;
+			case 1:
+				key = 37;
+				break;
+			case 2:
+				key = 78;
+				break;
+			case 3:
+				key = 95;
+				break;
+			default:
+				key = 104;
+				break;
+			}
+			cs[i_0_] = (char) (c ^ key);
+		}
+		ss[0] = new String(cs).intern();
+		cs = "".toCharArray();
+		i = cs.length;
+		for (int i_1_ = 0; i > i_1_; i_1_++)
+		{
+			char c = cs[i_1_];
+			int key;
+			switch (i_1_ % 5)
+			{
+			case 0:
+				key = 44;
+				break;
+			case 1:
+				key = 37;
+				break;
+			case 2:
+				key = 78;
+				break;
+			case 3:
+				key = 95;
+				break;
+			default:
+				key = 104;
+				break;
+			}
+			cs[i_1_] = (char) (c ^ key);
+		}
+		ss[1] = new String(cs).intern();
+		cs = "".toCharArray();
+		i = cs.length;
+		for (int i_2_ = 0; i > i_2_; i_2_++)
+		{
+			char c = cs[i_2_];
+			int key;
+			switch (i_2_ % 5)
+			{
+			case 0:
+				key = 44;
+				break;
+			case 1:
+				key = 37;
+				break;
+			case 2:
+				key = 78;
+				break;
+			case 3:
+				key = 95;
+				break;
+			default:
+				key = 104;
+				break;
+			}
+			cs[i_2_] = (char) (c ^ key);
+		}
+		ss[2] = new String(cs).intern();
+		cs = "".toCharArray();
+		i = cs.length;
+		for (int i_3_ = 0; i > i_3_; i_3_++)
+		{
+			char c = cs[i_3_];
+			int key;
+			switch (i_3_ % 5)
+			{
+			case 0:
+				key = 44;
+				break;
+			case 1:
+				key = 37;
+				break;
+			case 2:
+				key = 78;
+				break;
+			case 3:
+				key = 95;
+				break;
+			default:
+				key = 104;
+				break;
+			}
+			cs[i_3_] = (char) (c ^ key);
+		}
+		ss[3] = new String(cs).intern();
+		cs = "".toCharArray();
+		i = cs.length;
+		for (int i_4_ = 0; i > i_4_; i_4_++)
+		{
+			char c = cs[i_4_];
+			int key;
+			switch (i_4_ % 5)
+			{
+			case 0:
+				key = 44;
+				break;
+			case 1:
+				key = 37;
+				break;
+			case 2:
+				key = 78;
+				break;
+			case 3:
+				key = 95;
+				break;
+			default:
+				key = 104;
+				break;
+			}
+			cs[i_4_] = (char) (c ^ key);
+		}
+		ss[4] = new String(cs).intern();
+		cs = "".toCharArray();
+		i = cs.length;
+		for (int i_5_ = 0; i > i_5_; i_5_++)
+		{
+			char c = cs[i_5_];
+			int key;
+			switch (i_5_ % 5)
+			{
+			case 0:
+				key = 44;
+				break;
+			case 1:
+				key = 37;
+				break;
+			case 2:
+				key = 78;
+				break;
+			case 3:
+				key = 95;
+				break;
+			default:
+				key = 104;
+				break;
+			}
+			cs[i_5_] = (char) (c ^ key);
+		}
+		ss[5] = new String(cs).intern();
+		cs = "".toCharArray();
+		i = cs.length;
+		for (int i_6_ = 0; i > i_6_; i_6_++)
+		{
+			char c = cs[i_6_];
+			int key;
+			switch (i_6_ % 5)
+			{
+			case 0:
+				key = 44;
+				break;
+			case 1:
+				key = 37;
+				break;
+			case 2:
+				key = 78;
+				break;
+			case 3:
+				key = 95;
+				break;
+			default:
+				key = 104;
+				break;
+			}
+			cs[i_6_] = (char) (c ^ key);
+		}
+		ss[6] = new String(cs).intern();
+		cs = "".toCharArray();
+		i = cs.length;
+		for (int i_7_ = 0; i > i_7_; i_7_++)
+		{
+			char c = cs[i_7_];
+			int key;
+			switch (i_7_ % 5)
+			{
+			case 0:
+				key = 44;
+				break;
+			case 1:
+				key = 37;
+				break;
+			case 2:
+				key = 78;
+				break;
+			case 3:
+				key = 95;
+				break;
+			default:
+				key = 104;
+				break;
+			}
+			cs[i_7_] = (char) (c ^ key);
+		}
+		ss[7] = new String(cs).intern();
+		cs = "".toCharArray();
+		i = cs.length;
+		for (int i_8_ = 0; i > i_8_; i_8_++)
+		{
+			char c = cs[i_8_];
+			int key;
+			switch (i_8_ % 5)
+			{
+			case 0:
+				key = 44;
+				break;
+			case 1:
+				key = 37;
+				break;
+			case 2:
+				key = 78;
+				break;
+			case 3:
+				key = 95;
+				break;
+			default:
+				key = 104;
+				break;
+			}
+			cs[i_8_] = (char) (c ^ key);
+		}
+		ss[8] = new String(cs).intern();
+		cs = "".toCharArray();
+		i = cs.length;
+		for (int i_9_ = 0; i > i_9_; i_9_++)
+		{
+			char c = cs[i_9_];
+			int key;
+			switch (i_9_ % 5)
+			{
+			case 0:
+				key = 44;
+				break;
+			case 1:
+				key = 37;
+				break;
+			case 2:
+				key = 78;
+				break;
+			case 3:
+				key = 95;
+				break;
+			default:
+				key = 104;
+				break;
+			}
+			cs[i_9_] = (char) (c ^ key);
+		}
+		ss[9] = new String(cs).intern();
+		cs = "".toCharArray();
+		i = cs.length;
+		for (int i_10_ = 0; i > i_10_; i_10_++)
+		{
+			char c = cs[i_10_];
+			int key;
+			switch (i_10_ % 5)
+			{
+			case 0:
+				key = 44;
+				break;
+			case 1:
+				key = 37;
+				break;
+			case 2:
+				key = 78;
+				break;
+			case 3:
+				key = 95;
+				break;
+			default:
+				key = 104;
+				break;
+			}
+			cs[i_10_] = (char) (c ^ key);
+		}
+		ss[10] = new String(cs).intern();
+		cs = "".toCharArray();
+		i = cs.length;
+		for (int i_11_ = 0; i > i_11_; i_11_++)
+		{
+			char c = cs[i_11_];
+			int key;
+			switch (i_11_ % 5)
+			{
+			case 0:
+				key = 44;
+				break;
+			case 1:
+				key = 37;
+				break;
+			case 2:
+				key = 78;
+				break;
+			case 3:
+				key = 95;
+				break;
+			default:
+				key = 104;
+				break;
+			}
+			cs[i_11_] = (char) (c ^ key);
+		}
+		ss[11] = new String(cs).intern();
+		cs = "".toCharArray();
+		i = cs.length;
+		for (int i_12_ = 0; i > i_12_; i_12_++)
+		{
+			char c = cs[i_12_];
+			int key;
+			switch (i_12_ % 5)
+			{
+			case 0:
+				key = 44;
+				break;
+			case 1:
+				key = 37;
+				break;
+			case 2:
+				key = 78;
+				break;
+			case 3:
+				key = 95;
+				break;
+			default:
+				key = 104;
+				break;
+			}
+			cs[i_12_] = (char) (c ^ key);
+		}
+		ss[12] = new String(cs).intern();
+		cs = "".toCharArray();
+		i = cs.length;
+		for (int i_13_ = 0; i > i_13_; i_13_++)
+		{
+			char c = cs[i_13_];
+			int key;
+			switch (i_13_ % 5)
+			{
+			case 0:
+				key = 44;
+				break;
+			case 1:
+				key = 37;
+				break;
+			case 2:
+				key = 78;
+				break;
+			case 3:
+				key = 95;
+				break;
+			default:
+				key = 104;
+				break;
+			}
+			cs[i_13_] = (char) (c ^ key);
+		}
+		ss[13] = new String(cs).intern();
+		strings = ss;
+	}
+
+	public TransferThread(TransferTask tt)
+	{
+		context = tt;
+		if (TransferTask.getLocalTransfer(tt) != null)
+		{
+			download = true;
+			CacheCleaner.addDownloads(1);
+		}
+		else if (TransferTask.getRemoteTransfer(tt) != null)
+		{
+			download = false;
+			CacheCleaner.addUploads(1);
+		}
+		settings = tt.getTransferHandler();
+		SiteProfileNode node = settings.getSiteSettings();
+		if (!settings.isRetryEnabled())
+			TransferFactory.retryEnabled = settings.isRetryEnabled();
+		if (settings.isDebugOutput())
+			TransferFactory.debugOutput = true;
+		try
+		{
+			transfer = TransferFactory.createTransfer(node);
+			transfer.setRecursive(true);
+			FilePrintStream filePrintStream = (FilePrintStream) tt
+			.getConnection();
+			filePrintStream.reopenFile();
+			transfer.setLog(filePrintStream);
+		}
+		catch (Exception ex)
+		{
+			ex.printStackTrace();
+		}
+		transfer.addTransferListener(this);
+		transfer.setLanguage(node.getHost());
+		transfer.setCharset(node.getUser());
+		transfer.setEncoding(node.getPassword());
+		transfer.setBinaryMode(node.isPassive());
+		transfer.setBufferSize(node.getPort());
+		String string = settings.getCurrentLocalDir();
+		// SFTP sessions take their line terminator from the local setting
+		if (node.getDirectory().startsWith(strings[0]) != false
+				&& string.equals("") != true)
+		{
+			if (string.equalsIgnoreCase(strings[1]) != false)
+				((SftpTransfer) transfer).setLineTerminator("\n");
+			else if (string.equalsIgnoreCase(strings[3]) != false)
+				((SftpTransfer) transfer).setLineTerminator(strings[4]);
+			else if (string.equalsIgnoreCase(strings[9]) != false)
+				((SftpTransfer) transfer).setLineTerminator("\r");
+		}
+		if (settings.getSelectedCount() != 0)
+			transfer.setRateLimit(settings.getSelectedCount());
+		if (node.isVerbose())
+		{
+			transfer.setProxyPort(node.getLabel(), node.getRetries());
+			transfer.setCredentials(node.getKeyFile(), node.getLocalPath());
+			transfer.setKeyFile(node.getCharset());
+		}
+		String string_14_ = node.getDirectory();
+		boolean bool;
+		if (string_14_ == null)
+			bool = false;
+		else
+		{
+			String string_15_ = string_14_.toLowerCase();
+			bool = string_15_.startsWith(strings[5]);
+		}
+		boolean bool_16_ = bool;
+		if (settings.isSecureMode() && bool_16_)
+		{
+			if (transfer instanceof FtpTransfer)
+				((FtpTransfer) transfer).setAutoRetry(true);
+			else if (transfer instanceof FtpsTransfer)
+				((FtpsTransfer) transfer).setPassiveMode3(true);
+		}
+		if (settings.getDownloadFolder() != null)
+			transfer.setProxy(settings.getDownloadFolder());
+		if (transfer instanceof S3Transfer)
+		{
+			transfer.setLocale(settings.getSessionTransfer().getLocale());
+			transfer.changeDirectory(settings.getSessionTransfer().getRemoteDirectory());
+		}
+		try
+		{
+			transfer.disconnect();
+		}
+		catch (Exception ex)
+		{
+			ex.printStackTrace();
+			return;
+		}
+		try
+		{
+			transfer.setKeepAlive(false);
+			String string_20_ = settings
+			.getParameterOrProperty(strings[6]);
+			if (string_20_ != null)
+			{
+				if (string_20_.trim().equals(strings[8]))
+					transfer.rollback();
+				else if (string_20_.trim().equals(strings[2]))
+					transfer.flushBuffers();
+			}
+			loggedIn = true;
+			string_20_ = settings.getCurrentRemoteDir();
+			if ((string_20_ != null)
+					&& (string_20_.length() > 0))
+			{
+				if (settings.getServerSettings().getProtocol()
+				.equalsIgnoreCase(strings[7]))
+					((FtpsTransfer) transfer)
+					.setProtocol(string_20_);
+				else if (settings.getServerSettings().getProtocol()
+				.equalsIgnoreCase(strings[5]))
+					((FtpTransfer) transfer)
+					.createDirectory(string_20_);
+			}
+			bool = settings.getServerSettings().getProtocol()
+			.equalsIgnoreCase(strings[7]);
+			if (bool)
+			{
+				bool = settings.getServerSettings().isListingEnabled();
+				if (bool)
+				{
+					((FtpsTransfer) transfer).listDirectories(settings
+							.getServerSettings().getListingOption());
+					((FtpsTransfer) transfer).abort2();
+				}
+			}
+		}
+		catch (Exception ex)
+		{
+			ex.printStackTrace();
+		}
+	}
+
+	public synchronized void disconnect()
+	{
+		try
+		{
+			transfer.flush();
+			transfer.logout();
+			loggedIn = false;
+		}
+		catch (FileTransferException filetransferexception)
+		{
+			filetransferexception.printStackTrace();
+		}
+	}
+
+	public boolean isFinished()
+	{
+		return finished;
+	}
+
+	@Override
+	public void run()
+	{
+		try
+		{
+			if (download)
+			{
+				downloadFile();
+				CacheCleaner.downloadDone(settings);
+			}
+			else
+			{
+				uploadFile();
+				CacheCleaner.uploadDone(settings);
+			}
+			finished = true;
+		}
+		catch (Exception ex)
+		{
+			ex.printStackTrace();
+			settings.getConnectionManager().showMessage(ex.getMessage());
+		}
+		finally
+		{
+			transfer.getLog().close();
+		}
+	}
+
+	private void changeRemoteDir(String string) throws FileTransferException
+	{
+		if (!(transfer instanceof S3Transfer))
+		{
+			transfer.sendCommand(string);
+			return;
+		}
+		// S3 sessions copy their settings from the configured session instead
+		S3Transfer s3transfer = (S3Transfer) transfer;
+		S3Transfer s3transfer_24_ = (S3Transfer) settings.getSessionTransfer();
+		s3transfer.setAccessKey(s3transfer_24_.getAccessKey());
+		s3transfer.setSecretKey(s3transfer_24_.getSecretKey());
+		s3transfer.setBucket(s3transfer_24_.getBucket());
+	}
+
+	private void uploadFile() throws Exception
+	{
+		TransferSettings transfersettings = context.getRemoteFile();
+		localFile = new File(transfersettings.getPath());
+		settings.getConnectionManager().showMessage(
+				(strings[10] + localFile.getAbsolutePath()
+						+ strings[11] + localFile.length()
+						+ strings[12]));
+		fileSize = localFile.length();
+		try
+		{
+			transfer.uploadFile(localFile.getParentFile());
+			changeRemoteDir(transfersettings.getLabel());
+			transfer.setFileOffset(localFile.getName(), fileSize);
+		}
+		catch (FileTransferException filetransferexception)
+		{
+			filetransferexception.printStackTrace();
+		}
+	}
+
+	private void downloadFile() throws Exception
+	{
+		boolean bool = false;
+		DownloadInfo downloadinfo = context.getLocalFile();
+		localFile = downloadinfo.getFile();
+		fileSize = context.getProgressController().getTotalBytes();
+		settings.getConnectionManager().showMessage(
+				(strings[13] + localFile.getAbsolutePath()
+						+ strings[11] + fileSize
+						+ strings[12]));
+		String string = localFile.getName();
+		try
+		{
+			// Transfer under a suffixed name first; it is renamed afterwards
+			if (settings.isFileSuffixEnabled()
+					&& settings.getFileSuffix() != null
+					&& settings.getFileSuffix().length() > 0)
+			{
+				String string_25_ = settings.getFileSuffix();
+				string_25_ = (string_25_
+						.startsWith("")
+						? (this.localFile
+								.getName())
+						+ string_25_
+								: ((this.localFile
+										.getName())
+										+ ""
+										+ string_25_));
+				string = string_25_;
+			}
+			transfer.uploadFile(localFile.getParentFile());
+			changeRemoteDir(downloadinfo.getRemotePath());
+			transfer.uploadWithOffset(localFile, string, fileSize);
+		}
+		catch (Exception exception)
+		{
+			exception.printStackTrace();
+			bool = true;
+			settings.getConnectionManager().showMessage(exception.getMessage());
+		}
+		finally
+		{
+			if (!bool)
+			{
+				try
+				{
+					bool = transfer.isBusy();
+					if (!bool)
+					{
+						bool = TextUtil.hasValue(settings.getFileSuffix());
+						if (bool)
+						{
+							bool = transfer.isAuthenticated();
+							if (!bool)
+							{
+								transfer.disconnect();
+								changeRemoteDir(downloadinfo
+										.getRemotePath());
+							}
+							transfer.renameFile3(string,
+									localFile.getName());
+						}
+					}
+				}
+				catch (FileTransferException exception)
+				{
+					exception.printStackTrace();
+					settings.getConnectionManager().showMessage(exception.getMessage());
+				}
+				finally
+				{
+					settings.refreshRemoteListing();
+					transfer.logout();
+				}
+			}
+		}
+	}
+
+	public void progress(FileTransferProgressEvent ftpfileTransferProgressEvent)
+	{
+		if (download)
+		{
+			reportLocalProgress(ftpfileTransferProgressEvent);
+		}
+		else
+		{
+			reportProgress(ftpfileTransferProgressEvent);
+		}
+	}
+
+	private void reportProgress(
+			FileTransferProgressEvent fileTransferProgressEvent)
+{
+if(!localFile.isFile())
+{
+return;
+}
+settings.getConnectionManager().updateProgress(
+fileTransferProgressEvent, context
+.getRemoteFile(), fileSize, 1);
+}
+	private void reportLocalProgress(
+			FileTransferProgressEvent fileTransferProgressEvent)
+	{
+		if (!localFile.isFile())
+			return;
+		settings.getConnectionManager().updateFileProgress(
+				fileTransferProgressEvent, localFile, fileSize, 1);
+	}
+
+	public void connected(FileTransferConnectedEvent fileTransferConnectedEvent)
+	{
+	}
+
+	public void disconnected(FileTransferDisconnectedEvent ftpfiletransferdisconnectedevent)
+	{
+	}
+
+	public void upload(FileTransferUploadEvent ftpfiletransferuploadevent)
+	{
+	}
+
+	public void download(FileTransferDownloadEvent ftpfiletransferdownloadevent)
+	{
+	}
+
+	public void commandSent(FileTransferCommandEvent ftpfiletransfercommandevent)
+	{
+	}
+
+	public void responseReceived(FileTransferResponseEvent ftpfiletransferresponseevent)
+	{
+	}
+
+	public void deleteDir(FileTransferDeleteDirEvent ftpfiletransferdeletedirevent)
+	{
+	}
+
+	public void deleteFile(FileTransferDeleteFileEvent ftpfiletransferdeletefileevent)
+	{
+	}
+
+	public void renameFile(FileTransferRenameFileEvent ftpfiletransferrenamefileevent)
+	{
+	}
+
+	public void createDir(FileTransferCreateDirEvent ftpfiletransfercreatedirevent)
+	{
+	}
+
+	public void changeDir(FileTransferChangeDirEvent ftpfiletransferchangedirevent)
+	{
+	}
+}

@@ -1,0 +1,18 @@
+package com.elrorio.ftpapplet;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+ class WindowCloseHandler extends WindowAdapter {
+
+    final ClosableFrame owner;
+
+    WindowCloseHandler(ClosableFrame owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void windowClosing(WindowEvent event) {
+        owner.handleClose();
+    }
+}

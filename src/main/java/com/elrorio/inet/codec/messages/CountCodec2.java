@@ -1,0 +1,24 @@
+package com.elrorio.inet.codec.messages;
+
+import com.elrorio.inet.transfer.codec.model.CountMessage;
+import com.elrorio.util.io.binary.IntSerializer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class CountCodec2 extends BaseCodec {
+
+    @Override
+    public com.elrorio.inet.transfer.codec.model.Message2 read(InputStream stream) throws IOException {
+        int messageCount = IntSerializer.read(stream);
+
+        return new CountMessage(messageCount);
+    }
+
+    @Override
+    public void write(com.elrorio.inet.transfer.codec.model.Message2 message, OutputStream stream) throws IOException {
+        CountMessage countMessage = (CountMessage) message;
+        IntSerializer.write(countMessage.count, stream);
+    }
+}

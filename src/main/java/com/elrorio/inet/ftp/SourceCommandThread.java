@@ -1,0 +1,69 @@
+package com.elrorio.inet.ftp;
+
+// referenced classes of package com.elrorio.inet.ftp:
+//            ErrorReporter, FtpClient
+
+public class SourceCommandThread extends Thread
+{
+
+    public SourceCommandThread(ErrorReporter reporter, FtpClient sourceClient, FtpClient targetClient, String path)
+    {
+        this.reporter = reporter;
+        this.sourceClient = sourceClient;
+        this.targetClient = targetClient;
+        this.path = path;
+    }
+
+    public void run()
+    {
+        try
+        {
+            sourceClient.getFileDetails(PREFIX + path);
+        }
+        catch(Exception exception)
+        {
+            reporter.reportError(sourceClient, targetClient, path, exception);
+        }
+    }
+
+    // Restores the masked string constant
+    private static String decode(String text)
+    {
+        char[] chars = text.toCharArray();
+        for(int i = 0; i < chars.length; i++)
+        {
+            int key;
+            switch(i % 5)
+            {
+            case 0:
+                key = 65;
+                break;
+            case 1:
+                key = 68;
+                break;
+            case 2:
+                key = 111;
+                break;
+            case 3:
+                key = 35;
+                break;
+            default:
+                key = 123;
+                break;
+            }
+            chars[i] = (char)(chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    private ErrorReporter reporter;
+    private FtpClient sourceClient;
+    private FtpClient targetClient;
+    private String path;
+    private static final String PREFIX;
+
+    static
+    {
+        PREFIX = decode("");
+    }
+}

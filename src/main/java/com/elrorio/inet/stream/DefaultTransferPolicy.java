@@ -1,0 +1,9 @@
+package com.elrorio.inet.stream;
+
+public class DefaultTransferPolicy implements TransferPolicy {
+
+    public boolean acceptsTransfer(String path, long contentLength) {
+        return false;
+    }
+
+}

@@ -1,0 +1,59 @@
+package com.elrorio.inet.stream;
+
+import com.elrorio.inet.stream.core.channel.monitor.ProgressListener;
+import com.elrorio.inet.stream2.StreamHandler;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+class MonitoredOutputStream extends OutputStream implements Runnable, ProgressListener {
+    private final OutputStream out;
+    private final StreamHandler handler;
+    private static final String threadNameFormat = "".intern();
+
+    private MonitoredOutputStream(OutputStream out, StreamHandler handler) {
+        this.out = out;
+        this.handler = handler;
+
+        Thread thread = new Thread(this, String.format(threadNameFormat, this.handler.getId()));
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    public void run() {
+        try {
+            handler.monitor(this);
+        } catch (Throwable ignore) {
+        }
+    }
+
+    @Override
+    public void write(int b) throws IOException {
+        out.write(b);
+    }
+
+    @Override
+    public void write(byte[] b) throws IOException {
+        out.write(b);
+    }
+
+    @Override
+    public void write(byte[] b, int off, int len) throws IOException {
+        out.write(b, off, len);
+    }
+
+    @Override
+    public void flush() throws IOException {
+        out.flush();
+    }
+
+    @Override
+    public void close() throws IOException {
+        out.close();
+        handler.stop();
+    }
+
+    public void onProgress(StreamHandler streamHandler, long bytesTransmitted) {
+    }
+    
+}

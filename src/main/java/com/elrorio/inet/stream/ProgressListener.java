@@ -1,0 +1,6 @@
+package com.elrorio.inet.stream;
+
+public interface ProgressListener {
+
+    void onProgress(long bytesTransferred);
+}

@@ -1,0 +1,533 @@
+package com.elrorio.inet.stream2;
+
+import com.elrorio.util.Checks;
+import com.elrorio.util.IoUtils;
+import com.elrorio.util.TimeSpan;
+import com.elrorio.inet.transfer.engine.stream.sender.messages.AckHandler;
+import com.elrorio.inet.transfer.engine.stream.sender.messages.AckMessage;
+import com.elrorio.inet.transfer.engine.stream.sender.messages.CompleteMessage;
+import com.elrorio.inet.transfer.engine.stream.sender.messages.DataMessage;
+import com.elrorio.inet.transfer.engine.stream.sender.messages.EndHandler;
+import com.elrorio.inet.transfer.engine.stream.sender.messages.EndMessage;
+import com.elrorio.inet.transfer.engine.stream.sender.messages.FailureHandler;
+import com.elrorio.inet.transfer.engine.stream.sender.messages.FailureMessage;
+import com.elrorio.inet.transfer.engine.stream.sender.messages.Message;
+import com.elrorio.inet.transfer.engine.stream.sender.messages.PingMessage;
+import com.elrorio.inet.transfer.engine.stream.sender.messages.StopHandler;
+import com.elrorio.inet.transfer.engine.stream.sender.messages.StopMessage;
+import com.elrorio.inet.transfer.engine.stream.sender.messages.TimeHandler;
+import com.elrorio.inet.transfer.engine.stream.sender.messages.TimeMessage;
+import com.elrorio.inet.transfer.engine.stream.sender.messages.UpdateHandler;
+import com.elrorio.inet.transfer.engine.stream.sender.messages.UpdateMessage;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InterruptedIOException;
+import java.net.InetSocketAddress;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+public class StreamSender implements StreamHandler, AckHandler, UpdateHandler, TimeHandler, EndHandler, FailureHandler, StopHandler {
+
+    private static final TimeSpan connectTimeout;
+    private static final TimeSpan pollTimeout;
+    
+    private static final int CHECK_INTERVAL = 100;
+
+    private final int sessionId;
+    private final InputStream input;
+
+    private volatile InetSocketAddress remoteAddress;
+
+    private final MessageSink sender;
+    private final SessionRegistry registry;
+
+    private final int readTimeout;
+    private final int writeTimeout;
+    private final TimeSpan idleTimeout;
+
+    private final TransferTimer timer;
+    private final ChunkQueue pending;
+    private final Logger logger;
+
+    private volatile boolean finished;
+    private volatile boolean stopped;
+
+    private volatile IOException failure;
+
+    private volatile long lastTime;
+    private volatile long deadline;
+    private volatile Long nextDeadline;
+    private volatile long bytesAcked;
+
+    private ProgressListener callback;
+
+    private long chunksSent;
+    private long bytesSent;
+    private StreamReader reader;
+
+    private DataChunk current;
+    private long pauseUntil;
+
+    private boolean done;
+
+    public StreamSender(int sessionId, InputStream input, InetSocketAddress remoteAddress, MessageSink sender, SessionRegistry registry, int queueSize, int readTimeout, int writeTimeout, TimeSpan idleTimeout, TransferTimer timer, boolean finished) {
+
+        this.sessionId = sessionId;
+
+        Checks.notNull(input);
+        this.input = input;
+
+        Checks.notNull(remoteAddress);
+        this.remoteAddress = remoteAddress;
+
+        Checks.notNull(sender);
+        this.sender = sender;
+
+        Checks.notNull(registry);
+        this.registry = registry;
+
+        Checks.checkMin(readTimeout, 0L, strings[6]);
+        this.readTimeout = readTimeout;
+
+        Checks.checkMin(writeTimeout, 0L, strings[5]);
+        this.writeTimeout = writeTimeout;
+
+        Checks.notNull(idleTimeout);
+        this.idleTimeout = idleTimeout;
+
+        Checks.notNull(timer);
+        this.timer = timer;
+
+        this.pending = new ChunkQueue(queueSize);
+        
+        this.finished = !finished;
+        this.logger = Logger.getLogger(strings[4]);
+    }
+
+    public int getId() {
+        return sessionId;
+    }
+
+    public void start(ProgressListener callback) throws IOException {
+
+        Checks.notNull(callback);
+        this.callback = callback;
+
+        registry.add(sessionId, this);
+
+        try {
+
+            pump();
+            initTimers();
+            checkIdle();
+            startReader();
+
+            writeLoop();
+            throwFailure();
+
+            finish();
+
+        } catch (Throwable e) {
+
+            logWarning(e);
+
+            sendPacket(new FailureMessage(sessionId));
+
+            throw IoUtils.toIOException(e);
+
+        } finally {
+
+            IoUtils.closeQuietly(input);
+            registry.remove(sessionId);
+
+            stopReader();
+        }
+    }
+
+    public void stop() {
+        stopped = true;
+    }
+
+    public long getBytesAcked() {
+        return bytesAcked;
+    }
+
+    public void handleData(Message message) {
+
+        if (!isSameAddress(message)) {
+            return;
+        }
+
+        this.remoteAddress = message.source;
+
+        clearTimeout();
+
+        dispatch(message);
+    }
+
+    public void handleAck(AckMessage message) {
+
+        DataChunk chunk = pending.remove(message.chunkId);
+        if (chunk == null) {
+            return;
+        }
+
+        bytesAcked += chunk.getSize();
+
+        reportProgress();
+    }
+
+    public void handleUpdate(UpdateMessage message) {
+
+        DataChunk chunk = pending.get(message.chunkId);
+        if (chunk == null) {
+            return;
+        }
+
+        chunk.update(message.start, message.end);
+    }
+
+    public void handleTime(TimeMessage message) {
+
+        lastTime = Clock.elapsedSince(message.timestamp);
+
+        timer.update(lastTime);
+        deadline = timer.getDelay();
+    }
+
+    public void handleEnd(EndMessage message) {
+        finished = true;
+    }
+
+    public void handleFailure(FailureMessage message) {
+        failure = new IOException(strings[3]);
+    }
+
+    public void handleStop(StopMessage message) {
+        stop();
+    }
+
+    private boolean isSameAddress(Message message) {
+        return remoteAddress.getAddress().equals(message.source.getAddress());
+    }
+
+    private void dispatch(Message message) {
+
+        try {
+
+            message.accept(this);
+
+        } catch (Exception e) {
+
+            logDispatchFailure(message);
+        }
+    }
+
+    private void pump() throws IOException {
+        
+        scheduleTimeout();
+        
+        while (!stopped) {
+
+            if (finished) {
+                break;
+            }
+            checkTimeout();
+        }
+    }
+
+    private void initTimers() {
+
+        timer.configure(readTimeout);
+        deadline = timer.getDelay();
+
+        lastTime = pollTimeout.toMillis();
+    }
+
+    private void startReader() {
+
+        int chunkSize = PacketLayout.payloadSize(readTimeout);
+
+        reader = new StreamReader(sessionId, input, writeTimeout, chunkSize);
+        reader.start();
+    }
+
+    private void stopReader() {
+
+        if (reader == null) {
+            return;
+        }
+
+        reader.stop();
+    }
+
+    private void writeLoop() throws IOException {
+
+        clearTimeout();
+
+        while (!isFinished()) {
+
+            // All chunks have been sent.
+            if (hasPendingChunks()) {
+                break;
+            }
+
+            fetchChunk();
+            flushPending();
+
+            checkIdle();
+            tick();
+
+            Thread.yield();
+        }
+    }
+
+    private void finish() throws IOException {
+
+        while (!isFinished()) {
+
+            sendPacket(new CompleteMessage(sessionId));
+
+            Clock.sleep(lastTime);
+
+            tick();
+        }
+    }
+
+    private boolean isFinished() {
+
+        boolean result = stopped;
+        result = result || (failure != null);
+        return result;
+    }
+
+    private boolean hasPendingChunks() {
+
+        if (!done) {
+            return false;
+        }
+
+        return pending.isEmpty();
+    }
+
+    private void checkTimeout() throws IOException {
+
+        Clock.sleep(connectTimeout.toMillis());
+
+        Long nextDeadline = this.nextDeadline;
+        if (nextDeadline == null) {
+            return;
+        }
+
+        if (Clock.isPast(nextDeadline)) {
+            throwTimeout();
+        }
+    }
+
+    private void fetchChunk() throws IOException {
+
+        if (!canReadChunk()) {
+            return;
+        }
+
+        current = reader.nextChunk();
+        if (current != null) {
+
+            pending.add(current);
+            return;
+        }
+
+        done = true;
+    }
+
+    private void flushPending() throws IOException {
+
+        for (DataChunk chunk : pending) {
+
+            sendChunk(chunk);
+        }
+    }
+
+    private void checkIdle() {
+
+        if (!Clock.isPast(pauseUntil)) {
+            return;
+        }
+
+        sendPacket(new PingMessage(sessionId, Clock.now()));
+
+        updateAck();
+    }
+
+    private void tick() throws IOException {
+
+        Long nextDeadline = this.nextDeadline;
+        if (nextDeadline == null) {
+            if (pending.isAwaitingAck()) {
+                scheduleTimeout();
+            } else {
+                return;
+            }
+        }
+
+        if (nextDeadline == null) {
+            return;
+        }
+
+        if (Clock.isPast(nextDeadline)) {
+            throwTimeout();
+        }
+    }
+
+    private boolean canReadChunk() {
+
+        if (done) {
+            return false;
+        }
+
+        if (!pending.hasCapacity()) {
+            return false;
+        }
+
+        DataChunk chunk = current;
+        if (chunk == null) {
+            return true;
+        }
+
+        boolean ended = chunk.isFullySent();
+        if (ended) {
+            return true;
+        }
+
+        return false;
+    }
+
+    private void sendChunk(DataChunk chunk) {
+
+        boolean ended = chunk.isFullySent();
+
+        Message packet = chunk.nextPacket(deadline, lastTime);
+        if (packet == null) {
+            return;
+        }
+
+        sendPacket(packet);
+
+        onChunkSent(chunk, packet, ended);
+    }
+
+    private void onChunkSent(DataChunk chunk, Message message, boolean ended) {
+        
+        if (ended) {
+            return;
+        }
+
+        chunksSent++;
+        bytesSent += ((DataMessage) message).data.length;
+
+        // Progress is reported every CHECK_INTERVAL packets or once the chunk is fully sent.
+        if ((chunksSent % CHECK_INTERVAL) != 0) {
+            if (!(chunk.isFullySent())) {
+                return;
+            }
+        }
+        
+        reportProgress();
+    }
+
+    private void reportProgress() {
+
+        long progress = bytesSent + bytesAcked;
+        progress = progress / 2L;
+
+        callback.onProgress(this, progress);
+    }
+
+    private void sendPacket(Message message) {
+
+        try {
+
+            message.destination = remoteAddress;
+            sender.send(message);
+
+        } catch (Exception e) {
+
+            logError(e);
+        }
+    }
+
+    private void updateAck() {
+        pauseUntil = Clock.deadlineAfter(timer.getPingInterval());
+    }
+
+    private void scheduleTimeout() {
+        nextDeadline = Clock.deadlineAfter(idleTimeout.toMillis());
+    }
+
+    private void clearTimeout() {
+        nextDeadline = null;
+    }
+
+    private void throwTimeout() throws IOException {
+        throw new InterruptedIOException(strings[0]);
+    }
+
+    private void throwFailure() throws IOException {
+
+        IOException error = failure;
+        if (error == null) {
+            return;
+        }
+
+        throw error;
+    }
+
+    private void logDispatchFailure(Message message) {
+
+        Logger log = logger;
+        Level level = Level.FINER;
+        if (!log.isLoggable(level)) {
+            return;
+        }
+
+        log = logger;
+        level = Level.FINER;
+        log.log(level, strings[1] + message);
+    }
+
+    private void logError(Throwable error) {
+
+        Logger log = logger;
+        Level level = Level.FINER;
+        if (!log.isLoggable(level)) {
+            return;
+        }
+
+        log = logger;
+        level = Level.FINER;
+        log.log(level, strings[2], error);
+    }
+
+    private void logWarning(Throwable error) {
+
+        Logger log = logger;
+        Level level = Level.WARNING;
+        if (!log.isLoggable(level)) {
+            return;
+        }
+
+        log = logger;
+        level = Level.WARNING;
+        log.log(level, strings[7], error);
+    }
+
+    static {
+        strings = new String[] {"", "", "", "", "", "", "", ""};
+        connectTimeout = TimeSpan.of(5000L);
+        pollTimeout = TimeSpan.of(1000L);
+    }
+
+    private static final String[] strings;
+
+}

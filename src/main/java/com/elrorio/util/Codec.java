@@ -1,0 +1,7 @@
+package com.elrorio.util;
+
+public interface Codec {
+   String encode(byte[] bytes);
+
+   byte[] decode(String text);
+}

@@ -1,0 +1,5 @@
+package com.elrorio.util;
+
+public interface Factory<T> {
+	T create();
+}

@@ -1,0 +1,7 @@
+package com.elrorio.util.filter;
+
+public interface NameMatcher {
+
+    boolean matches2(String candidate);
+
+}
