@@ -20,6 +20,10 @@ public class CollectionFilter<T, U> extends Predicate<T> {
         this.matcher = matcher;
     }
 
+    CollectionFilter(Collection<U> items, BiPredicate<? super T, ? super U> matcher, Placeholder marker) {
+        this(items, matcher);
+    }
+
     @Override
     public boolean test(T value) {
         return CollectionUtils.first(items, new BoundPredicate(matcher, value)) != null;

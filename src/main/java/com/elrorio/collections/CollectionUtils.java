@@ -1,7 +1,6 @@
 package com.elrorio.collections;
 
 import com.elrorio.util.Copyable;
-import com.elrorio.util.Lists;
 import com.elrorio.c.functional.BiPredicate;
 import com.elrorio.util.functional.Collector;
 import com.elrorio.c.functional.Condition;
@@ -16,8 +15,11 @@ import java.util.Iterator;
 import java.util.List;
 
 public class CollectionUtils {
+    /** Opaque flow flag; 0 by default. */
+    public static int state;
+
     public static <T> List<T> filter(Iterator<T> iterator, Predicate<? super T> predicate) {
-        List<T> list = Lists.newList();
+        List<T> list = com.elrorio.util.CollectionUtils.newArrayList();
         for(Iterator<T> itr = FilterIterator.filter(iterator, predicate); itr.hasNext();) {
             list.add(itr.next());
         }
@@ -166,7 +168,7 @@ public class CollectionUtils {
     }
 
     public static <T extends Copyable<T>> List<T> copyEach(Iterator<T> collection) {
-        List<T> copies = Lists.newList();
+        List<T> copies = com.elrorio.util.CollectionUtils.newArrayList();
         while(collection.hasNext()) {
             T each = collection.next();
             copies.add(each.copy());

@@ -19,7 +19,7 @@ import com.elrorio.filetransfer.FtpTransfer;
 import com.elrorio.filetransfer.FtpsTransfer;
 import com.elrorio.filetransfer.S3Transfer;
 import com.elrorio.filetransfer.SftpTransfer;
-import com.elrorio.util.TextUtil;
+import com.elrorio.util.StringUtils;
 
 import java.io.File;
 
@@ -688,7 +688,7 @@ implements FileTransferListener
 					bool = transfer.isBusy();
 					if (!bool)
 					{
-						bool = TextUtil.hasValue(settings.getFileSuffix());
+						bool = StringUtils.hasValue(settings.getFileSuffix());
 						if (bool)
 						{
 							bool = transfer.isAuthenticated();

@@ -7,11 +7,11 @@ public class Base64Codec implements Codec {
    private static final int[] MAGIC = new int[]{91, 72, 27, 1, 109};
    private static char[] ALPHABET;
    private static byte[] DECODE_TABLE;
-   private static final String[] messages = new String[]{unscramble(toScrambledChars("")), unscramble(toScrambledChars("")), unscramble(toScrambledChars(""))};
+   private static final String[] messages = new String[]{"Line length must not be negative", "Miscalculated data length (wrote ", " instead of "};
 
    static {
       // 64 digits followed by the padding character at index 64
-      ALPHABET = unscramble(toScrambledChars("")).toCharArray();
+      ALPHABET = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/=".toCharArray();
       // maps an ASCII character to its 6-bit value, -1 for characters outside the alphabet
       byte[] buf = new byte[256];
       Arrays.fill(buf, (byte)-1);
@@ -135,7 +135,7 @@ public class Base64Codec implements Codec {
       }
 
       if (outIdx != resBuf.length) {
-         throw new RuntimeException(messages[1] + outIdx + messages[2] + resBuf.length + "");
+         throw new RuntimeException(messages[1] + outIdx + messages[2] + resBuf.length + ")");
       } else {
          return resBuf;
       }

@@ -426,7 +426,7 @@ public class FileUtils {
         for (int i=fullPos;i>=startIndex;i--) {
             relativePath += fullPaths.get(i);
             if (i > startIndex) {
-                relativePath += "";
+                relativePath += "/";
             }
         }
         return relativePath;

@@ -204,7 +204,7 @@ public class GrowableByteBuffer {
 	}
 
 	public String decode(int offset, int length, String encoding) {
-		return StringCodec.decode(this.buffer, offset, length, encoding);
+		return StringUtils.decode(this.buffer, offset, length, encoding);
 	}
 
 	public String decode(int offset, String encoding) {

@@ -697,17 +697,17 @@ public class IoUtils {
     public static int strictMode = 0;
     private static final String[]
             strings = new String[]{
+            "Failed to close channel",
+            "Failed to close socket",
+            "Failed to close reader",
+            "Failed to close resource",
             decode(""),
             decode(""),
+            "Failed to close writer",
             decode(""),
             decode(""),
-            decode(""),
-            decode(""),
-            decode(""),
-            decode(""),
-            decode(""),
-            decode(""),
-            decode(""),
-            decode("")
+            "Failed to close stream",
+            "com.elrorio.util.IoUtils",
+            "Failed to close file"
     };
 }

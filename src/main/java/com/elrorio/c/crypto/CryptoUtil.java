@@ -2,7 +2,7 @@ package com.elrorio.c.crypto;
 
 import com.elrorio.util.Flags;
 import com.elrorio.util.GrowableByteBuffer;
-import com.elrorio.util.StringUtil;
+import com.elrorio.util.StringUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -33,12 +33,12 @@ public class CryptoUtil {
 		try {
 			Cipher cipher;
 
-			if (!bypass && StringUtil.notEmpty(provider))
+			if (!bypass && StringUtils.notEmpty(provider))
 				cipher = Cipher.getInstance(algorithm, provider);
 			else
 				cipher = Cipher.getInstance(algorithm);
 
-			String keyAlgo = algorithm.substring(0, algorithm.indexOf(""));
+			String keyAlgo = algorithm.substring(0, algorithm.indexOf("/"));
 			cipher.init(mode, new SecretKeySpec(keyBytes, keyAlgo), new IvParameterSpec(ivBytes));
 
 			return cipher;
@@ -53,12 +53,12 @@ public class CryptoUtil {
 		try {
 			MessageDigest digest = MessageDigest.getInstance(strings[0]);
 			GrowableByteBuffer buffer = new GrowableByteBuffer(derivedKeyLen);
-			byte[] salt = StringUtil.getBytes(new String(password), strings[1]);
+			byte[] salt = StringUtils.getBytes(new String(password), strings[1]);
 			byte[] arr = null;
 
 			while (buffer.getCount() < derivedKeyLen) {
 				buffer.append(digest.digest(salt));
-				salt = buffer.toByteArray();
+				salt = buffer.toArray();
 				if (bypass) {
 					arr = salt;
 					break;
@@ -78,7 +78,7 @@ public class CryptoUtil {
 		boolean bypass = StringEncryptor.bypass;
 		byte[] bytes;
 		try {
-			MessageDigest messageDigest = bypass ? MessageDigest.getInstance(provider) : (StringUtil.notEmpty(provider)) ? MessageDigest.getInstance(algorithm, provider) : MessageDigest.getInstance(algorithm);
+			MessageDigest messageDigest = bypass ? MessageDigest.getInstance(provider) : (StringUtils.notEmpty(provider)) ? MessageDigest.getInstance(algorithm, provider) : MessageDigest.getInstance(algorithm);
 			byte[] digrst = messageDigest.digest(data);
 			int length = digrst.length;
 			if (!bypass) {
@@ -128,5 +128,5 @@ public class CryptoUtil {
 
 	////////////////////////////////////////////////////////////////////
 	// encoded strings
-	private static final String[] strings = {new String("".toCharArray()).intern(), new String("".toCharArray()).intern()};
+	private static final String[] strings = {"MD5", "UTF-8"};
 }

@@ -12,7 +12,7 @@ public class StringEncryptor {
 	private final Cipher encryptCipher;
 	private final Cipher decryptCipher;
 
-	private static final String charset = new String("".toCharArray()).intern();
+	private static final String charset = "UTF-8";
 	private static final Codec encoder = new Base64Codec();
 
 	public static StringEncryptor fromEncryptBytes(byte[] key) {
@@ -109,7 +109,7 @@ public class StringEncryptor {
 
 	//////////////////////////////////////////////////////////////
 	// encoded strings
-	private static final String[] strings = {new String("".toCharArray()).intern(), new String("".toCharArray()).intern()};
+	private static final String[] strings = {"Blowfish/CBC/PKCS5Padding", "Blowfish/CBC/PKCS5Padding"};
 
 	public static boolean bypass = false;
 }

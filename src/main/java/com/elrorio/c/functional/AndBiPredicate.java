@@ -1,11 +1,11 @@
 package com.elrorio.c.functional;
 
-import com.elrorio.util.CollectionUtil;
+import com.elrorio.util.CollectionUtils;
 
 import java.util.List;
 
 public class AndBiPredicate<T, U> extends BiPredicate<T, U> {
-    private final List<BiPredicate<? super T, ? super U>> predicates = CollectionUtil.newList();
+    private final List<BiPredicate<? super T, ? super U>> predicates = CollectionUtils.newArrayList();
 
     public AndBiPredicate(BiPredicate<? super T, ? super U> predicate1, BiPredicate<? super T, ? super U> predicate2) {
         addPredicate(predicate1);

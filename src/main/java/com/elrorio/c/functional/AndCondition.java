@@ -1,12 +1,12 @@
 package com.elrorio.c.functional;
 
-import com.elrorio.util.CollectionUtil;
+import com.elrorio.util.CollectionUtils;
 
 import java.util.List;
 
 public class AndCondition extends Condition {
     final Condition parent;
-    private final List<Condition> conditions = CollectionUtil.newList();
+    private final List<Condition> conditions = CollectionUtils.newArrayList();
 
     public AndCondition(Condition parent, Condition condition1, Condition condition2) {
         this.parent = parent;

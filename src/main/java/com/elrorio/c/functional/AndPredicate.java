@@ -1,11 +1,11 @@
 package com.elrorio.c.functional;
 
-import com.elrorio.util.CollectionUtil;
+import com.elrorio.util.CollectionUtils;
 
 import java.util.List;
 
 public class AndPredicate<T> extends Predicate<T> {
-    private final List<Predicate<? super T>> predicates = CollectionUtil.newList();
+    private final List<Predicate<? super T>> predicates = CollectionUtils.newArrayList();
 
     public AndPredicate(Predicate<? super T> predicate1, Predicate<? super T> predicate2) {
         addPredicate(predicate1);

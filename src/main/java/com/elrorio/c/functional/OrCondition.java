@@ -1,11 +1,11 @@
 package com.elrorio.c.functional;
 
-import com.elrorio.util.CollectionUtil;
+import com.elrorio.util.CollectionUtils;
 
 import java.util.List;
 
 public class OrCondition extends Condition {
-    private final List<Condition> conditions = CollectionUtil.newList();
+    private final List<Condition> conditions = CollectionUtils.newArrayList();
 
     public OrCondition(Condition condition1, Condition condition2) {
         addCondition(condition1);

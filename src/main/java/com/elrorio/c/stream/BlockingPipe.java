@@ -7,7 +7,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 public class BlockingPipe {
-    private static final Timeout TIMEOUT = Timeout.of(100L);
+    private static final Timeout TIMEOUT = Timeout.millis(100L);
     private final BlockingQueue<Chunk> queue;
     private volatile boolean closed;
     private Chunk current;
@@ -23,7 +23,7 @@ public class BlockingPipe {
     public int read(byte[] buf, int offset, int length) throws IOException {
         fill();
         if (!hasData()) {
-            if (closed) throw new IOException("");
+            if (closed) throw new IOException("Pipe closed");
         }
         return current.read(buf, offset, length);
     }
@@ -33,14 +33,14 @@ public class BlockingPipe {
         // retry until the chunk is queued or the pipe is closed
         while (!closed && !sent) {
             try {
-                sent = queue.offer(new Chunk(buf, offset, length), TIMEOUT.value, TIMEOUT.unit);
+                sent = queue.offer(new Chunk(buf, offset, length), TIMEOUT.amount, TIMEOUT.unit);
             } catch (InterruptedException e) {
                 continue;
             }
         }
 
         if (!sent) {
-            throw new IOException("");
+            throw new IOException("Pipe closed");
         }
     }
 
@@ -52,7 +52,7 @@ public class BlockingPipe {
         while (!hasData()) {
             if (closed) return;
             try {
-                current = queue.poll(TIMEOUT.value, TIMEOUT.unit);
+                current = queue.poll(TIMEOUT.amount, TIMEOUT.unit);
             } catch (InterruptedException e) {
                 // keep waiting until data arrives or the pipe is closed
             }

@@ -1,6 +1,6 @@
 package com.elrorio.c.stream;
 
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.Checks;
 import com.elrorio.util.IoUtils;
 
 import java.io.IOException;
@@ -22,9 +22,9 @@ public class CompressingInputStream extends InputStream {
     private boolean finished;
 
     public CompressingInputStream(InputStream source, Deflater deflater, int bufferSize) {
-        Preconditions.requireNonNull(source);
+        Checks.requireNonNull(source);
         this.source = source;
-        Preconditions.requireNonNull(deflater);
+        Checks.requireNonNull(deflater);
         this.deflater = deflater;
         this.inputBuffer = new byte[bufferSize];
         this.singleByte = new byte[one];

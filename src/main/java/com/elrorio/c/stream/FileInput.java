@@ -18,7 +18,7 @@ public class FileInput extends InputStream {
 
     public FileInput(File file, long offset) throws IOException {
         Checks.requireNonNull(file);
-        this.file = new RandomAccessFile(file, "");
+        this.file = new RandomAccessFile(file, "r");
         try {
             this.file.seek(offset);
         } catch (IOException e) {

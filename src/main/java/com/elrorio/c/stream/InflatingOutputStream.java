@@ -1,7 +1,7 @@
 package com.elrorio.c.stream;
 
 import com.elrorio.util.IoUtils;
-import com.elrorio.util.Preconditions;
+import com.elrorio.util.Checks;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -19,9 +19,9 @@ public class InflatingOutputStream extends OutputStream {
    private boolean closed;
 
    public InflatingOutputStream(OutputStream sink, Inflater inflater, int bufferSize) {
-      Preconditions.checkNotNull(sink);
+      Checks.checkNotNull(sink);
       this.sink = sink;
-      Preconditions.checkNotNull(inflater);
+      Checks.checkNotNull(inflater);
       this.inflater = inflater;
       this.buffer = new byte[bufferSize];
       this.singleByte = new byte[1];
@@ -108,7 +108,7 @@ public class InflatingOutputStream extends OutputStream {
 
    private void ensureOpen() throws IOException {
       if (closed) {
-         throw new IOException("");
+         throw new IOException("Stream closed");
       }
    }
 }

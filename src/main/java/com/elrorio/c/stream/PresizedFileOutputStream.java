@@ -18,7 +18,7 @@ public class PresizedFileOutputStream extends OutputStream {
 
    public PresizedFileOutputStream(File file, long size) throws IOException {
       Checks.notNull(file);
-      this.file = new RandomAccessFile(file, "");
+      this.file = new RandomAccessFile(file, "rw");
       try {
          this.file.seek(size);
          this.file.setLength(size);

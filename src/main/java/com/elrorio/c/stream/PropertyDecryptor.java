@@ -6,9 +6,9 @@ import java.util.Properties;
 
 class PropertyDecryptor extends Procedure<Object> {
    private final Properties properties;
-   final SecureProperties owner;
+   final PropertyStoreAdapter owner;
 
-   PropertyDecryptor(SecureProperties owner, Properties properties) {
+   PropertyDecryptor(PropertyStoreAdapter owner, Properties properties) {
       this.owner = owner;
       this.properties = properties;
    }

@@ -6,9 +6,9 @@ import java.util.Properties;
 
 class PropertyEncryptor extends Procedure<Object> {
    private final Properties properties;
-   final SecureProperties owner;
+   final PropertyStoreAdapter owner;
 
-   PropertyEncryptor(SecureProperties owner, Properties properties) {
+   PropertyEncryptor(PropertyStoreAdapter owner, Properties properties) {
       this.owner = owner;
       this.properties = properties;
    }

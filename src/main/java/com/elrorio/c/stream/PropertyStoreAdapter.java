@@ -5,7 +5,6 @@ import com.elrorio.collections.FilterIterator;
 import com.elrorio.c.crypto.StringEncryptor;
 import com.elrorio.util.Checks;
 import com.elrorio.util.IoUtils;
-import com.elrorio.util.Lists;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,7 +21,7 @@ public class PropertyStoreAdapter implements Channel2<Properties> {
     public PropertyStoreAdapter(StreamSource store, StringEncryptor options, String... keys) {
         Checks.requireNonNull(store);
         this.store = store;
-        this.keys = Lists.toList(keys);
+        this.keys = com.elrorio.util.CollectionUtils.listOf(keys);
         this.options = options;
     }
 
@@ -38,7 +37,7 @@ public class PropertyStoreAdapter implements Channel2<Properties> {
         return store.isReadable();
     }
 
-    public void writeProperties(Properties properties) throws IOException {
+    public void write(Properties properties) throws IOException {
         Properties encrypted = filterProperties(properties);
         OutputStream out = store.openOutputStream();
         try {

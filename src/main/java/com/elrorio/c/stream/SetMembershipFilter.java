@@ -3,9 +3,9 @@ package com.elrorio.c.stream;
 import com.elrorio.c.functional.Predicate;
 
 class SetMembershipFilter extends Predicate<Object> {
-   final SecureProperties owner;
+   final PropertyStoreAdapter owner;
 
-   SetMembershipFilter(SecureProperties owner) {
+   SetMembershipFilter(PropertyStoreAdapter owner) {
       this.owner = owner;
    }
 

@@ -43,8 +43,8 @@ import com.elrorio.util.net.Connection;
 import com.elrorio.util.net.ProxySettings;
 import com.elrorio.c.stream.BlockingPipe;
 import com.elrorio.c.stream.Codec;
-import com.elrorio.util.stream.PipeInputStream;
-import com.elrorio.util.stream.PipeOutputStream;
+import com.elrorio.c.stream.ChannelInputStream;
+import com.elrorio.c.stream.SinkOutputStream;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -282,14 +282,14 @@ public class FileTransferClient implements TransferService {
 
         try {
             BlockingPipe pipe = new BlockingPipe();
-            OutputStream pipeInput = new PipeOutputStream(pipe);
+            OutputStream pipeInput = new SinkOutputStream(pipe);
             OutputStream dst = compressOutput(pipeInput, compressed);
             dst = applyOutputFilter(dst);
 
             InetSocketAddress address = connection.getRemoteEndpoint().getAddress();
             activeTransfer = session.receive(messageFromServer.transferId, dst, address);
 
-            InputStream pipeOutput = new PipeInputStream(pipe);
+            InputStream pipeOutput = new ChannelInputStream(pipe);
             return new TransferInputStream(pipeOutput, activeTransfer, null);
         } catch (Throwable e) {
             endDownload();
@@ -304,7 +304,7 @@ public class FileTransferClient implements TransferService {
 
         try {
             BlockingPipe pipe = new BlockingPipe();
-            InputStream pipeOutput = new PipeInputStream(pipe);
+            InputStream pipeOutput = new ChannelInputStream(pipe);
             InputStream src = compressInput(pipeOutput, compressed);
             src = applyInputFilter(src);
 
@@ -312,7 +312,7 @@ public class FileTransferClient implements TransferService {
             TransferOptions options = createSessionOptions();
             activeTransfer = session.send(messageFromServer.transferId, src, address, options);
 
-            OutputStream pipeInput = new PipeOutputStream(pipe);
+            OutputStream pipeInput = new SinkOutputStream(pipe);
             stream = new TransferOutputStream(pipeInput, activeTransfer, null);
         } catch (Throwable e) {
             endUpload();

@@ -1,7 +1,7 @@
 package com.elrorio.inet.stream2;
 
 import com.elrorio.collections.CircularBuffer;
-import com.elrorio.util.TimeSpan;
+import com.elrorio.util.Timeout;
 import com.elrorio.util.ArrayUtils;
 import com.elrorio.util.IoUtils;
 import com.elrorio.inet.transfer.engine.stream.sender.messages.DataMessage;
@@ -13,7 +13,7 @@ import java.util.concurrent.BlockingQueue;
 
 public class StreamReader implements Runnable {
 
-    private static final TimeSpan queueTimeout;
+    private static final Timeout queueTimeout;
     private static final int QUEUE_CAPACITY = 3;
 
     private final int id;
@@ -222,7 +222,7 @@ public class StreamReader implements Runnable {
 
     static {
         threadName = "";
-        queueTimeout = TimeSpan.valueOf(100L);
+        queueTimeout = Timeout.millis(100L);
     }
 
     private static final String threadName;

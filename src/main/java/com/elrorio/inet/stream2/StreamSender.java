@@ -2,7 +2,7 @@ package com.elrorio.inet.stream2;
 
 import com.elrorio.util.Checks;
 import com.elrorio.util.IoUtils;
-import com.elrorio.util.TimeSpan;
+import com.elrorio.util.Timeout;
 import com.elrorio.inet.transfer.engine.stream.sender.messages.AckHandler;
 import com.elrorio.inet.transfer.engine.stream.sender.messages.AckMessage;
 import com.elrorio.inet.transfer.engine.stream.sender.messages.CompleteMessage;
@@ -29,8 +29,8 @@ import java.util.logging.Logger;
 
 public class StreamSender implements StreamHandler, AckHandler, UpdateHandler, TimeHandler, EndHandler, FailureHandler, StopHandler {
 
-    private static final TimeSpan connectTimeout;
-    private static final TimeSpan pollTimeout;
+    private static final Timeout connectTimeout;
+    private static final Timeout pollTimeout;
     
     private static final int CHECK_INTERVAL = 100;
 
@@ -44,7 +44,7 @@ public class StreamSender implements StreamHandler, AckHandler, UpdateHandler, T
 
     private final int readTimeout;
     private final int writeTimeout;
-    private final TimeSpan idleTimeout;
+    private final Timeout idleTimeout;
 
     private final TransferTimer timer;
     private final ChunkQueue pending;
@@ -71,7 +71,7 @@ public class StreamSender implements StreamHandler, AckHandler, UpdateHandler, T
 
     private boolean done;
 
-    public StreamSender(int sessionId, InputStream input, InetSocketAddress remoteAddress, MessageSink sender, SessionRegistry registry, int queueSize, int readTimeout, int writeTimeout, TimeSpan idleTimeout, TransferTimer timer, boolean finished) {
+    public StreamSender(int sessionId, InputStream input, InetSocketAddress remoteAddress, MessageSink sender, SessionRegistry registry, int queueSize, int readTimeout, int writeTimeout, Timeout idleTimeout, TransferTimer timer, boolean finished) {
 
         this.sessionId = sessionId;
 
@@ -524,8 +524,8 @@ public class StreamSender implements StreamHandler, AckHandler, UpdateHandler, T
 
     static {
         strings = new String[] {"", "", "", "", "", "", "", ""};
-        connectTimeout = TimeSpan.of(5000L);
-        pollTimeout = TimeSpan.of(1000L);
+        connectTimeout = Timeout.millis(5000L);
+        pollTimeout = Timeout.millis(1000L);
     }
 
     private static final String[] strings;

@@ -1,8 +1,8 @@
 package com.elrorio.inet.stream2;
 
 import com.elrorio.util.IoUtils;
-import com.elrorio.util.Preconditions;
-import com.elrorio.util.TimeInterval;
+import com.elrorio.util.Checks;
+import com.elrorio.util.Timeout;
 import com.elrorio.inet.datagram.protocol.transfer.stream2.messages.AckHandler;
 import com.elrorio.inet.datagram.protocol.transfer.stream2.messages.BlockQueryMessage;
 import com.elrorio.inet.datagram.protocol.transfer.stream2.messages.BlockStatusHandler;
@@ -84,19 +84,19 @@ public class WindowedSender implements StreamHandler,
 		return new String(chars).intern();
 	}
 
-	public WindowedSender(int streamId, OutputStream output, InetSocketAddress remoteAddress, MessageSink sink, SessionRegistry sessionRegistry, int windowSize, TimeInterval clock, boolean isReceiver) {
+	public WindowedSender(int streamId, OutputStream output, InetSocketAddress remoteAddress, MessageSink sink, SessionRegistry sessionRegistry, int windowSize, Timeout clock, boolean isReceiver) {
 		this.streamId = streamId;
-		Preconditions.checkNotNull(output);
+		Checks.checkNotNull(output);
 		this.output = output;
-		Preconditions.checkNotNull(remoteAddress);
+		Checks.checkNotNull(remoteAddress);
 		this.remoteAddress = remoteAddress;
-		Preconditions.checkNotNull(sink);
+		Checks.checkNotNull(sink);
 		this.sink = sink;
-		Preconditions.checkNotNull(sessionRegistry);
+		Checks.checkNotNull(sessionRegistry);
 		this.sessionRegistry = sessionRegistry;
-		Preconditions.checkLowerBound(windowSize, 0L, MESSAGES[8]);
+		Checks.checkLowerBound(windowSize, 0L, MESSAGES[8]);
 		this.windowSize = windowSize;
-		Preconditions.checkNotNull(clock);
+		Checks.checkNotNull(clock);
 		this.clock = clock;
 		this.pendingBlocks = new HashMap<Integer, DataBlock>();
 		this.readyBlocks = new LinkedBlockingQueue<DataBlock>();
@@ -110,7 +110,7 @@ public class WindowedSender implements StreamHandler,
 
 	public void start(ProgressListener listener)
 			throws IOException {
-		Preconditions.checkNotNull(listener);
+		Checks.checkNotNull(listener);
 		this.progressListener = listener;
 		this.sessionRegistry.register(this.streamId, this);
 		try {
@@ -387,8 +387,8 @@ public class WindowedSender implements StreamHandler,
 		}
 	}
 
-	private static final TimeInterval sleepTime = TimeInterval.of(5L);
-	private static final TimeInterval pollTimeout = TimeInterval.of(10L);
+	private static final Timeout sleepTime = Timeout.millis(5L);
+	private static final Timeout pollTimeout = Timeout.millis(10L);
 	private static final int REPORT_INTERVAL = 100;
 	private final int streamId;
 	private final OutputStream output;
@@ -396,7 +396,7 @@ public class WindowedSender implements StreamHandler,
 	private final MessageSink sink;
 	private final SessionRegistry sessionRegistry;
 	private final int windowSize;
-	private final TimeInterval clock;
+	private final Timeout clock;
 	private final Map<Integer, DataBlock> pendingBlocks;
 	private final BlockingQueue<DataBlock> readyBlocks;
 	private final Logger logger;

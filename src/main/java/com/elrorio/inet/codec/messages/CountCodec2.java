@@ -1,7 +1,7 @@
 package com.elrorio.inet.codec.messages;
 
 import com.elrorio.inet.transfer.codec.model.CountMessage;
-import com.elrorio.util.io.binary.IntSerializer;
+import com.elrorio.util.stream.fields.IntField;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,7 +11,7 @@ public class CountCodec2 extends BaseCodec {
 
     @Override
     public com.elrorio.inet.transfer.codec.model.Message2 read(InputStream stream) throws IOException {
-        int messageCount = IntSerializer.read(stream);
+        int messageCount = IntField.read(stream);
 
         return new CountMessage(messageCount);
     }
@@ -19,6 +19,6 @@ public class CountCodec2 extends BaseCodec {
     @Override
     public void write(com.elrorio.inet.transfer.codec.model.Message2 message, OutputStream stream) throws IOException {
         CountMessage countMessage = (CountMessage) message;
-        IntSerializer.write(countMessage.count, stream);
+        IntField.write(countMessage.count, stream);
     }
 }

@@ -2,9 +2,9 @@ package com.elrorio.inet.codec.messages;
 
 import com.elrorio.inet.transfer.codec.model.ExtendedMessage;
 import com.elrorio.util.Duration;
-import com.elrorio.util.io.binary.BooleanSerializer;
-import com.elrorio.util.io.binary.LongSerializer;
-import com.elrorio.util.io.binary.StringSerializer;
+import com.elrorio.util.stream.fields.BooleanField;
+import com.elrorio.util.stream.fields.LongField;
+import com.elrorio.util.stream.fields.StringField;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -44,11 +44,11 @@ public class ExtendedCodec extends BaseCodec {
 
     @Override
     public com.elrorio.inet.transfer.codec.model.Message2 read(InputStream stream) throws IOException {
-        String sequence = StringSerializer.read(terminator, stream);
-        long count = LongSerializer.read(stream);
-        Duration duration = Duration.ofMillis(LongSerializer.read(stream));
-        boolean trigger = BooleanSerializer.read(stream);
-        boolean error = BooleanSerializer.read(stream);
+        String sequence = StringField.read(terminator, stream);
+        long count = LongField.read(stream);
+        Duration duration = Duration.ofMillis(LongField.read(stream));
+        boolean trigger = BooleanField.read(stream);
+        boolean error = BooleanField.read(stream);
 
         return new ExtendedMessage(sequence, count, duration, trigger, error);
     }
@@ -57,10 +57,10 @@ public class ExtendedCodec extends BaseCodec {
     public void write(com.elrorio.inet.transfer.codec.model.Message2 message, OutputStream stream) throws IOException {
         ExtendedMessage extendedMessage = (ExtendedMessage) message;
 
-        StringSerializer.write(extendedMessage.sequence, terminator, stream);
-        LongSerializer.write(extendedMessage.count, stream);
-        LongSerializer.write(extendedMessage.duration.toBaseUnits(), stream);
-        BooleanSerializer.write(extendedMessage.trigger, stream);
-        BooleanSerializer.write(extendedMessage.error, stream);
+        StringField.write(extendedMessage.sequence, terminator, stream);
+        LongField.write(extendedMessage.count, stream);
+        LongField.write(extendedMessage.duration.toBaseUnits(), stream);
+        BooleanField.write(extendedMessage.trigger, stream);
+        BooleanField.write(extendedMessage.error, stream);
     }
 }

@@ -1,8 +1,8 @@
 package com.elrorio.inet.codec.messages;
 
 import com.elrorio.inet.transfer.codec.model.FlagMessage2;
-import com.elrorio.util.io.binary.BooleanSerializer;
-import com.elrorio.util.io.binary.StringSerializer;
+import com.elrorio.util.stream.fields.BooleanField;
+import com.elrorio.util.stream.fields.StringField;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -42,8 +42,8 @@ public class FlagCodec extends BaseCodec {
 
     @Override
     public com.elrorio.inet.transfer.codec.model.Message2 read(InputStream stream) throws IOException {
-        String username = StringSerializer.read(terminator, stream);
-        boolean auth = BooleanSerializer.read(stream);
+        String username = StringField.read(terminator, stream);
+        boolean auth = BooleanField.read(stream);
 
         return new FlagMessage2(username, auth);
     }
@@ -52,7 +52,7 @@ public class FlagCodec extends BaseCodec {
     public void write(com.elrorio.inet.transfer.codec.model.Message2 message, OutputStream stream) throws IOException {
         FlagMessage2 logonMessage = (FlagMessage2) message;
 
-        StringSerializer.write(logonMessage.username, terminator, stream);
-        BooleanSerializer.write(logonMessage.auth, stream);
+        StringField.write(logonMessage.username, terminator, stream);
+        BooleanField.write(logonMessage.auth, stream);
     }
 }

@@ -1,7 +1,7 @@
 package com.elrorio.inet.codec.messages;
 
 import com.elrorio.inet.transfer.codec.model.IntMessage;
-import com.elrorio.util.io.binary.IntSerializer;
+import com.elrorio.util.stream.fields.IntField;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,7 +11,7 @@ public class IntCodec2 extends BaseCodec {
 
     @Override
     public com.elrorio.inet.transfer.codec.model.Message2 read(InputStream stream) throws IOException {
-        int value = IntSerializer.read(stream);
+        int value = IntField.read(stream);
 
         return new IntMessage(value);
     }
@@ -19,6 +19,6 @@ public class IntCodec2 extends BaseCodec {
     @Override
     public void write(com.elrorio.inet.transfer.codec.model.Message2 message, OutputStream stream) throws IOException {
         IntMessage intMessage = (IntMessage) message;
-        IntSerializer.write(intMessage.value, stream);
+        IntField.write(intMessage.value, stream);
     }
 }

@@ -1,8 +1,8 @@
 package com.elrorio.inet.codec.messages;
 
 import com.elrorio.inet.transfer.codec.model.LongMessage;
-import com.elrorio.util.io.binary.LongSerializer;
-import com.elrorio.util.io.binary.StringSerializer;
+import com.elrorio.util.stream.fields.LongField;
+import com.elrorio.util.stream.fields.StringField;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -42,8 +42,8 @@ public class LongCodec extends BaseCodec {
 
     @Override
     public com.elrorio.inet.transfer.codec.model.Message2 read(InputStream stream) throws IOException {
-        String username = StringSerializer.read(terminator, stream);
-        long size = LongSerializer.read(stream);
+        String username = StringField.read(terminator, stream);
+        long size = LongField.read(stream);
 
         return new LongMessage(username, size);
     }
@@ -52,7 +52,7 @@ public class LongCodec extends BaseCodec {
     public void write(com.elrorio.inet.transfer.codec.model.Message2 message, OutputStream stream) throws IOException {
         LongMessage longMessage = (LongMessage) message;
 
-        StringSerializer.write(longMessage.username, terminator, stream);
-        LongSerializer.write(longMessage.size, stream);
+        StringField.write(longMessage.username, terminator, stream);
+        LongField.write(longMessage.size, stream);
     }
 }

@@ -1,6 +1,6 @@
 package com.elrorio.inet.codec.messages;
 
-import com.elrorio.util.CollectionFactory;
+import com.elrorio.util.CollectionUtils;
 import com.elrorio.c.stream.Codec;
 import com.elrorio.c.stream.GrowableByteArrayOutput;
 import com.elrorio.util.stream.fields.ByteArrayField;
@@ -40,7 +40,7 @@ import java.io.OutputStream;
 import java.util.Map;
 
 public class MessageCodec implements Codec<Message2> {
-	private static final TypeEntry[] DEFAULT_TYPES = CollectionFactory.arrayOf(new TypeEntry[]{
+	private static final TypeEntry[] DEFAULT_TYPES = CollectionUtils.arrayOf(new TypeEntry[]{
 	TypeEntry.create(0, CountMessage2.class, new CountCodec()),
 	TypeEntry.create(1, CountMessage.class, new CountCodec2()),
 	TypeEntry.create(2, NullMessage.class, new NullCodec()),
@@ -68,8 +68,8 @@ public class MessageCodec implements Codec<Message2> {
 	TypeEntry.create(24, NameBytesMessage.class, new NameBytesCodec()),
 	TypeEntry.create(25, RawMessage.class, new RawCodec())
 	});
-	private final Map<Integer, TypeEntry> byCode = CollectionFactory.newMap();
-	private final Map<Class, TypeEntry> byClass = CollectionFactory.newMap();
+	private final Map<Integer, TypeEntry> byCode = CollectionUtils.newHashMap();
+	private final Map<Class, TypeEntry> byClass = CollectionUtils.newHashMap();
 	private final GrowableByteArrayOutput requestBuffer = new GrowableByteArrayOutput(2048);
 	private final GrowableByteArrayOutput responseBuffer = new GrowableByteArrayOutput(2048);
 

@@ -1,7 +1,7 @@
 package com.elrorio.inet.codec.messages;
 
 import com.elrorio.inet.transfer.codec.model.NamedMessage;
-import com.elrorio.util.io.binary.StringSerializer;
+import com.elrorio.util.stream.fields.StringField;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -41,13 +41,13 @@ public class NamedCodec extends BaseCodec {
 
     @Override
     public com.elrorio.inet.transfer.codec.model.Message2 read(InputStream stream) throws IOException {
-        String name = StringSerializer.read(terminator, stream);
+        String name = StringField.read(terminator, stream);
         return new NamedMessage(name);
     }
 
     @Override
     public void write(com.elrorio.inet.transfer.codec.model.Message2 message, OutputStream stream) throws IOException {
         NamedMessage namedMessage = (NamedMessage) message;
-        StringSerializer.write(namedMessage.name, terminator, stream);
+        StringField.write(namedMessage.name, terminator, stream);
     }
 }

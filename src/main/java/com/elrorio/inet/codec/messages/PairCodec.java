@@ -1,7 +1,7 @@
 package com.elrorio.inet.codec.messages;
 
 import com.elrorio.inet.transfer.codec.model.NameMessage;
-import com.elrorio.util.io.binary.StringSerializer;
+import com.elrorio.util.stream.fields.StringField;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -41,8 +41,8 @@ public class PairCodec extends BaseCodec {
 
     @Override
     public com.elrorio.inet.transfer.codec.model.Message2 read(InputStream stream) throws IOException {
-        String name = StringSerializer.read(terminator, stream);
-        String value = StringSerializer.read(terminator, stream);
+        String name = StringField.read(terminator, stream);
+        String value = StringField.read(terminator, stream);
 
         return new NameMessage(name, value);
     }
@@ -51,7 +51,7 @@ public class PairCodec extends BaseCodec {
     public void write(com.elrorio.inet.transfer.codec.model.Message2 message, OutputStream stream) throws IOException {
         NameMessage nameStringMessage = (NameMessage) message;
 
-        StringSerializer.write(nameStringMessage.name, terminator, stream);
-        StringSerializer.write(nameStringMessage.value, terminator, stream);
+        StringField.write(nameStringMessage.name, terminator, stream);
+        StringField.write(nameStringMessage.value, terminator, stream);
     }
 }

@@ -3,7 +3,7 @@ package com.elrorio.inet.codec.messages;
 import com.elrorio.inet.transfer.protocol.Header;
 import com.elrorio.inet.transfer.protocol.message.Message2;
 import com.elrorio.inet.transfer.protocol.message.RecordListMessage;
-import com.elrorio.util.CollectionFactory;
+import com.elrorio.util.CollectionUtils;
 import com.elrorio.util.stream.fields.IntField;
 
 import java.io.IOException;
@@ -30,7 +30,7 @@ public class RecordListCodec extends BaseCodec {
 
     private List<Header> readList(InputStream in, int count) throws IOException {
         boolean flag = enabled;
-        List<Header> list = CollectionFactory.newList();
+        List<Header> list = CollectionUtils.newArrayList();
         for (int i = count; i-- > 0; ) {
             Header h = recordCodec.read(in);
             if (flag) return list;

@@ -1,7 +1,7 @@
 package com.elrorio.inet.codec.messages;
 
 import com.elrorio.inet.transfer.codec.model.SequenceMessage;
-import com.elrorio.util.io.binary.StringSerializer;
+import com.elrorio.util.stream.fields.StringField;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -41,13 +41,13 @@ public class StringCodec extends BaseCodec {
 
     @Override
     public com.elrorio.inet.transfer.codec.model.Message2 read(InputStream stream) throws IOException {
-        String value = StringSerializer.read(terminator, stream);
+        String value = StringField.read(terminator, stream);
         return new SequenceMessage(value);
     }
 
     @Override
     public void write(com.elrorio.inet.transfer.codec.model.Message2 message, OutputStream stream) throws IOException {
         SequenceMessage stringMessage = (SequenceMessage) message;
-        StringSerializer.write(stringMessage.value, terminator, stream);
+        StringField.write(stringMessage.value, terminator, stream);
     }
 }

@@ -1,9 +1,9 @@
 package com.elrorio.inet.codec.messages;
 
 import com.elrorio.inet.transfer.codec.model.NoticeMessage;
-import com.elrorio.util.io.binary.BooleanSerializer;
-import com.elrorio.util.io.binary.LongSerializer;
-import com.elrorio.util.io.binary.StringSerializer;
+import com.elrorio.util.stream.fields.BooleanField;
+import com.elrorio.util.stream.fields.LongField;
+import com.elrorio.util.stream.fields.StringField;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -43,9 +43,9 @@ public class TimedCodec extends BaseCodec {
 
     @Override
     public com.elrorio.inet.transfer.codec.model.Message2 read(InputStream stream) throws IOException {
-        String sequence = StringSerializer.read(terminator, stream);
-        long count = LongSerializer.read(stream);
-        boolean trigger = BooleanSerializer.read(stream);
+        String sequence = StringField.read(terminator, stream);
+        long count = LongField.read(stream);
+        boolean trigger = BooleanField.read(stream);
 
         return new NoticeMessage(sequence, count, trigger);
     }
@@ -54,8 +54,8 @@ public class TimedCodec extends BaseCodec {
     public void write(com.elrorio.inet.transfer.codec.model.Message2 message, OutputStream stream) throws IOException {
         NoticeMessage noticeMessage = (NoticeMessage) message;
 
-        StringSerializer.write(noticeMessage.sequence, terminator, stream);
-        LongSerializer.write(noticeMessage.count, stream);
-        BooleanSerializer.write(noticeMessage.trigger, stream);
+        StringField.write(noticeMessage.sequence, terminator, stream);
+        LongField.write(noticeMessage.count, stream);
+        BooleanField.write(noticeMessage.trigger, stream);
     }
 }

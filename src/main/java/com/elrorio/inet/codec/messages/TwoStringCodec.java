@@ -1,7 +1,7 @@
 package com.elrorio.inet.codec.messages;
 
 import com.elrorio.inet.transfer.codec.model.ReplyMessage;
-import com.elrorio.util.io.binary.StringSerializer;
+import com.elrorio.util.stream.fields.StringField;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -41,8 +41,8 @@ public class TwoStringCodec extends BaseCodec {
 
     @Override
     public com.elrorio.inet.transfer.codec.model.Message2 read(InputStream stream) throws IOException {
-        String code = StringSerializer.read(terminator, stream);
-        String description = StringSerializer.read(terminator, stream);
+        String code = StringField.read(terminator, stream);
+        String description = StringField.read(terminator, stream);
 
         return new ReplyMessage(code, description);
     }
@@ -51,7 +51,7 @@ public class TwoStringCodec extends BaseCodec {
     public void write(com.elrorio.inet.transfer.codec.model.Message2 message, OutputStream stream) throws IOException {
         ReplyMessage replyMessage = (ReplyMessage) message;
 
-        StringSerializer.write(replyMessage.code, terminator, stream);
-        StringSerializer.write(replyMessage.description, terminator, stream);
+        StringField.write(replyMessage.code, terminator, stream);
+        StringField.write(replyMessage.description, terminator, stream);
     }
 }

@@ -1,8 +1,8 @@
 package com.elrorio.inet.message.codec;
 
 import com.elrorio.c.stream.Codec;
-import com.elrorio.util.stream.binary.IntFormat;
-import com.elrorio.util.stream.binary.ShortFormat;
+import com.elrorio.util.stream.fields.IntField;
+import com.elrorio.util.stream.fields.ShortField;
 import com.elrorio.inet.transfer.stream.control.message.model.IntArrayMessage;
 import com.elrorio.inet.transfer.stream.control.message.model.Message2;
 
@@ -14,37 +14,37 @@ public class IntArrayMessageCodec implements Codec<Message2> {
 
     public Message2 read(InputStream input) throws IOException {
         return new IntArrayMessage(
-                IntFormat.read(input),
-                IntFormat.read(input),
-                IntFormat.read(input),
+                IntField.read(input),
+                IntField.read(input),
+                IntField.read(input),
                 readIntArray(input));
     }
 
     public void write(Message2 message, OutputStream output) throws IOException {
         IntArrayMessage intArrayMsg = (IntArrayMessage)message;
-        IntFormat.write(intArrayMsg.commandId, output);
-        IntFormat.write(intArrayMsg.secondValue, output);
-        IntFormat.write(intArrayMsg.thirdValue, output);
+        IntField.write(intArrayMsg.commandId, output);
+        IntField.write(intArrayMsg.secondValue, output);
+        IntField.write(intArrayMsg.thirdValue, output);
         writeIntArray(intArrayMsg.values, output);
     }
 
     // Length-prefixed array of unsigned 16-bit values
     private int[] readIntArray(InputStream input) throws IOException {
         int flow = MessageCodecRegistry.flowState;
-        int[] intArray = new int[ShortFormat.read(input) & 0xFFFF];
+        int[] intArray = new int[ShortField.read(input) & 0xFFFF];
         for (int i = 0; i < intArray.length; i++) {
             if (flow != 0)
                 break;
-            intArray[i] = ShortFormat.read(input) & 0xFFFF;
+            intArray[i] = ShortField.read(input) & 0xFFFF;
         }
         return intArray;
     }
 
     private void writeIntArray(int[] intArray, OutputStream output) throws IOException {
         int flow = MessageCodecRegistry.flowState;
-        ShortFormat.write((short)intArray.length, output);
+        ShortField.write((short)intArray.length, output);
         for (int i = 0; i < intArray.length; i++) {
-            ShortFormat.write((short)intArray[i], output);
+            ShortField.write((short)intArray[i], output);
             if (flow != 0)
                 break;
         }

@@ -1,8 +1,8 @@
 package com.elrorio.inet.message.codec;
 
 import com.elrorio.c.stream.Codec;
-import com.elrorio.util.stream.binary.IntFormat;
-import com.elrorio.util.stream.binary.LongFormat;
+import com.elrorio.util.stream.fields.IntField;
+import com.elrorio.util.stream.fields.LongField;
 import com.elrorio.inet.transfer.stream.control.message.model.IntLongMessageB;
 import com.elrorio.inet.transfer.stream.control.message.model.Message2;
 
@@ -13,12 +13,12 @@ import java.io.OutputStream;
 public class IntLongMessageBCodec implements Codec<Message2> {
 
     public Message2 read(InputStream input) throws IOException {
-        return new IntLongMessageB(IntFormat.read(input), LongFormat.read(input));
+        return new IntLongMessageB(IntField.read(input), LongField.read(input));
     }
 
     public void write(Message2 message, OutputStream output) throws IOException {
         IntLongMessageB intLongMsg = (IntLongMessageB)message;
-        IntFormat.write(intLongMsg.commandId, output);
-        LongFormat.write(intLongMsg.longValue, output);
+        IntField.write(intLongMsg.commandId, output);
+        LongField.write(intLongMsg.longValue, output);
     }
 }

@@ -1,7 +1,7 @@
 package com.elrorio.inet.message.codec;
 
 import com.elrorio.c.stream.Codec;
-import com.elrorio.util.stream.binary.IntFormat;
+import com.elrorio.util.stream.fields.IntField;
 import com.elrorio.inet.transfer.stream.control.message.model.IntMessageC;
 import com.elrorio.inet.transfer.stream.control.message.model.Message2;
 
@@ -12,11 +12,11 @@ import java.io.OutputStream;
 public class IntMessageCCodec implements Codec<Message2> {
 
     public Message2 read(InputStream input) throws IOException {
-        return new IntMessageC(IntFormat.read(input));
+        return new IntMessageC(IntField.read(input));
     }
 
     public void write(Message2 message, OutputStream output) throws IOException {
         IntMessageC intMessageC = (IntMessageC)message;
-        IntFormat.write(intMessageC.commandId, output);
+        IntField.write(intMessageC.commandId, output);
     }
 }

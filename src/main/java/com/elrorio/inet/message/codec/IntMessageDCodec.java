@@ -1,7 +1,7 @@
 package com.elrorio.inet.message.codec;
 
 import com.elrorio.c.stream.Codec;
-import com.elrorio.util.stream.binary.IntFormat;
+import com.elrorio.util.stream.fields.IntField;
 import com.elrorio.inet.transfer.stream.control.message.model.IntMessageD;
 import com.elrorio.inet.transfer.stream.control.message.model.Message2;
 
@@ -12,11 +12,11 @@ import java.io.OutputStream;
 public class IntMessageDCodec implements Codec<Message2> {
 
     public Message2 read(InputStream input) throws IOException {
-        return new IntMessageD(IntFormat.read(input));
+        return new IntMessageD(IntField.read(input));
     }
 
     public void write(Message2 message, OutputStream output) throws IOException {
         IntMessageD intMessageD = (IntMessageD)message;
-        IntFormat.write(intMessageD.commandId, output);
+        IntField.write(intMessageD.commandId, output);
     }
 }

@@ -1,7 +1,7 @@
 package com.elrorio.inet.message.codec;
 
 import com.elrorio.c.stream.Codec;
-import com.elrorio.util.stream.binary.ByteFormat;
+import com.elrorio.util.stream.fields.ByteField;
 import com.elrorio.inet.transfer.stream.control.message.model.IntArrayMessage;
 import com.elrorio.inet.transfer.stream.control.message.model.IntLongMessage;
 import com.elrorio.inet.transfer.stream.control.message.model.IntLongMessageB;
@@ -51,12 +51,12 @@ public class MessageCodecRegistry implements Codec<Message2> {
     }
 
     public Message2 read(InputStream input) throws IOException {
-        return findById(ByteFormat.read(input) & 0xFF).codec.read(input);
+        return findById(ByteField.read(input) & 0xFF).codec.read(input);
     }
 
     public void write(Message2 message, OutputStream output) throws IOException {
         CodecRegistryEntry entry = findByClass(message.getClass());
-        ByteFormat.write((byte)entry.typeId, output);
+        ByteField.write((byte)entry.typeId, output);
         entry.codec.write(message, output);
     }
 

@@ -2,8 +2,8 @@ package com.elrorio.inet.message.codec;
 
 import com.elrorio.util.FlowFlags;
 import com.elrorio.c.stream.Codec;
-import com.elrorio.util.stream.binary.BytesFormat;
-import com.elrorio.util.stream.binary.IntFormat;
+import com.elrorio.util.stream.fields.ByteArrayField;
+import com.elrorio.util.stream.fields.IntField;
 import com.elrorio.inet.transfer.stream.control.message.model.Message2;
 import com.elrorio.inet.transfer.stream.control.message.model.QuadIntBytesMessage;
 
@@ -16,11 +16,11 @@ public class QuadIntBytesMessageCodec implements Codec<Message2> {
     public Message2 read(InputStream input) throws IOException {
         int flow = MessageCodecRegistry.flowState;
         Message2 message = new QuadIntBytesMessage(
-                IntFormat.read(input),
-                IntFormat.read(input),
-                IntFormat.read(input),
-                IntFormat.read(input),
-                BytesFormat.read(input));
+                IntField.read(input),
+                IntField.read(input),
+                IntField.read(input),
+                IntField.read(input),
+                ByteArrayField.read(input));
         if (FlowFlags.enabled) {
             flow++;
             MessageCodecRegistry.flowState = flow;
@@ -31,11 +31,11 @@ public class QuadIntBytesMessageCodec implements Codec<Message2> {
     public void write(Message2 message, OutputStream output) throws IOException {
         int flow = MessageCodecRegistry.flowState;
         QuadIntBytesMessage quadBytesMsg = (QuadIntBytesMessage)message;
-        IntFormat.write(quadBytesMsg.commandId, output);
-        IntFormat.write(quadBytesMsg.secondValue, output);
-        IntFormat.write(quadBytesMsg.thirdValue, output);
-        IntFormat.write(quadBytesMsg.fourthValue, output);
-        BytesFormat.write(quadBytesMsg.data, output);
+        IntField.write(quadBytesMsg.commandId, output);
+        IntField.write(quadBytesMsg.secondValue, output);
+        IntField.write(quadBytesMsg.thirdValue, output);
+        IntField.write(quadBytesMsg.fourthValue, output);
+        ByteArrayField.write(quadBytesMsg.data, output);
         if (flow != 0)
             FlowFlags.enabled = !FlowFlags.enabled;
     }

@@ -6,7 +6,7 @@ import com.elrorio.inet.ssh.util.keyreader.FormatException;
 import com.elrorio.inet.ssh.util.keyreader.KeyPairFormat;
 import com.elrorio.inet.ssh.util.keyreader.KeyPairSpec;
 import com.elrorio.util.Checks;
-import com.elrorio.util.StringTools;
+import com.elrorio.util.StringUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -110,7 +110,7 @@ public abstract class OpenSSHFormat implements KeyPairFormat {
             String[] body = readBody(texts);
 
             String encription = findValue(encryptionHeader, body);
-            String[] fields = StringTools.split(encription, emptyHeaderValue, false);            
+            String[] fields = StringUtils.split(encription, emptyHeaderValue, false);            
                         
             if(fields.length >= 2 )
                 encryptionType = fields[0];
@@ -118,7 +118,7 @@ public abstract class OpenSSHFormat implements KeyPairFormat {
                 encryptionType = emptyHeaderValue;
 
             encription = findValue(ivHeader, body);
-            fields = StringTools.split(encription, emptyHeaderValue, false);
+            fields = StringUtils.split(encription, emptyHeaderValue, false);
             
             if(fields.length >= 2) {
                 encryptionAlgorithm = fields[0];

@@ -1,4 +1,4 @@
-package com.elrorio.util.functional;
+package com.elrorio.c.functional;
 
 /**
 * A {@link Predicate} that always returns {@code true} for any given input.

@@ -1,12 +1,12 @@
-package com.elrorio.util.functional;
+package com.elrorio.c.functional;
 
-import com.elrorio.util.Lists;
+import com.elrorio.util.CollectionUtils;
 
 import java.util.List;
 
 public class OrPredicate<T> extends Predicate<T> {
    
-   private final List<Predicate<? super T>> predicates = Lists.newList();
+   private final List<Predicate<? super T>> predicates = CollectionUtils.newArrayList();
    
    public OrPredicate(Predicate<? super T> first, Predicate<? super T> second) {
       addPredicate(first);

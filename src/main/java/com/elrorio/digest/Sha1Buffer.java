@@ -4,7 +4,7 @@ import com.elrorio.util.BigEndianConverter;
 import com.elrorio.util.ByteConverter;
 import com.elrorio.util.Checks;
 
-final class Sha1Digest2 {
+final class Sha1Buffer {
 
     private static final int LENGTH_FIELD_OFFSET = 56;
     private static final byte[] PADDING = {
@@ -23,7 +23,7 @@ final class Sha1Digest2 {
     private int blockOffset;
     private int[] schedule;
 
-    public Sha1Digest2(Sha1State sink) {
+    public Sha1Buffer(Sha1State sink) {
         Checks.notNull(sink);
         this.sink = sink;
         this.block = new byte[64];

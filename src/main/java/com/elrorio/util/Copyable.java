@@ -1,0 +1,6 @@
+package com.elrorio.util;
+
+/** An object that makes copies of itself. */
+public interface Copyable<T> {
+    T copy();
+}

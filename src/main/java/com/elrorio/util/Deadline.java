@@ -1,0 +1,25 @@
+package com.elrorio.util;
+
+/** A span of time that starts when the deadline is made. */
+public class Deadline {
+    private final long duration;
+    private final long end;
+
+    public Deadline(long durationMillis) {
+        this.duration = durationMillis;
+        this.end = System.currentTimeMillis() + durationMillis;
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+
+    /** @return the milliseconds left, never below zero */
+    public long getRemaining() {
+        return Math.max(0L, end - System.currentTimeMillis());
+    }
+
+    public boolean isExpired() {
+        return getRemaining() == 0L;
+    }
+}

@@ -1,0 +1,30 @@
+package com.elrorio.util.stream.fields;
+
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * A single byte.
+ */
+public final class ByteField {
+
+    private ByteField() {
+    }
+
+    /**
+     * @throws EOFException at the end of the stream
+     */
+    public static byte read(InputStream input) throws IOException {
+        int value = input.read();
+        if (value == -1) {
+            throw new EOFException();
+        }
+        return (byte) value;
+    }
+
+    public static void write(byte value, OutputStream output) throws IOException {
+        output.write(value);
+    }
+}

@@ -1,0 +1,27 @@
+package com.elrorio.util.stream.fields;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * A long as 8 bytes, most significant byte first.
+ */
+public final class LongField {
+
+    private LongField() {
+    }
+
+    /**
+     * @throws java.io.EOFException if the stream ends before all 8 bytes are read
+     */
+    public static long read(InputStream input) throws IOException {
+        return new DataInputStream(input).readLong();
+    }
+
+    public static void write(long value, OutputStream output) throws IOException {
+        new DataOutputStream(output).writeLong(value);
+    }
+}

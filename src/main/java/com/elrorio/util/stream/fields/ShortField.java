@@ -1,0 +1,27 @@
+package com.elrorio.util.stream.fields;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * A short as 2 bytes, most significant byte first.
+ */
+public final class ShortField {
+
+    private ShortField() {
+    }
+
+    /**
+     * @throws java.io.EOFException if the stream ends before all 2 bytes are read
+     */
+    public static short read(InputStream input) throws IOException {
+        return new DataInputStream(input).readShort();
+    }
+
+    public static void write(short value, OutputStream output) throws IOException {
+        new DataOutputStream(output).writeShort(value);
+    }
+}
