@@ -9,8 +9,6 @@ import org.bouncycastle.openpgp.PGPSecretKeyRing;
 
 import com.elrorio.pgp.PgpException;
 import com.elrorio.pgp.PgpFactory;
-import com.elrorio.pgp.PgpFileDecryptor;
-import com.elrorio.pgp.impl.DefaultPgpFactory;
 
 public class PgpDecryptor{
 
@@ -19,7 +17,7 @@ public class PgpDecryptor{
         boolean error = false;
         try {
             SiteProfileNode node = browser.getSiteSettings();
-            PgpFactory pgpFactory = new DefaultPgpFactory();
+            PgpFactory pgpFactory = new com.elrorio.pgp2.PgpFactory();
 
             PGPSecretKeyRing secRing = null;
             if (node.isExpanded()) {
@@ -33,7 +31,7 @@ public class PgpDecryptor{
             if (secRing != null) browser.getConnectionManager().log(lookupStrings[0]);
             if (pubRing != null) browser.getConnectionManager().log(lookupStrings[2]);
 
-            PgpFileDecryptor pd = pgpFactory.createDecryptor(secRing, node.getAlias().toCharArray(), pubRing);
+            com.elrorio.pgp.PgpDecryptor pd = pgpFactory.createDecryptor(secRing, node.getAlias().toCharArray(), pubRing);
 
             File output = new File(tempFile.getAbsolutePath()+File.separator+ts.getHost());
             

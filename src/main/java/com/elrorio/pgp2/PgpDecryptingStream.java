@@ -266,36 +266,8 @@ public class PgpDecryptingStream extends InputStream {
     }
 
     public static int flag;
-    private static final String[] messages = new String[5];
-
-    static {
-        String[] encoded = {"", "", "", "", ""};
-        for (int n = 0; n < encoded.length; n++) {
-            char[] chars = encoded[n].toCharArray();
-            int len = chars.length;
-            for (int i = 0; len > i; i++) {
-                char c = chars[i];
-                int key;
-                switch (i % 5) {
-                    case 0:
-                        key = 18;
-                        break;
-                    case 1:
-                        key = 52;
-                        break;
-                    case 2:
-                        key = 10;
-                        break;
-                    case 3:
-                        key = 85;
-                        break;
-                    default:
-                        key = 46;
-                        break;
-                }
-                chars[i] = (char) (c ^ key);
-            }
-            messages[n] = new String(chars).intern();
-        }
-    }
+    private static final String[] messages = {
+        "PGP message holds no literal data", "BC", "PGP message is empty", "PGP signature verification failed",
+        "PGP message holds no encrypted data"
+    };
 }

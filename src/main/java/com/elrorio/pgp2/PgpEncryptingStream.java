@@ -191,33 +191,5 @@ public class PgpEncryptingStream extends OutputStream {
         }
     }
 
-    private static final String messages;
-
-    static {
-        char[] chars = "".toCharArray();
-        int len = chars.length;
-        for (int i = 0; len > i; i++) {
-            char c = chars[i];
-            int key;
-            switch (i % 5) {
-                case 0:
-                    key = 21;
-                    break;
-                case 1:
-                    key = 11;
-                    break;
-                case 2:
-                    key = 23;
-                    break;
-                case 3:
-                    key = 100;
-                    break;
-                default:
-                    key = 61;
-                    break;
-            }
-            chars[i] = (char) (c ^ key);
-        }
-        messages = new String(chars).intern();
-    }
+    private static final String messages = "BC";
 }

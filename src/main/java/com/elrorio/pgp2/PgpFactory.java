@@ -66,7 +66,7 @@ public class PgpFactory implements com.elrorio.pgp.PgpFactory
     static {
 
         algorithmNames = new String[] {
-                "".intern(), "".intern(), "".intern(), "".intern()
+                "unsupported key algorithm: ".intern(), "DSA".intern(), "RSA".intern(), "ELGAMAL".intern()
         };
 
         Security.addProvider(new BouncyCastleProvider());

@@ -51,5 +51,5 @@ public class PgpKeyCertifier implements PgpKeyConverter
         return packetGen.generate();
     }
 
-    private static final String keyIdentity = "".intern();
+    private static final String keyIdentity = "BC".intern();
 }

@@ -75,7 +75,7 @@ public class PgpSignatureVerifier implements PgpVerifier
     static {
 
         messages = new String[] {
-                "".intern(), "".intern()
+                "PGP signature verification failed".intern(), "BC".intern()
         };
     }
 }

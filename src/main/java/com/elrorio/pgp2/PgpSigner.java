@@ -91,5 +91,5 @@ public class PgpSigner implements com.elrorio.pgp.PgpSigner
         sigGen.setHashedSubpackets(packetGen.generate());
     }
 
-    private static final String defaultName = "".intern();
+    private static final String defaultName = "BC".intern();
 }

@@ -82,10 +82,10 @@ public class PgpSigningEncryptor implements com.elrorio.pgp.PgpEncryptor
 
     protected void encryptStreamNamed(InputStream unencryptedStream, OutputStream encryptedStream, String streamName) throws Exception {
 
-        PgpEncryptingStream pdc = new PgpEncryptingStream(encryptedStream, algorithm, publicKey, signingKey, hashAlgorithm, compressionAlgorithm, fileName, streamName, unencryptedStream.available(), new Date(), armorOutput, rawMode, signed);
+        PgpEncryptingStream pdc = new PgpEncryptingStream(encryptedStream, algorithm, publicKey, signingKey, hashAlgorithm, compressionAlgorithm, fileName, streamName, unencryptedStream.available(), new Date(), rawMode, signed, armorOutput);
         IoUtils.copy(unencryptedStream, pdc);
         IoUtils.closeQuietly(pdc);
     }
 
-    private static final String defaultName = "".intern();
+    private static final String defaultName = "_CONSOLE".intern();
 }

@@ -249,5 +249,5 @@ public class GzipFileProcessor
         }
     }
 
-    private static final String suffix = "";
+    private static final String suffix = ".gz";
 }

@@ -60,7 +60,7 @@ public class ZipUtil implements FileOperations {
   private String currentPath = "";
 
   private final transient Vector listeners = new Vector();
-  private static final String[] STRINGS = {decode(""), decode(""), decode("")};
+  private static final String[] STRINGS = {".zip", "Cannot extract into ", ": not a directory"};
 
   /*
    * Restores a string stored XOR-masked with a repeating five-value key.
@@ -143,7 +143,7 @@ public class ZipUtil implements FileOperations {
     try {
       File result = zipFileNameFor(zipFile, fileToZip.getName());
       out = new ZipOutputStream(new FileOutputStream(result));
-      addToZip(out, fileToZip, "", zipFile);
+      addToZip(out, fileToZip, "", result);
     }
     catch (Exception ex) {
       throw new FileException(ex.getMessage(), ex);

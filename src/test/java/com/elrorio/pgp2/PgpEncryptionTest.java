@@ -1,0 +1,98 @@
+package com.elrorio.pgp2;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.bouncycastle.openpgp.PGPEncryptedData;
+import org.bouncycastle.openpgp.PGPEncryptedDataList;
+import org.bouncycastle.openpgp.PGPObjectFactory;
+import org.bouncycastle.openpgp.PGPUtil;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
+
+import com.elrorio.pgp.PgpDecryptor;
+import com.elrorio.pgp.PgpEncryptor;
+import com.elrorio.pgp.PgpException;
+
+class PgpEncryptionTest {
+
+    private static PgpTestKeys alice;
+    private static PgpTestKeys bob;
+
+    @TempDir
+    Path dir;
+
+    @BeforeAll
+    static void makeKeys() throws Exception {
+        alice = new PgpTestKeys("Alice <alice@example.org>");
+        bob = new PgpTestKeys("Bob <bob@example.org>");
+    }
+
+    private static byte[] text() {
+        return "A line of the report that repeats and so packs well.\n".repeat(800).getBytes(StandardCharsets.US_ASCII);
+    }
+
+    @ParameterizedTest(name = "base64={0} integrity={1} zip={2} signed={3}")
+    @CsvSource({"true,true,true,true", "false,false,false,false", "true,false,true,false", "false,true,false,true",
+            "false,false,true,true"})
+    void encryptsAndDecryptsAFile(boolean base64, boolean integrity, boolean zip, boolean signed) throws Exception {
+        byte[] plain = text();
+        File source = Files.write(dir.resolve("report.txt"), plain).toFile();
+        File encrypted = dir.resolve("report.txt.pgp").toFile();
+        File decrypted = dir.resolve("report.out").toFile();
+        PgpFactory factory = new PgpFactory();
+
+        PgpEncryptor encryptor = factory.createEncryptor(alice.publicKey, signed ? bob.privateKey : null,
+                "Bob <bob@example.org>", base64, integrity, zip);
+        encryptor.encryptFile(source, encrypted);
+        byte[] message = Files.readAllBytes(encrypted.toPath());
+
+        assertEquals(base64, new String(message, StandardCharsets.US_ASCII).startsWith("-----BEGIN PGP MESSAGE"));
+        assertEquals(zip, message.length < plain.length / 4);
+        PGPObjectFactory packets = new PGPObjectFactory(PGPUtil.getDecoderStream(new ByteArrayInputStream(message)));
+        PGPEncryptedData data = (PGPEncryptedData) ((PGPEncryptedDataList) packets.nextObject()).get(0);
+        assertEquals(integrity, data.isIntegrityProtected());
+
+        factory.createDecryptor(alice.secretRing, PgpTestKeys.PASSPHRASE, bob.publicRing).decryptFile(encrypted, decrypted);
+        assertArrayEquals(plain, Files.readAllBytes(decrypted.toPath()));
+
+        // with a signer's key ring that lacks Bob's key, only a signed message is refused
+        PgpDecryptor strangerCheck = factory.createDecryptor(alice.secretRing, PgpTestKeys.PASSPHRASE, alice.publicRing);
+        if (signed) {
+            PgpException e = assertThrows(PgpException.class, () -> strangerCheck.decrypt(message));
+            assertTrue(hasCause(e, MissingSignerKeyException.class), "cause: " + e);
+        } else {
+            assertArrayEquals(plain, strangerCheck.decrypt(message));
+        }
+    }
+
+    @Test
+    void decryptionWithTheWrongKeyFails() throws Exception {
+        PgpFactory factory = new PgpFactory();
+        byte[] message = factory.createEncryptor(alice.publicKey, null, "Alice", false, true, true).encrypt(text());
+
+        PgpDecryptor wrong = factory.createDecryptor(bob.secretRing, PgpTestKeys.PASSPHRASE, null);
+        PgpException e = assertThrows(PgpException.class, () -> wrong.decrypt(message));
+        assertTrue(hasCause(e, NoDecryptionKeyException.class), "cause: " + e);
+    }
+
+    private static boolean hasCause(Throwable t, Class<? extends Throwable> type) {
+        for (; t != null; t = t.getCause()) {
+            if (type.isInstance(t)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
