@@ -20,7 +20,7 @@ final class ClientAdapter implements CommandChannel {
 	}
 
 	public String receive() throws ListingException {
-		client.initialize();
+		client.readLines();
 		return client.getResponseText();
 	}
 }

@@ -1,7 +1,7 @@
 package com.elrorio.inet.ftp;
 
 import com.elrorio.util.Checks;
-import com.elrorio.util.StringSplitter;
+import com.elrorio.util.StringUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -11,20 +11,20 @@ import java.util.Map;
 
 public final class CookieCodec {
 
-    private static final String sizeKey = fromXorChars(toXorChars(""));
-    private static final String modifiedDateKey = fromXorChars(toXorChars(""));
-    private static final String longDatePattern = fromXorChars(toXorChars(""));
-    private static final String shortDatePattern = fromXorChars(toXorChars(""));
-    private static final String typeKey = fromXorChars(toXorChars(""));
-    private static final String ownerKey = fromXorChars(toXorChars(""));
-    private static final String groupKey = fromXorChars(toXorChars(""));
-    private static final String permissionsKey = fromXorChars(toXorChars(""));
+    private static final String sizeKey = "size";
+    private static final String modifiedDateKey = "modify";
+    private static final String longDatePattern = "yyyyMMddHHmmss.SSS";
+    private static final String shortDatePattern = "yyyyMMddHHmmss";
+    private static final String typeKey = "type";
+    private static final String ownerKey = "UNIX.owner";
+    private static final String groupKey = "UNIX.group";
+    private static final String permissionsKey = "perm";
     private static final String linkTargetKey = fromXorChars(toXorChars(""));
     private static final String descriptionKey = fromXorChars(toXorChars(""));
-    private static final String createdDateKey = fromXorChars(toXorChars(""));
+    private static final String createdDateKey = "create";
     private static final String[] messages = new String[] {
-        fromXorChars(toXorChars("")),
-        fromXorChars(toXorChars(""))
+        "Invalid MLSx fact",
+        "Invalid MLSx line"
     };
     private static final char FLAG_A = 'a';
     private static final char FLAG_C = 'c';
@@ -105,7 +105,7 @@ public final class CookieCodec {
     }
 
     private void appendPair(String k, String v, StringBuffer buffer) {
-        buffer.append(k).append(EQUALS).append(v).append(EMPTY);
+        buffer.append(k).append(EQUALS).append(v).append(';');
     }
 
     private void appendAll(Map attributes, StringBuffer buffer) {
@@ -132,7 +132,7 @@ public final class CookieCodec {
         String pre = str.substring(0, pos);
         String name = str.substring(pos + 1);
         EntryData entry = new EntryData(name);
-        String[] pairs = StringSplitter.split(pre, EMPTY, false);
+        String[] pairs = StringUtils.split(pre, ";", false);
         for (int i = 0; i < pairs.length; i++) {
             String pair = pairs[i];
             pos = pair.indexOf(EQUALS);

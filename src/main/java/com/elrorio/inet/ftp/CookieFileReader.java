@@ -16,11 +16,11 @@ import java.util.Vector;
 public class CookieFileReader implements FileListParser {
 
     private static final String[] dateFormats = new String[] {
-        fromXorChars(toXorChars("")),
-        fromXorChars(toXorChars(""))
+        "yyyy/MM/dd",
+        "yy/MM/dd"
     };
     private static final String separator =
-        fromXorChars(toXorChars(""));
+        "\\s+";
 
     public Enumeration parseEntries(BufferedReader listReader)
     throws IOException {

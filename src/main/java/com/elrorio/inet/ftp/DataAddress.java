@@ -3,12 +3,12 @@ package com.elrorio.inet.ftp;
 // referenced classes of package com.elrorio.inet.ftp:
 //            FtpClient2
 
-class NameValuePair
+class DataAddress
 {
 
     final FtpClient2 owner;
 
-    public NameValuePair(FtpClient2 client, String name, String value)
+    public DataAddress(FtpClient2 client, String name, String value)
     {
         owner = client;
         this.name = null;
@@ -17,19 +17,19 @@ class NameValuePair
         this.value = value;
     }
 
-    public String getName()
+    public String getAddress()
     {
         return name;
     }
 
-    public String getValue()
+    public String getCommandArgument()
     {
         return value;
     }
 
-    public boolean isSeparator()
+    public boolean isExtended()
     {
-        boolean startsWith = getValue().startsWith("|");
+        boolean startsWith = getCommandArgument().startsWith("|");
         return startsWith;
     }
 

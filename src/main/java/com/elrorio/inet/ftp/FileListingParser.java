@@ -37,14 +37,14 @@ public final class FileListingParser implements FileListParser
 
     static
     {
-        markerText = "".intern();
-        linkMarker = "".intern();
-        fileMarker = "".intern();
-        otherMarker = "".intern();
-        directoryMarker = "".intern();
-        dateFormatShort = "".intern();
-        dateFormatLong = "".intern();
-        parseFormat = "".intern();
+        markerText = "dir";
+        linkMarker = "r-xr-xr-x";
+        fileMarker = "rw-rw-rw-";
+        otherMarker = "r--r--r--";
+        directoryMarker = "rwxrwxrwx";
+        dateFormatShort = "yyyy-MM-dd";
+        dateFormatLong = "HH:mm:ss";
+        parseFormat = "yyyy-MM-dd HH:mm:ss";
     }
 
     public FileEntry parseLine( String directoryLine ) {
@@ -52,7 +52,7 @@ public final class FileListingParser implements FileListParser
         
         directoryLine = directoryLine.trim();
         
-        EntryData data = lineParser.parse2( directoryLine );
+        EntryData data = lineParser.parse( directoryLine );
         
         FileEntry entry = new FileEntry( data.getName(), directoryLine, this );
         
@@ -60,7 +60,7 @@ public final class FileListingParser implements FileListParser
             entry.setSize( data.getSize().toString() );
 
         if ( !x && data.getType() != null ) {
-            if ( !x && data.getType().getName().indexOf( markerText ) != -1 )
+            if ( !x && data.getType().getValue().indexOf( markerText ) != -1 )
                 entry.setDirectory( true );
         }
         

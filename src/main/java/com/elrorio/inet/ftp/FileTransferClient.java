@@ -88,11 +88,13 @@ public abstract class FileTransferClient {
 
 	protected String message = null;
 
+	protected String dataPort = null;// local file of the running transfer
+
 	protected boolean secure = false;
 
 	private static final int DEFAULT_PROXY_PORT = 1080;
 
-	private static final String DEFAULT_PROXY_TYPE = "".intern();
+	private static final String DEFAULT_PROXY_TYPE = "SOCKS";
 
 	protected String localDirectory = null;
 
@@ -166,6 +168,14 @@ public abstract class FileTransferClient {
 
 	public synchronized void setPassiveMode(boolean f) {
 		passiveMode = f;
+	}
+
+	public synchronized boolean isPassiveMode() {
+		return passiveMode;
+	}
+
+	public synchronized void setAlias(String s) {
+		dataPort = s;
 	}
 
 	public synchronized void setHost(String host) {
@@ -309,6 +319,8 @@ public abstract class FileTransferClient {
 
 	public abstract void setBlockSize(int blockSize);
 
+	public abstract int getBlockSize();
+
 	public abstract void setRetryCount(int paramInt);
 
 	public abstract void setHostVerification(boolean verify) throws ListingException;
@@ -325,7 +337,7 @@ public abstract class FileTransferClient {
 
 	public abstract String getFileName(String paramString) throws ListingException;
 
-	public abstract boolean fileExists(String paramString);
+	public abstract boolean hasFeature(String paramString);
 
 	public abstract String uploadStreamOptions(InputStream localInputStream, String paramString, boolean commit, long progessInterval, long maxBytes, boolean isResume)
 			throws ListingException;
@@ -402,7 +414,15 @@ public abstract class FileTransferClient {
 	 * @param s
 	 *            The command to be sent.
 	 */
-	public abstract void sendCommand(String s) throws ListingException;
+	public abstract void sendRaw(String s) throws ListingException;
+
+	public abstract String issueCommand(String command) throws ListingException;
+
+	public abstract String sendStatusCommand(String command) throws ListingException;
+
+	public abstract void setFilter(String address) throws ListingException;
+
+	public abstract void setOption(String arg, String value) throws ListingException;
 
 	public abstract String getLastReply();
 
@@ -573,12 +593,12 @@ public abstract class FileTransferClient {
 			String name = e.getName();
 			if (!e.isDirectory()) {
 				deleteFile(name);
-			} else if (!name.equals("") && !name.equals(messages[2]))
+			} else if (!name.equals(".") && !name.equals(messages[2]))
 				chmodFile(name, true);
 		}
 
 		changeDirectory(oldDir);
-		if (!path.equals("") && !path.equals(messages[2]))
+		if (!path.equals(".") && !path.equals(messages[2]))
 			chmodFile(path, false);
 	}
 
@@ -646,8 +666,8 @@ public abstract class FileTransferClient {
 		setProxyType(DEFAULT_PROXY_TYPE);
 	}
 
-	public abstract void initialize() throws ListingException;
+	public abstract void readLines() throws ListingException;
 
-	private static final String[] messages = { "".intern(), "".intern(), "".intern(),
-			"".intern(), "".intern(), "".intern() };
+	private static final String[] messages = { "Invalid buffer size: ", "\n", "..",
+			"UTC", "PASS ****", "PASS " };
 }

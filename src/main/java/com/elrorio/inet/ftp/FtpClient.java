@@ -37,7 +37,7 @@ public class FtpClient {
     /** empty path */
     public static final String EMPTY_PATH = "";
 
-    public static final String ROOT_NAME = "".intern();
+    public static final String ROOT_NAME = "..";
 
     private static final MatcherFactory pathFilterFactory = new RegexMatcherFactory();
     private File baseDir = null;
@@ -50,27 +50,27 @@ public class FtpClient {
     private HashMap<String, MultiFilePutThread> dirWorkersByName = new HashMap<>();
 
     private static final String[] messages = {
-"".intern(),
-"".intern(),
-"".intern(),
-"".intern(),
-"".intern(),
-"".intern(),
-"".intern(),
-"".intern(),
-"".intern(),
-"".intern(),
-"".intern(),
-"".intern(),
-"".intern(),
-"".intern(),
-"".intern(),
-"".intern(),
-"".intern(),
-"".intern(),
-"".intern(),
-"".intern(),
-"".intern()
+" restored",
+"Could not restore the timestamp of ",
+" (timestamp not set)",
+"Timestamp restored for ",
+"Not a directory: ",
+" (must be 0 or more)",
+"Invalid transfer mode: ",
+"rw",
+".tmp",
+"XCRC",
+"CRC check failed",
+"Timestamp of ",
+" set to ",
+" could not be set",
+" does not exist",
+"Local path ",
+"Timestamp of local file ",
+" could not be set",
+"The server does not support XCRC",
+"XCRC ",
+"Timestamp of directory "
     };
 
     public FtpClient() {
@@ -131,11 +131,11 @@ public class FtpClient {
     }
 
     public synchronized void setPassiveMode(boolean passiveMode) {
-        session.setResume(passiveMode);
+        session.setAutoDetect(passiveMode);
     }
 
     public synchronized boolean isPassiveMode() {
-        return session.isResume();
+        return session.isAutoDetect();
     }
 
     public synchronized boolean isConnected() {
@@ -173,7 +173,7 @@ public class FtpClient {
     }
 
     public synchronized void useAsciiMode() throws ListingException {
-        session.setTransferType(MODE_SINGLE);
+        session.setMaxConnections(MODE_SINGLE);
     }
 
     public synchronized void setSecure(boolean secure) {
@@ -181,7 +181,7 @@ public class FtpClient {
     }
 
     public synchronized void useBinaryMode() throws ListingException {
-        session.setTransferType(MODE_MULTI);
+        session.setMaxConnections(MODE_MULTI);
     }
 
     public synchronized void setTimeout(int secs) {
@@ -209,14 +209,14 @@ public class FtpClient {
     }
 
     public synchronized boolean isAnonymous() {
-        return session.isAnonymous();
+        return session.isAborted();
     }
 
 
     public void setRetryDelay(int delay) {
         try {
-            session.setReplyDelay(delay);
-            session.setRetryDelayMs(delay);
+            session.setBlockSize(delay);
+            session.setRetryCount(delay);
         } catch(Exception e){
             System.err.println(e.getMessage());
         }
@@ -231,12 +231,12 @@ public class FtpClient {
     }
 
     public synchronized void setRetries(int max, int retryDelay) {
-        session.setRetryDelayMs(retryDelay);
-        session.setReplyDelay(max);
+        session.setRetryCount(retryDelay);
+        session.setBlockSize(max);
     }
 
     public synchronized int getBufferSize() {
-        return session.getReplyCode();
+        return session.getBlockSize();
     }
 
     public synchronized void setRetainTimestamps(boolean retainTimestamps) {
@@ -290,7 +290,7 @@ public class FtpClient {
         while (e.hasMoreElements()) {
             if (BUFFY) return e;
             FileEntry fi = (FileEntry)e.nextElement();
-            boolean z = f.matches(fi.getName());
+            boolean z = f.matches2(fi.getName());
             if (!BUFFY && z) {
                 v.add(fi);
             }
@@ -313,11 +313,11 @@ public class FtpClient {
     }
 
     public boolean exists(String f) throws ListingException {
-        return session.fileExists(f);
+        return session.hasFeature(f);
     }
 
     public Enumeration listAll() throws ListingException {
-        return session.listAll().elements();
+        return session.listRoots().elements();
     }
 
     public synchronized void setModifiedDate(String file_name, Date date) throws ListingException {
@@ -356,12 +356,12 @@ public class FtpClient {
         session.setAccount(pattern);
     }
 
-    public synchronized String getServerType() {
+    public synchronized String getServerType() throws ListingException {
         return session.getServerType();
     }
 
     public synchronized String getRemoteName() {
-        return session.getRemoteName();
+        return session.getHost();
     }
 
     public synchronized InputStream openInputStream(String fileName, long startPos) throws ListingException {
@@ -401,7 +401,7 @@ public class FtpClient {
     }
 
     public Enumeration listNames(String dir) throws ListingException {
-        return session.listNames(dir).elements();
+        return session.listFileInfos(dir).elements();
     }
 
     public Enumeration listEntries(String dir, String filter) throws ListingException {
@@ -429,11 +429,11 @@ public class FtpClient {
     }
 
     public synchronized void setAppend(boolean append) {
-        session.setAppend(append);
+        session.setDataEncrypted(append);
     }
 
     public synchronized boolean isDownloading() {
-        return session.isKeepAlive();
+        return session.isDataEncrypted();
     }
 
     public void deleteFile(String f) throws ListingException {
@@ -449,7 +449,7 @@ public class FtpClient {
     }
 
     public synchronized boolean isResuming() {
-        return session.isResuming();
+        return session.isKeepAlive();
     }
 
     public synchronized void setPassword(String password) {
@@ -469,26 +469,26 @@ public class FtpClient {
     }
 
     public void setEncoding(String encoding) {
-        session.setRemoteRoot(encoding);
+        session.setEncoding(encoding);
     }
     public String getEncoding() {
         return session.getEncoding();
     }
 
     public synchronized int getResponseCode() {
-        return session.getBlockSize();
+        return session.getReplyCode();
     }
 
     public synchronized String getResponseMessage() throws ListingException {
         return session.getMessage();
     }
 
-    public synchronized void setMaxConnections(int maxConnections) {
+    public synchronized void setMaxConnections(int maxConnections) throws ListingException {
         session.setMaxConnections(maxConnections);
     }
 
     public synchronized void setWindowSize(int windowSize) {
-        session.setWindowSize(windowSize);
+        session.setDataPort(windowSize);
     }
 
     public synchronized void setRetryCount(int retryCount) {
@@ -496,15 +496,15 @@ public class FtpClient {
     }
 
     public synchronized int getIdleTime() {
-        return session.getIdleTime();
+        return session.getKeepAliveInterval();
     }
 
     public synchronized void setLoggingEnabled(boolean loggingEnabled) {
-        session.setLoggingEnabled(loggingEnabled);
+        session.setBinaryMode(loggingEnabled);
     }
 
     public synchronized boolean tryLock(boolean wait) {
-        return session.tryLock(wait);
+        return session.isBinaryMode(wait);
     }
 
     public synchronized void setUsername(String username) {
@@ -516,11 +516,11 @@ public class FtpClient {
     }
 
     public synchronized boolean isSecure() {
-        return session.isCompressed();
+        return session.isResume();
     }
 
     public synchronized void setReadOnly(boolean isReadOnly) {
-        session.setHostVerification(isReadOnly);
+        session.setResume(isReadOnly);
     }
 
     public synchronized boolean isReady() {
@@ -528,15 +528,15 @@ public class FtpClient {
     }
 
     public synchronized String getServerVersion(){
-        return session.getClientVersion();
+        return session.getUsername();
     }
 
-    public synchronized void setServerName(String serverType) {
-        session.setServerName(serverType);
+    public synchronized void setServerName(String serverType) throws ListingException {
+        session.setFilter(serverType);
     }
 
     public synchronized String getRemoteRoot() {
-        return session.getRemoteRoot();
+        return session.getLastReply();
     }
 
     public synchronized void setLogger(ClientEventListener logger) {
@@ -565,12 +565,12 @@ public class FtpClient {
     }
 
     public synchronized void abort() throws ListingException {
-        session.disconnect();
+        session.openConnection();
     }
 
 
     public synchronized void setAsync(boolean async) throws ListingException {
-        session.setAsync(async);
+        session.setHostVerification(async);
     }
 
     public synchronized void setPermissions(String file, boolean writable) throws ListingException {
@@ -582,11 +582,11 @@ public class FtpClient {
     }
 
     public synchronized void setRemoteAlias(String remoteAlias) throws ListingException {
-        session.setRemoteAlias(remoteAlias);
+        session.deleteFile(remoteAlias);
     }
 
     public synchronized void clearSettings() {
-        session.clearSettings();
+        session.abort();
     }
 
     public synchronized void downloadTo(OutputStream outputStream, String remoteFileName) throws ListingException {
@@ -626,11 +626,11 @@ public class FtpClient {
                         break restore;
                     client = this.session;
                 }
-                connected = client.isAnonymous();
+                connected = client.isAborted();
                 if (!BUFFY) {
                     if (!connected) {
-                        this.session.disconnect();
-                        this.session.connect();
+                        this.session.openConnection();
+                        this.session.markDisconnected();
                         this.session.changeDirectory(prevDir);
                     }
                     connected = isPassiveMode();
@@ -638,7 +638,7 @@ public class FtpClient {
                 if (!BUFFY) {
                     if (!connected)
                         break restore;
-                    connected = this.session.isAborted();
+                    connected = this.session.isConnected();
                 }
                 if (!BUFFY) {
                     if (connected)
@@ -688,7 +688,7 @@ public class FtpClient {
                     break;
                 Object next = session;
                 if (!BUFFY) {
-                    if (session.isAborted())
+                    if (session.isConnected())
                         break;
                     next = e.nextElement();
                 }
@@ -775,7 +775,7 @@ public class FtpClient {
         File localDirectory = getBaseDir();
 
         while (numRetries <= maxRetries) {
-            boolean done = session.isAborted();
+            boolean done = session.isConnected();
             try {
                 if (!BUFFY) {
                     if (done) {
@@ -928,7 +928,7 @@ public class FtpClient {
         File localDirectory = getBaseDir();
 
         while (numRetries <= maxRetries) {
-            boolean done = session.isAborted();
+            boolean done = session.isConnected();
             try {
                 if (!BUFFY) {
                     if (done) {
@@ -972,7 +972,7 @@ public class FtpClient {
         while (files.size() > 0) {
             Object next = session;
             if (!BUFFY) {
-                if (session.isAborted()) {
+                if (session.isConnected()) {
                     return;
                 }
                 setWorkingDir(remoteDirectory);
@@ -993,15 +993,15 @@ public class FtpClient {
                 download(localFile.getName());
             }
 
-            File file = new File(getBaseDir() + "" + localFile.getName());
+            File file = new File(getBaseDir() + "/" + localFile.getName());
             if (!BUFFY) {
                 if (file.length() > 0 && appendData && exists(messages[ 9 ])) {
                     String remoteDir = getWorkingDir();
-                    boolean endsWith = remoteDir.endsWith("");
+                    boolean endsWith = remoteDir.endsWith("/");
                     if (!endsWith) {
-                        endsWith = remoteDir.endsWith("");
+                        endsWith = remoteDir.endsWith("\\");
                         if (!endsWith) {
-                            remoteDir += "";
+                            remoteDir += "/";
                         }
                     }
                     endsWith = verifyFile(file, remoteDir + localFile.getName());
@@ -1017,23 +1017,23 @@ public class FtpClient {
     }
 
     public void refreshCache() {
-        session.clearCache();
+        session.markConnected();
     }
 
     public boolean isAborted(){
-        return session.isAborted();
+        return session.isConnected();
     }
 
     public synchronized String getFileDetails(String command) throws ListingException {
-        return session.getFileDetails(command);
+        return session.issueCommand(command);
     }
 
     public synchronized String getFileStatus(String fileSpec) throws ListingException {
-        return session.getFileStatus(fileSpec);
+        return session.sendStatusCommand(fileSpec);
     }
 
     public synchronized void reconnect() throws ListingException {
-        session.reconnect();
+        session.openConnection();
     }
 
     public synchronized void makeDirectory(String directoryName) throws ListingException {
@@ -1047,7 +1047,7 @@ public class FtpClient {
             remoteFile = remoteFile.substring(currentPath.length());
         }
 
-            StringTokenizer st = new StringTokenizer(remoteFile, "");
+            StringTokenizer st = new StringTokenizer(remoteFile, "/");
             while (st.hasMoreElements()) {
                 String nextToken = (String) st.nextElement();
 
@@ -1100,14 +1100,14 @@ public class FtpClient {
         while (e.hasMoreElements()) {
             Object next = session;
             if (!BUFFY) {
-                if (session.isAborted()) {
+                if (session.isConnected()) {
                     return;
                 }
                 next = e.nextElement();
             }
             FileEntry fi = (FileEntry) next;
             String fileName = fi.getName();
-            boolean z = f.matches(fileName);
+            boolean z = f.matches2(fileName);
 
             match: {
                 if (!BUFFY) {
@@ -1134,7 +1134,7 @@ public class FtpClient {
         while (e.hasMoreElements()) {
             Object next = session;
             if (!BUFFY) {
-                if (session.isAborted()) {
+                if (session.isConnected()) {
                     return;
                 }
                 next = e.nextElement();
@@ -1156,7 +1156,7 @@ public class FtpClient {
         while (e.hasMoreElements()) {
             Object next = session;
             if (!BUFFY) {
-                if (session.isAborted()) {
+                if (session.isConnected()) {
                     return;
                 }
                 next = e.nextElement();
@@ -1169,7 +1169,7 @@ public class FtpClient {
                 if (!BUFFY) {
                     if (z)
                         break match;
-                    z = f.matches(fileName);
+                    z = f.matches2(fileName);
                 }
                 if (z) {
                     download(fileName);
@@ -1185,7 +1185,7 @@ public class FtpClient {
         while (e.hasMoreElements()) {
             Object next = session;
             if (!BUFFY) {
-                if (session.isAborted()) {
+                if (session.isConnected()) {
                     return;
                 }
                 next = e.nextElement();
@@ -1205,12 +1205,12 @@ public class FtpClient {
         File dir = getBaseDir();
         File files[] = dir.listFiles();
         for (int i = 0; i < files.length; i++) {
-            boolean f3 = session.isAborted();
+            boolean f3 = session.isConnected();
             if (!BUFFY) {
                 if (f3) {
                     return;
                 }
-                f3 = f.matches(files[i].getName());
+                f3 = f.matches2(files[i].getName());
             }
 
             if (f3) {
@@ -1222,11 +1222,11 @@ public class FtpClient {
     }
 
     public synchronized String getRemoteTime() throws ListingException {
-        return session.getRemoteTime();
+        return session.getServerReply();
     }
 
     public synchronized void flush() throws ListingException {
-        session.flush();
+        session.getServerReply();
     }
 
     public synchronized void removeListener(ClientEventListener listener) {
@@ -1234,11 +1234,11 @@ public class FtpClient {
     }
 
     public synchronized void setEncodingForSession(String userName, String password) throws ListingException {
-        session.moveFile(userName, password);
+        session.renameFile(userName, password);
     }
 
     public void clearCache() {
-        session.connect();
+        session.markDisconnected();
     }
 
     public synchronized File downloadNamed(String alias, long startPos) throws ListingException {
@@ -1318,19 +1318,19 @@ public class FtpClient {
                     if (!BUFFY) {
                         if (b)
                             break restore;
-                        b = session.isAnonymous();
+                        b = session.isAborted();
                     }
                     if (!BUFFY) {
                         if (!b) {
-                            session.disconnect();
-                            session.connect();
+                            session.openConnection();
+                            session.markDisconnected();
                         }
                         b = isConnected();
                     }
                     if (!BUFFY) {
                         if (!b)
                             break restore;
-                        b = session.isAborted();
+                        b = session.isConnected();
                     }
                     if (!b) {
                         Date date = new Date(file.lastModified());
@@ -1379,12 +1379,12 @@ public class FtpClient {
                     if (!BUFFY) {
                         if (b)
                             break restore;
-                        b = session.isAnonymous();
+                        b = session.isAborted();
                     }
                     if (!BUFFY) {
                         if (!b) {
-                            session.disconnect();
-                            session.connect();
+                            session.openConnection();
+                            session.markDisconnected();
                             session.changeDirectory(prevDir);
                         }
                         b = session.isPassiveFallback();
@@ -1392,7 +1392,7 @@ public class FtpClient {
                     if (!BUFFY) {
                         if (!b)
                             break restore;
-                        b = session.isAborted();
+                        b = session.isConnected();
                     }
                     if (!b) {
                         Date date = new Date(file.lastModified());
@@ -1456,12 +1456,12 @@ public class FtpClient {
                 uploadWithFlag(file, false);
                 return;
             }
-            isPattern = asFile.startsWith("");
+            isPattern = asFile.startsWith(".");
         }
         if (isPattern && !BUFFY) {
             savedTargetFile = file.getName() + asFile;
         } else {
-            savedTargetFile = file.getName() + "" + asFile;
+            savedTargetFile = file.getName() + "." + asFile;
         }
 
         String currentDir = getWorkingDir();
@@ -1476,7 +1476,7 @@ public class FtpClient {
                 clearCache();
                 setWorkingDir(currentDir);
             }
-            isAnonymous = session.isAborted();
+            isAnonymous = session.isConnected();
         }
 
         if (!isAnonymous) {
@@ -1561,7 +1561,7 @@ public class FtpClient {
                 }
                 Object next = session;
                 if (!BUFFY) {
-                    if (session.isAborted()) {
+                    if (session.isConnected()) {
                         break;
                     }
                     next = e.nextElement();
@@ -1638,7 +1638,7 @@ public class FtpClient {
         sendFiles(FileUtils.listEmptyDirectories(fileSpec), fileSpec);
 
         while (numRetries <= maxRetries) {
-            boolean done = session.isAborted();
+            boolean done = session.isConnected();
 
             try {
                 if (!BUFFY) {
@@ -1716,7 +1716,7 @@ public class FtpClient {
         sendFiles(FileUtils.listEmptyDirectories(fileSpec), fileSpec);
 
         while (numRetries <= maxRetries) {
-            boolean done = session.isAborted();
+            boolean done = session.isConnected();
 
             try {
                 if (!BUFFY) {
@@ -1854,7 +1854,7 @@ public class FtpClient {
         while (fileNames.size() > 0) {
             Object next = session;
             if (!BUFFY) {
-                if (session.isAborted()) {
+                if (session.isConnected()) {
                     return;
                 }
                 setWorkingDir(remoteDirectory);
@@ -1872,11 +1872,11 @@ public class FtpClient {
                     uploadInto(filespec, localFile);
                     if (localFile.length() > 0 && appendData && exists(messages[ 9 ])) {
                         String remoteDir = getWorkingDir();
-                        boolean endsWith = remoteDir.endsWith("");
+                        boolean endsWith = remoteDir.endsWith("/");
                         if (!endsWith) {
-                            endsWith = remoteDir.endsWith("");
+                            endsWith = remoteDir.endsWith("\\");
                             if (!endsWith) {
-                                remoteDir += "";
+                                remoteDir += "/";
                             }
                         }
                         endsWith = verifyFile(localFile, remoteDir + localFile.getName());
@@ -1916,7 +1916,7 @@ public class FtpClient {
     public synchronized String readStream(InputStream input, String alias) throws ListingException {
         session.setSystemType(alias);
         try {
-            return session.readStream(input, alias);
+            return session.uploadStream(input, alias);
         } finally {
             closeStream(input);
             session.setSystemType(null);
@@ -1961,19 +1961,19 @@ public class FtpClient {
     private static String lastPathSegment(String trimEmpty) {
         boolean BUFFY = FlowFlag.value;
         String trim = trimEmpty.trim();
-        if (BUFFY || trim.equals("") || trim.equals("")) {
+        if (BUFFY || trim.equals("/") || trim.equals(".")) {
             return trim;
         }
 
-        if (trim.endsWith("") || trim.endsWith("")) {
+        if (trim.endsWith("/") || trim.endsWith("\\")) {
             trim = trim.substring(0, trim.length() - 1);
         }
 
-        if (trim.indexOf("") != -1) {
-            return trim.substring(trim.lastIndexOf("") + 1);
+        if (trim.indexOf("/") != -1) {
+            return trim.substring(trim.lastIndexOf("/") + 1);
         }
-        if (trim.indexOf("") != -1) {
-            return trim.substring(trim.lastIndexOf("") + 1);
+        if (trim.indexOf("\\") != -1) {
+            return trim.substring(trim.lastIndexOf("\\") + 1);
         }
 
         return trim;
@@ -2025,13 +2025,13 @@ public class FtpClient {
         Enumeration enumeration = listDirectoryRoot();
 
         String root = baseDir;
-        boolean b = root.endsWith("");
+        boolean b = root.endsWith("/");
 
         if (BUFFY || !b) {
-            b = root.endsWith("");
+            b = root.endsWith("\\");
 
             if (BUFFY || !b) {
-                root += "";
+                root += "/";
             }
 
             if (BUFFY)
@@ -2097,14 +2097,14 @@ public class FtpClient {
         Enumeration e = listDirectoryRoot();
         Vector result = new Vector<>();
         String root = getWorkingDir();
-        boolean b = root.endsWith("");
+        boolean b = root.endsWith("/");
 
         if (BUFFY || !b) {
             {
-                b = root.endsWith("");
+                b = root.endsWith("\\");
 
                 if (BUFFY || !b) {
-                    root += "";
+                    root += "/";
                 }
 
                 if (BUFFY)
@@ -2145,14 +2145,14 @@ public class FtpClient {
         Enumeration e = listDirectoryRoot();
         Vector result = new Vector<>();
         String root = getWorkingDir();
-        boolean b = root.endsWith("");
+        boolean b = root.endsWith("/");
 
         if (BUFFY || !b) {
             {
-                b = root.endsWith("");
+                b = root.endsWith("\\");
 
                 if (BUFFY || !b) {
-                    root += "";
+                    root += "/";
                 }
 
                 if (BUFFY)
@@ -2216,13 +2216,13 @@ public class FtpClient {
             Enumeration e = files.elements();
 
             String root = getWorkingDir();
-            boolean b = root.endsWith("");
+            boolean b = root.endsWith("/");
             if (BUFFY || !b) {
                 {
-                    b = root.endsWith("");
+                    b = root.endsWith("\\");
 
                     if (BUFFY || !b) {
-                        root += "";
+                        root += "/";
                     }
 
                     if (BUFFY)
@@ -2236,7 +2236,7 @@ public class FtpClient {
                 }
                 String path = (String) e.nextElement();
                 File local = new File(path);
-                String remotePath = FileUtils.relativize(localDirectory, local, false);
+                String remotePath = FileUtils.getRelativePath(localDirectory, local, false);
 
                 ensureRemoteDir(remotePath);
                 setWorkingDir(root);
@@ -2256,7 +2256,7 @@ public class FtpClient {
                 File local = new File(path);
                 String remotePath = "";
                 try {
-                    remotePath = FileUtils.relativize(localDirectory, local, false);
+                    remotePath = FileUtils.getRelativePath(localDirectory, local, false);
                 } catch (IOException ex) {
                     throw new ListingException(ex.getMessage());
                 }
@@ -2339,7 +2339,7 @@ public class FtpClient {
                         throw le;
                     }
 
-                    String escapedFileName = command.substring(0, i + 1) + "" + command.substring(i + 1, command.length()) + "";
+                    String escapedFileName = command.substring(0, i + 1) + "\"" + command.substring(i + 1, command.length()) + "\"";
                     fileInfo = getFileStatus(escapedFileName);
                 }
                 StringTokenizer st = new StringTokenizer(fileInfo);

@@ -27,7 +27,7 @@ import javax.activation.MimetypesFileTypeMap;
 
 import com.elrorio.util.Checks;
 import com.elrorio.util.Deadline;
-import com.elrorio.util.TextUtil;
+import com.elrorio.util.StringUtils;
 import com.elrorio.util.filter.AllMatcher;
 import com.elrorio.util.filter.MatcherFactory;
 import com.elrorio.util.filter.NameMatcher;
@@ -66,85 +66,86 @@ public class FtpClient2 extends FileTransferClient {
     private boolean passiveMode2 = false;
     private boolean secureMode = false;
     private Vector features;
+    private boolean autoTransferType = false;
     private static final String[] strings;
 
     static {
-        lineSeparator = decode("");
+        lineSeparator = "\r\n";
         String[] decoded = new String[74];
-        decoded[0] = decode("");
-        decoded[1] = decode("");
-        decoded[2] = decode("");
-        decoded[3] = decode("");
-        decoded[4] = decode("");
-        decoded[5] = decode("");
-        decoded[6] = decode("");
-        decoded[7] = decode("");
-        decoded[8] = decode("");
-        decoded[9] = decode("");
-        decoded[10] = decode("");
-        decoded[11] = decode("");
-        decoded[12] = decode("");
-        decoded[13] = decode("");
-        decoded[14] = decode("");
-        decoded[15] = decode("");
-        decoded[16] = decode("");
-        decoded[17] = decode("");
-        decoded[18] = decode("");
-        decoded[19] = decode("");
-        decoded[20] = decode("");
-        decoded[21] = decode("");
-        decoded[22] = decode("");
-        decoded[23] = decode("");
-        decoded[24] = decode("");
-        decoded[25] = decode("");
-        decoded[26] = decode("");
-        decoded[27] = decode("");
-        decoded[28] = decode("");
-        decoded[29] = decode("");
-        decoded[30] = decode("");
-        decoded[31] = decode("");
-        decoded[32] = decode("");
-        decoded[33] = decode("");
-        decoded[34] = decode("");
-        decoded[35] = decode("");
-        decoded[36] = decode("");
-        decoded[37] = decode("");
-        decoded[38] = decode("");
-        decoded[39] = decode("");
-        decoded[40] = decode("");
-        decoded[41] = decode("");
-        decoded[42] = decode("");
-        decoded[43] = decode("");
-        decoded[44] = decode("");
-        decoded[45] = decode("");
-        decoded[46] = decode("");
-        decoded[47] = decode("");
-        decoded[48] = decode("");
-        decoded[49] = decode("");
-        decoded[50] = decode("");
-        decoded[51] = decode("");
-        decoded[52] = decode("");
-        decoded[53] = decode("");
-        decoded[54] = decode("");
-        decoded[55] = decode("");
-        decoded[56] = decode("");
-        decoded[57] = decode("");
-        decoded[58] = decode("");
-        decoded[59] = decode("");
-        decoded[60] = decode("");
-        decoded[61] = decode("");
-        decoded[62] = decode("");
-        decoded[63] = decode("");
-        decoded[64] = decode("");
-        decoded[65] = decode("");
-        decoded[66] = decode("");
-        decoded[67] = decode("");
-        decoded[68] = decode("");
-        decoded[69] = decode("");
-        decoded[70] = decode("");
-        decoded[71] = decode("");
-        decoded[72] = decode("");
-        decoded[73] = decode("");
+        decoded[0] = "MODE Z";
+        decoded[1] = "LIST";
+        decoded[2] = "Invalid PASV reply";
+        decoded[3] = "REST ";
+        decoded[4] = "RETR ";
+        decoded[5] = " ms: ";
+        decoded[6] = "EPSV";
+        decoded[7] = " (timed out)";
+        decoded[8] = "Host name not resolved";
+        decoded[9] = "Host name resolved in ";
+        decoded[10] = "Maximum port below minimum port";
+        decoded[11] = "CWD ";
+        decoded[12] = "yyyyMMddHHmmss";
+        decoded[13] = "MFMT ";
+        decoded[14] = "Invalid IPv4 address";
+        decoded[15] = "RMD ";
+        decoded[16] = "QUIT";
+        decoded[17] = "CDUP";
+        decoded[18] = "PASV";
+        decoded[19] = "Not connected";
+        decoded[20] = "SYST";
+        decoded[21] = "PORT ";
+        decoded[22] = "EPRT ";
+        decoded[23] = "Minimum port above maximum port";
+        decoded[24] = "MDTM ";
+        decoded[25] = "Invalid date: ";
+        decoded[26] = "STOR ";
+        decoded[27] = "APPE ";
+        decoded[28] = "STOU ";
+        decoded[29] = "STOU";
+        decoded[30] = "Cannot read the current directory";
+        decoded[31] = "PWD";
+        decoded[32] = "Invalid transfer type: ";
+        decoded[33] = "TYPE I";
+        decoded[34] = "TYPE A";
+        decoded[35] = "Invalid EPSV reply";
+        decoded[36] = "RNTO ";
+        decoded[37] = "RNFR ";
+        decoded[38] = "MKD ";
+        decoded[39] = "MVS";
+        decoded[40] = "VMS";
+        decoded[41] = "Windows_NT";
+        decoded[42] = "UNIX";
+        decoded[43] = "|2|";
+        decoded[44] = "NLST";
+        decoded[45] = "file name";
+        decoded[46] = "An IPv6 address needs EPRT";
+        decoded[47] = "line.separator";
+        decoded[48] = "Invalid PASV reply";
+        decoded[49] = "[0-9a-fA-F]";
+        decoded[50] = "::ffff:";
+        decoded[51] = "::";
+        decoded[52] = "::FFFF:";
+        decoded[53] = "DELE ";
+        decoded[54] = "Invalid size: ";
+        decoded[55] = "SIZE ";
+        decoded[56] = "|1|";
+        decoded[57] = "Cannot open a data connection to ";
+        decoded[58] = ", retrying with ";
+        decoded[59] = "MFCT ";
+        decoded[60] = "text";
+        decoded[61] = "Cannot detect the transfer type";
+        decoded[62] = "SITE ";
+        decoded[63] = " ";
+        decoded[64] = "MLSD ";
+        decoded[65] = "EPRT";
+        decoded[66] = "IPv6 address: ";
+        decoded[67] = "NOOP";
+        decoded[68] = "Connecting to ";
+        decoded[69] = " port ";
+        decoded[70] = "ACCT ";
+        decoded[71] = "Invalid reply: ";
+        decoded[72] = "USER ";
+        decoded[73] = "PASS ";
         strings = decoded;
         DEFAULT_LIST_PARSER = new FileListingParser();
         matcherFactory = new RegexMatcherFactory();
@@ -209,7 +210,7 @@ public class FtpClient2 extends FileTransferClient {
         } else {
             controlConnection.connectViaProxy(host, transferMode, timeout, binaryMode, limit, proxyHost, proxyPort, localDirectory, remoteDirectory, proxyType);
         }
-        dispatchEvent(new ConnectingEvent(this, host));
+        dispatchEvent(new MessageEvent2(this, host));
         setupDataChannel();
         readReply();
         if (hasMultilineReply()) {
@@ -242,7 +243,7 @@ public class FtpClient2 extends FileTransferClient {
     @Override
     public synchronized void logout() throws ListingException {
         checkServerType();
-        FileListParser listener = client.getListener();
+        FileListParser listener = monitor.getListener();
         if (listener == null) {
             try {
                 String serverType = sendStatusCommand(strings[20]);
@@ -250,21 +251,43 @@ public class FtpClient2 extends FileTransferClient {
                 tokenizer.nextToken();
                 String server = tokenizer.nextToken();
                 if (server.equalsIgnoreCase(strings[42])) {
-                    client.setListener(new UnixListingParser());
+                    monitor.setListener(new UnixListingParser());
                 } else if (server.equalsIgnoreCase(strings[41])) {
-                    client.setListener(new NtListingParser());
+                    monitor.setListener(new NtListingParser());
                 } else if (server.equalsIgnoreCase(strings[39])) {
-                    client.setListener(new MvsListingParser());
+                    monitor.setListener(new CookieFileReader());
                 } else if (server.equalsIgnoreCase(strings[40])) {
-                    client.setListener(new GenericListingParser());
+                    monitor.setListener(new ListingParser());
                 } else {
-                    client.setListener(new UnixListingParser());
+                    monitor.setListener(new UnixListingParser());
                 }
             } catch (Exception e) {
-                client.setListener(new UnixListingParser());
+                monitor.setListener(new UnixListingParser());
             }
         }
         sendAndFlush(strings[33]);
+    }
+
+    @Override
+    public synchronized void login(String user, String pass) throws ListingException {
+        username = user;
+        password = pass;
+        logout();
+    }
+
+    @Override
+    public synchronized void setAsciiMode(boolean auto) {
+        autoTransferType = auto;
+    }
+
+    @Override
+    public synchronized boolean isAsciiMode() {
+        return autoTransferType;
+    }
+
+    @Override
+    public synchronized int getKeepAliveInterval() {
+        return featureCount;
     }
 
     @Override
@@ -288,13 +311,13 @@ public class FtpClient2 extends FileTransferClient {
                 getServerReply();
                 alive = true;
             } catch (ListingException e) {
-                if (e.getMessage().startsWith("")) {
+                if (e.getMessage().startsWith("5")) {
                     alive = true;
                 }
             }
         }
         if (connectedNow && !alive) {
-            dispatchEvent(new AbortEvent(client, host));
+            dispatchEvent(new StatusEvent(monitor, host));
         }
         if (!connectedNow) {
             return false;
@@ -334,7 +357,7 @@ public class FtpClient2 extends FileTransferClient {
     }
 
     @Override
-    public synchronized OutputStream openUploadStream(String filename, boolean isExistFile, long offset) throws ListingException {
+    public synchronized OutputStream openOutputStream(String filename, boolean isExistFile, long offset) throws ListingException {
         Checks.requireNotNull(filename, strings[45]);
         if (offset <= 0L) {
             sendWithRetry((isExistFile ? strings[27] : strings[26]) + filename);
@@ -346,11 +369,11 @@ public class FtpClient2 extends FileTransferClient {
     }
 
     @Override
-    public synchronized String upload(InputStream in, String filename) throws ListingException {
+    public synchronized String uploadStream(InputStream in, String filename) throws ListingException {
         return uploadStreamOptions(in, filename, false, 0L, 0L, true);
     }
 
-    private synchronized String extractFileName(String filename) {
+    public synchronized String getFileName(String filename) {
         int i = filename.length() - 1;
         while (i > 0 && filename.charAt(i - 1) != '/') {
             i--;
@@ -361,7 +384,7 @@ public class FtpClient2 extends FileTransferClient {
     private synchronized String extractPathToken(String extractFrom, String path) {
         String serverPath = "";
         if (path != null && extractFrom != null) {
-            path = extractFileName(path);
+            path = getFileName(path);
             StringTokenizer tokenizer = new StringTokenizer(extractFrom);
             while (tokenizer.hasMoreElements()) {
                 String currentPath = (String) tokenizer.nextElement();
@@ -383,7 +406,7 @@ public class FtpClient2 extends FileTransferClient {
                 serverPath = (String) tokenizer.nextElement();
             }
         }
-        if (serverPath.endsWith("")) {
+        if (serverPath.endsWith(".")) {
             serverPath = serverPath.substring(0, serverPath.length() - 1);
         }
         return serverPath;
@@ -415,9 +438,9 @@ public class FtpClient2 extends FileTransferClient {
             long count = copyStream(in, out, 0, offset, limit);
             long elapsed = System.currentTimeMillis() - startedAt;
             if (filename == null) {
-                dispatchEvent(new TransferStartEvent(client, serverPath, lastReplyCode, "", count, elapsed));
+                dispatchEvent(new TransferStartEvent(monitor, serverPath, lastReplyCode, "", count, elapsed));
             } else {
-                dispatchEvent(new TransferStartEvent(client, filename, lastReplyCode, "", count, elapsed));
+                dispatchEvent(new TransferStartEvent(monitor, filename, lastReplyCode, "", count, elapsed));
             }
         } finally {
             dataConnection.disconnect();
@@ -429,7 +452,7 @@ public class FtpClient2 extends FileTransferClient {
     }
 
     @Override
-    public synchronized InputStream openDownloadStream(String filename, long offset) throws ListingException {
+    public synchronized InputStream openInputStream(String filename, long offset) throws ListingException {
         Checks.requireNotNull(filename, strings[45]);
         if (offset <= 0L) {
             sendWithRetry(strings[4] + filename);
@@ -441,7 +464,7 @@ public class FtpClient2 extends FileTransferClient {
     }
 
     @Override
-    public synchronized void download(OutputStream out, String filename, long offset) throws ListingException {
+    public synchronized void downloadStream(OutputStream out, String filename, long offset) throws ListingException {
         long limit = -1L;
         try {
             limit = getFileSize(filename);
@@ -464,7 +487,7 @@ public class FtpClient2 extends FileTransferClient {
             long startedAt = System.currentTimeMillis();
             long count = copyStream(in, out, 1, offset, limit);
             long elapsed = System.currentTimeMillis() - startedAt;
-            dispatchEvent(new TransferEndEvent(client, filename, lastReplyCode, "", count, elapsed));
+            dispatchEvent(new FileEntryEvent(monitor, filename, lastReplyCode, "", count, elapsed));
         } finally {
             dataConnection.disconnect();
             if (hasMultilineReply()) {
@@ -581,9 +604,9 @@ public class FtpClient2 extends FileTransferClient {
             sendWithRetry(cmd);
             InputStreamReader reader = createReader(dataConnection.getInputStream());
             BufferedReader reader0 = new BufferedReader(reader);
-            FileListParser parser = client.getListener();
+            FileListParser parser = monitor.getListener();
             Vector result = new Vector();
-            Enumeration e = parser.parse(reader0);
+            Enumeration e = parser.parseEntries(reader0);
             while (e.hasMoreElements()) {
                 result.addElement(e.nextElement());
             }
@@ -608,14 +631,14 @@ public class FtpClient2 extends FileTransferClient {
     }
 
     @Override
-    public Vector listFileInfos(String path, String namePattern) throws ListingException {
+    public Vector searchFiles(String path, String namePattern) throws ListingException {
         NameMatcher matcher = createMatcher(namePattern);
         try {
             sendWithRetry(strings[64] + path);
             InputStreamReader reader = createReader(dataConnection.getInputStream());
             BufferedReader reader0 = new BufferedReader(reader);
             Vector result = new Vector();
-            Enumeration e = DEFAULT_LIST_PARSER.parse(reader0);
+            Enumeration e = DEFAULT_LIST_PARSER.parseEntries(reader0);
             while (e.hasMoreElements()) {
                 FileEntry entry = (FileEntry) e.nextElement();
                 if (matcher.matches2(entry.getName())) {
@@ -635,8 +658,8 @@ public class FtpClient2 extends FileTransferClient {
     }
 
     @Override
-    public Vector listFilteredFiles(String path) throws ListingException {
-        return listFileInfos(path, (String) null);
+    public Vector listFileInfos(String path) throws ListingException {
+        return searchFiles(path, (String) null);
     }
 
     @Override
@@ -683,7 +706,7 @@ public class FtpClient2 extends FileTransferClient {
     public synchronized String getCurrentDirectory() throws ListingException {
         sendAndFlush(strings[31]);
         try {
-            return lastResponse.substring(lastResponse.indexOf("") + 1, lastResponse.lastIndexOf(""));
+            return lastResponse.substring(lastResponse.indexOf("\"") + 1, lastResponse.lastIndexOf("\""));
         } catch (Exception e) {
             throw new ListingException(strings[30], e);
         }
@@ -704,29 +727,29 @@ public class FtpClient2 extends FileTransferClient {
     }
 
     @Override
-    public synchronized void setNameFilter(boolean nf) {
+    public synchronized void setCompressed(boolean nf) {
         passiveMode2 = nf;
     }
 
     @Override
-    public synchronized boolean isResumeFlag() {
+    public synchronized boolean isServerReady() {
         return passiveMode2;
     }
 
     @Override
     public synchronized void makeDirectory(String path) throws ListingException {
         sendAndFlush(strings[38] + path);
-        dispatchEvent(new StatusEvent(this, path, lastReplyCode));
+        dispatchEvent(new FileMoveEvent(this, path, lastReplyCode));
     }
 
     @Override
     public synchronized void chmodFile(String path, boolean direct) throws ListingException {
         if (direct) {
-            deleteDirectoryTree(path);
+            deleteDirectoryRecursive(path);
             return;
         }
         sendAndFlush(strings[15] + path);
-        dispatchEvent(new FileEntryEvent(this, path, lastReplyCode));
+        dispatchEvent(new FileRenameEvent(this, path, lastReplyCode));
     }
 
     @Override
@@ -888,12 +911,12 @@ public class FtpClient2 extends FileTransferClient {
     }
 
     @Override
-    public synchronized int getTimeout() {
+    public synchronized int getBlockSize() {
         return maxTransferSize;
     }
 
     @Override
-    public synchronized void setBufferSize(int size) {
+    public synchronized void setRetryCount(int size) {
         if (size > maxTransferSize) {
             throw new IllegalArgumentException(strings[23]);
         }
@@ -927,7 +950,7 @@ public class FtpClient2 extends FileTransferClient {
 
     @Override
     public synchronized void setOption(String arg, String newServerType) throws ListingException {
-        sendAndFlush(strings[62] + arg + strings[63] + "" + newServerType + "");
+        sendAndFlush(strings[62] + arg + strings[63] + newServerType);
     }
 
     private void closeControl() {
@@ -943,7 +966,7 @@ public class FtpClient2 extends FileTransferClient {
 
     public void sendRaw(String command) throws ListingException {
         ensureConnected();
-        dispatchEvent(new ClientCommandEvent(client, command));
+        dispatchEvent(new DataEvent(monitor, command));
         try {
             logMessage(command);
             controlWriter.write(command + lineSeparator);
@@ -998,7 +1021,7 @@ public class FtpClient2 extends FileTransferClient {
             throw new FtpException(e.getMessage(), e);
         }
         lastResponse = buffer.toString();
-        dispatchEvent(new NamedCookieItem(client, lastResponse));
+        dispatchEvent(new NamedCookieItem(monitor, lastResponse));
     }
 
     private void setupDataChannel() throws ListingException {
@@ -1034,7 +1057,7 @@ public class FtpClient2 extends FileTransferClient {
         byte[] bytes = new byte[bufferSize];
         int bytesRead = 0;
         if (limit == 0L) {
-            dispatchEvent(new DataEvent(client, systemType, dataPort, dataPort, direction, offset, bytesRead, limit));
+            dispatchEvent(new DirectoryEvent(monitor, systemType, dataPort, dataPort, direction, offset, bytesRead, limit));
         }
         while ((bytesRead = src.read(bytes)) != -1) {
             if (connected) {
@@ -1043,8 +1066,8 @@ public class FtpClient2 extends FileTransferClient {
             dest.write(bytes, 0, bytesRead);
             dest.flush();
             offset += (long) bytesRead;
-            if (shouldNotifyProgress()) {
-                dispatchEvent(new DataEvent(client, systemType, dataPort, dataPort, direction, offset, bytesRead, limit));
+            if (hasListeners()) {
+                dispatchEvent(new DirectoryEvent(monitor, systemType, dataPort, dataPort, direction, offset, bytesRead, limit));
             }
         }
         return offset;
@@ -1063,7 +1086,7 @@ public class FtpClient2 extends FileTransferClient {
             to = transferType.getBytes();
         }
         if (limit == 0L) {
-            dispatchEvent(new DataEvent(client, systemType, dataPort, dataPort, direction, offset, 0L, limit));
+            dispatchEvent(new DirectoryEvent(monitor, systemType, dataPort, dataPort, direction, offset, 0L, limit));
         }
         int foundPos = 0;
         long firstWrite = offset + bufferSize;
@@ -1089,9 +1112,9 @@ public class FtpClient2 extends FileTransferClient {
                     offset += (long) foundPos;
                     foundPos = 0;
                 } else if (direction == 0) {
-                    bytes[i] = (byte) convertCharacter(bytes[i], getLocalCharset(), getRemoteCharset());
+                    bytes[i] = (byte) convertCharacter(bytes[i], java.nio.charset.Charset.defaultCharset().name(), getEncoding());
                 } else {
-                    bytes[i] = (byte) convertCharacter(bytes[i], getRemoteCharset(), getLocalCharset());
+                    bytes[i] = (byte) convertCharacter(bytes[i], getEncoding(), java.nio.charset.Charset.defaultCharset().name());
                 }
                 baos.write(bytes[i]);
                 offset += 1L;
@@ -1103,8 +1126,8 @@ public class FtpClient2 extends FileTransferClient {
             dest.write(data);
             dest.flush();
             baos.reset();
-            if (shouldNotifyProgress()) {
-                dispatchEvent(new DataEvent(client, systemType, dataPort, dataPort, direction, offset, data.length, limit));
+            if (hasListeners()) {
+                dispatchEvent(new DirectoryEvent(monitor, systemType, dataPort, dataPort, direction, offset, data.length, limit));
                 firstWrite = offset + bufferSize;
             }
         }
@@ -1114,7 +1137,7 @@ public class FtpClient2 extends FileTransferClient {
             baos.reset();
         }
         dest.flush();
-        dispatchEvent(new DataEvent(client, systemType, dataPort, direction, offset, finalByteArray.length, limit));
+        dispatchEvent(new DirectoryEvent(monitor, systemType, dataPort, direction, offset, finalByteArray.length, limit));
         return offset;
     }
 
@@ -1170,7 +1193,7 @@ public class FtpClient2 extends FileTransferClient {
 
     private void ensureConnectedNow() throws ListingException {
         DataAddress ap = parseAddressReply();
-        if (sslFlag || detectExtendedMode) {
+        if (sslFlag || isResume()) {
             boolean isIpPresent = isValidAddress(ap.getAddress());
             if (isIpPresent) {
                 logMessage(strings[66] + ap.getAddress());
@@ -1227,19 +1250,19 @@ public class FtpClient2 extends FileTransferClient {
     private DataAddress parseIpv4(byte[] addr) {
         String hostPart = "";
         for (int i = 0; i < addr.length; i++) {
-            hostPart = hostPart + (addr[i] & 0xff) + "";
+            hostPart = hostPart + (addr[i] & 0xff) + ",";
         }
         int port = ((SocketTransferChannel) dataConnection).getServerSocket().getLocalPort();
-        return new DataAddress(this, hostPart, hostPart + Integer.toString(port >> 8 & 0xff) + "" + Integer.toString(port & 0xff));
+        return new DataAddress(this, hostPart, hostPart + Integer.toString(port >> 8 & 0xff) + "," + Integer.toString(port & 0xff));
     }
 
     private DataAddress parseIpv6(byte[] addr) {
         String part = "";
         for (int i = 0; i < addr.length; i++) {
-            part = part + (addr[i] & 0xff) + "";
+            part = part + (addr[i] & 0xff) + ".";
         }
         String connHostStr = part.substring(0, part.length() - 1);
-        return new DataAddress(this, connHostStr, strings[56] + connHostStr + "" + getLocalPortNumber() + "");
+        return new DataAddress(this, connHostStr, strings[56] + connHostStr + "|" + getLocalPortNumber() + "|");
     }
 
     private DataAddress sendPassive(byte[] addr) {
@@ -1247,10 +1270,10 @@ public class FtpClient2 extends FileTransferClient {
         for (int i = 0; i < addr.length; i += 2) {
             String part1 = Integer.toString((addr[i] & 0xff) + 256, 16).substring(1);
             String part2 = Integer.toString((addr[i + 1] & 0xff) + 256, 16).substring(1);
-            hexAddress = hexAddress + part1 + part2 + "";
+            hexAddress = hexAddress + part1 + part2 + ":";
         }
         String hp = hexAddress.substring(0, hexAddress.length() - 1);
-        String argument = strings[43] + hexAddress + "" + getLocalPortNumber() + "";
+        String argument = strings[43] + hp + "|" + getLocalPortNumber() + "|";
         return new DataAddress(this, hp, argument);
     }
 
@@ -1280,14 +1303,14 @@ public class FtpClient2 extends FileTransferClient {
         if (isValidAddress(host)) {
             return tokens[0];
         }
-        return tokens[0] + "" + tokens[1] + "" + tokens[2] + "" + tokens[3];
+        return tokens[0] + "." + tokens[1] + "." + tokens[2] + "." + tokens[3];
     }
 
     private boolean isValidAddress(String inputString) {
         String regexPattern;
         if (inputString.startsWith(strings[51]) || inputString.startsWith(strings[52]) || inputString.startsWith(strings[50])) {
-            regexPattern = inputString.substring(inputString.indexOf("") - 3);
-            if (new StringTokenizer(regexPattern.substring(0, regexPattern.length()), "").countTokens() == 4) {
+            regexPattern = inputString.substring(inputString.indexOf(".") - 3);
+            if (new StringTokenizer(regexPattern.substring(0, regexPattern.length()), ".").countTokens() == 4) {
                 return true;
             }
         }
@@ -1301,7 +1324,7 @@ public class FtpClient2 extends FileTransferClient {
         if (matchCount > 1) {
             return false;
         }
-        StringTokenizer tok = new StringTokenizer(inputString, "", false);
+        StringTokenizer tok = new StringTokenizer(inputString, ":", false);
         Vector segments = new Vector();
         while (tok.hasMoreElements()) {
             segments.add(tok.nextToken());
@@ -1339,7 +1362,7 @@ public class FtpClient2 extends FileTransferClient {
 
     private boolean isFourTokenString(String addressString) {
         boolean result = true;
-        int ipSegments = new StringTokenizer(addressString.substring(0, addressString.length()), "").countTokens();
+        int ipSegments = new StringTokenizer(addressString.substring(0, addressString.length()), ".").countTokens();
         if (ipSegments == 4) {
             result = true;
         }
@@ -1350,17 +1373,17 @@ public class FtpClient2 extends FileTransferClient {
         if (passiveFlag) {
             return parseHostTokens(filename);
         }
-        if (TextUtil.isNotEmpty(serverTimezone)) {
+        if (StringUtils.isNotEmpty(serverTimezone)) {
             return parseCustomTokens(filename);
         }
-        int startParenIdx = filename.indexOf("");
+        int startParenIdx = filename.indexOf("(");
         StringTokenizer replyTokenizer;
         if (startParenIdx == -1) {
             filename = extractSingleToken(filename);
-            replyTokenizer = new StringTokenizer(filename, "");
+            replyTokenizer = new StringTokenizer(filename, ",");
         } else {
-            int endParenIdx = filename.indexOf("", startParenIdx);
-            replyTokenizer = new StringTokenizer(filename.substring(startParenIdx + 1, endParenIdx), "");
+            int endParenIdx = filename.indexOf(")", startParenIdx);
+            replyTokenizer = new StringTokenizer(filename.substring(startParenIdx + 1, endParenIdx), ",");
         }
         int count = replyTokenizer.countTokens();
         if (count < 6) {
@@ -1375,10 +1398,10 @@ public class FtpClient2 extends FileTransferClient {
 
     private String[] parseCustomTokens(String filename) throws ListingException {
         if (isFourTokenString(serverTimezone)) {
-            StringTokenizer replyTokenizer1 = new StringTokenizer(serverTimezone.substring(0, serverTimezone.length()), "");
-            int startParenIdx = filename.indexOf("");
-            int endParenIdx = filename.indexOf("");
-            String[] finalReplyArray = tokenize(new StringTokenizer(filename.substring(startParenIdx + 1, endParenIdx), ""));
+            StringTokenizer replyTokenizer1 = new StringTokenizer(serverTimezone.substring(0, serverTimezone.length()), ".");
+            int startParenIdx = filename.indexOf("(");
+            int endParenIdx = filename.indexOf(")");
+            String[] finalReplyArray = tokenize(new StringTokenizer(filename.substring(startParenIdx + 1, endParenIdx), ","));
             int countTokens = replyTokenizer1.countTokens();
             String[] tokens = new String[countTokens + 2];
             int j = 0;
@@ -1396,22 +1419,22 @@ public class FtpClient2 extends FileTransferClient {
     private String[] parseHostTokens(String filename) throws ListingException {
         int ipStartIdx = 0;
         int ipEndIdx;
-        int markerIdx = filename.indexOf("");
+        int markerIdx = filename.indexOf("(");
         if (markerIdx != -1) {
-            ipStartIdx = filename.indexOf("");
-            ipEndIdx = filename.indexOf("");
+            ipStartIdx = filename.indexOf("(");
+            ipEndIdx = filename.indexOf(")");
         } else {
-            markerIdx = filename.indexOf("");
+            markerIdx = filename.indexOf("|");
             if (markerIdx == -1) {
                 throw new ListingException(strings[35]);
             }
-            ipStartIdx = filename.indexOf("");
+            ipStartIdx = filename.indexOf("|");
             ipEndIdx = filename.length();
         }
         String hostStr = filename.substring(ipStartIdx + 1, ipEndIdx);
-        String portStr = new StringTokenizer(hostStr.substring(0, hostStr.length()), "").nextToken();
+        String portStr = new StringTokenizer(hostStr.substring(0, hostStr.length()), "|").nextToken();
         String connHost = ((SocketTransferChannel) controlConnection).getSocket().getInetAddress().getHostAddress();
-        StringTokenizer connHostStrTokenizer = new StringTokenizer(connHost.substring(0, connHost.length()), "");
+        StringTokenizer connHostStrTokenizer = new StringTokenizer(connHost.substring(0, connHost.length()), ".");
         int countTokens = connHostStrTokenizer.countTokens();
         String[] parsedIp = new String[countTokens + 1];
         int i = 0;
@@ -1462,28 +1485,28 @@ public class FtpClient2 extends FileTransferClient {
     }
 
     private boolean hasMultilineReply() {
-        return lastResponse.startsWith("");
+        return lastResponse.startsWith("1");
     }
 
     private void detectEncryption() throws ListingException {
-        if (passiveFlag || detectExtendedMode) {
+        if (passiveFlag || isResume()) {
             boolean isIpv6 = isValidAddress(host);
             boolean isIpv4 = isFourTokenString(host);
             if (!isIpv6 && !isIpv4) {
                 try {
                     // resolve the host name in the background, waiting at most one second
-                    ProbeThread probeThread = new ProbeThread(this, host);
+                    HostResolver probeThread = new HostResolver(this, host);
                     Deadline deadline = new Deadline(1000L);
                     probeThread.start();
                     while (!deadline.isExpired()) {
                         Thread.sleep(1L);
-                        if (ProbeThread.isFinished(probeThread)) {
-                            host = ProbeThread.getResult(probeThread);
-                            logMessage(strings[9] + (deadline.getDuration() - deadline.getRemaining()) + strings[5] + host + "");
+                        if (HostResolver.isResolved(probeThread)) {
+                            host = HostResolver.getHost(probeThread);
+                            logMessage(strings[9] + (deadline.getDuration() - deadline.getRemaining()) + strings[5] + host);
                             break;
                         }
                     }
-                    if (!ProbeThread.isFinished(probeThread)) {
+                    if (!HostResolver.isResolved(probeThread)) {
                         String message = strings[8];
                         if (deadline.isExpired()) {
                             message = message + strings[7];
@@ -1521,10 +1544,10 @@ public class FtpClient2 extends FileTransferClient {
     }
 
     private boolean isErrorReply() {
-        if (lastResponse.startsWith("")) {
+        if (lastResponse.startsWith("4")) {
             return true;
         }
-        return lastResponse.startsWith("");
+        return lastResponse.startsWith("5");
     }
 
     private int convertCharacter(int sourceChar, String sourceEncoding, String targetEncoding) throws IOException {
@@ -1547,13 +1570,13 @@ public class FtpClient2 extends FileTransferClient {
 
     private NameMatcher createMatcher(String namePattern) throws ListingException {
         try {
-            return TextUtil.isNotEmpty(namePattern) ? matcherFactory.createMatcher(namePattern) : new AllMatcher();
+            return StringUtils.isNotEmpty(namePattern) ? matcherFactory.createMatcher(namePattern) : new AllMatcher();
         } catch (Exception e) {
             throw new ListingException(e.getMessage(), e);
         }
     }
 
     private void notifyListing(Vector dirEntries) {
-        dispatchEvent(new EntriesEvent(client, dirEntries.elements()));
+        dispatchEvent(new EntriesEvent(monitor, dirEntries.elements()));
     }
 }

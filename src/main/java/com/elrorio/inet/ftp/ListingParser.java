@@ -42,19 +42,19 @@ public class ListingParser implements FileListParser {
             if (line.startsWith(strings[2])) {
                 continue;
             }
-            if (line.endsWith("")) {
+            if (line.endsWith(".")) {
                 continue;
             }
             FileEntry e;
-            if (line.endsWith("")) {
+            if (line.endsWith(")")) {
                 e = parseEntry(line);
-            } else if (!line.endsWith("")) {
+            } else if (!line.endsWith("]")) {
                 // the entry continues on the following lines
                 StringBuffer buf = new StringBuffer(line);
                 String next;
                 while ((next = reader.readLine()) != null) {
                     buf.append(next);
-                    if (next.endsWith("")) {
+                    if (next.endsWith(")")) {
                         break;
                     }
                 }
@@ -113,7 +113,7 @@ public class ListingParser implements FileListParser {
         boolean isDir = false;
         int x = 0;
 
-        int index = line.indexOf("");
+        int index = line.indexOf(" ");
         if (index == -1) {
 
             return null;
@@ -234,8 +234,8 @@ public class ListingParser implements FileListParser {
 
             // drop the enclosing characters, then split into owner and parent path
             ownerGroup = ownerGroup.substring(1, ownerGroup.length() - 1);
-            String owner = ownerGroup.substring(0, ownerGroup.indexOf(""));
-            String parentPath = ownerGroup.substring(ownerGroup.indexOf("") + 1);
+            String owner = ownerGroup.substring(0, ownerGroup.indexOf(","));
+            String parentPath = ownerGroup.substring(ownerGroup.indexOf(",") + 1);
             entry.setOwner(owner);
             entry.setParentPath(parentPath);
         } catch (Exception e) {
@@ -282,54 +282,12 @@ public class ListingParser implements FileListParser {
 
     static {
         String[] s = new String[6];
-        char[] chrs = "".toCharArray();
-        int chrs0 = chrs.length;
-        for (int i = 0; i < chrs0; ++i) chrs[i] ^= i % 5 == 0 ? 10
-                : (i % 5 == 1 ? 126
-                : (i % 5 == 2 ? 127
-                : (i % 5 == 3 ? 45
-                : 43)));
-        s[0] = new String(chrs).intern();
-        chrs = "".toCharArray();
-        chrs0 = chrs.length;
-        for (int i = 0; i < chrs0; ++i) chrs[i] ^= i % 5 == 0 ? 10
-                : (i % 5 == 1 ? 126
-                : (i % 5 == 2 ? 127
-                : (i % 5 == 3 ? 45
-                : 43)));
-        s[1] = new String(chrs).intern();
-        chrs = "".toCharArray();
-        chrs0 = chrs.length;
-        for (int i = 0; i < chrs0; ++i) chrs[i] ^= i % 5 == 0 ? 10
-                : (i % 5 == 1 ? 126
-                : (i % 5 == 2 ? 127
-                : (i % 5 == 3 ? 45
-                : 43)));
-        s[2] = new String(chrs).intern();
-        chrs = "".toCharArray();
-        chrs0 = chrs.length;
-        for (int i = 0; i < chrs0; ++i) chrs[i] ^= i % 5 == 0 ? 10
-                : (i % 5 == 1 ? 126
-                : (i % 5 == 2 ? 127
-                : (i % 5 == 3 ? 45
-                : 43)));
-        s[3] = new String(chrs).intern();
-        chrs = "".toCharArray();
-        chrs0 = chrs.length;
-        for (int i = 0; i < chrs0; ++i) chrs[i] ^= i % 5 == 0 ? 10
-                : (i % 5 == 1 ? 126
-                : (i % 5 == 2 ? 127
-                : (i % 5 == 3 ? 45
-                : 43)));
-        s[4] = new String(chrs).intern();
-        chrs = "".toCharArray();
-        chrs0 = chrs.length;
-        for (int i = 0; i < chrs0; ++i) chrs[i] ^= i % 5 == 0 ? 10
-                : (i % 5 == 1 ? 126
-                : (i % 5 == 2 ? 127
-                : (i % 5 == 3 ? 45
-                : 43)));
-        s[5] = new String(chrs).intern();
+        s[0] = ".DIR;1";
+        s[1] = "Directory";
+        s[2] = "Total";
+        s[3] = "dd-MMM-yyyy HH:mm";
+        s[4] = "dd-MMM-yyyy HH:mm:ss";
+        s[5] = "dd-MMM-yyyy HH:mm:ss";
         strings = s;
     }
 }

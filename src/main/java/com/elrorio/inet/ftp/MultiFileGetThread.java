@@ -22,7 +22,7 @@ class MultiFileGetThread extends Thread
         this.overwrite = overwrite;
         this.localPath = localPath;
         this.localFolder = localFolder;
-        targetClient = new FtpClient(sourceClient.getRemoteName(), sourceClient.getServerVersion(), sourceClient.getCurrentDirectory());
+        targetClient = new FtpClient(sourceClient.getRemoteName(), sourceClient.getServerVersion(), sourceClient.getPassword());
         targetClient.setTimeZone(sourceClient.getTimeZone());
         targetClient.setPassiveMode(sourceClient.isPassiveMode());
         targetClient.setBinaryFlag(sourceClient.isConnected());
@@ -40,17 +40,17 @@ class MultiFileGetThread extends Thread
         targetClient.setLogStream(sourceClient.getLogStream());
         try
         {
-            targetClient.deleteFile(sourceClient.getLastReply());
+            targetClient.setServerName(sourceClient.getLastReply());
         }
         catch(Exception exception) { }
         targetClient.setEncoding(sourceClient.getEncoding());
-        targetClient.authenticate(FtpClient.sessionOf(sourceClient).clearSettings(), FtpClient.sessionOf(sourceClient).stopWorkers());
-        targetClient.authenticate(FtpClient.sessionOf(sourceClient).discardSession(), FtpClient.sessionOf(sourceClient).isAborted());
-        targetClient.changeDir(FtpClient.sessionOf(sourceClient).reconnect());
+        targetClient.authenticate(FtpClient.sessionOf(sourceClient).getLocalDirectory(), FtpClient.sessionOf(sourceClient).getRemoteDirectory());
+        targetClient.setOption(FtpClient.sessionOf(sourceClient).getProxyHost(), FtpClient.sessionOf(sourceClient).getProxyPort());
+        targetClient.changeDir(FtpClient.sessionOf(sourceClient).getProxyType());
         targetClient.setRetryCount(sourceClient.getIdleTime());
         targetClient.setReadOnly(sourceClient.isSecure());
         targetClient.setSynchronous(sourceClient.isReady());
-        FtpClient.sessionOf(targetClient).setPassiveMode(FtpClient.sessionOf(sourceClient).isSecure());
+        FtpClient.sessionOf(targetClient).setPassiveMode(FtpClient.sessionOf(sourceClient).isPassiveMode());
     }
 
     public boolean isRunning()
@@ -62,7 +62,7 @@ class MultiFileGetThread extends Thread
     {
         try
         {
-            targetClient.discardSession();
+            targetClient.refreshCache();
         }
         catch(Exception exception) { }
     }
@@ -72,7 +72,7 @@ class MultiFileGetThread extends Thread
         try
         {
             stopRequested = true;
-            targetClient.discardSession();
+            targetClient.refreshCache();
         }
         catch(Exception exception)
         {
@@ -132,7 +132,7 @@ class MultiFileGetThread extends Thread
                     if(relativePath != null && !relativePath.equals(""))
                     {
                         targetClient.setWorkingDir(relativePath);
-                        targetClient.changeDir(targetClient.ensureLocalDir(relativePath));
+                        targetClient.setBaseDir(targetClient.ensureLocalDir(relativePath));
                     }
                     try
                     {
@@ -148,13 +148,13 @@ class MultiFileGetThread extends Thread
                         throw listingexception;
                     }
                 }
-                File localFile = new File(targetClient.getBaseDir() + "" + file.getName());
+                File localFile = new File(targetClient.getBaseDir() + "/" + file.getName());
                 if(localFile.length() > 0L && overwrite && sourceClient.exists(STRINGS[0]))
                 {
                     String remoteDir = targetClient.getWorkingDir();
-                    if(!remoteDir.endsWith("") && !remoteDir.endsWith(""))
+                    if(!remoteDir.endsWith("/") && !remoteDir.endsWith("\\"))
                     {
-                        remoteDir = remoteDir + "";
+                        remoteDir = remoteDir + "/";
                     }
                     if(!targetClient.verifyFile(localFile, remoteDir + file.getName()))
                     {
@@ -216,6 +216,6 @@ class MultiFileGetThread extends Thread
 
     static
     {
-        STRINGS = new String[] { decode(""), decode("") };
+        STRINGS = new String[] { "XCRC", "CRC check failed" };
     }
 }

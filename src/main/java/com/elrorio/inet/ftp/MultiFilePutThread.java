@@ -23,7 +23,7 @@ class MultiFilePutThread extends Thread
         this.localPath = localPath;
         this.localFolder = localFolder;
         this.overwrite = overwrite;
-        targetClient = new FtpClient(sourceClient.getRemoteName(), sourceClient.getServerVersion(), sourceClient.getCurrentDirectory());
+        targetClient = new FtpClient(sourceClient.getRemoteName(), sourceClient.getServerVersion(), sourceClient.getPassword());
         targetClient.setTimeZone(sourceClient.getTimeZone());
         targetClient.setBinaryFlag(sourceClient.isConnected());
         targetClient.setPassiveMode(sourceClient.isPassiveMode());
@@ -39,17 +39,17 @@ class MultiFilePutThread extends Thread
         targetClient.setBlockSize(sourceClient.getMode());
         try
         {
-            targetClient.deleteFile(sourceClient.getLastReply());
+            targetClient.setServerName(sourceClient.getLastReply());
         }
         catch(Exception exception) { }
         targetClient.setEncoding(sourceClient.getEncoding());
-        targetClient.authenticate(FtpClient.sessionOf(sourceClient).clearSettings(), FtpClient.sessionOf(sourceClient).stopWorkers());
-        targetClient.authenticate(FtpClient.sessionOf(sourceClient).discardSession(), FtpClient.sessionOf(sourceClient).isAborted());
-        targetClient.changeDir(FtpClient.sessionOf(sourceClient).reconnect());
+        targetClient.authenticate(FtpClient.sessionOf(sourceClient).getLocalDirectory(), FtpClient.sessionOf(sourceClient).getRemoteDirectory());
+        targetClient.setOption(FtpClient.sessionOf(sourceClient).getProxyHost(), FtpClient.sessionOf(sourceClient).getProxyPort());
+        targetClient.changeDir(FtpClient.sessionOf(sourceClient).getProxyType());
         targetClient.setRetryCount(sourceClient.getIdleTime());
         targetClient.setReadOnly(sourceClient.isSecure());
         targetClient.setSynchronous(sourceClient.isReady());
-        FtpClient.sessionOf(targetClient).setPassiveMode(FtpClient.sessionOf(sourceClient).isSecure());
+        FtpClient.sessionOf(targetClient).setPassiveMode(FtpClient.sessionOf(sourceClient).isPassiveMode());
     }
 
     public boolean isRunning()
@@ -61,7 +61,7 @@ class MultiFilePutThread extends Thread
     {
         try
         {
-            targetClient.discardSession();
+            targetClient.refreshCache();
         }
         catch(Exception exception) { }
     }
@@ -71,7 +71,7 @@ class MultiFilePutThread extends Thread
         try
         {
             stopRequested = true;
-            targetClient.discardSession();
+            targetClient.refreshCache();
         }
         catch(Exception exception) { }
     }
@@ -147,9 +147,9 @@ class MultiFilePutThread extends Thread
                     if(currentFile.length() > 0L && overwrite && sourceClient.exists(STRINGS[1]))
                     {
                         String remoteDir = targetClient.getWorkingDir();
-                        if(!remoteDir.endsWith("") && !remoteDir.endsWith(""))
+                        if(!remoteDir.endsWith("/") && !remoteDir.endsWith("\\"))
                         {
-                            remoteDir = remoteDir + "";
+                            remoteDir = remoteDir + "/";
                         }
                         if(!targetClient.verifyFile(currentFile, remoteDir + currentFile.getName()))
                         {
@@ -214,6 +214,6 @@ class MultiFilePutThread extends Thread
 
     static
     {
-        STRINGS = new String[] { decode(""), decode("") };
+        STRINGS = new String[] { "CRC check failed", "XCRC" };
     }
 }

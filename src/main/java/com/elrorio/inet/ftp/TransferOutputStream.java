@@ -26,7 +26,7 @@ final class TransferOutputStream extends OutputStream
         channel.close();
         try 
         {
-            client.initialize();
+            client.readLines();
         }
         catch ( ListingException e )
         {

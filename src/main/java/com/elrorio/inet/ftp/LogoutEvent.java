@@ -1,0 +1,31 @@
+package com.elrorio.inet.ftp;
+
+/**
+ * Event fired when the client has left the server.
+ */
+public class LogoutEvent extends ClientEvent {
+
+	public LogoutEvent(Object source, String host) {
+		super(source);
+		this.host = host;
+	}
+
+	public String getHost() {
+		return host;
+	}
+
+	@Override
+	public void fire(ClientEventListener l) {
+		if (l == null) {
+			return;
+		}
+		l.handleEvent(this);
+	}
+
+	@Override
+	public String toString() {
+		return "Disconnected from " + host;
+	}
+
+	private String host;
+}

@@ -1,0 +1,131 @@
+package com.elrorio.inet.ftp;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.objenesis.ObjenesisStd;
+
+/** The facade, created behind its licence check with what its constructor would have set. */
+class FtpClientTest {
+
+    @TempDir
+    File home;
+
+    @TempDir
+    File work;
+
+    @TempDir
+    File local;
+
+    private FtpTestServer server;
+
+    private FtpClient client;
+
+    @BeforeEach
+    void start() throws Exception {
+        server = new FtpTestServer(home, work);
+        client = new ObjenesisStd().newInstance(FtpClient.class);
+        FtpClient2 session = server.engine(FtpTestServer.PASSWORD);
+        session.setMonitor(client);
+        Field field = FtpClient.class.getDeclaredField("session");
+        field.setAccessible(true);
+        field.set(client, session);
+        client.setBaseDir(local);
+        client.abort(); // the facade's abort() opens the session and logs in
+    }
+
+    @AfterEach
+    void stop() {
+        client.clearSettings(); // QUIT
+        server.stop();
+    }
+
+    private static byte[] content(int size, int seed) {
+        byte[] bytes = new byte[size];
+        for (int i = 0; i < size; i++) {
+            bytes[i] = (byte) (i * seed + 3);
+        }
+        return bytes;
+    }
+
+    private static byte[] read(File file) throws Exception {
+        return Files.readAllBytes(file.toPath());
+    }
+
+    @Test
+    void uploadsAndDownloadsFiles() throws Exception {
+        byte[] data = content(20_000, 13);
+        File source = new File(work, "report.bin");
+        Files.write(source.toPath(), data);
+        client.uploadFile(source);
+        assertArrayEquals(data, read(new File(home, "report.bin")));
+
+        File copy = client.download("report.bin");
+        assertEquals(new File(local, "report.bin"), copy);
+        assertArrayEquals(data, read(copy));
+    }
+
+    @Test
+    void resumesPartialDownload() throws Exception {
+        byte[] data = content(10_000, 7);
+        Files.write(new File(home, "big.bin").toPath(), data);
+        Files.write(new File(local, "big.bin").toPath(), Arrays.copyOf(data, 4000));
+
+        client.downloadNamed("big.bin", 4000);
+        assertArrayEquals(data, read(new File(local, "big.bin")));
+    }
+
+    @Test
+    void refusesLocalNamesOutsideTheBaseDirectory() {
+        assertThrows(ListingException.class, () -> client.download("../escape.bin"));
+    }
+
+    @Test
+    void mirrorsRemoteTree() throws Exception {
+        new File(home, "tree/sub").mkdirs();
+        Files.write(new File(home, "tree/a.txt").toPath(), content(100, 3));
+        Files.write(new File(home, "tree/sub/b.txt").toPath(), content(200, 5));
+
+        client.mirrorDirectory("tree");
+        assertArrayEquals(content(100, 3), read(new File(local, "tree/a.txt")));
+        assertArrayEquals(content(200, 5), read(new File(local, "tree/sub/b.txt")));
+        assertEquals("/", client.getWorkingDir());
+    }
+
+    @Test
+    void uploadsLocalTree() throws Exception {
+        File tree = new File(work, "up");
+        new File(tree, "deep").mkdirs();
+        Files.write(new File(tree, "x.txt").toPath(), content(300, 11));
+        Files.write(new File(tree, "deep/y.txt").toPath(), content(400, 17));
+
+        client.uploadDirectory(tree);
+        assertArrayEquals(content(300, 11), read(new File(home, "up/x.txt")));
+        assertArrayEquals(content(400, 17), read(new File(home, "up/deep/y.txt")));
+        assertEquals("/", client.getWorkingDir());
+    }
+
+    @Test
+    void makesRenamesAndDeletes() throws Exception {
+        client.makeDirectory("dir");
+        Files.write(new File(home, "dir/f.txt").toPath(), content(10, 1));
+        client.setWorkingDir("dir");
+        client.rename("f.txt", "g.txt");
+        assertTrue(new File(home, "dir/g.txt").isFile());
+        client.deleteFile("g.txt");
+        client.setWorkingDir("/");
+        client.resetPermissions("dir"); // RMD
+        assertTrue(!new File(home, "dir").exists());
+    }
+}

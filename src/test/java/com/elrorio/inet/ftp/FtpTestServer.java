@@ -1,0 +1,72 @@
+package com.elrorio.inet.ftp;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.util.Collections;
+
+import org.apache.ftpserver.DataConnectionConfigurationFactory;
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.ftplet.UserManager;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.ClearTextPasswordEncryptor;
+import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.objenesis.ObjenesisStd;
+
+/** Apache FtpServer on 127.0.0.1 with one user "tester"/"secret" whose home is the given directory. */
+final class FtpTestServer {
+
+    static final String USER = "tester";
+    static final String PASSWORD = "secret";
+
+    final int port;
+    private final FtpServer server;
+
+    FtpTestServer(File home, File work) throws Exception {
+        try (ServerSocket probe = new ServerSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        FtpServerFactory serverFactory = new FtpServerFactory();
+        ListenerFactory listener = new ListenerFactory();
+        listener.setServerAddress("127.0.0.1");
+        listener.setPort(port);
+        DataConnectionConfigurationFactory data = new DataConnectionConfigurationFactory();
+        data.setPassiveAddress("127.0.0.1");
+        data.setPassiveExternalAddress("127.0.0.1");
+        listener.setDataConnectionConfiguration(data.createDataConnectionConfiguration());
+        serverFactory.addListener("default", listener.createListener());
+        PropertiesUserManagerFactory users = new PropertiesUserManagerFactory();
+        File usersFile = new File(work, "users.properties");
+        usersFile.createNewFile();
+        users.setFile(usersFile);
+        users.setPasswordEncryptor(new ClearTextPasswordEncryptor());
+        UserManager userManager = users.createUserManager();
+        BaseUser user = new BaseUser();
+        user.setName(USER);
+        user.setPassword(PASSWORD);
+        user.setHomeDirectory(home.getAbsolutePath());
+        user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
+        userManager.save(user);
+        serverFactory.setUserManager(userManager);
+        server = serverFactory.createServer();
+        server.start();
+    }
+
+    void stop() {
+        server.stop();
+    }
+
+    /** An engine for this server whose monitor is a facade made without its constructor (the licence check). */
+    FtpClient2 engine(String password) {
+        FtpClient2 engine = new FtpClient2();
+        engine.setMonitor(new ObjenesisStd().newInstance(FtpClient.class));
+        engine.setHost("127.0.0.1");
+        engine.setTransferMode(port);
+        engine.setUsername(USER);
+        engine.setPassword(password);
+        return engine;
+    }
+}
