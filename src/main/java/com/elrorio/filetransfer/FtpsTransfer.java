@@ -241,7 +241,7 @@ public class FtpsTransfer
         Vector vector = new Vector();
         try {
             while (enumeration.hasMoreElements()) {
-                com.elrorio.inet.ftp.FtpFileEntry ftpEntry = (com.elrorio.inet.ftp.FtpFileEntry) enumeration.nextElement();
+                com.elrorio.inet.ftp.FileEntry ftpEntry = (com.elrorio.inet.ftp.FileEntry) enumeration.nextElement();
                 FileEntry entry = new FileEntry();
                 entry.setName(ftpEntry.getName());
                 entry.setDirectory(ftpEntry.isDirectory());
