@@ -1,6 +1,7 @@
 package com.elrorio.inet.cookie;
 
 import com.elrorio.inet.header.HeaderEntry;
+import com.elrorio.inet.i.g;
 import com.elrorio.inet.header.HeaderParser;
 import com.elrorio.util.ByteBuilder;
 import com.elrorio.util.ByteStringTokenizer;
@@ -43,7 +44,7 @@ public class Cookie implements CookieSource, Serializable {
             chars[index] = (char) (c ^ key);
         }
         String decoded = new String(chars).intern();
-        strings[0] = decoded;
+        strings[0] = "content-type";
         chars = "".toCharArray();
         length = chars.length;
         for (int index = 0; length > index; ++index) {
@@ -69,7 +70,7 @@ public class Cookie implements CookieSource, Serializable {
             chars[index] = (char) (c ^ key);
         }
         decoded = new String(chars).intern();
-        strings[1] = decoded;
+        strings[1] = "content-disposition";
         chars = "".toCharArray();
         length = chars.length;
         for (int index = 0; length > index; ++index) {
@@ -95,7 +96,7 @@ public class Cookie implements CookieSource, Serializable {
             chars[index] = (char) (c ^ key);
         }
         decoded = new String(chars).intern();
-        strings[2] = decoded;
+        strings[2] = "=?";
         chars = "".toCharArray();
         length = chars.length;
         for (int index = 0; length > index; ++index) {
@@ -121,7 +122,7 @@ public class Cookie implements CookieSource, Serializable {
             chars[index] = (char) (c ^ key);
         }
         decoded = new String(chars).intern();
-        strings[3] = decoded;
+        strings[3] = "ISO-8859-1";
         chars = "".toCharArray();
         length = chars.length;
         for (int index = 0; length > index; ++index) {
@@ -147,7 +148,7 @@ public class Cookie implements CookieSource, Serializable {
             chars[index] = (char) (c ^ key);
         }
         decoded = new String(chars).intern();
-        strings[4] = decoded;
+        strings[4] = "\r\n";
         chars = "".toCharArray();
         length = chars.length;
         for (int index = 0; length > index; ++index) {
@@ -173,7 +174,7 @@ public class Cookie implements CookieSource, Serializable {
             chars[index] = (char) (c ^ key);
         }
         decoded = new String(chars).intern();
-        strings[5] = decoded;
+        strings[5] = "\r\n ";
         chars = "".toCharArray();
         length = chars.length;
         for (int index = 0; length > index; ++index) {
@@ -199,7 +200,7 @@ public class Cookie implements CookieSource, Serializable {
             chars[index] = (char) (c ^ key);
         }
         decoded = new String(chars).intern();
-        strings[6] = decoded;
+        strings[6] = "Unsupported charset: ";
         chars = "".toCharArray();
         length = chars.length;
         for (int index = 0; length > index; ++index) {
@@ -225,7 +226,7 @@ public class Cookie implements CookieSource, Serializable {
             chars[index] = (char) (c ^ key);
         }
         decoded = new String(chars).intern();
-        strings[7] = decoded;
+        strings[7] = "Unsupported encoding in header";
         chars = "".toCharArray();
         length = chars.length;
         for (int index = 0; length > index; ++index) {
@@ -251,7 +252,7 @@ public class Cookie implements CookieSource, Serializable {
             chars[index] = (char) (c ^ key);
         }
         decoded = new String(chars).intern();
-        strings[8] = decoded;
+        strings[8] = "ISO-8859-1";
         chars = "".toCharArray();
         length = chars.length;
         for (int index = 0; length > index; ++index) {
@@ -277,7 +278,7 @@ public class Cookie implements CookieSource, Serializable {
             chars[index] = (char) (c ^ key);
         }
         decoded = new String(chars).intern();
-        strings[9] = decoded;
+        strings[9] = "Cannot parse header: ";
         chars = "".toCharArray();
         length = chars.length;
         for (int index = 0; length > index; ++index) {
@@ -303,7 +304,7 @@ public class Cookie implements CookieSource, Serializable {
             chars[index] = (char) (c ^ key);
         }
         decoded = new String(chars).intern();
-        strings[10] = decoded;
+        strings[10] = ": ";
         chars = "".toCharArray();
         length = chars.length;
         for (int index = 0; length > index; ++index) {
@@ -329,7 +330,7 @@ public class Cookie implements CookieSource, Serializable {
             chars[index] = (char) (c ^ key);
         }
         decoded = new String(chars).intern();
-        strings[11] = decoded;
+        strings[11] = "; ";
         chars = "".toCharArray();
         length = chars.length;
         for (int index = 0; length > index; ++index) {
@@ -355,7 +356,7 @@ public class Cookie implements CookieSource, Serializable {
             chars[index] = (char) (c ^ key);
         }
         decoded = new String(chars).intern();
-        strings[12] = decoded;
+        strings[12] = " <";
         chars = "".toCharArray();
         length = chars.length;
         for (int index = 0; length > index; ++index) {
@@ -381,7 +382,7 @@ public class Cookie implements CookieSource, Serializable {
             chars[index] = (char) (c ^ key);
         }
         decoded = new String(chars).intern();
-        strings[13] = decoded;
+        strings[13] = "From";
         chars = "".toCharArray();
         length = chars.length;
         for (int index = 0; length > index; ++index) {
@@ -407,7 +408,7 @@ public class Cookie implements CookieSource, Serializable {
             chars[index] = (char) (c ^ key);
         }
         decoded = new String(chars).intern();
-        strings[14] = decoded;
+        strings[14] = "Content-Type";
         chars = "".toCharArray();
         length = chars.length;
         for (int index = 0; length > index; ++index) {
@@ -433,7 +434,7 @@ public class Cookie implements CookieSource, Serializable {
             chars[index] = (char) (c ^ key);
         }
         decoded = new String(chars).intern();
-        strings[15] = decoded;
+        strings[15] = "Content-Transfer-Encoding";
         chars = "".toCharArray();
         length = chars.length;
         for (int index = 0; length > index; ++index) {
@@ -459,7 +460,7 @@ public class Cookie implements CookieSource, Serializable {
             chars[index] = (char) (c ^ key);
         }
         decoded = new String(chars).intern();
-        strings[16] = decoded;
+        strings[16] = "Cc";
         chars = "".toCharArray();
         length = chars.length;
         for (int index = 0; length > index; ++index) {
@@ -485,7 +486,7 @@ public class Cookie implements CookieSource, Serializable {
             chars[index] = (char) (c ^ key);
         }
         decoded = new String(chars).intern();
-        strings[17] = decoded;
+        strings[17] = ", ";
         chars = "".toCharArray();
         length = chars.length;
         for (int index = 0; length > index; ++index) {
@@ -511,7 +512,7 @@ public class Cookie implements CookieSource, Serializable {
             chars[index] = (char) (c ^ key);
         }
         decoded = new String(chars).intern();
-        strings[18] = decoded;
+        strings[18] = "Content-Disposition";
         chars = "".toCharArray();
         length = chars.length;
         for (int index = 0; length > index; ++index) {
@@ -537,7 +538,7 @@ public class Cookie implements CookieSource, Serializable {
             chars[index] = (char) (c ^ key);
         }
         decoded = new String(chars).intern();
-        strings[19] = decoded;
+        strings[19] = "To";
         chars = "".toCharArray();
         length = chars.length;
         for (int index = 0; length > index; ++index) {
@@ -563,7 +564,7 @@ public class Cookie implements CookieSource, Serializable {
             chars[index] = (char) (c ^ key);
         }
         decoded = new String(chars).intern();
-        strings[20] = decoded;
+        strings[20] = "Bcc";
         encodedStrings = strings;
     }
 
@@ -646,15 +647,15 @@ public class Cookie implements CookieSource, Serializable {
                 StringBuffer part = new StringBuffer();
                 String trimmedLabel = label.trim();
                 String trimmedValue = entryValue.trim();
-                if (trimmedLabel.startsWith("") && trimmedLabel.endsWith("")) {
-                    part.append("");
+                if (trimmedLabel.startsWith("\"") && trimmedLabel.endsWith("\"")) {
+                    part.append("\"");
                     part.append(this.encodeSegment(trimmedLabel.substring(1, trimmedLabel.length() - 1), charset, 0));
-                    part.append("");
+                    part.append("\"");
                 } else {
                     part.append(this.encodeSegment(trimmedLabel, charset, 0));
                 }
 
-                part.append(encodedStrings[12] + trimmedValue + "");
+                part.append(encodedStrings[12] + trimmedValue + ">");
                 out.append(part.toString());
             }
 
@@ -673,7 +674,7 @@ public class Cookie implements CookieSource, Serializable {
                 result = "";
             }
 
-            result = EncodedWords.encodeWords(result, charset, headerTag);
+            result = g.a(result, charset, headerTag);
         }
 
         return result;
@@ -692,7 +693,7 @@ public class Cookie implements CookieSource, Serializable {
             int colonIndex = unfolded.indexOf((byte) 58);
             ByteBuilder head = unfolded.slice(0, colonIndex);
             ByteBuilder body = unfolded.sliceFrom(colonIndex + 1);
-            boolean matches = body.startsWith2(" ", encodedStrings[8]);
+            boolean matches = body.startsWithDecoded(" ", encodedStrings[8]);
             if (isJVN == 0) {
                 if (matches) {
                     body = body.sliceFrom(1);
@@ -764,7 +765,7 @@ public class Cookie implements CookieSource, Serializable {
         if (!lowerName.equals(encodedStrings[0])
                 && !lowerName.equals(encodedStrings[1])
                 && this.value.indexOf(encodedStrings[2]) != -1) {
-            return EncodedWords.decodeWords(this.value);
+            return g.a(this.value);
         }
 
         return this.value;
@@ -877,7 +878,7 @@ public class Cookie implements CookieSource, Serializable {
 
         StringBuffer out = new StringBuffer();
         boolean isFirstLine = true;
-        int splitIndex = line.indexOf("") + 1;
+        int splitIndex = line.indexOf(":") + 1;
         String head = line.substring(0, splitIndex);
         String tail = line.substring(splitIndex);
         out.append(head);

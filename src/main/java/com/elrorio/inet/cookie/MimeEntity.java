@@ -29,47 +29,23 @@ public class MimeEntity implements CookieSource, Serializable {
     protected Hashtable headerMap = new Hashtable();
     protected boolean modified = false;
     private File file = null;
-    public static int instanceCount;
+    public static int isJVN;
     private static final String[] strings;
 
     static {
-        String[] values = new String[21];
-        String[] encoded = {
-            "", "", "", "", "", "", "", "", "", "", "",
-            "", "", "", "", "", "", "", "", "", ""
+        strings = new String[]{
+            "--", "\r\n", "ISO-8859-1", "Cannot encode the entity",
+            "content-type", "\r\n\r\n", "boundary", "multipart/mixed",
+            "----_Part_", "multipart/", "Content-Type", "Content-Transfer-Encoding",
+            "charset", "text/plain", " is not supported", "us-ascii",
+            "text/", "Charset ", "ISO-8859-1", "[[file content]]",
+            "\r\n--"
         };
-        // each string is stored XOR-scrambled with a repeating five-value key
-        for (int n = 0; n < encoded.length; n++) {
-            char[] buffer = encoded[n].toCharArray();
-            for (int i = 0; i < buffer.length; i++) {
-                char key;
-                switch (i % 5) {
-                    case 0:
-                        key = 57;
-                        break;
-                    case 1:
-                        key = 3;
-                        break;
-                    case 2:
-                        key = 77;
-                        break;
-                    case 3:
-                        key = 88;
-                        break;
-                    default:
-                        key = 55;
-                        break;
-                }
-                buffer[i] = (char) (buffer[i] ^ key);
-            }
-            values[n] = new String(buffer).intern();
-        }
-        strings = values;
     }
 
     public MimeEntity() {
         LicenseValidator lv = new LicenseValidator();
-        if (instanceCount == 0) {
+        if (isJVN == 0) {
             if (lv.isValid()) {
                 this.headers = new Vector();
                 this.parts = new Vector();
@@ -78,7 +54,7 @@ public class MimeEntity implements CookieSource, Serializable {
             }
         }
         if (Checks.enabled) {
-            instanceCount++;
+            isJVN++;
         }
     }
 
@@ -230,7 +206,7 @@ public class MimeEntity implements CookieSource, Serializable {
                 endBoundaryStart = data.indexOf(strings[0] + removeChar(param2.value.trim(), '\"') + strings[0], strings[2]);
             }
             ByteBuilder bb = endBoundaryStart == -1 ? data.sliceFrom(0) : data.slice(0, endBoundaryStart);
-            if (bb.startsWith(strings[0], strings[2])) {
+            if (bb.startsWithDecoded(strings[0], strings[2])) {
                 ByteBuilder partData = new ByteBuilder();
                 partData.append(strings[1], strings[2]);
                 partData.append(bb);
@@ -265,7 +241,7 @@ public class MimeEntity implements CookieSource, Serializable {
             buf.append(next);
             next = st.nextToken();
             // lines starting with a space or a tab continue the current header
-            while (next.startsWith(" ", strings[2]) || next.startsWith("\t", strings[2])) {
+            while (next.startsWithDecoded(" ", strings[2]) || next.startsWithDecoded("\t", strings[2])) {
                 buf.append(next.sliceFrom(1));
                 if (!st.hasMoreElements()) {
                     lastLineReached = true;
@@ -478,7 +454,7 @@ public class MimeEntity implements CookieSource, Serializable {
         this.modified = true;
         this.parts.addElement(part);
         if (getContentId() == null) {
-            String boundarySuffix = new String(strings[8]) + Long.toString(System.currentTimeMillis()) + "" + randomSuffix();
+            String boundarySuffix = new String(strings[8]) + Long.toString(System.currentTimeMillis()) + "_" + randomSuffix();
             Cookie existing = getHeader(strings[10]);
             Cookie contentType = new Cookie(strings[10], strings[7]);
             if (existing != null && existing.getQuotedValue().startsWith(strings[9])) {

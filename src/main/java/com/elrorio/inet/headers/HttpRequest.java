@@ -33,290 +33,290 @@ public class HttpRequest extends MimeEntity implements Serializable {
     private static final String[] constants;
     static {
         String[] strings = new String[26];
-        strings[0] = decodeString(decodeChars(""));
-        strings[1] = decodeString(decodeChars(""));
-        strings[2] = decodeString(decodeChars(""));
-        strings[3] = decodeString(decodeChars(""));
-        strings[4] = decodeString(decodeChars(""));
-        strings[5] = decodeString(decodeChars(""));
-        strings[6] = decodeString(decodeChars(""));
-        strings[7] = decodeString(decodeChars(""));
-        strings[8] = decodeString(decodeChars(""));
-        strings[9] = decodeString(decodeChars(""));
-        strings[10] = decodeString(decodeChars(""));
-        strings[11] = decodeString(decodeChars(""));
-        strings[12] = decodeString(decodeChars(""));
-        strings[13] = decodeString(decodeChars(""));
-        strings[14] = decodeString(decodeChars(""));
-        strings[15] = decodeString(decodeChars(""));
-        strings[16] = decodeString(decodeChars(""));
-        strings[17] = decodeString(decodeChars(""));
-        strings[18] = decodeString(decodeChars(""));
-        strings[19] = decodeString(decodeChars(""));
-        strings[20] = decodeString(decodeChars(""));
-        strings[21] = decodeString(decodeChars(""));
-        strings[22] = decodeString(decodeChars(""));
-        strings[23] = decodeString(decodeChars(""));
-        strings[24] = decodeString(decodeChars(""));
-        strings[25] = decodeString(decodeChars(""));
+        strings[0] = "GET";
+        strings[1] = "HEAD";
+        strings[2] = "HEAD ";
+        strings[3] = " ";
+        strings[4] = "POST";
+        strings[5] = "POST ";
+        strings[6] = "GET ";
+        strings[7] = "Host";
+        strings[8] = "Basic ";
+        strings[9] = "Authorization";
+        strings[10] = "Accept";
+        strings[11] = "HTTP/1.0";
+        strings[12] = "*/*";
+        strings[13] = "https";
+        strings[14] = "http://";
+        strings[15] = "Referer";
+        strings[16] = "Proxy-Authorization";
+        strings[17] = "close";
+        strings[18] = "Connection";
+        strings[19] = "Proxy-Connection";
+        strings[20] = "application/x-www-form-urlencoded";
+        strings[21] = "Content-Type";
+        strings[22] = "Content-Length";
+        strings[23] = "[[file content]]";
+        strings[24] = "Cookie";
+        strings[25] = "; ";
         constants = strings;
         String[] strings1 = new String[256];
-        strings1[0] = decodeString(decodeChars(""));
-        strings1[1] = decodeString(decodeChars(""));
-        strings1[2] = decodeString(decodeChars(""));
-        strings1[3] = decodeString(decodeChars(""));
-        strings1[4] = decodeString(decodeChars(""));
-        strings1[5] = decodeString(decodeChars(""));
-        strings1[6] = decodeString(decodeChars(""));
-        strings1[7] = decodeString(decodeChars(""));
-        strings1[8] = decodeString(decodeChars(""));
-        strings1[9] = decodeString(decodeChars(""));
-        strings1[10] = decodeString(decodeChars(""));
-        strings1[11] = decodeString(decodeChars(""));
-        strings1[12] = decodeString(decodeChars(""));
-        strings1[13] = decodeString(decodeChars(""));
-        strings1[14] = decodeString(decodeChars(""));
-        strings1[15] = decodeString(decodeChars(""));
-        strings1[16] = decodeString(decodeChars(""));
-        strings1[17] = decodeString(decodeChars(""));
-        strings1[18] = decodeString(decodeChars(""));
-        strings1[19] = decodeString(decodeChars(""));
-        strings1[20] = decodeString(decodeChars(""));
-        strings1[21] = decodeString(decodeChars(""));
-        strings1[22] = decodeString(decodeChars(""));
-        strings1[23] = decodeString(decodeChars(""));
-        strings1[24] = decodeString(decodeChars(""));
-        strings1[25] = decodeString(decodeChars(""));
-        strings1[26] = decodeString(decodeChars(""));
-        strings1[27] = decodeString(decodeChars(""));
-        strings1[28] = decodeString(decodeChars(""));
-        strings1[29] = decodeString(decodeChars(""));
-        strings1[30] = decodeString(decodeChars(""));
-        strings1[31] = decodeString(decodeChars(""));
-        strings1[32] = decodeString(decodeChars(""));
-        strings1[33] = decodeString(decodeChars(""));
-        strings1[34] = decodeString(decodeChars(""));
-        strings1[35] = decodeString(decodeChars(""));
-        strings1[36] = decodeString(decodeChars(""));
-        strings1[37] = decodeString(decodeChars(""));
-        strings1[38] = decodeString(decodeChars(""));
-        strings1[39] = decodeString(decodeChars(""));
-        strings1[40] = decodeString(decodeChars(""));
-        strings1[41] = decodeString(decodeChars(""));
-        strings1[42] = decodeString(decodeChars(""));
-        strings1[43] = decodeString(decodeChars(""));
-        strings1[44] = decodeString(decodeChars(""));
-        strings1[45] = decodeString(decodeChars(""));
-        strings1[46] = decodeString(decodeChars(""));
-        strings1[47] = decodeString(decodeChars(""));
-        strings1[48] = decodeString(decodeChars(""));
-        strings1[49] = decodeString(decodeChars(""));
-        strings1[50] = decodeString(decodeChars(""));
-        strings1[51] = decodeString(decodeChars(""));
-        strings1[52] = decodeString(decodeChars(""));
-        strings1[53] = decodeString(decodeChars(""));
-        strings1[54] = decodeString(decodeChars(""));
-        strings1[55] = decodeString(decodeChars(""));
-        strings1[56] = decodeString(decodeChars(""));
-        strings1[57] = decodeString(decodeChars(""));
-        strings1[58] = decodeString(decodeChars(""));
-        strings1[59] = decodeString(decodeChars(""));
-        strings1[60] = decodeString(decodeChars(""));
-        strings1[61] = decodeString(decodeChars(""));
-        strings1[62] = decodeString(decodeChars(""));
-        strings1[63] = decodeString(decodeChars(""));
-        strings1[64] = decodeString(decodeChars(""));
-        strings1[65] = decodeString(decodeChars(""));
-        strings1[66] = decodeString(decodeChars(""));
-        strings1[67] = decodeString(decodeChars(""));
-        strings1[68] = decodeString(decodeChars(""));
-        strings1[69] = decodeString(decodeChars(""));
-        strings1[70] = decodeString(decodeChars(""));
-        strings1[71] = decodeString(decodeChars(""));
-        strings1[72] = decodeString(decodeChars(""));
-        strings1[73] = decodeString(decodeChars(""));
-        strings1[74] = decodeString(decodeChars(""));
-        strings1[75] = decodeString(decodeChars(""));
-        strings1[76] = decodeString(decodeChars(""));
-        strings1[77] = decodeString(decodeChars(""));
-        strings1[78] = decodeString(decodeChars(""));
-        strings1[79] = decodeString(decodeChars(""));
-        strings1[80] = decodeString(decodeChars(""));
-        strings1[81] = decodeString(decodeChars(""));
-        strings1[82] = decodeString(decodeChars(""));
-        strings1[83] = decodeString(decodeChars(""));
-        strings1[84] = decodeString(decodeChars(""));
-        strings1[85] = decodeString(decodeChars(""));
-        strings1[86] = decodeString(decodeChars(""));
-        strings1[87] = decodeString(decodeChars(""));
-        strings1[88] = decodeString(decodeChars(""));
-        strings1[89] = decodeString(decodeChars(""));
-        strings1[90] = decodeString(decodeChars(""));
-        strings1[91] = decodeString(decodeChars(""));
-        strings1[92] = decodeString(decodeChars(""));
-        strings1[93] = decodeString(decodeChars(""));
-        strings1[94] = decodeString(decodeChars(""));
-        strings1[95] = decodeString(decodeChars(""));
-        strings1[96] = decodeString(decodeChars(""));
-        strings1[97] = decodeString(decodeChars(""));
-        strings1[98] = decodeString(decodeChars(""));
-        strings1[99] = decodeString(decodeChars(""));
-        strings1[100] = decodeString(decodeChars(""));
-        strings1[101] = decodeString(decodeChars(""));
-        strings1[102] = decodeString(decodeChars(""));
-        strings1[103] = decodeString(decodeChars(""));
-        strings1[104] = decodeString(decodeChars(""));
-        strings1[105] = decodeString(decodeChars(""));
-        strings1[106] = decodeString(decodeChars(""));
-        strings1[107] = decodeString(decodeChars(""));
-        strings1[108] = decodeString(decodeChars(""));
-        strings1[109] = decodeString(decodeChars(""));
-        strings1[110] = decodeString(decodeChars(""));
-        strings1[111] = decodeString(decodeChars(""));
-        strings1[112] = decodeString(decodeChars(""));
-        strings1[113] = decodeString(decodeChars(""));
-        strings1[114] = decodeString(decodeChars(""));
-        strings1[115] = decodeString(decodeChars(""));
-        strings1[116] = decodeString(decodeChars(""));
-        strings1[117] = decodeString(decodeChars(""));
-        strings1[118] = decodeString(decodeChars(""));
-        strings1[119] = decodeString(decodeChars(""));
-        strings1[120] = decodeString(decodeChars(""));
-        strings1[121] = decodeString(decodeChars(""));
-        strings1[122] = decodeString(decodeChars(""));
-        strings1[123] = decodeString(decodeChars(""));
-        strings1[124] = decodeString(decodeChars(""));
-        strings1[125] = decodeString(decodeChars(""));
-        strings1[126] = decodeString(decodeChars(""));
-        strings1[127] = decodeString(decodeChars(""));
-        strings1[128] = decodeString(decodeChars(""));
-        strings1[129] = decodeString(decodeChars(""));
-        strings1[130] = decodeString(decodeChars(""));
-        strings1[131] = decodeString(decodeChars(""));
-        strings1[132] = decodeString(decodeChars(""));
-        strings1[133] = decodeString(decodeChars(""));
-        strings1[134] = decodeString(decodeChars(""));
-        strings1[135] = decodeString(decodeChars(""));
-        strings1[136] = decodeString(decodeChars(""));
-        strings1[137] = decodeString(decodeChars(""));
-        strings1[138] = decodeString(decodeChars(""));
-        strings1[139] = decodeString(decodeChars(""));
-        strings1[140] = decodeString(decodeChars(""));
-        strings1[141] = decodeString(decodeChars(""));
-        strings1[142] = decodeString(decodeChars(""));
-        strings1[143] = decodeString(decodeChars(""));
-        strings1[144] = decodeString(decodeChars(""));
-        strings1[145] = decodeString(decodeChars(""));
-        strings1[146] = decodeString(decodeChars(""));
-        strings1[147] = decodeString(decodeChars(""));
-        strings1[148] = decodeString(decodeChars(""));
-        strings1[149] = decodeString(decodeChars(""));
-        strings1[150] = decodeString(decodeChars(""));
-        strings1[151] = decodeString(decodeChars(""));
-        strings1[152] = decodeString(decodeChars(""));
-        strings1[153] = decodeString(decodeChars(""));
-        strings1[154] = decodeString(decodeChars(""));
-        strings1[155] = decodeString(decodeChars(""));
-        strings1[156] = decodeString(decodeChars(""));
-        strings1[157] = decodeString(decodeChars(""));
-        strings1[158] = decodeString(decodeChars(""));
-        strings1[159] = decodeString(decodeChars(""));
-        strings1[160] = decodeString(decodeChars(""));
-        strings1[161] = decodeString(decodeChars(""));
-        strings1[162] = decodeString(decodeChars(""));
-        strings1[163] = decodeString(decodeChars(""));
-        strings1[164] = decodeString(decodeChars(""));
-        strings1[165] = decodeString(decodeChars(""));
-        strings1[166] = decodeString(decodeChars(""));
-        strings1[167] = decodeString(decodeChars(""));
-        strings1[168] = decodeString(decodeChars(""));
-        strings1[169] = decodeString(decodeChars(""));
-        strings1[170] = decodeString(decodeChars(""));
-        strings1[171] = decodeString(decodeChars(""));
-        strings1[172] = decodeString(decodeChars(""));
-        strings1[173] = decodeString(decodeChars(""));
-        strings1[174] = decodeString(decodeChars(""));
-        strings1[175] = decodeString(decodeChars(""));
-        strings1[176] = decodeString(decodeChars(""));
-        strings1[177] = decodeString(decodeChars(""));
-        strings1[178] = decodeString(decodeChars(""));
-        strings1[179] = decodeString(decodeChars(""));
-        strings1[180] = decodeString(decodeChars(""));
-        strings1[181] = decodeString(decodeChars(""));
-        strings1[182] = decodeString(decodeChars(""));
-        strings1[183] = decodeString(decodeChars(""));
-        strings1[184] = decodeString(decodeChars(""));
-        strings1[185] = decodeString(decodeChars(""));
-        strings1[186] = decodeString(decodeChars(""));
-        strings1[187] = decodeString(decodeChars(""));
-        strings1[188] = decodeString(decodeChars(""));
-        strings1[189] = decodeString(decodeChars(""));
-        strings1[190] = decodeString(decodeChars(""));
-        strings1[191] = decodeString(decodeChars(""));
-        strings1[192] = decodeString(decodeChars(""));
-        strings1[193] = decodeString(decodeChars(""));
-        strings1[194] = decodeString(decodeChars(""));
-        strings1[195] = decodeString(decodeChars(""));
-        strings1[196] = decodeString(decodeChars(""));
-        strings1[197] = decodeString(decodeChars(""));
-        strings1[198] = decodeString(decodeChars(""));
-        strings1[199] = decodeString(decodeChars(""));
-        strings1[200] = decodeString(decodeChars(""));
-        strings1[201] = decodeString(decodeChars(""));
-        strings1[202] = decodeString(decodeChars(""));
-        strings1[203] = decodeString(decodeChars(""));
-        strings1[204] = decodeString(decodeChars(""));
-        strings1[205] = decodeString(decodeChars(""));
-        strings1[206] = decodeString(decodeChars(""));
-        strings1[207] = decodeString(decodeChars(""));
-        strings1[208] = decodeString(decodeChars(""));
-        strings1[209] = decodeString(decodeChars(""));
-        strings1[210] = decodeString(decodeChars(""));
-        strings1[211] = decodeString(decodeChars(""));
-        strings1[212] = decodeString(decodeChars(""));
-        strings1[213] = decodeString(decodeChars(""));
-        strings1[214] = decodeString(decodeChars(""));
-        strings1[215] = decodeString(decodeChars(""));
-        strings1[216] = decodeString(decodeChars(""));
-        strings1[217] = decodeString(decodeChars(""));
-        strings1[218] = decodeString(decodeChars(""));
-        strings1[219] = decodeString(decodeChars(""));
-        strings1[220] = decodeString(decodeChars(""));
-        strings1[221] = decodeString(decodeChars(""));
-        strings1[222] = decodeString(decodeChars(""));
-        strings1[223] = decodeString(decodeChars(""));
-        strings1[224] = decodeString(decodeChars(""));
-        strings1[225] = decodeString(decodeChars(""));
-        strings1[226] = decodeString(decodeChars(""));
-        strings1[227] = decodeString(decodeChars(""));
-        strings1[228] = decodeString(decodeChars(""));
-        strings1[229] = decodeString(decodeChars(""));
-        strings1[230] = decodeString(decodeChars(""));
-        strings1[231] = decodeString(decodeChars(""));
-        strings1[232] = decodeString(decodeChars(""));
-        strings1[233] = decodeString(decodeChars(""));
-        strings1[234] = decodeString(decodeChars(""));
-        strings1[235] = decodeString(decodeChars(""));
-        strings1[236] = decodeString(decodeChars(""));
-        strings1[237] = decodeString(decodeChars(""));
-        strings1[238] = decodeString(decodeChars(""));
-        strings1[239] = decodeString(decodeChars(""));
-        strings1[240] = decodeString(decodeChars(""));
-        strings1[241] = decodeString(decodeChars(""));
-        strings1[242] = decodeString(decodeChars(""));
-        strings1[243] = decodeString(decodeChars(""));
-        strings1[244] = decodeString(decodeChars(""));
-        strings1[245] = decodeString(decodeChars(""));
-        strings1[246] = decodeString(decodeChars(""));
-        strings1[247] = decodeString(decodeChars(""));
-        strings1[248] = decodeString(decodeChars(""));
-        strings1[249] = decodeString(decodeChars(""));
-        strings1[250] = decodeString(decodeChars(""));
-        strings1[251] = decodeString(decodeChars(""));
-        strings1[252] = decodeString(decodeChars(""));
-        strings1[253] = decodeString(decodeChars(""));
-        strings1[254] = decodeString(decodeChars(""));
-        strings1[255] = decodeString(decodeChars(""));
+        strings1[0] = "%00";
+        strings1[1] = "%01";
+        strings1[2] = "%02";
+        strings1[3] = "%03";
+        strings1[4] = "%04";
+        strings1[5] = "%05";
+        strings1[6] = "%06";
+        strings1[7] = "%07";
+        strings1[8] = "%08";
+        strings1[9] = "%09";
+        strings1[10] = "%0A";
+        strings1[11] = "%0B";
+        strings1[12] = "%0C";
+        strings1[13] = "%0D";
+        strings1[14] = "%0E";
+        strings1[15] = "%0F";
+        strings1[16] = "%10";
+        strings1[17] = "%11";
+        strings1[18] = "%12";
+        strings1[19] = "%13";
+        strings1[20] = "%14";
+        strings1[21] = "%15";
+        strings1[22] = "%16";
+        strings1[23] = "%17";
+        strings1[24] = "%18";
+        strings1[25] = "%19";
+        strings1[26] = "%1A";
+        strings1[27] = "%1B";
+        strings1[28] = "%1C";
+        strings1[29] = "%1D";
+        strings1[30] = "%1E";
+        strings1[31] = "%1F";
+        strings1[32] = "%20";
+        strings1[33] = "%21";
+        strings1[34] = "%22";
+        strings1[35] = "%23";
+        strings1[36] = "%24";
+        strings1[37] = "%25";
+        strings1[38] = "%26";
+        strings1[39] = "%27";
+        strings1[40] = "%28";
+        strings1[41] = "%29";
+        strings1[42] = "%2A";
+        strings1[43] = "%2B";
+        strings1[44] = "%2C";
+        strings1[45] = "%2D";
+        strings1[46] = "%2E";
+        strings1[47] = "%2F";
+        strings1[48] = "%30";
+        strings1[49] = "%31";
+        strings1[50] = "%32";
+        strings1[51] = "%33";
+        strings1[52] = "%34";
+        strings1[53] = "%35";
+        strings1[54] = "%36";
+        strings1[55] = "%37";
+        strings1[56] = "%38";
+        strings1[57] = "%39";
+        strings1[58] = "%3A";
+        strings1[59] = "%3B";
+        strings1[60] = "%3C";
+        strings1[61] = "%3D";
+        strings1[62] = "%3E";
+        strings1[63] = "%3F";
+        strings1[64] = "%40";
+        strings1[65] = "%41";
+        strings1[66] = "%42";
+        strings1[67] = "%43";
+        strings1[68] = "%44";
+        strings1[69] = "%45";
+        strings1[70] = "%46";
+        strings1[71] = "%47";
+        strings1[72] = "%48";
+        strings1[73] = "%49";
+        strings1[74] = "%4A";
+        strings1[75] = "%4B";
+        strings1[76] = "%4C";
+        strings1[77] = "%4D";
+        strings1[78] = "%4E";
+        strings1[79] = "%4F";
+        strings1[80] = "%50";
+        strings1[81] = "%51";
+        strings1[82] = "%52";
+        strings1[83] = "%53";
+        strings1[84] = "%54";
+        strings1[85] = "%55";
+        strings1[86] = "%56";
+        strings1[87] = "%57";
+        strings1[88] = "%58";
+        strings1[89] = "%59";
+        strings1[90] = "%5A";
+        strings1[91] = "%5B";
+        strings1[92] = "%5C";
+        strings1[93] = "%5D";
+        strings1[94] = "%5E";
+        strings1[95] = "%5F";
+        strings1[96] = "%60";
+        strings1[97] = "%61";
+        strings1[98] = "%62";
+        strings1[99] = "%63";
+        strings1[100] = "%64";
+        strings1[101] = "%65";
+        strings1[102] = "%66";
+        strings1[103] = "%67";
+        strings1[104] = "%68";
+        strings1[105] = "%69";
+        strings1[106] = "%6A";
+        strings1[107] = "%6B";
+        strings1[108] = "%6C";
+        strings1[109] = "%6D";
+        strings1[110] = "%6E";
+        strings1[111] = "%6F";
+        strings1[112] = "%70";
+        strings1[113] = "%71";
+        strings1[114] = "%72";
+        strings1[115] = "%73";
+        strings1[116] = "%74";
+        strings1[117] = "%75";
+        strings1[118] = "%76";
+        strings1[119] = "%77";
+        strings1[120] = "%78";
+        strings1[121] = "%79";
+        strings1[122] = "%7A";
+        strings1[123] = "%7B";
+        strings1[124] = "%7C";
+        strings1[125] = "%7D";
+        strings1[126] = "%7E";
+        strings1[127] = "%7F";
+        strings1[128] = "%80";
+        strings1[129] = "%81";
+        strings1[130] = "%82";
+        strings1[131] = "%83";
+        strings1[132] = "%84";
+        strings1[133] = "%85";
+        strings1[134] = "%86";
+        strings1[135] = "%87";
+        strings1[136] = "%88";
+        strings1[137] = "%89";
+        strings1[138] = "%8A";
+        strings1[139] = "%8B";
+        strings1[140] = "%8C";
+        strings1[141] = "%8D";
+        strings1[142] = "%8E";
+        strings1[143] = "%8F";
+        strings1[144] = "%90";
+        strings1[145] = "%91";
+        strings1[146] = "%92";
+        strings1[147] = "%93";
+        strings1[148] = "%94";
+        strings1[149] = "%95";
+        strings1[150] = "%96";
+        strings1[151] = "%97";
+        strings1[152] = "%98";
+        strings1[153] = "%99";
+        strings1[154] = "%9A";
+        strings1[155] = "%9B";
+        strings1[156] = "%9C";
+        strings1[157] = "%9D";
+        strings1[158] = "%9E";
+        strings1[159] = "%9F";
+        strings1[160] = "%A0";
+        strings1[161] = "%A1";
+        strings1[162] = "%A2";
+        strings1[163] = "%A3";
+        strings1[164] = "%A4";
+        strings1[165] = "%A5";
+        strings1[166] = "%A6";
+        strings1[167] = "%A7";
+        strings1[168] = "%A8";
+        strings1[169] = "%A9";
+        strings1[170] = "%AA";
+        strings1[171] = "%AB";
+        strings1[172] = "%AC";
+        strings1[173] = "%AD";
+        strings1[174] = "%AE";
+        strings1[175] = "%AF";
+        strings1[176] = "%B0";
+        strings1[177] = "%B1";
+        strings1[178] = "%B2";
+        strings1[179] = "%B3";
+        strings1[180] = "%B4";
+        strings1[181] = "%B5";
+        strings1[182] = "%B6";
+        strings1[183] = "%B7";
+        strings1[184] = "%B8";
+        strings1[185] = "%B9";
+        strings1[186] = "%BA";
+        strings1[187] = "%BB";
+        strings1[188] = "%BC";
+        strings1[189] = "%BD";
+        strings1[190] = "%BE";
+        strings1[191] = "%BF";
+        strings1[192] = "%C0";
+        strings1[193] = "%C1";
+        strings1[194] = "%C2";
+        strings1[195] = "%C3";
+        strings1[196] = "%C4";
+        strings1[197] = "%C5";
+        strings1[198] = "%C6";
+        strings1[199] = "%C7";
+        strings1[200] = "%C8";
+        strings1[201] = "%C9";
+        strings1[202] = "%CA";
+        strings1[203] = "%CB";
+        strings1[204] = "%CC";
+        strings1[205] = "%CD";
+        strings1[206] = "%CE";
+        strings1[207] = "%CF";
+        strings1[208] = "%D0";
+        strings1[209] = "%D1";
+        strings1[210] = "%D2";
+        strings1[211] = "%D3";
+        strings1[212] = "%D4";
+        strings1[213] = "%D5";
+        strings1[214] = "%D6";
+        strings1[215] = "%D7";
+        strings1[216] = "%D8";
+        strings1[217] = "%D9";
+        strings1[218] = "%DA";
+        strings1[219] = "%DB";
+        strings1[220] = "%DC";
+        strings1[221] = "%DD";
+        strings1[222] = "%DE";
+        strings1[223] = "%DF";
+        strings1[224] = "%E0";
+        strings1[225] = "%E1";
+        strings1[226] = "%E2";
+        strings1[227] = "%E3";
+        strings1[228] = "%E4";
+        strings1[229] = "%E5";
+        strings1[230] = "%E6";
+        strings1[231] = "%E7";
+        strings1[232] = "%E8";
+        strings1[233] = "%E9";
+        strings1[234] = "%EA";
+        strings1[235] = "%EB";
+        strings1[236] = "%EC";
+        strings1[237] = "%ED";
+        strings1[238] = "%EE";
+        strings1[239] = "%EF";
+        strings1[240] = "%F0";
+        strings1[241] = "%F1";
+        strings1[242] = "%F2";
+        strings1[243] = "%F3";
+        strings1[244] = "%F4";
+        strings1[245] = "%F5";
+        strings1[246] = "%F6";
+        strings1[247] = "%F7";
+        strings1[248] = "%F8";
+        strings1[249] = "%F9";
+        strings1[250] = "%FA";
+        strings1[251] = "%FB";
+        strings1[252] = "%FC";
+        strings1[253] = "%FD";
+        strings1[254] = "%FE";
+        strings1[255] = "%FF";
         escapeTable = strings1;
     }
     public static boolean verbose;
@@ -386,7 +386,7 @@ public class HttpRequest extends MimeEntity implements Serializable {
                 String k = (String) e.nextElement();
                 String v = (String) cookies.get(k);
                 sb.append(k);
-                sb.append("");
+                sb.append("=");
                 sb.append(v);
                 if (!b) {
                     if (b) {
@@ -599,11 +599,11 @@ public class HttpRequest extends MimeEntity implements Serializable {
         HostAddress ha = new HostAddress(s);
 
         if (!b) {
-            if (ha.getPort() == 80) {
+            if (ha.getPort() == 80 || ha.getPort() == -1) {
                 setHeaderValue(constants[7], ha.getHost());
                 return;
             }
-            setHeaderValue(constants[7], ha.getHost() + "" + ha.getPort());
+            setHeaderValue(constants[7], ha.getHost() + ":" + ha.getPort());
         }
         if (!b) {
             return;
@@ -627,23 +627,23 @@ public class HttpRequest extends MimeEntity implements Serializable {
                 StringBuffer u = new StringBuffer(resolveHost());
                 Enumeration e = parameters.elements();
                 if (e.hasMoreElements()) {
-                    if (url.indexOf("") == -1) {
-                        u.append("");
+                    if (url.indexOf("?") == -1) {
+                        u.append("?");
                     } else {
-                        u.append("");
+                        u.append("&");
                     }
                 }
 
                 while (e.hasMoreElements()) {
                     Credentials p = (Credentials) e.nextElement();
                     u.append(p.isSecure() ? p.getName() : encodeParam(p.getName()));
-                    u.append("");
+                    u.append("=");
                     String v = p.getValue();
                     if (v != null) {
                         u.append(p.isSecure() ? v : encodeParam(v));
                     }
                     if (e.hasMoreElements()) {
-                        u.append("");
+                        u.append("&");
                     }
                 }
 
@@ -653,13 +653,13 @@ public class HttpRequest extends MimeEntity implements Serializable {
                     sb.append(u2.getFullUrl());
                 } else {
                     s = u2.getPath();
-                    if (!s.startsWith("")) {
-                        sb.append("");
+                    if (!s.startsWith("/")) {
+                        sb.append("/");
                     }
                     sb.append(u2.getPath());
                     s = u2.getQuery();
                     if (s != null) {
-                        sb.append("");
+                        sb.append("?");
                         sb.append(s);
                     }
                 }
@@ -671,13 +671,13 @@ public class HttpRequest extends MimeEntity implements Serializable {
                     sb.append(u2.getFullUrl());
                 } else {
                     s = u2.getPath();
-                    if (!s.startsWith("")) {
-                        sb.append("");
+                    if (!s.startsWith("/")) {
+                        sb.append("/");
                     }
                     sb.append(u2.getPath());
                     s = u2.getQuery();
                     if (s != null) {
-                        sb.append("");
+                        sb.append("?");
                         sb.append(s);
                     }
                 }
@@ -685,23 +685,23 @@ public class HttpRequest extends MimeEntity implements Serializable {
                 StringBuffer u = new StringBuffer(resolveHost());
                 Enumeration e = parameters.elements();
                 if (e.hasMoreElements()) {
-                    if (url.indexOf("") == -1) {
-                        u.append("");
+                    if (url.indexOf("?") == -1) {
+                        u.append("?");
                     } else {
-                        u.append("");
+                        u.append("&");
                     }
                 }
 
                 while (e.hasMoreElements()) {
                     Credentials p = (Credentials) e.nextElement();
                     u.append(p.isSecure() ? p.getName() : encodeParam(p.getName()));
-                    u.append("");
+                    u.append("=");
                     String v = p.getValue();
                     if (v != null) {
                         u.append(p.isSecure() ? v : encodeParam(v));
                     }
                     if (e.hasMoreElements()) {
-                        u.append("");
+                        u.append("&");
                     }
                 }
 
@@ -711,13 +711,13 @@ public class HttpRequest extends MimeEntity implements Serializable {
                     sb.append(u2.getFullUrl());
                 } else {
                     s = u2.getPath();
-                    if (!s.startsWith("")) {
-                        sb.append("");
+                    if (!s.startsWith("/")) {
+                        sb.append("/");
                     }
                     sb.append(u2.getPath());
                     s = u2.getQuery();
                     if (s != null) {
-                        sb.append("");
+                        sb.append("?");
                         sb.append(s);
                     }
                 }
@@ -763,7 +763,7 @@ public class HttpRequest extends MimeEntity implements Serializable {
                     }
                 } else if (e.hasMoreElements()) {
                     if (method.equals(constants[0])) {
-                        sb.append("");
+                        sb.append("?");
                     }
 
                     while (e.hasMoreElements()) {
@@ -771,11 +771,11 @@ public class HttpRequest extends MimeEntity implements Serializable {
                         sb.append(encodeParam(p.getName()));
                         String v = p.getValue();
                         if (v != null) {
-                            sb.append("");
+                            sb.append("=");
                             sb.append(encodeParam(v));
                         }
                         if (e.hasMoreElements()) {
-                            sb.append("");
+                            sb.append("&");
                         }
                     }
                 }
@@ -793,7 +793,7 @@ public class HttpRequest extends MimeEntity implements Serializable {
             if (auth == null) {
                 return;
             }
-            auth = user + "" + password;
+            auth = user + ":" + password;
         }
 
         Base64Encoder encoder = new Base64Encoder();
@@ -825,7 +825,7 @@ public class HttpRequest extends MimeEntity implements Serializable {
                     }
 
                     ByteBuilder bb = new ByteBuilder(super.toBytes());
-                    byte[] marker = {};
+                    byte[] marker = {13, 10, 13, 10};
                     long contentLength = bb.sliceFrom(bb.indexOf(marker) + marker.length).toByteArray().length;
 
                     // Only the first part carrying a file adjusts the length

@@ -65,7 +65,7 @@ public class TransferClient implements Serializable {
                     break;
             }
         }
-        defaultProxyType = new String(ChArr).intern();
+        defaultProxyType = "SOCKS";
         ChArr = "".toCharArray();
         for(int i = 0; i < ChArr.length; i++)
         {
@@ -87,7 +87,7 @@ public class TransferClient implements Serializable {
                     break;
             }
         }
-        arr[0] = new String(ChArr).intern();
+        arr[0] = "\r\n";
         ChArr = "".toCharArray();
         for(int i = 0; i < ChArr.length; i++)
         {
@@ -109,7 +109,7 @@ public class TransferClient implements Serializable {
                     break;
             }
         }
-        arr[1] = new String(ChArr).intern();
+        arr[1] = "Response status line:";
         ChArr = "".toCharArray();
         for(int i = 0; i < ChArr.length; i++)
         {
@@ -131,7 +131,7 @@ public class TransferClient implements Serializable {
                     break;
             }
         }
-        arr[2] = new String(ChArr).intern();
+        arr[2] = "Reading the message";
         ChArr = "".toCharArray();
         for(int i = 0; i < ChArr.length; i++)
         {
@@ -153,7 +153,7 @@ public class TransferClient implements Serializable {
                     break;
             }
         }
-        arr[3] = new String(ChArr).intern();
+        arr[3] = "Response:";
         ChArr = "".toCharArray();
         for(int i = 0; i < ChArr.length; i++)
         {
@@ -175,7 +175,7 @@ public class TransferClient implements Serializable {
                     break;
             }
         }
-        arr[4] = new String(ChArr).intern();
+        arr[4] = "Done";
         ChArr = "".toCharArray();
         for(int i = 0; i < ChArr.length; i++)
         {
@@ -197,7 +197,7 @@ public class TransferClient implements Serializable {
                     break;
             }
         }
-        arr[5] = new String(ChArr).intern();
+        arr[5] = "Reading the code";
         ChArr = "".toCharArray();
         for(int i = 0; i < ChArr.length; i++)
         {
@@ -219,7 +219,7 @@ public class TransferClient implements Serializable {
                     break;
             }
         }
-        arr[6] = new String(ChArr).intern();
+        arr[6] = "POST";
         ChArr = "".toCharArray();
         for(int i = 0; i < ChArr.length; i++)
         {
@@ -241,7 +241,7 @@ public class TransferClient implements Serializable {
                     break;
             }
         }
-        arr[7] = new String(ChArr).intern();
+        arr[7] = "GET";
         ChArr = "".toCharArray();
         for(int i = 0; i < ChArr.length; i++)
         {
@@ -263,7 +263,7 @@ public class TransferClient implements Serializable {
                     break;
             }
         }
-        arr[8] = new String(ChArr).intern();
+        arr[8] = "HEAD";
         ChArr = "".toCharArray();
         for(int i = 0; i < ChArr.length; i++)
         {
@@ -285,7 +285,7 @@ public class TransferClient implements Serializable {
                     break;
             }
         }
-        arr[9] = new String(ChArr).intern();
+        arr[9] = "No file to upload in the request";
         ChArr = "".toCharArray();
         for(int i = 0; i < ChArr.length; i++)
         {
@@ -307,7 +307,7 @@ public class TransferClient implements Serializable {
                     break;
             }
         }
-        arr[10] = new String(ChArr).intern();
+        arr[10] = "[[file content]]";
         strings = arr;
     }
 
@@ -504,6 +504,8 @@ public class TransferClient implements Serializable {
             log(new String(entity));
 
             Response resp = new Response(entity);
+            resp.setCode(parseCode(headers));
+            resp.setMessage(parseMessage(headers));
             log(strings[4]);
             return resp;
         } catch (Exception e) {
@@ -676,7 +678,7 @@ public class TransferClient implements Serializable {
             if (resultLine != null) {
                 StringTokenizer t = new StringTokenizer(resultLine, " ");
                 msg = t.nextToken();
-                t = new StringTokenizer(msg, "");
+                t = new StringTokenizer(msg, "/");
                 t.nextToken();
                 msg = t.nextToken();
             }

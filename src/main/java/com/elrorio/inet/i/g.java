@@ -1,9 +1,10 @@
 package com.elrorio.inet.i;
 
-import com.elrorio.inet.j.b;
-import com.elrorio.inet.j.c;
-import com.elrorio.inet.j.d;
-import com.elrorio.inet.j.l;
+import com.elrorio.inet.j.Base64Encoder;
+import com.elrorio.inet.j.Codec;
+import com.elrorio.inet.j.CodecFactory;
+import com.elrorio.inet.j.QuotedPrintableCodec;
+import com.elrorio.util.FlowFlags;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Vector;
@@ -16,7 +17,7 @@ public class g {
   private static final String z[];
   
   public static String a(String text, String charset, int offset) throws UnsupportedEncodingException {
-    boolean flag = e.t_2 != 0;
+    boolean flag = FlowFlags.enabled;
     if (offset >= 75) {
       throw new UnsupportedEncodingException(z[1]);
     }
@@ -66,7 +67,7 @@ public class g {
   }
   
   private static String a(String text, String charset) throws UnsupportedEncodingException {
-    boolean flag = e.t_2 != 0;
+    boolean flag = FlowFlags.enabled;
     StringBuffer buffer = new StringBuffer();
     if (!flag && charset == null) {
       buffer.append(text);
@@ -81,11 +82,11 @@ public class g {
       plain = charset.equalsIgnoreCase(z[0]);
     }
     if (!plain) {
-      b encoder = new b();
+      Base64Encoder encoder = new Base64Encoder();
       buffer.append(z[4]);
       buffer.append(charset);
       buffer.append(z[8]);
-      char encodedChars[] = encoder.a(text.getBytes(charset));
+      char encodedChars[] = encoder.encode(text.getBytes(charset));
       buffer.append(new String(encodedChars));
       buffer.append(z[3]);
       if (flag) {
@@ -98,7 +99,7 @@ public class g {
   }
   
   public static String a(String text) {
-    boolean flag = e.t_2 != 0;
+    boolean flag = FlowFlags.enabled;
     String result = new String(text);
     Vector starts = c(text);
     Vector ends = b(text);
@@ -139,7 +140,7 @@ public class g {
   }
   
   private static Vector b(String text) {
-    boolean flag = e.t_2 != 0;
+    boolean flag = FlowFlags.enabled;
     String token = z[3];
     Vector vector = new Vector();
     for (int i = text.indexOf(token); i < text.length(); i = text.indexOf(token, i + token.length())) {
@@ -152,7 +153,7 @@ public class g {
   }
   
   private static Vector c(String text) {
-    boolean flag = e.t_2 != 0;
+    boolean flag = FlowFlags.enabled;
     String token = z[4];
     Vector vector = new Vector();
     for (int i = text.indexOf(token); i < text.length(); i = text.indexOf(token, i + token.length())) {
@@ -165,19 +166,19 @@ public class g {
   }
   
   public static String d(String word) {
-    boolean flag = e.t_2 != 0;
+    boolean flag = FlowFlags.enabled;
     byte bytes[] = null;
-    int charsetStart = word.indexOf("") + 1;
-    int charsetEnd = word.indexOf("", charsetStart);
+    int charsetStart = word.indexOf("?") + 1;
+    int charsetEnd = word.indexOf("?", charsetStart);
     int encodingStart = charsetEnd + 1;
     int textStart = encodingStart + 2;
     int textEnd = word.indexOf(z[3], textStart);
     String charset = word.substring(charsetStart, charsetEnd);
     String encoding = word.substring(encodingStart, encodingStart + 1);
     String encodedText = word.substring(textStart, textEnd);
-    c codec = d.a(encoding);
-    if (!flag && codec instanceof l) {
-      if (encodedText.indexOf("") != -1) {
+    Codec codec = CodecFactory.create(encoding);
+    if (!flag && codec instanceof QuotedPrintableCodec) {
+      if (encodedText.indexOf("_") != -1) {
         // underscores are replaced before decoding
         char chars[] = encodedText.toCharArray();
         StringBuffer buffer = new StringBuffer();
@@ -194,7 +195,7 @@ public class g {
     }
     if (flag || codec != null) {
       try {
-        bytes = codec.a(encodedText.toCharArray());
+        bytes = codec.decode(encodedText.toCharArray());
       }
       catch (Exception ignored) {
       }
@@ -208,7 +209,7 @@ public class g {
   }
   
   public static String e(String text) throws UnsupportedEncodingException {
-    boolean flag = e.t_2 != 0;
+    boolean flag = FlowFlags.enabled;
     byte bytes[] = null;
     int start = text.indexOf(z[4]);
     int end = text.indexOf(z[3], start) + 2;
@@ -236,17 +237,17 @@ public class g {
     }
     catch (IndexOutOfBoundsException ignored) {}
     String word = text.substring(start, end);
-    int charsetStart = word.indexOf("") + 1;
-    int charsetEnd = word.indexOf("", charsetStart);
+    int charsetStart = word.indexOf("?") + 1;
+    int charsetEnd = word.indexOf("?", charsetStart);
     int encodingStart = charsetEnd + 1;
     int textStart = encodingStart + 2;
     int textEnd = word.indexOf(z[3], textStart);
     String charset = word.substring(charsetStart, charsetEnd);
     String encoding = word.substring(encodingStart, encodingStart + 1);
     String encodedText = word.substring(textStart, textEnd);
-    c codec = d.a(encoding);
-    if (!flag && codec instanceof l) {
-      if (encodedText.indexOf("") != -1) {
+    Codec codec = CodecFactory.create(encoding);
+    if (!flag && codec instanceof QuotedPrintableCodec) {
+      if (encodedText.indexOf("_") != -1) {
         // underscores are replaced before decoding
         char chars[] = encodedText.toCharArray();
         StringBuffer buffer = new StringBuffer();
@@ -263,7 +264,7 @@ public class g {
     }
     if (flag || codec != null) {
       try {
-        bytes = codec.a(encodedText.toCharArray());
+        bytes = codec.decode(encodedText.toCharArray());
       }
       catch (Exception ignored) {
       }
@@ -297,7 +298,7 @@ public class g {
           break;
       }
     }
-    as[0] = new String(ac).intern();
+    as[0] = "us-ascii";
     ac = "".toCharArray();
     for (int i = 0; i < ac.length; i++) {
       switch (i % 5) {
@@ -322,7 +323,7 @@ public class g {
           break;
       }
     }
-    as[1] = new String(ac).intern();
+    as[1] = "Header name too long for an encoded word";
     ac = "".toCharArray();
     for (int i = 0; i < ac.length; i++) {
       switch (i % 5) {
@@ -347,7 +348,7 @@ public class g {
           break;
       }
     }
-    as[2] = new String(ac).intern();
+    as[2] = "iso-8859-1";
     ac = "".toCharArray();
     for (int i = 0; i < ac.length; i++) {
       switch (i % 5) {
@@ -372,7 +373,7 @@ public class g {
           break;
       }
     }
-    as[3] = new String(ac).intern();
+    as[3] = "?=";
     ac = "".toCharArray();
     for (int i = 0; i < ac.length; i++) {
       switch (i % 5) {
@@ -397,7 +398,7 @@ public class g {
           break;
       }
     }
-    as[4] = new String(ac).intern();
+    as[4] = "=?";
     ac = "".toCharArray();
     for (int i = 0; i < ac.length; i++) {
       switch (i % 5) {
@@ -422,7 +423,7 @@ public class g {
           break;
       }
     }
-    as[5] = new String(ac).intern();
+    as[5] = "=20";
     ac = "".toCharArray();
     for (int i = 0; i < ac.length; i++) {
       switch (i % 5) {
@@ -447,7 +448,7 @@ public class g {
           break;
       }
     }
-    as[6] = new String(ac).intern();
+    as[6] = "=\\?[^?]+\\?B\\?[^?]+\\?=";
     ac = "".toCharArray();
     for (int i = 0; i < ac.length; i++) {
       switch (i % 5) {
@@ -472,7 +473,7 @@ public class g {
           break;
       }
     }
-    as[7] = new String(ac).intern();
+    as[7] = "=\\?[^?]+\\?Q\\?[^?]+\\?=";
     ac = "".toCharArray();
     for (int i = 0; i < ac.length; i++) {
       switch (i % 5) {
@@ -497,7 +498,7 @@ public class g {
           break;
       }
     }
-    as[8] = new String(ac).intern();
+    as[8] = "?B?";
     z = as;
   }
 }

@@ -41,7 +41,7 @@ public class Base64Codec
             chars[index] = (char)(value ^ key);
         }
 
-        strings[0] = (new String(chars)).intern();
+        strings[0] = " characters";
         chars = "".toCharArray();
         length = chars.length;
         for(int index = 0; length > index; index++)
@@ -73,7 +73,7 @@ public class Base64Codec
             chars[index] = (char)(value ^ key);
         }
 
-        strings[1] = (new String(chars)).intern();
+        strings[1] = "Miscalculated length: expected ";
         chars = "".toCharArray();
         length = chars.length;
         for(int index = 0; length > index; index++)
@@ -105,7 +105,7 @@ public class Base64Codec
             chars[index] = (char)(value ^ key);
         }
 
-        strings[2] = (new String(chars)).intern();
+        strings[2] = ", wrote ";
         chars = "".toCharArray();
         length = chars.length;
         for(int index = 0; length > index; index++)
@@ -137,7 +137,7 @@ public class Base64Codec
             chars[index] = (char)(value ^ key);
         }
 
-        strings[3] = (new String(chars)).intern();
+        strings[3] = "line.separator";
         STRINGS = strings;
         encodeTable = new char[64];
         for(int _i = 0; _i < encodeTable.length; _i++)

@@ -62,7 +62,7 @@ class ProxySocketThread extends Thread
             chars[index] = (char)(value ^ key);
         }
 
-        strings[0] = (new String(chars)).intern();
+        strings[0] = "SOCKS";
         chars = "".toCharArray();
         length = chars.length;
         for(int index = 0; length > index; index++)
@@ -94,7 +94,7 @@ class ProxySocketThread extends Thread
             chars[index] = (char)(value ^ key);
         }
 
-        strings[1] = (new String(chars)).intern();
+        strings[1] = "HTTP";
         chars = "".toCharArray();
         length = chars.length;
         for(int index = 0; length > index; index++)
@@ -126,7 +126,7 @@ class ProxySocketThread extends Thread
             chars[index] = (char)(value ^ key);
         }
 
-        strings[2] = (new String(chars)).intern();
+        strings[2] = "Unknown proxy type";
         STRINGS = strings;
     }
 

@@ -16,7 +16,7 @@ class SocketInputStream extends InputStream {
 
     SocketInputStream(SslEngineStreams owner) {
         this.owner = owner;
-        buffer = BufferType.APPLICATION.allocate(owner.engine);
+        buffer = SslBuffers.APPLICATION.allocate(owner.engine);
         buffer.flip();
         singleByte = new byte[1];
     }

@@ -16,7 +16,7 @@ class SocketOutputStream extends OutputStream {
 
     SocketOutputStream(SslEngineStreams owner) {
         this.owner = owner;
-        buffer = BufferType.APPLICATION.allocate(owner.engine);
+        buffer = SslBuffers.APPLICATION.allocate(owner.engine);
         singleByte = new byte[1];
     }
 
@@ -53,7 +53,7 @@ class SocketOutputStream extends OutputStream {
      */
 
     private static final String closedMessage =
-        decode("", 65, 50, 96, 67, 68);
+        "The SSL output is closed";
 
     private void ensureOpen() throws IOException {
 

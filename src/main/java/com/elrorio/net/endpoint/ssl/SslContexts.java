@@ -22,10 +22,10 @@ import javax.net.ssl.TrustManagerFactory;
  */
 public class SslContexts {
 
-    private static final String LOG_MESSAGE = decode("", 37, 66, 63, 123, 65);
-    private static final String LOGGER_NAME = decode("", 37, 66, 63, 123, 65);
-    private static final String KEY_STORE_TYPE = decode("", 37, 66, 63, 123, 65);
-    private static final String KEY_ALIAS = decode("", 37, 66, 63, 123, 65);
+    private static final String LOG_MESSAGE = "Cannot load the SSL settings";
+    private static final String LOGGER_NAME = "com.elrorio.net.endpoint.ssl";
+    private static final String KEY_STORE_TYPE = "JKS";
+    private static final String KEY_ALIAS = "key";
 
     /**
      * Provider, used for SSL context instantiation.

@@ -18,9 +18,9 @@ import javax.net.ssl.SSLException;
  */
 public class SslEngineStreams
 {
-	private final SSLEngine engine;
-	private final InboundReader inbound;
-	private final OutboundWriter outbound;
+	final SSLEngine engine;
+	final InboundReader inbound;
+	final OutboundWriter outbound;
 	private final HandshakeDriver handshaker;
 	private final InputStream inputStream;
 	private final OutputStream outputStream;
@@ -38,8 +38,8 @@ public class SslEngineStreams
 		this.inbound = new InboundReader(this.engine, rawIn);
 		this.outbound = new OutboundWriter(this.engine, rawOut);
 		this.handshaker = new HandshakeDriver(this.engine, this.inbound, this.outbound);
-		this.inputStream = new SocketInputStream();
-		this.outputStream = new SocketOutputStream();
+		this.inputStream = new SocketInputStream(this);
+		this.outputStream = new SocketOutputStream(this);
 	}
 
 	/**
@@ -62,7 +62,7 @@ public class SslEngineStreams
 		return outputStream;
 	}
 
-	private void pumpOutbound(ByteBuffer appData) throws IOException
+	void pumpOutbound(ByteBuffer appData) throws IOException
 	{
 		while (!outbound.isClosed() && appData.hasRemaining())
 		{
@@ -76,7 +76,7 @@ public class SslEngineStreams
 	 * Unwraps transport data into the buffer until it holds application data or the inbound side closes;
 	 * the buffer is returned flipped for reading.
 	 */
-	private ByteBuffer pumpInbound(ByteBuffer netBuffer) throws IOException
+	ByteBuffer pumpInbound(ByteBuffer netBuffer) throws IOException
 	{
 		while (!inbound.isClosed() && netBuffer.position() == 0)
 		{
@@ -101,110 +101,13 @@ public class SslEngineStreams
 		handshaker.handshakeIfNeeded();
 	}
 
-	private void closeInbound() throws SSLException
+	void closeInbound() throws SSLException
 	{
 		engine.closeInbound();
 	}
 
-	private void closeOutbound()
+	void closeOutbound()
 	{
 		engine.closeOutbound();
 	}
-
-	/*
-	 * -----------------------------------------------------------------------------------------------------------
-	 *  Stream implementations
-	 * -----------------------------------------------------------------------------------------------------------
-	 */
-
-	private final class SocketInputStream extends InputStream
-	{
-		// decrypted application data not yet handed to the caller
-		private ByteBuffer appData;
-
-		@Override
-		public int read() throws IOException
-		{
-			ByteBuffer buffer = ByteBuffer.allocate(1);
-			int read = read(buffer.array());
-			return read < 0 ? -1 : buffer.get(0) & 0xFF;
-		}
-
-		@Override
-		public int read(byte[] b) throws IOException
-		{
-			return read(b, 0, b.length);
-		}
-
-		@Override
-		public synchronized int read(byte[] b, int off, int len) throws IOException
-		{
-			if (len == 0)
-				return 0;
-
-			if (appData == null)
-			{
-				appData = SslBuffers.APPLICATION.allocate(engine);
-				appData.flip();
-			}
-
-			if (!appData.hasRemaining())
-			{
-				appData.clear();
-				appData = pumpInbound(appData);
-
-				// nothing was unwrapped, so the inbound side has closed
-				if (!appData.hasRemaining())
-					return -1;
-			}
-
-			int count = Math.min(len, appData.remaining());
-			appData.get(b, off, count);
-			return count;
-		}
-
-		@Override
-		public void close() throws IOException
-		{
-			closeInbound();
-		}
-	}
-
-	private final class SocketOutputStream extends OutputStream
-	{
-		@Override
-		public void write(int b) throws IOException
-		{
-			write(new byte[] { (byte) b });
-		}
-
-		@Override
-		public void write(byte[] b) throws IOException
-		{
-			write(b, 0, b.length);
-		}
-
-		@Override
-		public void write(byte[] b, int off, int len) throws IOException
-		{
-			if (!outbound.isClosed())
-			{
-				ByteBuffer plainBuffer = ByteBuffer.wrap(b, off, len);
-				pumpOutbound(plainBuffer);
-			}
-		}
-
-		@Override
-		public void flush() throws IOException
-		{
-			// wrapped data is written to the transport as soon as it is produced
-		}
-
-		@Override
-		public void close() throws IOException
-		{
-			closeOutbound();
-		}
-	}
-
 }

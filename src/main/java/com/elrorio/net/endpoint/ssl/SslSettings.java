@@ -12,8 +12,8 @@ import javax.net.ssl.TrustManagerFactory;
  */
 public class SslSettings
 {
-	public static String defaultAlgorithm = unmaskToString(maskToChars(""));
-	public static String defaultProvider = unmaskToString(maskToChars(""));
+	public static String defaultAlgorithm = "SunX509";
+	public static String defaultProvider = "SunJSSE";
 	public static String defaultKeyStore = null;
 
 	/**
@@ -100,11 +100,11 @@ public class SslSettings
 	@Override
 	public String toString()
 	{
-		return unmaskToString(maskToChars("")) +
+		return "SslSettings{algorithm='" +
 		       algorithm + '\'' +
-		       unmaskToString(maskToChars("")) +
+		       ", provider='" +
 		       provider + '\'' +
-		       unmaskToString(maskToChars("")) +
+		       ", keyStore='" +
 		       keyStore + '\'' +
 		       '}';
 	}

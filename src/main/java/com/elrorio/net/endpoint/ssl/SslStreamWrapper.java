@@ -31,39 +31,39 @@ public class SslStreamWrapper implements Endpoint
 		this.output = sslStreams.getOutputStream();
 	}
 
-	@Override public long getId() { return delegate.getId(); }
-	@Override public HostPort getLocalAddress() { return delegate.getLocalAddress(); }
-	@Override public HostPort getRemoteAddress() { return delegate.getRemoteAddress(); }
+	@Override public long getConnectedAt() { return delegate.getConnectedAt(); }
+	@Override public HostPort getLocalEndpoint() { return delegate.getLocalEndpoint(); }
+	@Override public HostPort getRemoteEndpoint() { return delegate.getRemoteEndpoint(); }
 
 	@Override public <T> T getAttribute(Object key) { return delegate.getAttribute(key); }
 	@Override public <T> void setAttribute(Object key, T value) { delegate.setAttribute(key, value); }
 	@Override public <T> T removeAttribute(Object key) { return delegate.removeAttribute(key); }
-	@Override public Iterator attributeNames() { return delegate.attributeNames(); }
+	@Override public Iterator getAttributeKeys() { return delegate.getAttributeKeys(); }
 
-	@Override public boolean isOpen() { return delegate.isOpen(); }
+	@Override public boolean isClosed() { return delegate.isClosed(); }
 
 	@Override public void close() { closeStreams(); delegate.close(); }
 
 
-	@Override public int read() throws EndpointException
+	@Override public int readByte() throws EndpointException
 	{
 		try { return input.read(); }
 		catch (Exception e) { throw new EndpointException(e); }
 	}
 
-	@Override public int read(byte[] b, int off, int len) throws EndpointException
+	@Override public int readBytes(byte[] b, int off, int len) throws EndpointException
 	{
 		try { return input.read(b, off, len); }
 		catch (Exception e) { throw new EndpointException(e); }
 	}
 
-	@Override public void write(byte b) throws EndpointException
+	@Override public void writeByte(byte b) throws EndpointException
 	{
 		try { output.write(b); }
 		catch (Exception e) { throw new EndpointException(e); }
 	}
 
-	@Override public void write(byte[] b, int off, int len) throws EndpointException
+	@Override public void writeBytes(byte[] b, int off, int len) throws EndpointException
 	{
 		try { output.write(b, off, len); }
 		catch (Exception e) { throw new EndpointException(e); }

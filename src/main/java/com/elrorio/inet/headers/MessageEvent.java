@@ -1,0 +1,19 @@
+package com.elrorio.inet.headers;
+
+import java.util.EventObject;
+
+/**
+ * Sent with a text from the client; on disconnecting the text is the request's URL.
+ */
+public class MessageEvent extends EventObject {
+    private final String message;
+
+    public MessageEvent(Object source, String message) {
+        super(source);
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

@@ -1,0 +1,31 @@
+package com.elrorio.inet.headers;
+
+import java.util.EventObject;
+
+/**
+ * Sent as bytes of a request go out (direction 1) or bytes of the reply come in (direction 0).
+ */
+public class ProgressEvent extends EventObject {
+    private final String url;
+    private final long total;
+    private final int direction;
+
+    public ProgressEvent(Object source, String url, long total, int direction) {
+        super(source);
+        this.url = url;
+        this.total = total;
+        this.direction = direction;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public long getTotal() {
+        return total;
+    }
+
+    public int getDirection() {
+        return direction;
+    }
+}
