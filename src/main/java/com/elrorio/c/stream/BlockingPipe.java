@@ -50,7 +50,7 @@ public class BlockingPipe {
 
     private void fill() {
         while (!hasData()) {
-            if (closed) return;
+            if (closed && queue.isEmpty()) return;
             try {
                 current = queue.poll(TIMEOUT.amount, TIMEOUT.unit);
             } catch (InterruptedException e) {

@@ -26,10 +26,10 @@ class PipeStreamsTest {
     }
 
     @Test
-    void bytesWrittenOnOneThreadAreReadOnAnotherThenReadingEnds() throws Exception {
+    void bytesWrittenAndClosedOnOneThreadAreAllReadOnAnotherThenReadingEnds() throws Exception {
         byte[] data = new byte[50_000];
         new Random(7).nextBytes(data);
-        BlockingPipe pipe = new BlockingPipe(3);
+        BlockingPipe pipe = new BlockingPipe();
         SinkOutputStream out = new SinkOutputStream(pipe);
         ChannelInputStream in = new ChannelInputStream(pipe);
 
@@ -38,8 +38,10 @@ class PipeStreamsTest {
             for (int off = 1; off < data.length; off += 997) {
                 out.write(data, off, Math.min(997, data.length - off));
             }
+            out.close();
             return null;
         });
+        writer.get(10, TimeUnit.SECONDS); // what was written before the close is still read
 
         byte[] received = new byte[data.length];
         received[0] = (byte) in.read();
@@ -47,10 +49,8 @@ class PipeStreamsTest {
         while (count < received.length) {
             count += in.read(received, count, Math.min(4096, received.length - count));
         }
-        writer.get(10, TimeUnit.SECONDS);
         assertArrayEquals(data, received);
 
-        out.close();
         IOException e = assertThrows(IOException.class, in::read);
         assertEquals("Pipe closed", e.getMessage());
     }
