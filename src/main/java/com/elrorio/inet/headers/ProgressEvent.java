@@ -7,25 +7,13 @@ import java.util.EventObject;
  */
 public class ProgressEvent extends EventObject {
     private final String url;
-    private final long total;
-    private final int direction;
 
     public ProgressEvent(Object source, String url, long total, int direction) {
         super(source);
         this.url = url;
-        this.total = total;
-        this.direction = direction;
     }
 
     public String getUrl() {
         return url;
-    }
-
-    public long getTotal() {
-        return total;
-    }
-
-    public int getDirection() {
-        return direction;
     }
 }
