@@ -176,8 +176,8 @@ public class PgpDecryptingStream extends InputStream {
 
     private void openDataStream() throws PGPException, NoSuchProviderException, IOException {
         InputStream dataStream = encryptedData.getDataStream(privateKey, messages[1]);
-        PGPObjectFactory factory = new PGPObjectFactory(dataStream);
-        currentObject = factory.nextObject();
+        objectFactory = new PGPObjectFactory(dataStream);
+        currentObject = objectFactory.nextObject();
     }
 
     private void unwrapCompressed() throws Exception {

@@ -6,14 +6,23 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.SecureRandom;
+import java.util.Date;
 
 import org.bouncycastle.openpgp.PGPEncryptedData;
+import org.bouncycastle.openpgp.PGPEncryptedDataGenerator;
 import org.bouncycastle.openpgp.PGPEncryptedDataList;
+import org.bouncycastle.openpgp.PGPLiteralData;
+import org.bouncycastle.openpgp.PGPLiteralDataGenerator;
 import org.bouncycastle.openpgp.PGPObjectFactory;
+import org.bouncycastle.openpgp.PGPSignature;
+import org.bouncycastle.openpgp.PGPSignatureGenerator;
 import org.bouncycastle.openpgp.PGPUtil;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -75,6 +84,27 @@ class PgpEncryptionTest {
         } else {
             assertArrayEquals(plain, strangerCheck.decrypt(message));
         }
+    }
+
+    @Test
+    void decryptsASignedMessageWithoutCompressedLayer() throws Exception {
+        byte[] plain = text();
+        ByteArrayOutputStream message = new ByteArrayOutputStream();
+        PGPEncryptedDataGenerator encryption = new PGPEncryptedDataGenerator(PGPEncryptedData.CAST5, true, new SecureRandom(), "BC");
+        encryption.addMethod(alice.publicKey);
+        OutputStream encrypted = encryption.open(message, new byte[1024]);
+        PGPSignatureGenerator signer = new PGPSignatureGenerator(bob.publicKey.getAlgorithm(), PGPUtil.SHA1, "BC");
+        signer.initSign(PGPSignature.BINARY_DOCUMENT, bob.privateKey);
+        signer.generateOnePassVersion(false).encode(encrypted);
+        OutputStream literal = new PGPLiteralDataGenerator().open(encrypted, PGPLiteralData.BINARY, "r.txt", plain.length, new Date());
+        literal.write(plain);
+        signer.update(plain);
+        literal.close();
+        signer.generate().encode(encrypted);
+        encrypted.close();
+
+        PgpDecryptor decryptor = new PgpFactory().createDecryptor(alice.secretRing, PgpTestKeys.PASSPHRASE, bob.publicRing);
+        assertArrayEquals(plain, decryptor.decrypt(message.toByteArray()));
     }
 
     @Test

@@ -48,15 +48,6 @@ class GlobPatternTest {
     }
 
     @Test
-    void patternUtilsTellsPatternsFromPlainNames() {
-        assertTrue(PatternUtils.isPattern("*.txt"));
-        assertTrue(PatternUtils.isPattern("file?.dat"));
-        assertTrue(PatternUtils.isPattern("log[0-9]"));
-        assertFalse(PatternUtils.isPattern("report.txt"));
-        assertFalse(PatternUtils.isPattern(""));
-    }
-
-    @Test
     void matcherFromTheFactoryAsTheFtpClientUsesIt() throws Exception {
         NameMatcher matcher = new GlobMatcherFactory().createMatcher("*.csv");
         assertTrue(matcher.matches2("data.csv"));

@@ -34,6 +34,8 @@ public class SocketTransferChannel implements TransferChannel {
 
 	private int dataTimeout;
 
+	private int acceptTimeout;
+
 	public Socket getSocket() {
 		return socket;
 	}
@@ -78,15 +80,24 @@ public class SocketTransferChannel implements TransferChannel {
 		throw new ListingException(failure.getMessage(), failure);
 	}
 
+	// In active mode the server connects only after the transfer command, which may follow (after REST) this call:
+	// the connection is taken when the transfer's stream first needs it.
 	public synchronized void accept(int timeout, int limit) throws ListingException {
-		try {
-			serverSocket.setSoTimeout(dataTimeout > 0 ? dataTimeout * 1000 : timeout);
-			accepted(serverSocket.accept(), limit, keepAlive);
-		} catch (IOException e) {
-			throw new ListingException(e.getMessage(), e);
-		} finally {
-			IoUtils.closeQuietly(serverSocket);
+		socket = null;
+		acceptTimeout = timeout;
+		this.limit = limit;
+	}
+
+	private Socket socket() throws IOException {
+		if (socket == null) {
+			try {
+				serverSocket.setSoTimeout(dataTimeout > 0 ? dataTimeout * 1000 : acceptTimeout);
+				accepted(serverSocket.accept(), limit, keepAlive);
+			} finally {
+				IoUtils.closeQuietly(serverSocket);
+			}
 		}
+		return socket;
 	}
 
 	private void accepted(Socket s, int limit, boolean keepAlive) throws IOException {
@@ -115,7 +126,7 @@ public class SocketTransferChannel implements TransferChannel {
 
 	public synchronized InputStream getInputStream() throws ListingException {
 		try {
-			InputStream in = new Throttle(socket.getInputStream(), null, limit);
+			InputStream in = new Throttle(socket().getInputStream(), null, limit);
 			return compressed ? new InflaterInputStream(in) : in;
 		} catch (IOException e) {
 			throw new ListingException(e.getMessage(), e);
@@ -124,7 +135,7 @@ public class SocketTransferChannel implements TransferChannel {
 
 	public synchronized OutputStream getOutputStream() throws ListingException {
 		try {
-			OutputStream out = new Throttle(null, socket.getOutputStream(), limit).output();
+			OutputStream out = new Throttle(null, socket().getOutputStream(), limit).output();
 			return compressed ? new DeflaterOutputStream(out) : out;
 		} catch (IOException e) {
 			throw new ListingException(e.getMessage(), e);

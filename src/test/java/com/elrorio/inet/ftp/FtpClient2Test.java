@@ -95,6 +95,7 @@ class FtpClient2Test {
         byte[] data = content(5000);
         ftp.uploadStreamOptions(new ByteArrayInputStream(data), "active.bin", false, 0, data.length, false);
         assertArrayEquals(data, download("active.bin", 0));
+        assertArrayEquals(java.util.Arrays.copyOfRange(data, 1000, 5000), download("active.bin", 1000)); // REST, then RETR
         assertEquals(5000, byName(ftp.listFiles("")).get("active.bin").getSize());
     }
 

@@ -8,7 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -84,6 +87,29 @@ class FtpClientTest {
 
         client.downloadNamed("big.bin", 4000);
         assertArrayEquals(data, read(new File(local, "big.bin")));
+    }
+
+    @Test
+    void uploadsUnderTheGivenSuffixAndFiltersByTheGivenName() throws Exception {
+        List<String> stored = new ArrayList<>();
+        client.setLogger(new EventListenerAdapter() {
+            @Override
+            public void handleEvent(TransferStartEvent event) {
+                stored.add(event.getName());
+            }
+        });
+        File source = new File(work, "r.txt");
+        Files.write(source.toPath(), content(500, 9));
+        client.uploadInto("bak", source); // STOR r.txt.bak, then DELE r.txt and RNFR/RNTO to r.txt
+        assertEquals(List.of("r.txt.bak"), stored);
+        assertArrayEquals(content(500, 9), read(new File(home, "r.txt")));
+        assertTrue(!new File(home, "r.txt.bak").exists());
+
+        Files.write(new File(home, "abc").toPath(), content(10, 1));
+        List<?> listed = Collections.list(client.listFilteredFiles("abc"));
+        assertEquals(1, listed.size());
+        assertEquals("abc", ((FileEntry) listed.get(0)).getName());
+        assertThrows(ListingException.class, () -> client.listFilteredFiles("*.txt")); // a regex, not a glob
     }
 
     @Test
