@@ -3,31 +3,31 @@ package com.elrorio.inet.stream;
 import com.elrorio.inet.stream.protocol.Compressor;
 import com.elrorio.inet.stream.protocol.Connector;
 import com.elrorio.inet.stream.protocol.Defaults;
-import com.elrorio.inet.stream.protocol.Header;
+import com.elrorio.inet.transfer.protocol.Header;
 import com.elrorio.inet.stream.protocol.Negotiator;
 import com.elrorio.inet.stream.protocol.Pool;
 import com.elrorio.inet.stream.protocol.ProtocolConnection;
 import com.elrorio.inet.stream.protocol.ProtocolOptions;
 import com.elrorio.inet.stream.protocol.SslConfig;
 import com.elrorio.inet.stream.protocol.StreamFilter;
-import com.elrorio.inet.stream.protocol.message.BytesMessage;
-import com.elrorio.inet.stream.protocol.message.EmptyMessage2;
-import com.elrorio.inet.stream.protocol.message.ExtendedMessage;
-import com.elrorio.inet.stream.protocol.message.FlagMessage;
-import com.elrorio.inet.stream.protocol.message.FlagMessage2;
-import com.elrorio.inet.stream.protocol.message.IntMessage;
-import com.elrorio.inet.stream.protocol.message.IntMessage2;
-import com.elrorio.inet.stream.protocol.message.LongMessage;
-import com.elrorio.inet.stream.protocol.message.Message2;
-import com.elrorio.inet.stream.protocol.message.NamedMessage;
-import com.elrorio.inet.stream.protocol.message.NoticeMessage;
-import com.elrorio.inet.stream.protocol.message.PrefixMessage;
-import com.elrorio.inet.stream.protocol.message.RecordListMessage;
-import com.elrorio.inet.stream.protocol.message.ReplyMessage;
-import com.elrorio.inet.stream.protocol.message.SequenceMessage;
-import com.elrorio.inet.stream.protocol.message.SuffixTextMessage;
-import com.elrorio.inet.stream.protocol.message.TextMessageWrapper;
-import com.elrorio.inet.stream.protocol.message.TextPairMessage;
+import com.elrorio.inet.transfer.protocol.message.BytesMessage;
+import com.elrorio.inet.transfer.protocol.message.EmptyMessage2;
+import com.elrorio.inet.transfer.protocol.message.ExtendedMessage;
+import com.elrorio.inet.transfer.protocol.message.FlagMessage;
+import com.elrorio.inet.transfer.protocol.message.FlagMessage2;
+import com.elrorio.inet.transfer.protocol.message.IntMessage;
+import com.elrorio.inet.transfer.protocol.message.IntMessage2;
+import com.elrorio.inet.transfer.protocol.message.LongMessage;
+import com.elrorio.inet.transfer.protocol.message.Message2;
+import com.elrorio.inet.transfer.protocol.message.NamedMessage;
+import com.elrorio.inet.transfer.protocol.message.NoticeMessage;
+import com.elrorio.inet.transfer.protocol.message.PrefixMessage;
+import com.elrorio.inet.transfer.protocol.message.RecordListMessage;
+import com.elrorio.inet.transfer.protocol.message.ReplyMessage;
+import com.elrorio.inet.transfer.protocol.message.SequenceMessage;
+import com.elrorio.inet.transfer.protocol.message.SuffixTextMessage;
+import com.elrorio.inet.transfer.protocol.message.TextMessageWrapper;
+import com.elrorio.inet.transfer.protocol.message.TextPairMessage;
 import com.elrorio.inet.stream.protocol.transfer.SessionFactory;
 import com.elrorio.inet.stream.protocol.transfer.TransferOptionsFactory;
 import com.elrorio.inet.stream.protocol.transfer.TransferSession;
@@ -38,8 +38,8 @@ import com.elrorio.util.Conversions;
 import com.elrorio.util.Duration;
 import com.elrorio.util.GlobalFlag;
 import com.elrorio.util.IoUtils;
-import com.elrorio.util.net.Channel;
-import com.elrorio.util.net.Connection;
+import com.elrorio.c.stream.Channel2;
+import com.elrorio.net.endpoint.Endpoint;
 import com.elrorio.util.net.ProxySettings;
 import com.elrorio.c.stream.BlockingPipe;
 import com.elrorio.c.stream.Codec;
@@ -71,7 +71,7 @@ public class FileTransferClient implements TransferService {
     private final Codec<Message2> transferFactory;
     private final Negotiator negotiator;
     private final ProtocolOptions options;
-    private final Pool<Channel<Message2>> connectionPool;
+    private final Pool<Channel2<Message2>> connectionPool;
     private final SslConfig sslConfig;
     private final String host;
     private final int port;
@@ -91,7 +91,7 @@ public class FileTransferClient implements TransferService {
     private StreamHandler activeTransfer;
 
     public static FileTransferClient create(Connector connector, Negotiator negotiator, ProtocolOptions options,
-                                            Pool<Channel<Message2>> connectionPool, String host, int port,
+                                            Pool<Channel2<Message2>> connectionPool, String host, int port,
                                             Logger logger, Duration transferSettings, Duration connectSettings,
                                             boolean passive, ProxySettings proxy) {
         return new FileTransferClient(connector, Defaults.codec, negotiator, options, connectionPool, Defaults.sslConfig, host, port, Defaults.sessionFactory, Defaults.transferOptionsFactory, Defaults.compressor, logger, transferSettings, connectSettings, passive, proxy);
@@ -99,7 +99,7 @@ public class FileTransferClient implements TransferService {
 
     public FileTransferClient(Connector connector,
                               Codec<Message2> transferFactory, Negotiator negotiator, ProtocolOptions options,
-                              Pool<Channel<Message2>> connectionPool, SslConfig sslConfig,
+                              Pool<Channel2<Message2>> connectionPool, SslConfig sslConfig,
                               String host, int port, SessionFactory serviceFactory, TransferOptionsFactory throttleFactory, Compressor compressor,
                               Logger logger, Duration transferSettings, Duration connectSettings,
                               boolean passive, ProxySettings proxy) {
@@ -195,7 +195,7 @@ public class FileTransferClient implements TransferService {
     public byte[] getFileBytes(String path) throws IOException {
         ensureConnected();
         BytesMessage message = (BytesMessage) connection.request(new PrefixMessage(path));
-        return message.bytes;
+        return message.data;
     }
 
     public void deleteFile(String path) throws IOException {
@@ -222,7 +222,7 @@ public class FileTransferClient implements TransferService {
     public String sendCommand(String command, String arguments) throws IOException {
         ensureConnected();
         NamedMessage message = (NamedMessage) connection.request(new TextPairMessage(command, arguments));
-        return message.result;
+        return message.name;
     }
 
     public void download(String path, long offset, OutputStream dst, boolean compressed, ProgressListener progressListener) throws IOException {
@@ -233,9 +233,9 @@ public class FileTransferClient implements TransferService {
             dst = compressOutput(dst, compressed);
             dst = applyOutputFilter(dst);
 
-            InetSocketAddress address = connection.getRemoteEndpoint().getAddress();
-            activeTransfer = session.receive(messageFromServer.transferId, dst, address);
-            activeTransfer.addListener(new ProgressListenerAdapter(progressListener, null));
+            InetSocketAddress address = connection.getRemoteEndpoint().toSocketAddress();
+            activeTransfer = session.receive(messageFromServer.value, dst, address);
+            activeTransfer.start(new ProgressListenerAdapter(progressListener, null));
         } finally {
             endDownload();
             clearActiveTransfer();
@@ -251,10 +251,10 @@ public class FileTransferClient implements TransferService {
             src = compressInput(src, compressed);
             src = applyInputFilter(src);
 
-            InetSocketAddress address = connection.getRemoteEndpoint().getAddress();
+            InetSocketAddress address = connection.getRemoteEndpoint().toSocketAddress();
             TransferOptions options = createSessionOptions();
-            activeTransfer = session.send(messageFromServer.transferId, src, address, options);
-            activeTransfer.addListener(new ProgressListenerAdapter(progressListener, null));
+            activeTransfer = session.send(messageFromServer.value, src, address, options);
+            activeTransfer.start(new ProgressListenerAdapter(progressListener, null));
         } finally {
             endUpload();
             clearActiveTransfer();
@@ -269,7 +269,7 @@ public class FileTransferClient implements TransferService {
             }
         }
 
-        activeTransfer.abort();
+        activeTransfer.stop();
     }
 
     public void setTimestamp(String path, long time) throws IOException {
@@ -286,11 +286,11 @@ public class FileTransferClient implements TransferService {
             OutputStream dst = compressOutput(pipeInput, compressed);
             dst = applyOutputFilter(dst);
 
-            InetSocketAddress address = connection.getRemoteEndpoint().getAddress();
-            activeTransfer = session.receive(messageFromServer.transferId, dst, address);
+            InetSocketAddress address = connection.getRemoteEndpoint().toSocketAddress();
+            activeTransfer = session.receive(messageFromServer.value, dst, address);
 
             InputStream pipeOutput = new ChannelInputStream(pipe);
-            return new TransferInputStream(pipeOutput, activeTransfer, null);
+            return new MonitoredInputStream(pipeOutput, activeTransfer, null);
         } catch (Throwable e) {
             endDownload();
             throw IoUtils.toIOException(e);
@@ -308,12 +308,12 @@ public class FileTransferClient implements TransferService {
             InputStream src = compressInput(pipeOutput, compressed);
             src = applyInputFilter(src);
 
-            InetSocketAddress address = connection.getRemoteEndpoint().getAddress();
+            InetSocketAddress address = connection.getRemoteEndpoint().toSocketAddress();
             TransferOptions options = createSessionOptions();
-            activeTransfer = session.send(messageFromServer.transferId, src, address, options);
+            activeTransfer = session.send(messageFromServer.value, src, address, options);
 
             OutputStream pipeInput = new SinkOutputStream(pipe);
-            stream = new TransferOutputStream(pipeInput, activeTransfer, null);
+            stream = new MonitoredOutputStream(pipeInput, activeTransfer, null);
         } catch (Throwable e) {
             endUpload();
             throw IoUtils.toIOException(e);
@@ -360,14 +360,14 @@ public class FileTransferClient implements TransferService {
     }
 
     private void openConnection() throws IOException {
-        Connection lowLevelConnection = connector.connect(proxy);
+        Endpoint lowLevelConnection = connector.connect(proxy);
         connection = new ProtocolConnection(lowLevelConnection, transferFactory, 2, connectionPool, logger);
     }
 
     private void initSession() throws IOException {
         session = serviceFactory.createSession();
         session.configure(Conversions.convert(proxy.getParameters()));
-        session.setLocalAddress(connection.getLocalEndpoint().getAddress());
+        session.setLocalAddress(connection.getLocalEndpoint().toSocketAddress());
     }
 
     private void initProtocol() throws IOException {

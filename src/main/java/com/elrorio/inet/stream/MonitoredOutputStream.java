@@ -1,6 +1,6 @@
 package com.elrorio.inet.stream;
 
-import com.elrorio.inet.stream.core.channel.monitor.ProgressListener;
+import com.elrorio.inet.stream2.ProgressListener;
 import com.elrorio.inet.stream2.StreamHandler;
 
 import java.io.IOException;
@@ -20,9 +20,13 @@ class MonitoredOutputStream extends OutputStream implements Runnable, ProgressLi
         thread.start();
     }
 
+    MonitoredOutputStream(OutputStream out, StreamHandler handler, AccessTag tag) {
+        this(out, handler);
+    }
+
     public void run() {
         try {
-            handler.monitor(this);
+            handler.start(this);
         } catch (Throwable ignore) {
         }
     }

@@ -1,10 +1,9 @@
 package com.elrorio.inet.stream;
 
 import com.elrorio.inet.stream2.StreamHandler;
-import com.elrorio.inet.stream.protocol.transfer.channel.TransferListener;
 import com.elrorio.util.Checks;
 
-class ProgressListenerAdapter implements TransferListener {
+class ProgressListenerAdapter implements com.elrorio.inet.stream2.ProgressListener {
 
     private final ProgressListener listener;
 
@@ -13,7 +12,7 @@ class ProgressListenerAdapter implements TransferListener {
         this.listener = listener;
     }
 
-    public void onTransferred(StreamHandler sh, long bytesTransferred) {
+    public void onProgress(StreamHandler sh, long bytesTransferred) {
         listener.onProgress(bytesTransferred);
     }
 

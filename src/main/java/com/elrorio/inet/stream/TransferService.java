@@ -1,6 +1,6 @@
 package com.elrorio.inet.stream;
 
-import com.elrorio.inet.stream.protocol.Header;
+import com.elrorio.inet.transfer.protocol.Header;
 
 import java.io.IOException;
 import java.io.InputStream;

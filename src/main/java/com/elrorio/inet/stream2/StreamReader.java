@@ -4,7 +4,7 @@ import com.elrorio.collections.CircularBuffer;
 import com.elrorio.util.Timeout;
 import com.elrorio.util.ArrayUtils;
 import com.elrorio.util.IoUtils;
-import com.elrorio.inet.transfer.engine.stream.sender.messages.DataMessage;
+import com.elrorio.inet.transfer.stream.control.message.model.QuadIntBytesMessage;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -198,7 +198,7 @@ public class StreamReader implements Runnable {
 
     private DataChunk createChunk(CircularBuffer<byte[]> list) {
 
-        DataMessage[] messages = createMessages(list);
+        QuadIntBytesMessage[] messages = createMessages(list);
 
         DataChunk chunk = new DataChunk(id, sequence, messages);
         ++sequence;
@@ -206,14 +206,14 @@ public class StreamReader implements Runnable {
         return chunk;
     }
 
-    private DataMessage[] createMessages(CircularBuffer<byte[]> list) {
+    private QuadIntBytesMessage[] createMessages(CircularBuffer<byte[]> list) {
 
-        DataMessage[] array = new DataMessage[list.size()];
+        QuadIntBytesMessage[] array = new QuadIntBytesMessage[list.size()];
 
         int count = 0;
         for (byte[] part : list) {
 
-            array[count] = new DataMessage(id, sequence, count, array.length, part);
+            array[count] = new QuadIntBytesMessage(id, sequence, count, array.length, part);
             ++count;
         }
 

@@ -3,22 +3,22 @@ package com.elrorio.inet.stream2;
 import com.elrorio.util.Checks;
 import com.elrorio.util.IoUtils;
 import com.elrorio.util.Timeout;
-import com.elrorio.inet.transfer.engine.stream.sender.messages.AckHandler;
-import com.elrorio.inet.transfer.engine.stream.sender.messages.AckMessage;
-import com.elrorio.inet.transfer.engine.stream.sender.messages.CompleteMessage;
-import com.elrorio.inet.transfer.engine.stream.sender.messages.DataMessage;
-import com.elrorio.inet.transfer.engine.stream.sender.messages.EndHandler;
-import com.elrorio.inet.transfer.engine.stream.sender.messages.EndMessage;
-import com.elrorio.inet.transfer.engine.stream.sender.messages.FailureHandler;
-import com.elrorio.inet.transfer.engine.stream.sender.messages.FailureMessage;
-import com.elrorio.inet.transfer.engine.stream.sender.messages.Message;
-import com.elrorio.inet.transfer.engine.stream.sender.messages.PingMessage;
-import com.elrorio.inet.transfer.engine.stream.sender.messages.StopHandler;
-import com.elrorio.inet.transfer.engine.stream.sender.messages.StopMessage;
-import com.elrorio.inet.transfer.engine.stream.sender.messages.TimeHandler;
-import com.elrorio.inet.transfer.engine.stream.sender.messages.TimeMessage;
-import com.elrorio.inet.transfer.engine.stream.sender.messages.UpdateHandler;
-import com.elrorio.inet.transfer.engine.stream.sender.messages.UpdateMessage;
+import com.elrorio.inet.transfer.stream.control.message.model.AckHandler;
+import com.elrorio.inet.transfer.stream.control.message.model.TripleIntMessage;
+import com.elrorio.inet.transfer.stream.control.message.model.IntMessageB;
+import com.elrorio.inet.transfer.stream.control.message.model.QuadIntBytesMessage;
+import com.elrorio.inet.transfer.stream.control.message.model.EndHandler;
+import com.elrorio.inet.transfer.stream.control.message.model.IntMessageD;
+import com.elrorio.inet.transfer.stream.control.message.model.FailureHandler;
+import com.elrorio.inet.transfer.stream.control.message.model.IntMessageC;
+import com.elrorio.inet.transfer.stream.control.message.model.Message2;
+import com.elrorio.inet.transfer.stream.control.message.model.IntLongMessage;
+import com.elrorio.inet.transfer.stream.control.message.model.StopHandler;
+import com.elrorio.inet.transfer.stream.control.message.model.IntMessageA;
+import com.elrorio.inet.transfer.stream.control.message.model.TimeHandler;
+import com.elrorio.inet.transfer.stream.control.message.model.IntLongMessageB;
+import com.elrorio.inet.transfer.stream.control.message.model.UpdateHandler;
+import com.elrorio.inet.transfer.stream.control.message.model.IntArrayMessage;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -132,7 +132,7 @@ public class StreamSender implements StreamHandler, AckHandler, UpdateHandler, T
 
             logWarning(e);
 
-            sendPacket(new FailureMessage(sessionId));
+            sendPacket(new IntMessageC(sessionId));
 
             throw IoUtils.toIOException(e);
 
@@ -153,7 +153,7 @@ public class StreamSender implements StreamHandler, AckHandler, UpdateHandler, T
         return bytesAcked;
     }
 
-    public void handleData(Message message) {
+    public void handleData(Message2 message) {
 
         if (!isSameAddress(message)) {
             return;
@@ -166,9 +166,9 @@ public class StreamSender implements StreamHandler, AckHandler, UpdateHandler, T
         dispatch(message);
     }
 
-    public void handleAck(AckMessage message) {
+    public void handleAck(TripleIntMessage message) {
 
-        DataChunk chunk = pending.remove(message.chunkId);
+        DataChunk chunk = pending.remove(message.secondValue);
         if (chunk == null) {
             return;
         }
@@ -178,41 +178,41 @@ public class StreamSender implements StreamHandler, AckHandler, UpdateHandler, T
         reportProgress();
     }
 
-    public void handleUpdate(UpdateMessage message) {
+    public void handleUpdate(IntArrayMessage message) {
 
-        DataChunk chunk = pending.get(message.chunkId);
+        DataChunk chunk = pending.get(message.secondValue);
         if (chunk == null) {
             return;
         }
 
-        chunk.update(message.start, message.end);
+        chunk.update(message.thirdValue, message.values);
     }
 
-    public void handleTime(TimeMessage message) {
+    public void handleTime(IntLongMessageB message) {
 
-        lastTime = Clock.elapsedSince(message.timestamp);
+        lastTime = Clock.elapsedSince(message.longValue);
 
         timer.update(lastTime);
         deadline = timer.getDelay();
     }
 
-    public void handleEnd(EndMessage message) {
+    public void handleEnd(IntMessageD message) {
         finished = true;
     }
 
-    public void handleFailure(FailureMessage message) {
+    public void handleFailure(IntMessageC message) {
         failure = new IOException(strings[3]);
     }
 
-    public void handleStop(StopMessage message) {
+    public void handleStop(IntMessageA message) {
         stop();
     }
 
-    private boolean isSameAddress(Message message) {
+    private boolean isSameAddress(Message2 message) {
         return remoteAddress.getAddress().equals(message.source.getAddress());
     }
 
-    private void dispatch(Message message) {
+    private void dispatch(Message2 message) {
 
         try {
 
@@ -287,7 +287,7 @@ public class StreamSender implements StreamHandler, AckHandler, UpdateHandler, T
 
         while (!isFinished()) {
 
-            sendPacket(new CompleteMessage(sessionId));
+            sendPacket(new IntMessageB(sessionId));
 
             Clock.sleep(lastTime);
 
@@ -355,7 +355,7 @@ public class StreamSender implements StreamHandler, AckHandler, UpdateHandler, T
             return;
         }
 
-        sendPacket(new PingMessage(sessionId, Clock.now()));
+        sendPacket(new IntLongMessage(sessionId, Clock.now()));
 
         updateAck();
     }
@@ -407,7 +407,7 @@ public class StreamSender implements StreamHandler, AckHandler, UpdateHandler, T
 
         boolean ended = chunk.isFullySent();
 
-        Message packet = chunk.nextPacket(deadline, lastTime);
+        Message2 packet = chunk.nextPacket(deadline, lastTime);
         if (packet == null) {
             return;
         }
@@ -417,14 +417,14 @@ public class StreamSender implements StreamHandler, AckHandler, UpdateHandler, T
         onChunkSent(chunk, packet, ended);
     }
 
-    private void onChunkSent(DataChunk chunk, Message message, boolean ended) {
+    private void onChunkSent(DataChunk chunk, Message2 message, boolean ended) {
         
         if (ended) {
             return;
         }
 
         chunksSent++;
-        bytesSent += ((DataMessage) message).data.length;
+        bytesSent += ((QuadIntBytesMessage) message).data.length;
 
         // Progress is reported every CHECK_INTERVAL packets or once the chunk is fully sent.
         if ((chunksSent % CHECK_INTERVAL) != 0) {
@@ -444,7 +444,7 @@ public class StreamSender implements StreamHandler, AckHandler, UpdateHandler, T
         callback.onProgress(this, progress);
     }
 
-    private void sendPacket(Message message) {
+    private void sendPacket(Message2 message) {
 
         try {
 
@@ -483,7 +483,7 @@ public class StreamSender implements StreamHandler, AckHandler, UpdateHandler, T
         throw error;
     }
 
-    private void logDispatchFailure(Message message) {
+    private void logDispatchFailure(Message2 message) {
 
         Logger log = logger;
         Level level = Level.FINER;
@@ -524,8 +524,8 @@ public class StreamSender implements StreamHandler, AckHandler, UpdateHandler, T
 
     static {
         strings = new String[] {"", "", "", "", "", "", "", ""};
-        connectTimeout = Timeout.millis(5000L);
-        pollTimeout = Timeout.millis(1000L);
+        connectTimeout = Timeout.micros(5000L);
+        pollTimeout = Timeout.micros(1000L);
     }
 
     private static final String[] strings;

@@ -3,22 +3,22 @@ package com.elrorio.inet.stream2;
 import com.elrorio.util.IoUtils;
 import com.elrorio.util.Checks;
 import com.elrorio.util.Timeout;
-import com.elrorio.inet.datagram.protocol.transfer.stream2.messages.AckHandler;
-import com.elrorio.inet.datagram.protocol.transfer.stream2.messages.BlockQueryMessage;
-import com.elrorio.inet.datagram.protocol.transfer.stream2.messages.BlockStatusHandler;
-import com.elrorio.inet.datagram.protocol.transfer.stream2.messages.BlockStatusMessage;
-import com.elrorio.inet.datagram.protocol.transfer.stream2.messages.DataMessage;
-import com.elrorio.inet.datagram.protocol.transfer.stream2.messages.DrainHandler;
-import com.elrorio.inet.datagram.protocol.transfer.stream2.messages.DrainMessage;
-import com.elrorio.inet.datagram.protocol.transfer.stream2.messages.FailureHandler;
-import com.elrorio.inet.datagram.protocol.transfer.stream2.messages.IntArrayMessage;
-import com.elrorio.inet.datagram.protocol.transfer.stream2.messages.IntLongMessageB;
-import com.elrorio.inet.datagram.protocol.transfer.stream2.messages.IntMessageA;
-import com.elrorio.inet.datagram.protocol.transfer.stream2.messages.IntMessageC;
-import com.elrorio.inet.datagram.protocol.transfer.stream2.messages.IntMessageD;
-import com.elrorio.inet.datagram.protocol.transfer.stream2.messages.Message;
-import com.elrorio.inet.datagram.protocol.transfer.stream2.messages.RequestHandler;
-import com.elrorio.inet.datagram.protocol.transfer.stream2.messages.TripleIntMessage;
+import com.elrorio.inet.transfer.stream.control.message.model.DataHandler;
+import com.elrorio.inet.transfer.stream.control.message.model.QuadIntMessage;
+import com.elrorio.inet.transfer.stream.control.message.model.BlockStatusHandler;
+import com.elrorio.inet.transfer.stream.control.message.model.IntLongMessage;
+import com.elrorio.inet.transfer.stream.control.message.model.QuadIntBytesMessage;
+import com.elrorio.inet.transfer.stream.control.message.model.DrainHandler;
+import com.elrorio.inet.transfer.stream.control.message.model.IntMessageB;
+import com.elrorio.inet.transfer.stream.control.message.model.FailureHandler;
+import com.elrorio.inet.transfer.stream.control.message.model.IntArrayMessage;
+import com.elrorio.inet.transfer.stream.control.message.model.IntLongMessageB;
+import com.elrorio.inet.transfer.stream.control.message.model.IntMessageA;
+import com.elrorio.inet.transfer.stream.control.message.model.IntMessageC;
+import com.elrorio.inet.transfer.stream.control.message.model.IntMessageD;
+import com.elrorio.inet.transfer.stream.control.message.model.Message2;
+import com.elrorio.inet.transfer.stream.control.message.model.RequestHandler;
+import com.elrorio.inet.transfer.stream.control.message.model.TripleIntMessage;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -36,7 +36,7 @@ import java.util.logging.Logger;
  * queries within a window and writes completed blocks, in order, to an output stream.
  */
 public class WindowedSender implements StreamHandler,
-		AckHandler,
+		DataHandler,
 		RequestHandler,
 		BlockStatusHandler,
 		DrainHandler,
@@ -104,7 +104,7 @@ public class WindowedSender implements StreamHandler,
 		this.logger = Logger.getLogger(MESSAGES[7]);
 	}
 
-	public int getStreamId() {
+	public int getId() {
 		return this.streamId;
 	}
 
@@ -112,7 +112,7 @@ public class WindowedSender implements StreamHandler,
 			throws IOException {
 		Checks.checkNotNull(listener);
 		this.progressListener = listener;
-		this.sessionRegistry.register(this.streamId, this);
+		this.sessionRegistry.add(this.streamId, this);
 		try {
 			this.runSendLoop();
 			this.drainQueue();
@@ -122,7 +122,7 @@ public class WindowedSender implements StreamHandler,
 			this.sendMessage(new IntMessageC(this.streamId));
 			throw IoUtils.toIOException(t);
 		} finally {
-			this.sessionRegistry.unregister(this.streamId);
+			this.sessionRegistry.remove(this.streamId);
 			IoUtils.closeQuietly(this.output);
 		}
 	}
@@ -135,7 +135,7 @@ public class WindowedSender implements StreamHandler,
 		return this.bytesSent;
 	}
 
-	public void handleIncoming(Message message) {
+	public void handleData(Message2 message) {
 		if (!this.isFromRemote(message)) {
 			return;
 		}
@@ -145,14 +145,14 @@ public class WindowedSender implements StreamHandler,
 		this.dispatch(message);
 	}
 
-	public void handleAck(DataMessage message) {
-		DataBlock block = this.getBlock(message.blockId);
-		boolean handled = block != null ? block.addData(message.offset, message.data) : false;
+	public void handleAck(QuadIntBytesMessage message) {
+		DataBlock block = this.getBlock(message.secondValue);
+		boolean handled = block != null ? block.addData(message.thirdValue, message.data) : false;
 		// Blocks not yet known are created unless they lie behind the next expected index
-		if (block == null && message.blockId >= this.nextIndex) {
-			block = new DataBlock(message.blockId, message.blockSize);
+		if (block == null && message.secondValue >= this.nextIndex) {
+			block = new DataBlock(message.secondValue, message.fourthValue);
 			this.addBlock(block);
-			handled = block.addData(message.offset, message.data);
+			handled = block.addData(message.thirdValue, message.data);
 		}
 		if (handled) {
 			this.recordSent(block, message.data.length);
@@ -160,8 +160,8 @@ public class WindowedSender implements StreamHandler,
 		this.advanceWindow();
 	}
 
-	public void handleRequest(BlockQueryMessage message) {
-		DataBlock block = this.getBlock(message.blockId);
+	public void handleRequest(QuadIntMessage message) {
+		DataBlock block = this.getBlock(message.secondValue);
 		if (block == null) {
 			this.handleNewBlock(message);
 			return;
@@ -169,11 +169,11 @@ public class WindowedSender implements StreamHandler,
 		this.acknowledgeBlock(message, block);
 	}
 
-	public void handleBlockStatus(BlockStatusMessage message) {
-		this.sendMessage(new IntLongMessageB(this.streamId, message.value));
+	public void handleBlockStatus(IntLongMessage message) {
+		this.sendMessage(new IntLongMessageB(this.streamId, message.longValue));
 	}
 
-	public void handleDrain(DrainMessage message) {
+	public void handleDrain(IntMessageB message) {
 		if (this.pendingBlocks.isEmpty()) {
 			this.sendMessage(new IntMessageA(this.streamId));
 			this.stop();
@@ -205,16 +205,16 @@ public class WindowedSender implements StreamHandler,
 
 	private void checkDeadline()
 			throws InterruptedIOException {
-		if (TimeUtils.isExpired(this.deadline)) {
+		if (Clock.isPast(this.deadline)) {
 			this.throwTimeout();
 		}
 	}
 
-	private boolean isFromRemote(Message message) {
+	private boolean isFromRemote(Message2 message) {
 		return this.remoteAddress.getAddress().equals(message.source.getAddress());
 	}
 
-	private void dispatch(Message message) {
+	private void dispatch(Message2 message) {
 		try {
 			message.accept(this);
 		} catch (Exception e) {
@@ -257,11 +257,11 @@ public class WindowedSender implements StreamHandler,
 		this.pendingBlocks.remove(Integer.valueOf(block.getIndex()));
 	}
 
-	private void acknowledgeBlock(BlockQueryMessage message, DataBlock block) {
+	private void acknowledgeBlock(QuadIntMessage message, DataBlock block) {
 		int id = block.getIndex();
 		if (block.isComplete()) {
 			if (id <= this.nextIndex + this.windowSize) {
-				this.sendAckRange(id, message.requestId);
+				this.sendAckRange(id, message.thirdValue);
 				return;
 			}
 		} else {
@@ -271,12 +271,12 @@ public class WindowedSender implements StreamHandler,
 		this.logBlockState(id);
 	}
 
-	private void handleNewBlock(BlockQueryMessage message) {
-		if (message.blockId < this.nextIndex) {
-			this.sendAckRange(message.blockId, message.requestId);
+	private void handleNewBlock(QuadIntMessage message) {
+		if (message.secondValue < this.nextIndex) {
+			this.sendAckRange(message.secondValue, message.thirdValue);
 			return;
 		}
-		DataBlock block = new DataBlock(message.blockId, message.blockSize);
+		DataBlock block = new DataBlock(message.secondValue, message.fourthValue);
 		this.addBlock(block);
 		this.sendBlockData(message, block);
 	}
@@ -285,10 +285,10 @@ public class WindowedSender implements StreamHandler,
 		this.sendMessage(new TripleIntMessage(this.streamId, first, last));
 	}
 
-	private void sendBlockData(BlockQueryMessage message, DataBlock block) {
+	private void sendBlockData(QuadIntMessage message, DataBlock block) {
 		int[] values = block.getMissingParts();
 		int blockId = block.getIndex();
-		int receipt = message.requestId;
+		int receipt = message.thirdValue;
 		this.sendMessage(new IntArrayMessage(this.streamId, blockId, receipt, values));
 	}
 
@@ -320,7 +320,7 @@ public class WindowedSender implements StreamHandler,
 		}
 	}
 
-	private void sendMessage(Message message) {
+	private void sendMessage(Message2 message) {
 		try {
 			message.destination = this.remoteAddress;
 			this.sink.send(message);
@@ -331,13 +331,13 @@ public class WindowedSender implements StreamHandler,
 
 	private void resetDeadline() {
 		long now = this.clock.toMillis();
-		this.deadline = TimeUtils.deadlineAfter(now);
+		this.deadline = Clock.deadlineAfter(now);
 	}
 
 	private void idleWait()
 			throws IOException {
-		TimeUtils.sleep(sleepTime.toMillis());
-		if (TimeUtils.isExpired(this.deadline)) {
+		Clock.sleep(sleepTime.toMillis());
+		if (Clock.isPast(this.deadline)) {
 			this.throwTimeout();
 		}
 	}
@@ -347,7 +347,7 @@ public class WindowedSender implements StreamHandler,
 		throw new InterruptedIOException(MESSAGES[5]);
 	}
 
-	private void logMessage(Message message) {
+	private void logMessage(Message2 message) {
 		if (!this.logger.isLoggable(Level.FINER)) {
 			;
 		} else {

@@ -1,6 +1,6 @@
 package com.elrorio.inet.codec.messages;
 
-import com.elrorio.inet.transfer.codec.model.CountMessage;
+import com.elrorio.inet.transfer.protocol.message.CountMessage;
 import com.elrorio.util.stream.fields.IntField;
 
 import java.io.IOException;
@@ -10,14 +10,14 @@ import java.io.OutputStream;
 public class CountCodec2 extends BaseCodec {
 
     @Override
-    public com.elrorio.inet.transfer.codec.model.Message2 read(InputStream stream) throws IOException {
+    public com.elrorio.inet.transfer.protocol.message.Message2 read(InputStream stream) throws IOException {
         int messageCount = IntField.read(stream);
 
         return new CountMessage(messageCount);
     }
 
     @Override
-    public void write(com.elrorio.inet.transfer.codec.model.Message2 message, OutputStream stream) throws IOException {
+    public void write(com.elrorio.inet.transfer.protocol.message.Message2 message, OutputStream stream) throws IOException {
         CountMessage countMessage = (CountMessage) message;
         IntField.write(countMessage.count, stream);
     }

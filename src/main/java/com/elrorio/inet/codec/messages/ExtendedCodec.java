@@ -1,6 +1,6 @@
 package com.elrorio.inet.codec.messages;
 
-import com.elrorio.inet.transfer.codec.model.ExtendedMessage;
+import com.elrorio.inet.transfer.protocol.message.ExtendedMessage;
 import com.elrorio.util.Duration;
 import com.elrorio.util.stream.fields.BooleanField;
 import com.elrorio.util.stream.fields.LongField;
@@ -43,7 +43,7 @@ public class ExtendedCodec extends BaseCodec {
     }
 
     @Override
-    public com.elrorio.inet.transfer.codec.model.Message2 read(InputStream stream) throws IOException {
+    public com.elrorio.inet.transfer.protocol.message.Message2 read(InputStream stream) throws IOException {
         String sequence = StringField.read(terminator, stream);
         long count = LongField.read(stream);
         Duration duration = Duration.ofMillis(LongField.read(stream));
@@ -54,7 +54,7 @@ public class ExtendedCodec extends BaseCodec {
     }
 
     @Override
-    public void write(com.elrorio.inet.transfer.codec.model.Message2 message, OutputStream stream) throws IOException {
+    public void write(com.elrorio.inet.transfer.protocol.message.Message2 message, OutputStream stream) throws IOException {
         ExtendedMessage extendedMessage = (ExtendedMessage) message;
 
         StringField.write(extendedMessage.sequence, terminator, stream);

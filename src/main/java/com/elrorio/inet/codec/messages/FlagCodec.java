@@ -1,6 +1,6 @@
 package com.elrorio.inet.codec.messages;
 
-import com.elrorio.inet.transfer.codec.model.FlagMessage2;
+import com.elrorio.inet.transfer.protocol.message.FlagMessage2;
 import com.elrorio.util.stream.fields.BooleanField;
 import com.elrorio.util.stream.fields.StringField;
 
@@ -41,7 +41,7 @@ public class FlagCodec extends BaseCodec {
     }
 
     @Override
-    public com.elrorio.inet.transfer.codec.model.Message2 read(InputStream stream) throws IOException {
+    public com.elrorio.inet.transfer.protocol.message.Message2 read(InputStream stream) throws IOException {
         String username = StringField.read(terminator, stream);
         boolean auth = BooleanField.read(stream);
 
@@ -49,7 +49,7 @@ public class FlagCodec extends BaseCodec {
     }
 
     @Override
-    public void write(com.elrorio.inet.transfer.codec.model.Message2 message, OutputStream stream) throws IOException {
+    public void write(com.elrorio.inet.transfer.protocol.message.Message2 message, OutputStream stream) throws IOException {
         FlagMessage2 logonMessage = (FlagMessage2) message;
 
         StringField.write(logonMessage.username, terminator, stream);

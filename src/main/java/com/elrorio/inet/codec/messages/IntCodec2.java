@@ -1,6 +1,6 @@
 package com.elrorio.inet.codec.messages;
 
-import com.elrorio.inet.transfer.codec.model.IntMessage;
+import com.elrorio.inet.transfer.protocol.message.IntMessage;
 import com.elrorio.util.stream.fields.IntField;
 
 import java.io.IOException;
@@ -10,14 +10,14 @@ import java.io.OutputStream;
 public class IntCodec2 extends BaseCodec {
 
     @Override
-    public com.elrorio.inet.transfer.codec.model.Message2 read(InputStream stream) throws IOException {
+    public com.elrorio.inet.transfer.protocol.message.Message2 read(InputStream stream) throws IOException {
         int value = IntField.read(stream);
 
         return new IntMessage(value);
     }
 
     @Override
-    public void write(com.elrorio.inet.transfer.codec.model.Message2 message, OutputStream stream) throws IOException {
+    public void write(com.elrorio.inet.transfer.protocol.message.Message2 message, OutputStream stream) throws IOException {
         IntMessage intMessage = (IntMessage) message;
         IntField.write(intMessage.value, stream);
     }

@@ -1,6 +1,6 @@
 package com.elrorio.inet.codec.messages;
 
-import com.elrorio.inet.transfer.codec.model.NamedMessage;
+import com.elrorio.inet.transfer.protocol.message.NamedMessage;
 import com.elrorio.util.stream.fields.StringField;
 
 import java.io.IOException;
@@ -40,13 +40,13 @@ public class NamedCodec extends BaseCodec {
     }
 
     @Override
-    public com.elrorio.inet.transfer.codec.model.Message2 read(InputStream stream) throws IOException {
+    public com.elrorio.inet.transfer.protocol.message.Message2 read(InputStream stream) throws IOException {
         String name = StringField.read(terminator, stream);
         return new NamedMessage(name);
     }
 
     @Override
-    public void write(com.elrorio.inet.transfer.codec.model.Message2 message, OutputStream stream) throws IOException {
+    public void write(com.elrorio.inet.transfer.protocol.message.Message2 message, OutputStream stream) throws IOException {
         NamedMessage namedMessage = (NamedMessage) message;
         StringField.write(namedMessage.name, terminator, stream);
     }

@@ -1,6 +1,6 @@
 package com.elrorio.inet.codec.messages;
 
-import com.elrorio.inet.transfer.codec.model.NameMessage;
+import com.elrorio.inet.transfer.protocol.message.NameMessage;
 import com.elrorio.util.stream.fields.StringField;
 
 import java.io.IOException;
@@ -40,7 +40,7 @@ public class PairCodec extends BaseCodec {
     }
 
     @Override
-    public com.elrorio.inet.transfer.codec.model.Message2 read(InputStream stream) throws IOException {
+    public com.elrorio.inet.transfer.protocol.message.Message2 read(InputStream stream) throws IOException {
         String name = StringField.read(terminator, stream);
         String value = StringField.read(terminator, stream);
 
@@ -48,7 +48,7 @@ public class PairCodec extends BaseCodec {
     }
 
     @Override
-    public void write(com.elrorio.inet.transfer.codec.model.Message2 message, OutputStream stream) throws IOException {
+    public void write(com.elrorio.inet.transfer.protocol.message.Message2 message, OutputStream stream) throws IOException {
         NameMessage nameStringMessage = (NameMessage) message;
 
         StringField.write(nameStringMessage.name, terminator, stream);

@@ -1,6 +1,6 @@
 package com.elrorio.inet.codec.messages;
 
-import com.elrorio.inet.transfer.codec.model.SequenceMessage;
+import com.elrorio.inet.transfer.protocol.message.SequenceMessage;
 import com.elrorio.util.stream.fields.StringField;
 
 import java.io.IOException;
@@ -40,13 +40,13 @@ public class StringCodec extends BaseCodec {
     }
 
     @Override
-    public com.elrorio.inet.transfer.codec.model.Message2 read(InputStream stream) throws IOException {
+    public com.elrorio.inet.transfer.protocol.message.Message2 read(InputStream stream) throws IOException {
         String value = StringField.read(terminator, stream);
         return new SequenceMessage(value);
     }
 
     @Override
-    public void write(com.elrorio.inet.transfer.codec.model.Message2 message, OutputStream stream) throws IOException {
+    public void write(com.elrorio.inet.transfer.protocol.message.Message2 message, OutputStream stream) throws IOException {
         SequenceMessage stringMessage = (SequenceMessage) message;
         StringField.write(stringMessage.value, terminator, stream);
     }

@@ -1,6 +1,6 @@
 package com.elrorio.inet.codec.messages;
 
-import com.elrorio.inet.transfer.codec.model.NoticeMessage;
+import com.elrorio.inet.transfer.protocol.message.NoticeMessage;
 import com.elrorio.util.stream.fields.BooleanField;
 import com.elrorio.util.stream.fields.LongField;
 import com.elrorio.util.stream.fields.StringField;
@@ -42,7 +42,7 @@ public class TimedCodec extends BaseCodec {
     }
 
     @Override
-    public com.elrorio.inet.transfer.codec.model.Message2 read(InputStream stream) throws IOException {
+    public com.elrorio.inet.transfer.protocol.message.Message2 read(InputStream stream) throws IOException {
         String sequence = StringField.read(terminator, stream);
         long count = LongField.read(stream);
         boolean trigger = BooleanField.read(stream);
@@ -51,7 +51,7 @@ public class TimedCodec extends BaseCodec {
     }
 
     @Override
-    public void write(com.elrorio.inet.transfer.codec.model.Message2 message, OutputStream stream) throws IOException {
+    public void write(com.elrorio.inet.transfer.protocol.message.Message2 message, OutputStream stream) throws IOException {
         NoticeMessage noticeMessage = (NoticeMessage) message;
 
         StringField.write(noticeMessage.sequence, terminator, stream);

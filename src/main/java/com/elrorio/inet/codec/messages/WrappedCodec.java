@@ -1,7 +1,7 @@
 package com.elrorio.inet.codec.messages;
 
-import com.elrorio.inet.transfer.codec.Header;
-import com.elrorio.inet.transfer.codec.model.FlagMessage;
+import com.elrorio.inet.transfer.protocol.Header;
+import com.elrorio.inet.transfer.protocol.message.FlagMessage;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,13 +12,13 @@ public class WrappedCodec extends BaseCodec {
     private final RecordCodec headerCodec = new RecordCodec();
 
     @Override
-    public com.elrorio.inet.transfer.codec.model.Message2 read(InputStream stream) throws IOException {
+    public com.elrorio.inet.transfer.protocol.message.Message2 read(InputStream stream) throws IOException {
         Header header = headerCodec.read(stream);
         return new FlagMessage(header);
     }
 
     @Override
-    public void write(com.elrorio.inet.transfer.codec.model.Message2 message, OutputStream stream) throws IOException {
+    public void write(com.elrorio.inet.transfer.protocol.message.Message2 message, OutputStream stream) throws IOException {
         FlagMessage headerMessage = (FlagMessage) message;
         headerCodec.write(headerMessage.header, stream);
     }

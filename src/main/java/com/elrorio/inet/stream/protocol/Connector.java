@@ -1,0 +1,36 @@
+package com.elrorio.inet.stream.protocol;
+
+import com.elrorio.net.endpoint.Endpoint;
+import com.elrorio.net.endpoint.socket.ConnectedSocket;
+import com.elrorio.util.IoUtils;
+import com.elrorio.util.net.ProxySettings;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
+/** Opens the control connection to a server. */
+public class Connector {
+
+    private final String host;
+    private final int port;
+    private final int timeout;
+
+    /** @param timeout milliseconds to wait for the connection, 0 for no limit */
+    public Connector(String host, int port, int timeout) {
+        this.host = host;
+        this.port = port;
+        this.timeout = timeout;
+    }
+
+    public Endpoint connect(ProxySettings proxy) throws IOException {
+        Socket socket = new Socket(proxy.getProxy());
+        try {
+            socket.connect(new InetSocketAddress(host, port), timeout);
+            return new ConnectedSocket(socket);
+        } catch (IOException e) {
+            IoUtils.closeQuietly(socket);
+            throw e;
+        }
+    }
+}

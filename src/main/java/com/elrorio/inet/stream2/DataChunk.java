@@ -1,0 +1,94 @@
+package com.elrorio.inet.stream2;
+
+import com.elrorio.inet.transfer.stream.control.message.model.Message2;
+import com.elrorio.inet.transfer.stream.control.message.model.QuadIntBytesMessage;
+import com.elrorio.inet.transfer.stream.control.message.model.QuadIntMessage;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+/**
+ * A chunk of packets on the sending side. It sends each packet once, then queries the receiver, and
+ * sends again the packets the receiver's answer names, until the receiver acknowledges the chunk.
+ * The sending thread takes packets while the receiving thread hands in answers.
+ */
+public class DataChunk {
+
+    private static final long MIN_QUERY_INTERVAL = 5L;
+
+    private final int id;
+    private final int sequence;
+    private final QuadIntBytesMessage[] packets;
+    private final Deque<Integer> unsent = new ArrayDeque<Integer>();
+
+    private int queryNumber;
+    private int answeredQuery;
+    private long nextPacketTime;
+    private long nextQueryTime;
+
+    public DataChunk(int id, int sequence, QuadIntBytesMessage[] packets) {
+        this.id = id;
+        this.sequence = sequence;
+        this.packets = packets;
+        for (int i = 0; i < packets.length; i++) {
+            unsent.add(i);
+        }
+    }
+
+    public int getSequence() {
+        return sequence;
+    }
+
+    /** @return the data bytes of the chunk */
+    public long getSize() {
+        long size = 0L;
+        for (QuadIntBytesMessage packet : packets) {
+            size += packet.data.length;
+        }
+        return size;
+    }
+
+    /**
+     * Takes the receiver's answer to a query: the packets it misses are sent again. Answers to a query
+     * older than one already answered are dropped.
+     */
+    public synchronized void update(int query, int[] missing) {
+        if (query <= answeredQuery) {
+            return;
+        }
+        answeredQuery = query;
+        for (int index : missing) {
+            if (index >= 0 && index < packets.length && !unsent.contains(index)) {
+                unsent.add(index);
+            }
+        }
+        nextQueryTime = 0L;
+    }
+
+    public synchronized boolean isFullySent() {
+        return unsent.isEmpty();
+    }
+
+    /**
+     * @param delay nanoseconds between two packets
+     * @param rtt the round trip time, in milliseconds
+     * @return the next data packet while some are unsent, else a query once per round trip; null when
+     *         it is not yet time for either
+     */
+    public synchronized Message2 nextPacket(long delay, long rtt) {
+        if (!unsent.isEmpty()) {
+            long now = System.nanoTime();
+            if (now - nextPacketTime < 0L) {
+                return null;
+            }
+            nextPacketTime = now + delay;
+            return packets[unsent.poll()];
+        }
+        if (!Clock.isPast(nextQueryTime)) {
+            return null;
+        }
+        nextQueryTime = Clock.deadlineAfter(Math.max(MIN_QUERY_INTERVAL, 2L * rtt));
+        queryNumber++;
+        return new QuadIntMessage(id, sequence, queryNumber, packets.length);
+    }
+}

@@ -1,0 +1,5 @@
+package com.elrorio.inet.transfer.protocol.message;
+
+/** Request to end the session; no reply follows. */
+public class EmptyMessage2 extends Message2 {
+}

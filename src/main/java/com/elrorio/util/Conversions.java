@@ -1,0 +1,17 @@
+package com.elrorio.util;
+
+import java.util.Map;
+import java.util.Properties;
+
+public final class Conversions {
+
+    private Conversions() {
+    }
+
+    /** @return the entries of the map as properties */
+    public static Properties convert(Map<String, String> parameters) {
+        Properties properties = new Properties();
+        properties.putAll(parameters);
+        return properties;
+    }
+}
