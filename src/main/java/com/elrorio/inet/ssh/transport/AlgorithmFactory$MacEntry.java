@@ -35,7 +35,7 @@ public class AlgorithmFactory$MacEntry {
             chars[j] = (char) (chars[j] ^ key);
         }
 
-        nullMacName = (new String(chars)).intern();
+        nullMacName = "none";
     }
 
 

@@ -40,7 +40,7 @@ public abstract class Message {
             chars[k] = (char) (chars[k] ^ key);
         }
 
-        readMethodName = (new String(chars)).intern();
+        readMethodName = "readFrom";
         readParamTypes = (new Class[]{InputStream.class});
     }
 

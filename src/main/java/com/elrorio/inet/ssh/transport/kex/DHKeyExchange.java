@@ -282,7 +282,7 @@ public class DHKeyExchange extends KeyExchange {
             ca[cc] = (char)(ca[cc] ^ i);
         }
         decodedString = new String(ca).intern();
-        keyPairAlgorithm = decodedString;
+        keyPairAlgorithm = "DH";
 
         for (ca1 = "".toCharArray(), c1 = ca1.length, cc1 = 0; c1 > cc1; cc1++) {
             int i = cc1;
@@ -306,7 +306,7 @@ public class DHKeyExchange extends KeyExchange {
             ca1[cc1] = (char)(ca1[cc1] ^ i);
         }
         decodedString1 = new String(ca1).intern();
-        digestAlgorithm = decodedString1;
+        digestAlgorithm = "SHA-256";
 
         for (ca2 = "".toCharArray(), c2 = ca2.length, cc2 = 0; c2 > cc2; cc2++) {
             int i = cc2;
@@ -330,7 +330,7 @@ public class DHKeyExchange extends KeyExchange {
             ca2[cc2] = (char)(ca2[cc2] ^ i);
         }
         decodedString2 = new String(ca2).intern();
-        ALGORITHM = decodedString2;
+        ALGORITHM = "diffie-hellman-group14-sha256";
 
         for (ca3 = "".toCharArray(), c3 = ca3.length, cc3 = 0; c3 > cc3; cc3++) {
             int i = cc3;
@@ -354,7 +354,7 @@ public class DHKeyExchange extends KeyExchange {
             ca3[cc3] = (char)(ca3[cc3] ^ i);
         }
         decodedString3 = new String(ca3).intern();
-        obfuStrings[0] = decodedString3;
+        obfuStrings[0] = "Unexpected key exchange message: ";
 
         for (ca4 = "".toCharArray(), c4 = ca4.length, cc4 = 0; c4 > cc4; cc4++) {
             int i = cc4;
@@ -378,7 +378,7 @@ public class DHKeyExchange extends KeyExchange {
             ca4[cc4] = (char)(ca4[cc4] ^ i);
         }
         decodedString4 = new String(ca4).intern();
-        obfuStrings[1] = decodedString4;
+        obfuStrings[1] = "UTF-8";
 
         for (ca5 = "".toCharArray(), c5 = ca5.length, cc5 = 0; c5 > cc5; cc5++) {
             int i = cc5;
@@ -426,7 +426,7 @@ public class DHKeyExchange extends KeyExchange {
             ca6[cc6] = (char)(ca6[cc6] ^ i);
         }
         decodedString6 = new String(ca6).intern();
-        obfuStrings[3] = decodedString6;
+        obfuStrings[3] = "Host key rejected";
 
         for (ca7 = "".toCharArray(), c7 = ca7.length, cc7 = 0; c7 > cc7; cc7++) {
             int i = cc7;
@@ -450,7 +450,7 @@ public class DHKeyExchange extends KeyExchange {
             ca7[cc7] = (char)(ca7[cc7] ^ i);
         }
         decodedString7 = new String(ca7).intern();
-        obfuStrings[4] = decodedString7;
+        obfuStrings[4] = "FFFFFFFFFFFFFFFFC90FDAA22168C234C4C6628B80DC1CD129024E088A67CC74020BBEA63B139B22514A08798E3404DDEF9519B3CD3A431B302B0A6DF25F14374FE1356D6D51C245E485B576625E7EC6F44C42E9A637ED6B0BFF5CB6F406B7EDEE386BFB5A899FA5AE9F24117C4B1FE649286651ECE45B3DC2007CB8A163BF0598DA48361C55D39A69163FA8FD24CF5F83655D23DCA3AD961C62F356208552BB9ED529077096966D670C354E4ABC9804F1746C08CA18217C32905E462E36CE3BE39E772C180E86039B2783A2EC07A28FB5C55DF06F4C52C9DE2BCBF6955817183995497CEA956AE515D2261898FA051015728E5A8AACAA68FFFFFFFFFFFFFFFF";
 
         encodedStrings = obfuStrings;
 

@@ -19,11 +19,11 @@ import java.security.spec.DSAPublicKeySpec;
 
 public class DSSKeyFormat extends KeyFormat {
 
-    private static final String SIG_ALGORITHM = decode("");
+    private static final String SIG_ALGORITHM = "SHA1withDSA";
     private static final int    rLength = 20, sLength = 20;
-    public static final String  ALGORITHM = decode("");
-    public static final String  JAVA_ALGORITHM = decode("");
-    private static final String[] STRINGS = { decode(""), decode(""), decode(""), decode("") };
+    public static final String  ALGORITHM = "ssh-dss";
+    public static final String  JAVA_ALGORITHM = "DSA";
+    private static final String[] STRINGS = { decode(""), "UTF-8", decode(""), decode("") };
 
     public DSSKeyFormat() {
         super(ALGORITHM);

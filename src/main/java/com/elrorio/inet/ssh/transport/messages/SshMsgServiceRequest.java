@@ -47,6 +47,7 @@ public class SshMsgServiceRequest extends Message {
             }
             texts[n] = new String(chars).intern();
         }
+        texts[1] = "UTF-8";
         TEXTS = texts;
     }
 

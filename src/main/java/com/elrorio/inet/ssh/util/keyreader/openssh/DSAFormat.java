@@ -11,7 +11,7 @@ import java.security.spec.DSAPublicKeySpec;
 public class DSAFormat extends OpenSSHFormat {
 
 
-    private static final String algorithm = decode("");
+    private static final String algorithm = "DSA";
 
     // Decodes an obfuscated string constant.
     private static String decode(String encoded) {

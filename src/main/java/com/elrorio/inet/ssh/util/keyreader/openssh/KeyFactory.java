@@ -14,9 +14,9 @@ public class KeyFactory implements IKeyFactory {
 
     private final byte[] passphraseBytes;
     private final byte[] iv;
-    private static final String digestAlgorithm = decode("");
+    private static final String digestAlgorithm = "MD5";
     private static final int blockSize = 16;
-    private static final String charsetName = decode("");
+    private static final String charsetName = "UTF-8";
     private static final String errorMessage = decode("");
 
     // Decodes an obfuscated string constant.

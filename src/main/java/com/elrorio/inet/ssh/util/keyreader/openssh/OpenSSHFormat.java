@@ -24,19 +24,20 @@ import java.util.List;
 public abstract class OpenSSHFormat implements KeyPairFormat {
 
 
-    private static final String headerCharset = decode("");
-    private static final String markerSuffix = decode("");
-    private static final String beginMarker = decode("");
-    private static final String endMarker = decode("");
-    private static final String encryptionHeader = decode("");
-    private static final String ivHeader = decode("");
-    private static final String emptyMarker = "";
+    private static final String headerCharset = "US-ASCII";
+    private static final String markerSuffix = " PRIVATE KEY-----";
+    private static final String beginMarker = "-----BEGIN ";
+    private static final String endMarker = "-----END ";
+    private static final String encryptionHeader = "Proc-Type:";
+    private static final String ivHeader = "DEK-Info:";
+    private static final String emptyMarker = ":";
     private static final String emptyHeaderValue = "";
+    private static final String fieldSeparator = ",";
     private static final String[] messages = new String[]{
-        decode(""),
+        "Not a key file",
             decode(""),
-            decode(""),
-            decode("")
+            "DESede/CBC/NoPadding",
+            "DES-EDE3-CBC"
     };
     private final Base64Encoder charDecoder;
     private final CipherFactory cipherFactory;
@@ -110,7 +111,7 @@ public abstract class OpenSSHFormat implements KeyPairFormat {
             String[] body = readBody(texts);
 
             String encription = findValue(encryptionHeader, body);
-            String[] fields = StringUtils.split(encription, emptyHeaderValue, false);            
+            String[] fields = StringUtils.split(encription, fieldSeparator, false);            
                         
             if(fields.length >= 2 )
                 encryptionType = fields[0];
@@ -118,7 +119,7 @@ public abstract class OpenSSHFormat implements KeyPairFormat {
                 encryptionType = emptyHeaderValue;
 
             encription = findValue(ivHeader, body);
-            fields = StringUtils.split(encription, emptyHeaderValue, false);
+            fields = StringUtils.split(encription, fieldSeparator, false);
             
             if(fields.length >= 2) {
                 encryptionAlgorithm = fields[0];

@@ -1,0 +1,26 @@
+package com.elrorio.inet.ssh.auth.messages;
+
+import com.elrorio.inet.ssh.transport.Message;
+
+import java.io.InputStream;
+
+/**
+ * SSH_MSG_USERAUTH_SUCCESS (RFC 4252 section 5.1).
+ */
+public class SshMsgUserauthSuccess extends Message {
+
+    public static final int TYPE = 52;
+
+    public static SshMsgUserauthSuccess readFrom(InputStream in) {
+        return new SshMsgUserauthSuccess();
+    }
+
+    public SshMsgUserauthSuccess() {
+        super(TYPE);
+    }
+
+    @Override
+    public String toString() {
+        return "SSH_MSG_USERAUTH_SUCCESS";
+    }
+}

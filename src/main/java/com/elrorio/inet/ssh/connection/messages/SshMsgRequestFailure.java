@@ -1,0 +1,20 @@
+package com.elrorio.inet.ssh.connection.messages;
+
+import com.elrorio.inet.ssh.transport.Message;
+
+/**
+ * SSH_MSG_REQUEST_FAILURE (RFC 4254 section 4).
+ */
+public class SshMsgRequestFailure extends Message {
+
+    public static final int TYPE = 82;
+
+    public SshMsgRequestFailure() {
+        super(TYPE);
+    }
+
+    @Override
+    public String toString() {
+        return "SSH_MSG_REQUEST_FAILURE";
+    }
+}

@@ -1,0 +1,41 @@
+package com.elrorio.inet.ssh.types;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * The SSH "string" type (RFC 4251 section 5): a uint32 length and that many bytes.
+ * An empty charset name stands for UTF-8.
+ */
+public class SshString {
+
+    private static final String defaultCharset = "UTF-8";
+
+    public static byte[] readValue(InputStream in) throws IOException {
+        long length = SshUint32.readLongFrom(in);
+        if (length > Integer.MAX_VALUE)
+            throw new IOException("String too long: " + length);
+        byte[] value = new byte[(int) length];
+        new DataInputStream(in).readFully(value);
+        return value;
+    }
+
+    public static String readValue(InputStream in, String charset) throws IOException {
+        return new String(readValue(in), charsetOf(charset));
+    }
+
+    public static void writeValue(byte[] value, OutputStream out) throws IOException {
+        SshUint32.writeIntTo(value.length, out);
+        out.write(value);
+    }
+
+    public static void writeValue(String value, String charset, OutputStream out) throws IOException {
+        writeValue(value.getBytes(charsetOf(charset)), out);
+    }
+
+    private static String charsetOf(String charset) {
+        return charset == null || charset.length() == 0 ? defaultCharset : charset;
+    }
+}

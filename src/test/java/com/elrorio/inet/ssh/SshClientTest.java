@@ -1,0 +1,257 @@
+package com.elrorio.inet.ssh;
+
+import com.elrorio.inet.ssh.auth.AuthenticationException;
+import com.elrorio.inet.ssh.connection.SessionChannel;
+import com.elrorio.inet.ssh.transport.InvalidHostKeyException;
+import com.elrorio.inet.ssh.transport.TransportException;
+import com.elrorio.inet.ssh.transport.keyformat.RSAKeyFormat;
+import com.elrorio.inet.ssh.types.SshByte;
+import com.elrorio.inet.ssh.types.SshUint32;
+import com.elrorio.inet.ssh.util.HostKeyVerifier;
+import com.elrorio.inet.ssh.util.SshParameters;
+
+import org.apache.sshd.common.config.keys.AuthorizedKeyEntry;
+import org.apache.sshd.common.config.keys.KeyUtils;
+import org.apache.sshd.common.config.keys.PublicKeyEntryResolver;
+import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
+import org.apache.sshd.common.keyprovider.KeyPairProvider;
+import org.apache.sshd.common.signature.BuiltinSignatures;
+import org.apache.sshd.core.CoreModuleProperties;
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.sftp.server.SftpSubsystemFactory;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.PublicKey;
+import java.util.Arrays;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Runs the SSH client against an in-JVM Apache MINA SSH server with the SFTP subsystem on 127.0.0.1.
+ */
+class SshClientTest {
+
+    static final String USER = "tester";
+    static final String PASSWORD = "secret";
+
+    @TempDir
+    static Path root;
+    static SshServer server;
+    static KeyPair hostKey;
+
+    @BeforeAll
+    static void startServer() throws Exception {
+        // the project's BouncyCastle 1.50 is too old for MINA: keep MINA on the JDK's providers
+        System.setProperty("org.apache.sshd.security.provider.BC.enabled", "false");
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        hostKey = generator.generateKeyPair();
+        server = startServer(hostKey);
+        // a small window and frequent re-keying, so that a transfer of a few MB runs through both
+        CoreModuleProperties.WINDOW_SIZE.set(server, 64L * 1024);
+        CoreModuleProperties.REKEY_BYTES_LIMIT.set(server, 512L * 1024);
+    }
+
+    static SshServer startServer(KeyPair hostKey) throws Exception {
+        List<PublicKey> userKeys = new ArrayList<>();
+        for (AuthorizedKeyEntry entry : AuthorizedKeyEntry.readAuthorizedKeys(resource("authorized_keys")))
+            userKeys.add(entry.resolvePublicKey(null, PublicKeyEntryResolver.FAILING));
+        SshServer server = SshServer.setUpDefaultServer();
+        server.setHost("127.0.0.1");
+        server.setPort(0);
+        CoreModuleProperties.TCP_NODELAY.set(server, true);
+        server.setKeyPairProvider(KeyPairProvider.wrap(hostKey));
+        server.setPasswordAuthenticator((user, password, session) -> USER.equals(user) && PASSWORD.equals(password));
+        server.setPublickeyAuthenticator((user, key, session) -> USER.equals(user)
+                && userKeys.stream().anyMatch(userKey -> KeyUtils.compareKeys(userKey, key)));
+        server.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
+        server.setFileSystemFactory(new VirtualFileSystemFactory(root));
+        server.start();
+        return server;
+    }
+
+    @AfterAll
+    static void stopServer() throws Exception {
+        server.stop(true);
+    }
+
+    static Path resource(String name) throws Exception {
+        return Paths.get(SshClientTest.class.getResource(name).toURI());
+    }
+
+    @Test
+    void passwordLoginOpensSftpSubsystem() throws Exception {
+        SshClient client = new SshClient(new SshParameters("127.0.0.1", server.getPort(), USER, PASSWORD));
+        try {
+            SessionChannel channel = client.openSubsystem("sftp");
+            // SSH_FXP_INIT, version 3
+            OutputStream out = channel.getOutputStream();
+            SshUint32.writeIntTo(5, out);
+            SshByte.writeIntTo(1, out);
+            SshUint32.writeIntTo(3, out);
+            DataInputStream in = new DataInputStream(channel.getInputStream());
+            byte[] reply = new byte[in.readInt()];
+            in.readFully(reply);
+            assertEquals(2, reply[0], "SSH_FXP_VERSION");
+            assertArrayEquals(new byte[]{0, 0, 0, 3}, Arrays.copyOfRange(reply, 1, 5));
+            channel.close();
+            assertTrue(channel.isClosed());
+            assertThrows(TransportException.class, () -> client.openSubsystem("no-such-subsystem"));
+        } finally {
+            client.close();
+        }
+    }
+
+    @Test
+    void wrongPasswordIsRefused() {
+        assertThrows(AuthenticationException.class,
+                () -> new SshClient(new SshParameters("127.0.0.1", server.getPort(), USER, "wrong")));
+    }
+
+    @Test
+    void keyPairFromEncryptedPemLogsIn() throws Exception {
+        File pem = resource("id_rsa.pem").toFile();
+        SshClient client = new SshClient(new SshParameters("127.0.0.1", server.getPort(), USER, "keypass", pem));
+        assertTrue(!client.isClosed());
+        client.close();
+        assertThrows(IllegalArgumentException.class,
+                () -> new SshParameters("127.0.0.1", server.getPort(), USER, "wrong passphrase", pem));
+    }
+
+    @Test
+    void hostKeyVerifierDecides() throws Exception {
+        SshParameters parameters = new SshParameters("127.0.0.1", server.getPort(), USER, PASSWORD);
+        parameters.setHostKeyVerifier(knowing(hostKey.getPublic()));
+        new SshClient(parameters).close();
+
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        parameters.setHostKeyVerifier(knowing(generator.generateKeyPair().getPublic()));
+        assertThrows(InvalidHostKeyException.class, () -> new SshClient(parameters));
+    }
+
+    // a verifier that trusts one key only, as a known_hosts file would
+    static HostKeyVerifier knowing(PublicKey knownKey) throws Exception {
+        byte[] known = new RSAKeyFormat(RSAKeyFormat.SHA256).format(knownKey);
+        return (host, key) -> {
+            if (!Arrays.equals(known, key))
+                throw new Exception("unknown host key");
+        };
+    }
+
+    @Test
+    void dssHostKeyAndDsaKeyFromPem() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("DSA");
+        generator.initialize(1024);
+        SshServer dssServer = startServer(generator.generateKeyPair());
+        dssServer.setSignatureFactories(Arrays.asList(BuiltinSignatures.dsa, BuiltinSignatures.rsaSHA256));
+        try {
+            File pem = resource("id_dsa.pem").toFile();
+            new SshClient(new SshParameters("127.0.0.1", dssServer.getPort(), USER, pem)).close();
+        } finally {
+            dssServer.stop(true);
+        }
+    }
+
+    @Test
+    @Timeout(60)
+    void megabytesFlowBothWaysThroughWindowsAndReKeying() throws Exception {
+        byte[] content = new byte[3 * 1024 * 1024 + 123];
+        new Random(7).nextBytes(content);
+        SshClient client = new SshClient(new SshParameters("127.0.0.1", server.getPort(), USER, PASSWORD));
+        try {
+            SessionChannel channel = client.openSubsystem("sftp");
+            DataOutputStream out = new DataOutputStream(channel.getOutputStream());
+            DataInputStream in = new DataInputStream(channel.getInputStream());
+            sftp(out, in, 1, b -> b.writeInt(3));
+            // SSH_FXP_OPEN "big" READ|WRITE|CREAT|TRUNC, no attributes -> SSH_FXP_HANDLE
+            byte[] handle = sftp(out, in, 3, b -> {
+                b.writeInt(1);
+                writeString(b, "big".getBytes("UTF-8"));
+                b.writeInt(0x1b);
+                b.writeInt(0);
+            });
+            assertEquals(102, handle[0]);
+            handle = Arrays.copyOfRange(handle, 9, handle.length);
+            for (int offset = 0; offset < content.length; offset += 32768) {
+                int at = offset;
+                byte[] data = Arrays.copyOfRange(content, at, Math.min(content.length, at + 32768));
+                byte[] h = handle;
+                byte[] status = sftp(out, in, 6, b -> { // SSH_FXP_WRITE
+                    b.writeInt(2);
+                    writeString(b, h);
+                    b.writeLong(at);
+                    writeString(b, data);
+                });
+                assertEquals(101, status[0]);
+                assertEquals(0, readInt(status, 5), "SSH_FX_OK");
+            }
+            assertArrayEquals(content, Files.readAllBytes(root.resolve("big")));
+
+            ByteArrayOutputStream read = new ByteArrayOutputStream();
+            while (read.size() < content.length) {
+                int at = read.size();
+                byte[] h = handle;
+                byte[] data = sftp(out, in, 5, b -> { // SSH_FXP_READ -> SSH_FXP_DATA
+                    b.writeInt(3);
+                    writeString(b, h);
+                    b.writeLong(at);
+                    b.writeInt(32768);
+                });
+                assertEquals(103, data[0]);
+                read.write(data, 9, readInt(data, 5));
+            }
+            assertArrayEquals(content, read.toByteArray());
+        } finally {
+            client.close();
+        }
+    }
+
+    interface Body {
+        void write(DataOutputStream out) throws Exception;
+    }
+
+    // sends one SFTP packet and returns the reply's type byte and body
+    static byte[] sftp(DataOutputStream out, DataInputStream in, int type, Body body) throws Exception {
+        ByteArrayOutputStream packet = new ByteArrayOutputStream();
+        DataOutputStream data = new DataOutputStream(packet);
+        data.writeByte(type);
+        body.write(data);
+        out.writeInt(packet.size());
+        packet.writeTo(out);
+        byte[] reply = new byte[in.readInt()];
+        in.readFully(reply);
+        return reply;
+    }
+
+    static void writeString(DataOutputStream out, byte[] value) throws Exception {
+        out.writeInt(value.length);
+        out.write(value);
+    }
+
+    static int readInt(byte[] bytes, int offset) {
+        return ((bytes[offset] & 0xff) << 24) | ((bytes[offset + 1] & 0xff) << 16) | ((bytes[offset + 2] & 0xff) << 8)
+                | (bytes[offset + 3] & 0xff);
+    }
+}
