@@ -1,9 +1,9 @@
 package com.elrorio.inet.sftp;
 
 import com.elrorio.inet.connection.stream.Connection;
+import com.elrorio.inet.file.AccessMode;
 import com.elrorio.inet.file.FileService;
-import com.elrorio.inet.file.OpenDisposition;
-import com.elrorio.inet.file.OpenFlags;
+import com.elrorio.inet.file.OpenOptions;
 import com.elrorio.inet.file.RemoteFile;
 import com.elrorio.inet.sftp.packets.SftpFileAttributes;
 import com.elrorio.inet.sftp.packets.SftpName;
@@ -50,7 +50,7 @@ public class SftpClient implements FileService {
     protected PacketReader reader = null;
     protected PacketWriter writer = null;
     protected Map serverExtensions = Collections.synchronizedMap(new HashMap());
-    private String charset = "";
+    private String charset = "UTF-8";
 
     protected final SftpConfiguration.SftpLogger logger;
     private static final Class[] constructorTypes;
@@ -58,12 +58,12 @@ public class SftpClient implements FileService {
     static {
         final String[] strings = new String[7];
         strings[0] = "";
-        strings[1] = "";
-        strings[2] = "";
+        strings[1] = "SFTP status ";
+        strings[2] = "Unexpected SFTP answer";
         strings[3] = "";
         strings[4] = "";
         strings[5] = "";
-        strings[6] = "";
+        strings[6] = "No name in SFTP answer";
         stringTable = strings;
         constructorTypes = new Class[]{Connection.class, SftpConfiguration.class};
     }
@@ -278,8 +278,8 @@ public class SftpClient implements FileService {
         }
     }
 
-    public byte[] open(String filename, final OpenFlags pflags,
-                       OpenDisposition dispositionFlag, final SftpFileAttributes attrs) throws SftpException {
+    public byte[] open(String filename, final AccessMode pflags,
+                       OpenOptions dispositionFlag, final SftpFileAttributes attrs) throws SftpException {
         return open(new SshFxpOpen(filename, pflags, dispositionFlag, attrs));
     }
 

@@ -6,7 +6,7 @@ import com.elrorio.inet.sftp.SftpConfiguration;
 import com.elrorio.inet.sftp.SftpException;
 import com.elrorio.inet.sftp.packets.SftpFileAttributes;
 import com.elrorio.inet.sftp.v2.packets.SshFxpRename;
-import com.elrorio.inet.transport.channel.Channel;
+import com.elrorio.inet.connection.stream.Connection;
 import com.elrorio.util.Checks;
 
 import java.io.IOException;
@@ -16,13 +16,13 @@ public class SftpClient2 extends SftpClient {
    public static boolean toggled;
    private static final String typeMessage;
 
-   public SftpClient2(Channel channel, SftpConfiguration configuration) throws IOException {
+   public SftpClient2(Connection channel, SftpConfiguration configuration) throws IOException {
       super(2, channel, configuration);
       this.setupReader();
       this.initProtocol();
    }
 
-   protected SftpClient2(int version, Channel channel, SftpConfiguration configuration) throws IOException {
+   protected SftpClient2(int version, Connection channel, SftpConfiguration configuration) throws IOException {
       super(version, channel, configuration);
    }
 

@@ -12,7 +12,7 @@ import com.elrorio.inet.sftp.v2.SftpClient2;
 import com.elrorio.inet.sftp.v3.packets.SshFxpReadlink;
 import com.elrorio.inet.sftp.v3.packets.SshFxpStatus2;
 import com.elrorio.inet.sftp.v3.packets.SshFxpSymlink;
-import com.elrorio.inet.transport.channel.Channel;
+import com.elrorio.inet.connection.stream.Connection;
 import com.elrorio.util.Checks;
 
 import java.io.IOException;
@@ -22,13 +22,13 @@ public class SftpClient3 extends SftpClient2 {
    public static boolean toggled2;
    private static final String[] messages;
 
-   public SftpClient3(Channel channel, SftpConfiguration configuration) throws IOException {
+   public SftpClient3(Connection channel, SftpConfiguration configuration) throws IOException {
       super(3, channel, configuration);
       this.setupReader();
       this.initProtocol();
    }
 
-   protected SftpClient3(int version, Channel channel, SftpConfiguration configuration) throws IOException {
+   protected SftpClient3(int version, Connection channel, SftpConfiguration configuration) throws IOException {
       super(version, channel, configuration);
    }
 

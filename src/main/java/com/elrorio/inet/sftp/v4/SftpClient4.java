@@ -19,7 +19,7 @@ import com.elrorio.inet.sftp.v4.packets.SshFxpName2;
 import com.elrorio.inet.sftp.v4.packets.SshFxpOpen2;
 import com.elrorio.inet.sftp.v4.packets.SshFxpSetstat2;
 import com.elrorio.inet.sftp.v4.packets.SshFxpStat2;
-import com.elrorio.inet.transport.stream.Transport;
+import com.elrorio.inet.connection.stream.Connection;
 import com.elrorio.util.Checks;
 
 import java.io.IOException;
@@ -33,12 +33,12 @@ public class SftpClient4 extends SftpClient3
 	/** Shared state flag, flipped by some getFile() calls. */
 	public static boolean flag;
 
-	protected SftpClient4(int version, Transport transport, SftpConfiguration config) throws IOException
+	protected SftpClient4(int version, Connection transport, SftpConfiguration config) throws IOException
 	{
 		super(version, transport, config);
 	}
 
-	public SftpClient4(Transport transport, SftpConfiguration config) throws IOException
+	public SftpClient4(Connection transport, SftpConfiguration config) throws IOException
 	{
 		super(VERSION, transport, config);
 		setupReader();

@@ -1,0 +1,38 @@
+package com.elrorio.inet.file;
+
+/**
+ * Permissions of a remote file: its owner and group.
+ */
+public class FilePermissions {
+
+    /**
+     * Owner and group of a remote file.
+     */
+    public static class OwnerInfo {
+        private final String owner;
+        private final String group;
+
+        public OwnerInfo(String owner, String group) {
+            this.owner = owner;
+            this.group = group;
+        }
+
+        public String getOwner() {
+            return owner;
+        }
+
+        public String getGroup() {
+            return group;
+        }
+    }
+
+    private final OwnerInfo ownerInfo;
+
+    public FilePermissions(OwnerInfo ownerInfo) {
+        this.ownerInfo = ownerInfo;
+    }
+
+    public OwnerInfo getOwnerInfo() {
+        return ownerInfo;
+    }
+}

@@ -1,0 +1,20 @@
+package com.elrorio.inet.file;
+
+/**
+ * Type of a remote file, with its SFTP version 4 code.
+ */
+public final class FileType {
+
+    public static final FileType REGULAR = new FileType(1);
+    public static final FileType DIRECTORY = new FileType(2);
+
+    private final int code;
+
+    private FileType(int code) {
+        this.code = code;
+    }
+
+    public int getCode() {
+        return code;
+    }
+}

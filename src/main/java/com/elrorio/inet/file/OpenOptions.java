@@ -1,0 +1,21 @@
+package com.elrorio.inet.file;
+
+/**
+ * What opening does to a remote file: its SFTP open flags CREAT (8) and TRUNC (0x10).
+ */
+public final class OpenOptions {
+
+    public static final OpenOptions EXISTING = new OpenOptions(0);
+    public static final OpenOptions CREATE = new OpenOptions(8);
+    public static final OpenOptions CREATE_TRUNCATE = new OpenOptions(8 | 0x10);
+
+    private final int flags;
+
+    private OpenOptions(int flags) {
+        this.flags = flags;
+    }
+
+    public int getFlags() {
+        return flags;
+    }
+}

@@ -1,0 +1,14 @@
+package com.elrorio.inet.file;
+
+import java.io.IOException;
+
+/**
+ * A file on a remote file service.
+ */
+public interface RemoteFile {
+    String getPath();
+
+    RemoteFile getLinkTarget() throws IOException;
+
+    void renameTo(RemoteFile target) throws IOException;
+}

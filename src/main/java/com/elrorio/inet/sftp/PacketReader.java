@@ -1,0 +1,70 @@
+package com.elrorio.inet.sftp;
+
+import com.elrorio.inet.ssh.types.SshUint32;
+import com.elrorio.util.IoUtils;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Reads length-prefixed SFTP packets and builds them with the static readFrom(InputStream, String) of the
+ * class registered for their type.
+ */
+public class PacketReader {
+
+    private final InputStream in;
+    private final Map packetClasses = Collections.synchronizedMap(new HashMap());
+
+    public PacketReader(InputStream in) {
+        this.in = in;
+    }
+
+    public void registerPacket(int type, Class packetClass) {
+        packetClasses.put(Integer.valueOf(type), packetClass);
+    }
+
+    public void unregisterPacket(int type) {
+        packetClasses.remove(Integer.valueOf(type));
+    }
+
+    public boolean knowsPacket(int type) {
+        return packetClasses.containsKey(Integer.valueOf(type));
+    }
+
+    public SftpPacket readPacket(String charset) throws IOException {
+        final int length = SshUint32.readIntFrom(in);
+        if (length < 1) {
+            throw new SftpException("Bad SFTP packet length " + length);
+        }
+        final byte[] body = new byte[length];
+        new DataInputStream(in).readFully(body);
+        final int type = body[0] & 0xff;
+        final Class packetClass = (Class) packetClasses.get(Integer.valueOf(type));
+        if (packetClass == null) {
+            throw new SftpException("Unknown SFTP packet type " + type);
+        }
+        try {
+            final Method readFrom = packetClass.getMethod("readFrom", new Class[]{InputStream.class, String.class});
+            return (SftpPacket) readFrom.invoke(null, new Object[]{new ByteArrayInputStream(body, 1, length - 1), charset});
+        } catch (InvocationTargetException e) {
+            final Throwable cause = e.getTargetException();
+            if (cause instanceof IOException) {
+                throw (IOException) cause;
+            }
+            throw new SftpException("Cannot read SFTP packet type " + type, e);
+        } catch (Exception e) {
+            throw new SftpException("Cannot read SFTP packet type " + type, e);
+        }
+    }
+
+    public void close() {
+        IoUtils.closeQuietly(in);
+    }
+}

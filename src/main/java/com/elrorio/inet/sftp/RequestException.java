@@ -1,0 +1,36 @@
+package com.elrorio.inet.sftp;
+
+import com.elrorio.inet.sftp.packets.SshFxpStatus;
+
+/**
+ * A request that the server refused or answered with an unexpected packet.
+ */
+public class RequestException extends SftpException {
+
+    private final SftpPacket request;
+    private final SftpPacket response;
+
+    public RequestException(String message, SftpPacket request, SftpPacket response) {
+        super(message);
+        this.request = request;
+        this.response = response;
+    }
+
+    public SftpPacket getRequest() {
+        return request;
+    }
+
+    public SftpPacket getResponse() {
+        return response;
+    }
+
+    /**
+     * Returns the SSH_FX status code of the answer, or -1 when the answer was no status.
+     */
+    public int getStatusCode() {
+        if (response instanceof SshFxpStatus) {
+            return ((SshFxpStatus) response).getCode();
+        }
+        return -1;
+    }
+}

@@ -1,0 +1,47 @@
+package com.elrorio.inet.sftp;
+
+import com.elrorio.inet.ssh.types.SshByte;
+import com.elrorio.inet.ssh.types.SshUint32;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * Base of all SFTP packets: the type byte and the request id. Every packet made here gets a new id.
+ */
+public abstract class SftpPacket {
+
+    public static boolean controlFlag;
+
+    private static long nextId = 0;
+
+    protected final int type;
+    private long id;
+
+    protected SftpPacket(int type) {
+        this.type = type;
+        this.id = newId();
+    }
+
+    private static synchronized long newId() {
+        final long id = nextId;
+        nextId = (nextId + 1) & 0xffffffffL;
+        return id;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    /**
+     * Writes the packet body: type byte and uint32 id; subclasses append their fields.
+     */
+    public void writeTo(OutputStream out, String charset) throws IOException {
+        SshByte.writeIntTo(type, out);
+        SshUint32.writeLongTo(id, out);
+    }
+}

@@ -1,0 +1,28 @@
+package com.elrorio.inet.sftp.packets;
+
+import com.elrorio.inet.sftp.SftpPacket;
+import com.elrorio.inet.ssh.types.SshString;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * SSH_FXP_OPENDIR: opens a directory for reading.
+ */
+public class SshFxpOpendir extends SftpPacket {
+
+    public static final int TYPE = 11;
+
+    private final String path;
+
+    public SshFxpOpendir(String path) {
+        super(TYPE);
+        this.path = path;
+    }
+
+    @Override
+    public void writeTo(OutputStream out, String charset) throws IOException {
+        super.writeTo(out, charset);
+        SshString.writeValue(path, charset, out);
+    }
+}

@@ -1,0 +1,13 @@
+package com.elrorio.inet.sftp.v2.packets;
+
+import com.elrorio.inet.sftp.SftpPacket;
+import com.elrorio.inet.sftp.packets.PacketDispatcher;
+
+import java.io.IOException;
+
+/**
+ * Server side of SFTP version 2: adds rename.
+ */
+public interface PacketDispatcher2 extends PacketDispatcher {
+    SftpPacket onSshFxpRename(SshFxpRename packet) throws IOException;
+}
