@@ -1,6 +1,6 @@
 package com.elrorio.inet.transfer;
 
-import com.elrorio.inet.address.ServerAddress;
+import com.elrorio.net.endpoint.HostPort;
 import com.elrorio.inet.ftp.ListingException;
 import com.elrorio.util.Logger2;
 
@@ -19,7 +19,7 @@ class BaseStrategy implements SocketStrategy {
     }
 
     @Override
-    public FtpConnection createSocket(SecureFtpClient    session, ServerAddress serverAddress, SSLContext verifier, String[] cypherSuites, Logger2 logger) throws ListingException {
+    public FtpConnection createSocket(SecureFtpClient    session, HostPort serverAddress, SSLContext verifier, String[] cypherSuites, Logger2 logger) throws ListingException {
         FtpConnection result = FtpConnection.create(session, serverAddress, verifier, cypherSuites, logger);
         result.setCommandTimeout(session.getCommandTimeout());
         result.setSessionReuse(session.getSessionReuse());

@@ -4,10 +4,10 @@ class HostEntry {
 
     private String name;
     private String value;
-    final FtpSession owner;
+    final FtpConnection owner;
 
 
-    public HostEntry(FtpSession session, String n, String v) {
+    public HostEntry(FtpConnection session, String n, String v) {
         super();
         this.owner=session;
         this.name = null;

@@ -11,10 +11,10 @@ class RetryingConnector implements DataConnection {
     private SocketConnector client;
     private final boolean secure;
     private String host;
-    private FtpSession session;
+    private FtpConnection session;
     private boolean connected;
 
-    final FtpSession owner;
+    final FtpConnection owner;
     private static final String[] strings;
 
     // Decodes the string table.
@@ -69,7 +69,7 @@ class RetryingConnector implements DataConnection {
         strings = decoded;
     }
 
-    public RetryingConnector(FtpSession session, FtpSession session1, String host, String ip,
+    public RetryingConnector(FtpConnection session, FtpConnection session1, String host, String ip,
                              int port, int timeout, boolean secure, boolean connected) {
         this.owner = session;
         this.connected = false;
@@ -80,7 +80,7 @@ class RetryingConnector implements DataConnection {
         this.connected = connected;
     }
 
-    public RetryingConnector(FtpSession session, FtpSession session1, String host, String ip,
+    public RetryingConnector(FtpConnection session, FtpConnection session1, String host, String ip,
                              int port, int timeout, boolean secure, boolean connected, String proxyHost, int proxyPort, String proxyUserId, String decryptedProxyPassword,
                              String proxyDomain) {
 
@@ -109,10 +109,10 @@ class RetryingConnector implements DataConnection {
 
             if (!ms) {
                 if (this.secure) {
-                    service = FtpSession.secureSocket(owner, service, true);
+                    service = FtpConnection.secureSocket(owner, service, true);
                 }
 
-                FtpSession.configureSocket(this.owner, service);
+                FtpConnection.configureSocket(this.owner, service);
 
                 if (this.connected) {
                     this.owner.sendCommand(msg);
@@ -133,8 +133,8 @@ class RetryingConnector implements DataConnection {
 
     private Socket openSocket() throws ListingException {
         try {
-            this.client.setReceiveBufferSize(FtpSession.receiveBufferSizeOf(owner));
-            this.client.setSendBufferSize(FtpSession.sendBufferSizeOf(owner));
+            this.client.setReceiveBufferSize(FtpConnection.receiveBufferSizeOf(owner));
+            this.client.setSendBufferSize(FtpConnection.sendBufferSizeOf(owner));
 
             return this.client.connect();
         } catch (IOException ioe) {
@@ -145,14 +145,14 @@ class RetryingConnector implements DataConnection {
                 if (this.client.getHost().equals(this.host)) {
                     throw (new ListingException(strings[1] + this.client.getHost(), ioe));
                 }
-                FtpSession.loggerOf(this.owner).log(strings[1] + this.client.getHost() + strings[0]
+                FtpConnection.loggerOf(this.owner).info(strings[1] + this.client.getHost() + strings[0]
                         + this.host);
                 this.session.dataHost = this.host;
                 try {
                     this.client = new SocketConnector(this.host, this.client.getPort(),
                             this.client.getTimeout());
-                    this.client.setReceiveBufferSize(FtpSession.receiveBufferSizeOf(owner));
-                    this.client.setSendBufferSize(FtpSession.sendBufferSizeOf(owner));
+                    this.client.setReceiveBufferSize(FtpConnection.receiveBufferSizeOf(owner));
+                    this.client.setSendBufferSize(FtpConnection.sendBufferSizeOf(owner));
                     retryClient = this.client;
                 } catch (Exception e) {
 

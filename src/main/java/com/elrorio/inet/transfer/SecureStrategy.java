@@ -6,19 +6,9 @@ class SecureStrategy extends BaseStrategy {
 
     private static final String[] strings;
 
-    // strings are stored XOR-encoded
+    // the string table
     static {
-        String[] decoded = new String[2];
-        int[] keys = {92, 113, 33, 68, 42};
-        String[] encoded = {"", ""};
-        for (int n = 0; n < encoded.length; n++) {
-            char[] chars = encoded[n].toCharArray();
-            for (int index = 0; index < chars.length; index++) {
-                chars[index] = (char) (chars[index] ^ keys[index % 5]);
-            }
-            decoded[n] = new String(chars).intern();
-        }
-        strings = decoded;
+        strings = new String[] {"TLS", "The secure connection was not allowed"};
     }
 
     @Override

@@ -13,9 +13,9 @@ import javax.net.ssl.SSLSocket;
 class ServerSocketAcceptor implements DataConnection {
 
     private final ServerSocket serverSocket;
-    final FtpSession owner;
+    final FtpConnection owner;
 
-    public ServerSocketAcceptor(FtpSession session, int port,
+    public ServerSocketAcceptor(FtpConnection session, int port,
                                 int connectionTimeout, boolean useSsl, SSLContext sslContext)
             throws ListingException {
         this.owner = session;
@@ -37,7 +37,7 @@ class ServerSocketAcceptor implements DataConnection {
 
     private void applyTimeout() throws ListingException {
         try {
-            this.serverSocket.setSoTimeout(FtpSession.settingsOf(owner).getTimeout());
+            this.serverSocket.setSoTimeout(FtpConnection.settingsOf(owner).getTimeout());
         } catch (Exception e) {
 
             throw new ListingException(e.getMessage(), e);

@@ -6,19 +6,19 @@ import com.elrorio.util.Checks;
 
 final class SessionAdapter implements CommandChannel {
 
-    private FtpSession session;
+    private FtpConnection session;
 
-    public SessionAdapter(FtpSession session) {
+    public SessionAdapter(FtpConnection session) {
         super();
         Checks.notNull(session);
         this.session = session;
     }
 
-    public void setHost(String host) throws ListingException {
+    public void send(String host) throws ListingException {
         this.session.sendCommand(host);
     }
 
-    public String getInfo() throws ListingException {
+    public String receive() throws ListingException {
         return session.readResponse().toString();
     }
 }

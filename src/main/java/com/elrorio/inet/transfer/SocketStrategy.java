@@ -1,6 +1,6 @@
 package com.elrorio.inet.transfer;
 
-import com.elrorio.inet.address.ServerAddress;
+import com.elrorio.net.endpoint.HostPort;
 import com.elrorio.inet.ftp.ListingException;
 import com.elrorio.util.Logger2;
 
@@ -10,6 +10,6 @@ public interface SocketStrategy {
 
     void configure(FtpConnection connection, String user, String password, String account) throws ListingException;
 
-    FtpConnection createSocket(SecureFtpClient session, ServerAddress serverAddress, SSLContext verifier, String[] cypherSuites, Logger2 logger) throws ListingException;
+    FtpConnection createSocket(SecureFtpClient session, HostPort serverAddress, SSLContext verifier, String[] cypherSuites, Logger2 logger) throws ListingException;
 
 }

@@ -1,6 +1,6 @@
 package com.elrorio.inet.transfer;
 
-import com.elrorio.inet.address.ServerAddress;
+import com.elrorio.net.endpoint.HostPort;
 import com.elrorio.inet.ftp.ListingException;
 import com.elrorio.util.Logger2;
 
@@ -10,14 +10,9 @@ class SslStrategy extends BaseStrategy {
 
     private static final String errorMessage;
 
-    // the message is stored XOR-encoded
+    // the message of a refused secure login
     static {
-        int[] keys = {77, 76, 25, 18, 96};
-        char[] chars = "".toCharArray();
-        for (int index = 0; index < chars.length; index++) {
-            chars[index] = (char) (chars[index] ^ keys[index % 5]);
-        }
-        errorMessage = new String(chars).intern();
+        errorMessage = "The secure connection was not allowed";
     }
 
     @Override
@@ -45,7 +40,7 @@ class SslStrategy extends BaseStrategy {
     }
 
     @Override
-    public FtpConnection createSocket(SecureFtpClient session, ServerAddress serverAddress, SSLContext verifier, String[] cypherSuites, Logger2 logger) throws ListingException {
+    public FtpConnection createSocket(SecureFtpClient session, HostPort serverAddress, SSLContext verifier, String[] cypherSuites, Logger2 logger) throws ListingException {
         FtpConnection result = FtpConnection.createImplicit(session, serverAddress, verifier, cypherSuites, logger);
         result.setCommandTimeout(session.getCommandTimeout());
         return result;

@@ -48,37 +48,37 @@ class TransferThread extends java.lang.Thread {
         this.localDir = localDir;
         this.overwrite = overwrite;
 
-        session = new SecureFtpClient(source.getHost(), source.getUser(), source.getPassword());
+        session = new SecureFtpClient(source.getServerType(), source.getHost(), source.getUser());
 
-        session.setPort(source.getPort());
-        session.setTimeout(source.getTimeout());
-        session.setAccount(source.getAccount());
+        session.setBufferSize(source.getTimeout());
+        session.getConnection().setTimeout(source.getConnection().getTimeout());
+        session.getConnection().setAccount(source.getConnection().getAccount());
 
-        session.setRemoteDir(source.getRemoteDir());
+        session.remoteDir = SecureFtpClient.getRemoteDir(source);
 
-        session.setPassive(source.isPassive());
+        session.getConnection().setAutoDetect(source.getConnection().isAutoDetect());
 
-        session.setTransferMode(source.getTransferMode());
+        session.getConnection().setAsciiMode(source.getConnection().isAsciiMode());
 
-        session.setLocalAddress(source.getLocalAddress());
+        session.getConnection().setHomeDirectory(source.getConnection().getHomeDirectory());
 
-        session.setEncoding(source.getEncoding());
+        session.getConnection().setEncoding(source.getConnection().getEncoding());
 
-        session.setProxy(source.getProxyHost(), source.getProxyPort());
-        session.setProxyType(source.getProxyType());
-        session.setSslContext(source.getSslContext());
+        session.getConnection().setProxy(source.getConnection().getProxyHost(), source.getConnection().getProxyPort());
+        session.getConnection().setProxyType(source.getConnection().getProxyType());
+        session.sslContext = source.sslContext;
 
-        session.setCipherSuites(source.getCipherSuites());
-        session.setDataProtection(source.getDataProtection());
-        session.setKeepAlive(source.isKeepAlive());
+        session.cipherSuites = source.cipherSuites;
+        session.setPassiveMode(source.isPassiveMode());
+        session.getConnection().setKeepAlive(source.getConnection().isKeepAlive());
 
-        session.setProxyAuth(source.getProxyUser(), source.getProxyPassword());
-        session.setKeyStore(source.getKeyStore(), source.getKeyStorePassword());
-        session.setLogger(source.getLogger());
+        session.getConnection().setDirectories(source.getConnection().getLocalDirectory(), source.getConnection().getRemoteDirectory());
+        session.setConnectionType(source.getConnectionType());
+        session.getConnection().setLogStream(source.getConnection().getLogStream());
 
-        session.setReceiveBufferSize(source.getReceiveBufferSize());
+        session.getConnection().setBufferSize(source.getConnection().getBufferSize());
 
-        session.setListeners(source.getListeners());
+        session.getConnection().setListeners(source.getConnection().getListeners());
     }
 
     public boolean isRunning() {
@@ -87,7 +87,7 @@ class TransferThread extends java.lang.Thread {
 
     public void abort() {
         try {
-            session.abort();
+            session.logout();
         }
         catch(java.lang.Exception ee) {
         }
@@ -96,7 +96,7 @@ class TransferThread extends java.lang.Thread {
     public void cancel() {
         try {
             cancelled = true;
-            session.abort();
+            session.logout();
         }
         catch(java.lang.Exception ee) {
         }
@@ -104,24 +104,25 @@ class TransferThread extends java.lang.Thread {
 
     public void run() {
         try {
-            session.connect();
+            session.setKeyStore(source.keyStore, source.keyStorePassword);
+            session.setTrustedKeyStore(source.trustedKeyStore);
 
             if (session.getConnectionType() == 1) {
-                session.initSecureConnection();
+                session.disconnect();
             }
             else if (session.getConnectionType() == 2) {
-                session.initImplicitConnection();
+                session.disconnect();
             }
             else if (session.getConnectionType() == 0) {
-                session.setPassive(true);
+                session.disconnect();
             }
 
             alive = true;
             java.util.Enumeration enumeration = files.elements();
             while (enumeration.hasMoreElements() && !cancelled) {
-                session.resetAbort();
+                session.resetProgress();
 
-                session.setRemoteDir(fallbackName);
+                session.remoteDir = fallbackName;
                 java.lang.Object object         = enumeration.nextElement();
                 java.lang.String filepath       = (java.lang.String) object;
                 java.io.File file               = new java.io.File(filepath);
@@ -133,10 +134,10 @@ class TransferThread extends java.lang.Thread {
                 }
                 if (currentFile.isFile()) {
                     try {
-                        session.prepareUpload(remoteDir, currentFile);
+                        session.deleteDirectory(remoteDir);
                     }
                     catch(ListingException ee) {
-                        if (session.isContinueOnError()) {
+                        if (!session.isBusy()) {
                             continue;
                         }
                         throw ee;
@@ -144,12 +145,13 @@ class TransferThread extends java.lang.Thread {
                     // File is not empty.
                     if (currentFile.length() > 0) {
                         // only when overwriting is on and the source client confirms
-                        if (overwrite && source.confirm(strings[0])) {
-                            java.lang.String currentRemoteDir = session.getCurrentDir();
+                        if (overwrite && source.hasFeature(strings[0])) {
+                            java.lang.String currentRemoteDir = session.getCurrentDirectory();
                             if(!currentRemoteDir.endsWith("") && !currentRemoteDir.endsWith("")) {
                                 currentRemoteDir = currentRemoteDir + "";
                             }
-                            if(!session.uploadFile(currentFile, currentRemoteDir + currentFile.getName())) {
+                            session.uploadAs(currentFile, currentRemoteDir + currentFile.getName());
+                            if(session.getRemoteModified(currentRemoteDir + currentFile.getName()) != currentFile.length()) {
                                 throw new ListingException(strings[1]);
                             }
                         }
@@ -161,7 +163,7 @@ class TransferThread extends java.lang.Thread {
             // a failed transfer only ends the thread
         }
         finally {
-            session.disconnect();
+            session.logout();
             alive = false;
         }
     }

@@ -3,29 +3,39 @@ package com.elrorio.inet.ftp;
 import java.io.File;
 import java.net.ServerSocket;
 import java.util.Collections;
+import java.util.HashMap;
 
 import org.apache.ftpserver.DataConnectionConfigurationFactory;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.ftplet.Ftplet;
 import org.apache.ftpserver.ftplet.UserManager;
 import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.ssl.SslConfiguration;
 import org.apache.ftpserver.usermanager.ClearTextPasswordEncryptor;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.objenesis.ObjenesisStd;
 
-/** Apache FtpServer on 127.0.0.1 with one user "tester"/"secret" whose home is the given directory. */
-final class FtpTestServer {
+/**
+ * Apache FtpServer on 127.0.0.1 with one user "tester"/"secret" whose home is the given directory; with TLS
+ * (explicit, or implicit) when given an SSL configuration, and an Ftplet that sees the sessions when given one.
+ */
+public final class FtpTestServer {
 
-    static final String USER = "tester";
-    static final String PASSWORD = "secret";
+    public static final String USER = "tester";
+    public static final String PASSWORD = "secret";
 
-    final int port;
+    public final int port;
     private final FtpServer server;
 
-    FtpTestServer(File home, File work) throws Exception {
+    public FtpTestServer(File home, File work) throws Exception {
+        this(home, work, null, false, null);
+    }
+
+    public FtpTestServer(File home, File work, SslConfiguration ssl, boolean implicit, Ftplet ftplet) throws Exception {
         try (ServerSocket probe = new ServerSocket(0)) {
             port = probe.getLocalPort();
         }
@@ -36,6 +46,12 @@ final class FtpTestServer {
         DataConnectionConfigurationFactory data = new DataConnectionConfigurationFactory();
         data.setPassiveAddress("127.0.0.1");
         data.setPassiveExternalAddress("127.0.0.1");
+        data.setSslConfiguration(ssl);
+        listener.setSslConfiguration(ssl);
+        listener.setImplicitSsl(implicit);
+        if (ftplet != null) {
+            serverFactory.setFtplets(new HashMap<String, Ftplet>(Collections.singletonMap("probe", ftplet)));
+        }
         listener.setDataConnectionConfiguration(data.createDataConnectionConfiguration());
         serverFactory.addListener("default", listener.createListener());
         PropertiesUserManagerFactory users = new PropertiesUserManagerFactory();
@@ -55,12 +71,12 @@ final class FtpTestServer {
         server.start();
     }
 
-    void stop() {
+    public void stop() {
         server.stop();
     }
 
     /** An engine for this server whose monitor is a facade made without its constructor (the licence check). */
-    FtpClient2 engine(String password) {
+    public FtpClient2 engine(String password) {
         FtpClient2 engine = new FtpClient2();
         engine.setMonitor(new ObjenesisStd().newInstance(FtpClient.class));
         engine.setHost("127.0.0.1");

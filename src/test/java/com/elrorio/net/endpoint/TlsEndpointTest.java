@@ -36,7 +36,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 /** A TLS connection through net.endpoint to a local TLS echo server with a self-signed certificate. */
-class TlsEndpointTest {
+public class TlsEndpointTest {
     private static SSLServerSocket server;
     private static X509Certificate certificate;
 
@@ -123,7 +123,8 @@ class TlsEndpointTest {
         return new SslStreamWrapper(new ConnectedSocket(new Socket("127.0.0.1", server.getLocalPort())), engine);
     }
 
-    private static X509Certificate selfSigned(KeyPair keys) throws Exception {
+    /** A self-signed certificate for 127.0.0.1, valid for an hour (BouncyCastle must be a provider). */
+    public static X509Certificate selfSigned(KeyPair keys) throws Exception {
         X509V3CertificateGenerator generator = new X509V3CertificateGenerator();
         X500Principal name = new X500Principal("CN=127.0.0.1");
         generator.setSerialNumber(BigInteger.ONE);

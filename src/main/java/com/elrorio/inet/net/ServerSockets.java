@@ -1,0 +1,20 @@
+package com.elrorio.inet.net;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+
+import javax.net.ServerSocketFactory;
+
+/** Opens listening sockets whose accept waits at most the given time in milliseconds (0: without a limit). */
+public class ServerSockets {
+
+    public static ServerSocket create(ServerSocketFactory factory, int port, int timeout) throws IOException {
+        ServerSocket socket = factory.createServerSocket(port);
+        socket.setSoTimeout(timeout);
+        return socket;
+    }
+
+    public static ServerSocket create(int port, int timeout) throws IOException {
+        return create(ServerSocketFactory.getDefault(), port, timeout);
+    }
+}

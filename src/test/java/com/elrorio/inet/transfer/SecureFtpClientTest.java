@@ -1,0 +1,365 @@
+package com.elrorio.inet.transfer;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.Security;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Vector;
+
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.FtpletResult;
+import org.apache.ftpserver.impl.ServerDataConnectionFactory;
+import org.apache.ftpserver.ssl.SslConfiguration;
+import org.apache.ftpserver.ssl.SslConfigurationFactory;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.objenesis.ObjenesisStd;
+
+import com.elrorio.filetransfer.FileTransferListener;
+import com.elrorio.filetransfer.FileTransferSession;
+import com.elrorio.filetransfer.FtpsTransfer;
+import com.elrorio.inet.ftp.ClientEventListener;
+import com.elrorio.inet.ftp.FileEntry;
+import com.elrorio.inet.ftp.FtpClient;
+import com.elrorio.inet.ftp.FtpTestServer;
+import com.elrorio.inet.ftp.ListingException;
+import com.elrorio.net.endpoint.TlsEndpointTest;
+
+/**
+ * The FTPS client against Apache FtpServer with TLS on 127.0.0.1. The client is made behind FtpClient's licence check
+ * with what its constructor would have set; every call after that is the client's own.
+ */
+class SecureFtpClientTest {
+
+    private static KeyPair serverKeys;
+    private static X509Certificate serverCertificate;
+    private static KeyPair clientKeys;
+    private static X509Certificate clientCertificate;
+
+    @TempDir
+    File home;
+
+    @TempDir
+    File work;
+
+    @TempDir
+    File local;
+
+    private FtpTestServer server;
+
+    /** For each upload or download the server finished: whether its data channel was TLS. */
+    private final List<Boolean> secureData = Collections.synchronizedList(new ArrayList<>());
+
+    /** For each login: whether the control connection was TLS. */
+    private final List<Boolean> secureLogins = Collections.synchronizedList(new ArrayList<>());
+
+    @BeforeAll
+    static void makeKeys() throws Exception {
+        Security.addProvider(new BouncyCastleProvider());
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        serverKeys = generator.generateKeyPair();
+        serverCertificate = TlsEndpointTest.selfSigned(serverKeys);
+        clientKeys = generator.generateKeyPair();
+        clientCertificate = TlsEndpointTest.selfSigned(clientKeys);
+    }
+
+    @AfterEach
+    void stop() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private void start(boolean tls, boolean implicit, boolean needClientCertificate) throws Exception {
+        SslConfiguration ssl = null;
+        if (tls) {
+            SslConfigurationFactory factory = new SslConfigurationFactory();
+            factory.setKeystoreFile(store(keyStore(serverKeys, serverCertificate), "server.jks"));
+            factory.setKeystorePassword("storepass");
+            factory.setKeyPassword("storepass");
+            if (needClientCertificate) {
+                factory.setTruststoreFile(store(trustStore(clientCertificate), "trust.jks"));
+                factory.setTruststorePassword("storepass");
+                factory.setClientAuthentication("NEED");
+            }
+            ssl = factory.createSslConfiguration();
+        }
+        server = new FtpTestServer(home, work, ssl, implicit, new DefaultFtplet() {
+            public FtpletResult onLogin(FtpSession session, FtpRequest request) {
+                secureLogins.add(session.isSecure());
+                return null;
+            }
+
+            public FtpletResult onUploadEnd(FtpSession session, FtpRequest request) {
+                return transferred(session);
+            }
+
+            public FtpletResult onDownloadEnd(FtpSession session, FtpRequest request) {
+                return transferred(session);
+            }
+
+            private FtpletResult transferred(FtpSession session) {
+                secureData.add(((ServerDataConnectionFactory) session.getDataConnection()).isSecure());
+                return null;
+            }
+        });
+    }
+
+    private static KeyStore keyStore(KeyPair keys, X509Certificate certificate) throws Exception {
+        KeyStore store = KeyStore.getInstance("JKS");
+        store.load(null, null);
+        store.setKeyEntry("key", keys.getPrivate(), "storepass".toCharArray(), new Certificate[] {certificate});
+        return store;
+    }
+
+    private static KeyStore trustStore(X509Certificate certificate) throws Exception {
+        KeyStore store = KeyStore.getInstance("JKS");
+        store.load(null, null);
+        store.setCertificateEntry("peer", certificate);
+        return store;
+    }
+
+    private File store(KeyStore store, String name) throws Exception {
+        File file = new File(work, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            store.store(out, "storepass".toCharArray());
+        }
+        return file;
+    }
+
+    /** The client, set for the server as the session sets it up. */
+    private SecureFtpClient client() throws Exception {
+        SecureFtpClient client = bareClient();
+        client.setLanguage("127.0.0.1"); // host
+        client.setBufferSize(server.port); // port
+        client.setCharset(FtpTestServer.USER); // user
+        client.setEncoding(FtpTestServer.PASSWORD); // password
+        client.uploadFile(local); // local directory
+        return client;
+    }
+
+    /** The client as its constructor would leave it, made without running FtpClient's licence check. */
+    private static SecureFtpClient bareClient() throws Exception {
+        ObjenesisStd objenesis = new ObjenesisStd();
+        SecureFtpClient client = objenesis.newInstance(SecureFtpClient.class);
+        FtpConnection connection = new FtpConnection(client);
+        FtpClient ftp = objenesis.newInstance(FtpClient.class);
+        set(FtpClient.class, ftp, "session", connection);
+        connection.setMonitor(ftp);
+        set(SecureFtpClient.class, client, "connection", connection);
+        set(SecureFtpClient.class, client, "ftp", ftp);
+        client.setConnectionType(1);
+        client.setPassiveMode(true);
+        return client;
+    }
+
+    private static void set(Class<?> type, Object target, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+
+    private static byte[] content(int size, int seed) {
+        byte[] bytes = new byte[size];
+        for (int i = 0; i < size; i++) {
+            bytes[i] = (byte) (i * seed + 1);
+        }
+        return bytes;
+    }
+
+    private List<String> names(SecureFtpClient client) throws ListingException {
+        List<String> names = new ArrayList<>();
+        for (Object entry : Collections.list(client.getDirListing())) {
+            names.add(((FileEntry) entry).getName());
+        }
+        Collections.sort(names);
+        return names;
+    }
+
+    @Test
+    void explicitTlsSessionListsTransfersAndManagesFiles() throws Exception {
+        start(true, false, false);
+        SecureFtpClient client = client();
+        client.setTrustedKeyStore(trustStore(serverCertificate));
+        client.disconnect(); // the session's login
+        assertEquals(List.of(true), secureLogins);
+
+        byte[] data = content(100_000, 7);
+        File source = new File(work, "data.bin");
+        Files.write(source.toPath(), data);
+        client.uploadAs(source, "up.bin");
+        assertArrayEquals(data, Files.readAllBytes(new File(home, "up.bin").toPath()));
+
+        client.makeRemoteDirectory("dir");
+        assertEquals(List.of("dir", "up.bin"), names(client));
+
+        File copy = client.getLocalFile("up.bin");
+        assertArrayEquals(data, Files.readAllBytes(copy.toPath()));
+        assertEquals(new File(local, "up.bin"), copy);
+
+        client.renameFile3("up.bin", "dir/moved.bin");
+        assertTrue(new File(home, "dir/moved.bin").isFile());
+        client.deleteFile2("dir/moved.bin");
+        client.changeDirectory("dir"); // the session's rmdir
+        assertEquals(List.of(), names(client));
+        assertEquals(List.of(true, true), secureData); // STOR, RETR
+        client.logout();
+    }
+
+    @Test
+    void implicitTlsOnItsOwnPort() throws Exception {
+        start(true, true, false);
+        SecureFtpClient client = client();
+        client.setConnectionType(SecureFtpClient.IMPLICIT_SSL);
+        client.setTrustedKeyStore(trustStore(serverCertificate));
+        client.disconnect();
+        client.uploadBytes(content(5000, 3), "implicit.bin");
+        ByteArrayOutputStream back = new ByteArrayOutputStream();
+        client.downloadTo(back, "implicit.bin");
+        assertArrayEquals(content(5000, 3), back.toByteArray());
+        assertEquals("/", client.getCurrentDirectory()); // the server has seen the transfer end
+        assertEquals(List.of(true), secureLogins);
+        assertEquals(List.of(true, true), secureData);
+        client.logout();
+    }
+
+    @Test
+    void clearDataChannelsKeepTheControlConnectionSecure() throws Exception {
+        start(true, false, false);
+        SecureFtpClient client = client();
+        client.setTrustedKeyStore(trustStore(serverCertificate));
+        client.setPassiveMode(false); // PROT C
+        client.disconnect();
+        client.uploadBytes(content(3000, 5), "clear.bin");
+        assertEquals("/", client.getCurrentDirectory());
+        assertArrayEquals(content(3000, 5), Files.readAllBytes(new File(home, "clear.bin").toPath()));
+        assertEquals(List.of(true), secureLogins);
+        assertEquals(List.of(false), secureData);
+        client.logout();
+    }
+
+    @Test
+    void refusesAServerCertificateItDoesNotTrust() throws Exception {
+        start(true, false, false);
+        SecureFtpClient client = client();
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        client.setLog(new PrintStream(log, true));
+        client.setDebugLogging(true);
+        ListingException refused = assertThrows(ListingException.class, client::disconnect);
+        assertTrue(refused.getException() instanceof javax.net.ssl.SSLHandshakeException, String.valueOf(refused.getException()));
+        assertFalse(log.toString().contains("USER"), log.toString());
+        assertEquals(List.of(), secureLogins);
+    }
+
+    @Test
+    void sendsItsClientCertificateFromTheKeyStore() throws Exception {
+        start(true, false, true);
+        SecureFtpClient client = client();
+        client.setTrustedKeyStore(trustStore(serverCertificate));
+        assertThrows(ListingException.class, client::disconnect);
+
+        client.setKeyStore(keyStore(clientKeys, clientCertificate), "storepass");
+        client.disconnect();
+        client.uploadBytes(content(100, 9), "signed.bin");
+        assertEquals("/", client.getCurrentDirectory());
+        assertEquals(List.of(true), secureLogins);
+        assertEquals(List.of(true), secureData);
+        client.logout();
+    }
+
+    @Test
+    void aServerWithoutTlsGetsNoPasswordUnlessPlainFtpIsChosen() throws Exception {
+        start(false, false, false);
+        SecureFtpClient client = client();
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        client.setLog(new PrintStream(log, true));
+        client.setDebugLogging(true);
+        assertThrows(ListingException.class, client::disconnect);
+        assertTrue(log.toString().contains("AUTH TLS") && log.toString().contains("AUTH SSL"), log.toString());
+        assertFalse(log.toString().contains("USER"), log.toString());
+
+        client.setSecureAuth(false);
+        assertFalse(client.isUsingSsl());
+        client.disconnect();
+        assertEquals(List.of(false), secureLogins);
+        client.logout();
+    }
+
+    @Test
+    void aListenerThatRefusesStopsTheLoginAfterAuth() throws Exception {
+        start(true, false, false);
+        SecureFtpClient client = client();
+        client.setTrustedKeyStore(trustStore(serverCertificate));
+        client.setEventHandler(() -> false);
+        ListingException refused = assertThrows(ListingException.class, client::disconnect);
+        assertEquals("The secure connection was not allowed", refused.getMessage());
+        assertEquals(List.of(), secureLogins);
+    }
+
+    @Test
+    void ftpsTransferDrivesTheClientAsAFileTransferSession() throws Exception {
+        start(true, false, false);
+        FtpsTransfer transfer = new ObjenesisStd().newInstance(FtpsTransfer.class); // behind the licence check
+        SecureFtpClient client = bareClient();
+        client.setTrustedKeyStore(trustStore(serverCertificate));
+        Constructor<?> adapterType = Class.forName("com.elrorio.filetransfer.TransferEventAdapter")
+                .getDeclaredConstructor(FtpsTransfer.class);
+        adapterType.setAccessible(true);
+        ClientEventListener adapter = (ClientEventListener) adapterType.newInstance(transfer);
+        set(FtpsTransfer.class, transfer, "client", client);
+        set(FtpsTransfer.class, transfer, "listener", adapter);
+        set(FtpsTransfer.class, transfer, "listeners", new Vector<>());
+        client.addClientEventListener(adapter);
+
+        FileTransferSession session = transfer;
+        List<String> events = Collections.synchronizedList(new ArrayList<>());
+        session.addTransferListener((FileTransferListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {FileTransferListener.class}, (proxy, method, args) -> events.add(method.getName())));
+        session.setLanguage("127.0.0.1");
+        session.setBufferSize(server.port);
+        session.setCharset(FtpTestServer.USER);
+        session.setEncoding(FtpTestServer.PASSWORD);
+        session.uploadFile(local);
+        session.disconnect(); // connects and logs in
+
+        byte[] data = content(40_000, 11);
+        File source = new File(work, "session.bin");
+        Files.write(source.toPath(), data);
+        session.uploadAs(source, "session.bin");
+        List<String> listed = new ArrayList<>();
+        for (Object entry : Collections.list(session.listRoots())) {
+            com.elrorio.filetransfer.FileEntry row = (com.elrorio.filetransfer.FileEntry) entry;
+            listed.add(row.getFilename() + " " + row.getFilesize());
+        }
+        assertEquals(List.of("session.bin 40000"), listed);
+        assertArrayEquals(data, Files.readAllBytes(session.getLocalFile("session.bin").toPath()));
+        session.logout();
+        assertTrue(events.containsAll(List.of("connected", "upload", "download", "disconnected")), events.toString());
+        assertEquals(List.of(true, true), secureData);
+    }
+}
