@@ -28,7 +28,7 @@ public class FtpTransfer implements FileTransferSession
 
     public FtpTransfer()
     {
-        eventHandler = new directoryDownload(this);
+        eventHandler = new TransferEventAdapter(this);
         listeners = new Vector();
         connected = false;
         passiveListing = false;
@@ -38,7 +38,7 @@ public class FtpTransfer implements FileTransferSession
 
     public FtpTransfer(String remoteServer, String user, String password)
     {
-        eventHandler = new directoryDownload(this);
+        eventHandler = new TransferEventAdapter(this);
         listeners = new Vector();
         connected = false;
         passiveListing = false;
@@ -48,7 +48,7 @@ public class FtpTransfer implements FileTransferSession
 
     public FtpTransfer(String remoteServer, String user, String password, int port)
     {
-        eventHandler = new directoryDownload(this);
+        eventHandler = new TransferEventAdapter(this);
         listeners = new Vector();
         connected = false;
         passiveListing = false;
@@ -63,7 +63,7 @@ public class FtpTransfer implements FileTransferSession
 
     public FtpTransfer(String server, String username, String password, File localDir)
     {
-        eventHandler = new directoryDownload(this);
+        eventHandler = new TransferEventAdapter(this);
         listeners = new Vector();
         connected = false;
         passiveListing = false;
@@ -164,7 +164,7 @@ public class FtpTransfer implements FileTransferSession
     {
         try
         {
-            client.uploadFile(s);
+            client.resetPermissions(s);
         } catch(ListingException listingexception)
         {
             throw new FileTransferException(listingexception.getMessage(), listingexception.getException());
@@ -300,10 +300,10 @@ public class FtpTransfer implements FileTransferSession
             {
                 com.elrorio.inet.ftp.FileEntry fileentry = (com.elrorio.inet.ftp.FileEntry)enumeration.nextElement();
                 FileEntry fileentry2 = new FileEntry();
-                fileentry2.setName(fileentry.getName());
+                fileentry2.setFilename(fileentry.getName());
                 fileentry2.setDirectory(fileentry.isDirectory());
-                fileentry2.setSymlink(fileentry.isSymlink());
-                fileentry2.setSize(fileentry.getSize());
+                fileentry2.setLink(fileentry.isSymlink());
+                fileentry2.setFilesize(fileentry.getSize());
                 fileentry2.setRawLine(fileentry.getRawLine());
                 fileentry2.setDate(client.getListener().parseDate(fileentry));
                 vector.addElement(fileentry2);
@@ -336,11 +336,11 @@ public class FtpTransfer implements FileTransferSession
                     client.setListener(new FileListingParser());
                 } else
                 {
-                    enumeration = (passiveListing ? client.listFiles3(strings[1]) : client.listRoot());
+                    enumeration = (passiveListing ? client.listFiles(strings[1]) : client.listDirectoryRoot());
                 }
             } else
             {
-                enumeration = (connected ? client.listFiles3(strings[1]) : client.listRoot());
+                enumeration = (connected ? client.listFiles(strings[1]) : client.listDirectoryRoot());
             }
             Vector vector = buildFileList(enumeration);
             if(filelistparser != null)
@@ -517,7 +517,7 @@ public class FtpTransfer implements FileTransferSession
 
     public String getUser()
     {
-        return client.getCurrentDirectory();
+        return client.getPassword();
     }
 
     public int getTimeout()
@@ -537,7 +537,7 @@ public class FtpTransfer implements FileTransferSession
 
     public void flush()
     {
-        client.discardSession();
+        client.refreshCache();
     }
 
     public boolean isBusy()
@@ -555,7 +555,7 @@ public class FtpTransfer implements FileTransferSession
     {
         try
         {
-            client.removeDirectory(s);
+            client.makeDirectory(s);
         } catch(ListingException listingexception)
         {
             throw new FileTransferException(listingexception.getMessage(), listingexception.getException());
@@ -596,7 +596,7 @@ public class FtpTransfer implements FileTransferSession
     {
         try
         {
-            client.downloadAll(enumeration);
+            client.uploadAll(enumeration);
         } catch(ListingException listingexception)
         {
             throw new FileTransferException(listingexception.getMessage(), listingexception.getException());
@@ -608,7 +608,7 @@ public class FtpTransfer implements FileTransferSession
     {
         try
         {
-            client.downloadMatching(s);
+            client.deleteRemoteFiles(s);
         } catch(ListingException listingexception)
         {
             throw new FileTransferException(listingexception.getMessage(), listingexception.getException());
@@ -620,7 +620,7 @@ public class FtpTransfer implements FileTransferSession
     {
         try
         {
-            client.uploadAll(enumeration);
+            client.uploadAllNamed(enumeration);
         } catch(ListingException listingexception)
         {
             throw new FileTransferException(listingexception.getMessage(), listingexception.getException());
@@ -644,7 +644,7 @@ public class FtpTransfer implements FileTransferSession
     {
         try
         {
-            client.setAttribute(s, s1);
+            client.rename(s, s1);
         } catch(ListingException listingexception)
         {
             throw new FileTransferException(listingexception.getMessage(), listingexception.getException());
@@ -661,7 +661,7 @@ public class FtpTransfer implements FileTransferSession
     {
         try
         {
-            client.resumeDownload(s, l);
+            client.downloadNamed(s, l);
         } catch(ListingException listingexception)
         {
             throw new FileTransferException(listingexception.getMessage(), listingexception.getException());
@@ -806,7 +806,7 @@ public class FtpTransfer implements FileTransferSession
 
     public void setEncoding(String s)
     {
-        client.makeDirectory(s);
+        client.setPassword(s);
     }
 
     public void setCredentials(String s, String s1)
@@ -836,7 +836,7 @@ public class FtpTransfer implements FileTransferSession
 
     public void setCharset(String s)
     {
-        client.setRemoteRoot(s);
+        client.setUsername(s);
     }
 
     public synchronized void setPipelining(boolean flag)
@@ -866,7 +866,13 @@ public class FtpTransfer implements FileTransferSession
 
     public synchronized void setProxy(String s)
     {
-        client.setServerName(s);
+        try
+        {
+            client.setServerName(s);
+        } catch(ListingException listingexception)
+        {
+            throw new IllegalArgumentException(listingexception.getMessage(), listingexception);
+        }
     }
 
     public void setUnicode(boolean flag)
@@ -876,7 +882,7 @@ public class FtpTransfer implements FileTransferSession
 
     public synchronized String getLastResponse()
     {
-        return client.getLastResponse();
+        return client.getLastReply();
     }
 
     public String getFileHash(String s)
@@ -1260,7 +1266,7 @@ public class FtpTransfer implements FileTransferSession
     {
         try
         {
-            client.uploadWithRetry(file, i, flag, s, j);
+            client.uploadDirectoryRetry(file, i, flag, s, j);
         } catch(ListingException listingexception)
         {
             throw new FileTransferException(listingexception.getMessage(), listingexception.getException());
@@ -1317,7 +1323,7 @@ public class FtpTransfer implements FileTransferSession
             }
             ac1[l] = (char)(ac1[l] ^ key);
         }
-        as[i] = (new String(ac)).intern();
+        as[i] = "MLSD";
         i = 1;
         char ac2[] = "".toCharArray();
         int i1 = ac2.length;

@@ -243,10 +243,10 @@ public class FtpsTransfer
             while (enumeration.hasMoreElements()) {
                 com.elrorio.inet.ftp.FileEntry ftpEntry = (com.elrorio.inet.ftp.FileEntry) enumeration.nextElement();
                 FileEntry entry = new FileEntry();
-                entry.setName(ftpEntry.getName());
+                entry.setFilename(ftpEntry.getName());
                 entry.setDirectory(ftpEntry.isDirectory());
-                entry.setSymlink(ftpEntry.isSymlink());
-                entry.setSize(ftpEntry.getSize());
+                entry.setLink(ftpEntry.isSymlink());
+                entry.setFilesize(ftpEntry.getSize());
                 entry.setRawLine(ftpEntry.getRawLine());
                 entry.setDate(client.getFileListParser().parseDate(ftpEntry));
                 vector.addElement(entry);
@@ -570,7 +570,7 @@ public class FtpsTransfer
         }
     }
 
-    public void abort()
+    public void flushBuffers()
             throws FileTransferException {
         try {
             client.abort();
@@ -634,7 +634,7 @@ public class FtpsTransfer
         }
     }
 
-    public void setEncodingEnabled(boolean enabled) {
+    public void setBinaryMode(boolean enabled) {
         client.setEncodingEnabled(enabled);
     }
 
@@ -1003,7 +1003,7 @@ public class FtpsTransfer
         client.setLocalDirectory(path);
     }
 
-    public void abort2AndStop() {
+    public void abort() {
         client.abort2AndStop();
     }
 
@@ -1082,7 +1082,7 @@ public class FtpsTransfer
             }
             chars[index] = (char) (chars[index] ^ key);
         }
-        decodedStrings[0] = (new String(chars)).intern();
+        decodedStrings[0] = "MLSD";
 
         char[] chars1 = "".toCharArray();
         for (int index = 0; index < chars1.length; index++) {

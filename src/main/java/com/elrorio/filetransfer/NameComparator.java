@@ -11,8 +11,8 @@ public class NameComparator extends SortComparator {
         FileEntry fe1 = (FileEntry) o1;
         FileEntry fe2 = (FileEntry) o2;
 
-        String name1 = fe1.getName();
-        String name2 = fe2.getName();
+        String name1 = fe1.getFilename();
+        String name2 = fe2.getFilename();
 
         int result = name1 == null ? name2 == null ? 0 : name1.compareToIgnoreCase(name2) : name1.compareToIgnoreCase(name2);
 

@@ -101,7 +101,7 @@ class ProgressInputStream extends InputStream {
 
    private void fireProgress() {
       this.lastNotified = this.bytesRead;
-      FileTransfer.fireProgressEvent(this.owner, new FileTransferProgressEvent(this.owner, this.remotePath, this.localPath, this.fileName, 0, this.bytesRead, 0L, this.totalSize));
+      FileTransfer.fireProgressEvent(this.owner, new FileTransferProgressEvent(this.owner, this.fileName, this.remotePath, this.localPath, 0, this.bytesRead, 0L, this.totalSize));
    }
 
    ProgressInputStream(FileTransfer owner, InputStream source, String remotePath, String localPath, String fileName, long totalSize, long threshold, TransferProgressCallback callback) {

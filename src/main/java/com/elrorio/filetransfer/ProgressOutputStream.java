@@ -68,7 +68,7 @@ class ProgressOutputStream extends OutputStream {
 
    private void fireProgress() {
       this.lastNotified = this.bytesWritten;
-      FileTransfer.fireProgressEvent(this.owner, new FileTransferProgressEvent(this.owner, this.remotePath, this.localPath, this.fileName, 1, this.bytesWritten, 0L, this.totalSize));
+      FileTransfer.fireProgressEvent(this.owner, new FileTransferProgressEvent(this.owner, this.fileName, this.remotePath, this.localPath, 1, this.bytesWritten, 0L, this.totalSize));
    }
 
    ProgressOutputStream(FileTransfer owner, OutputStream target, String remotePath, String localPath, String fileName, long totalSize, long threshold, TransferProgressCallback callback) {

@@ -11,8 +11,8 @@ public class SizeComparator extends SortComparator {
         FileEntry fe1 = (FileEntry) o1;
         FileEntry fe2 = (FileEntry) o2;
 
-        Long fe1size = new Long(fe1.getSize());
-        Long fe2size = new Long(fe2.getSize());
+        Long fe1size = new Long(fe1.getFilesize());
+        Long fe2size = new Long(fe2.getFilesize());
 
         int result = fe1size == null ? fe2size == null ? 0 : fe1size.compareTo(fe2size) : fe1size.compareTo(fe2size);
 

@@ -300,7 +300,7 @@ public class FtpClient {
     }
 
     public synchronized void refresh() throws ListingException {
-        session.listRoots();
+        session.changeToParentDirectory();
     }
 
     public void setFastMode(boolean fastMode) {

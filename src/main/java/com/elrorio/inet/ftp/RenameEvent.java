@@ -12,6 +12,14 @@ public class RenameEvent extends ClientEvent {
 		this.directory = directory;
 	}
 
+	public String getFrom() {
+		return from;
+	}
+
+	public String getTo() {
+		return to;
+	}
+
 	public String getDirectory() {
 		return directory;
 	}

@@ -30,6 +30,10 @@ public class TransferStartEvent extends ClientEvent {
 		return size;
 	}
 
+	public long getMillis() {
+		return millis;
+	}
+
 	@Override
 	public void fire(ClientEventListener l) {
 		if (l == null) {

@@ -21,7 +21,7 @@ public class ObjectUploader {
 
     static {
         strings = new String[] {
-                decode(""), decode(""), decode(""), decode(""), decode(""),
+                decode(""), decode(""), "AES256", decode(""), decode(""),
                 decode(""), decode(""), decode(""), decode("")
         };
     }

@@ -1,0 +1,15 @@
+package com.elrorio.inet.s3;
+
+/**
+ * Failure of an S3 request; carries the exception that caused it, if any.
+ */
+public class S3Exception extends Exception {
+
+    public S3Exception(final String message) {
+        super(message);
+    }
+
+    public S3Exception(final String message, final Exception cause) {
+        super(message, cause);
+    }
+}
