@@ -33,6 +33,7 @@ import java.util.regex.Pattern;
 import org.apache.commons.httpclient.HttpURL;
 import org.apache.commons.httpclient.HttpsURL;
 import org.apache.commons.httpclient.URIException;
+import org.apache.webdav.lib.RangedWebdavResource;
 import org.apache.webdav.lib.WebdavListener;
 import org.apache.webdav.lib.WebdavProgressEvent;
 import org.apache.webdav.lib.WebdavResource;
@@ -52,7 +53,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
     private File localDirectory;
     private String basePath;
     private String savedPath = defaultPath;
-    private WebdavResource resource;
+    private RangedWebdavResource resource;
     private PrintStream logStream;
     private boolean connected;
     private boolean debug;
@@ -167,11 +168,11 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         String previousPath = getAbsolutePath();
         try
         {
-            boolean matches = path.startsWith("");
+            boolean matches = path.startsWith("/");
             if(!bypass)
             {
                 if(!matches)
-                    path = previousPath + path + "";
+                    path = previousPath + path + "/";
                 matches = path.startsWith(basePath);
             }
             normalize:
@@ -187,11 +188,11 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
                         path = candidate;
                         break normalize;
                     }
-                    matches = candidate.endsWith("");
+                    matches = candidate.endsWith("/");
                 }
                 if(!matches)
                 {
-                    candidate = path + "";
+                    candidate = path + "/";
                     path = candidate;
                 }
             }
@@ -219,25 +220,25 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         {
             if(matches)
                 path = path.substring(basePath.length());
-            matches = path.endsWith("");
+            matches = path.endsWith("/");
         }
         String result;
         if(!bypass)
         {
             if(!matches)
-                path = path + "";
+                path = path + "/";
             result = path;
             if(bypass)
                 return result;
-            matches = result.startsWith("");
+            matches = result.startsWith("/");
         }
         if(!matches)
-            path = "" + path;
+            path = "/" + path;
         result = path;
         return result;
     }
 
-    public Enumeration list(String pattern)
+    public Enumeration listNames(String pattern)
         throws FileTransferException
     {
         boolean bypass = FileTransferEvent.bypass;
@@ -271,16 +272,16 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
     public Enumeration listRoots()
         throws FileTransferException
     {
-        return list("");
+        return listNames("");
     }
 
     public String getHomeDirectory()
         throws FileTransferException
     {
-        return listFiles2("");
+        return getFileOwner("");
     }
 
-    public String listFiles2(String pattern)
+    public String getFileOwner(String pattern)
         throws FileTransferException
     {
         boolean bypass = FileTransferEvent.bypass;
@@ -320,7 +321,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         try
         {
             String current = getAbsolutePath();
-            boolean matches = current.equals(basePath + "");
+            boolean matches = current.equals(basePath + "/");
             String parent;
             resolved:
             {
@@ -338,7 +339,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
                                 trimmed = current;
                                 if(bypass)
                                     break trim;
-                                matches = trimmed.endsWith("");
+                                matches = trimmed.endsWith("/");
                             }
                             catch(Exception exception)
                             {
@@ -357,7 +358,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
                     try
                     {
                         String source = trimmed;
-                        parent = source.substring(0, source.lastIndexOf(""));
+                        parent = source.substring(0, source.lastIndexOf("/"));
                         break resolved;
                     }
                     catch(Exception exception)
@@ -371,9 +372,9 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
             String adjusted = parent;
             if(!bypass)
             {
-                if(!adjusted.endsWith(""))
+                if(!adjusted.endsWith("/"))
                 {
-                    adjusted = parent + "";
+                    adjusted = parent + "/";
                     parent = adjusted;
                 }
             }
@@ -396,18 +397,18 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         return null;
     }
 
-    public void setFileModified(String name, Date date)
+    public void setModifiedDate(String name, Date date)
         throws FileTransferException
     {
         throw new FileTransferException(strings[17]);
     }
 
-    public void setFileCreated(String name, Date date)
+    public void setCreatedDate(String name, Date date)
         throws FileTransferException
     {
     }
 
-    public boolean verifyFile(File file, String name)
+    public boolean verifyTransfer(File file, String name)
         throws FileTransferException
     {
         throw new FileTransferException(strings[12]);
@@ -491,8 +492,8 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
             if(state != 0)
             {
                 savedPath = getCurrentDirectory();
-                String directory = path.substring(0, path.lastIndexOf(""));
-                fileName = path.substring(path.lastIndexOf("") + 1);
+                String directory = path.substring(0, path.lastIndexOf("/"));
+                fileName = path.substring(path.lastIndexOf("/") + 1);
                 sendCommand(directory);
                 if(!bypass)
                     return fileName;
@@ -510,12 +511,12 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
                 String result = current;
                 return result;
             }
-            state = current.indexOf("");
+            state = current.indexOf("/");
         }
         if(state > 0)
         {
-            String directory = path.substring(0, path.lastIndexOf(""));
-            fileName = path.substring(path.lastIndexOf("") + 1);
+            String directory = path.substring(0, path.lastIndexOf("/"));
+            fileName = path.substring(path.lastIndexOf("/") + 1);
             savedPath = getCurrentDirectory();
             sendCommand(savedPath + directory);
             if(!bypass)
@@ -528,7 +529,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
 
     private boolean containsSeparator(String path)
     {
-        int state = path.indexOf("");
+        int state = path.indexOf("/");
         if(!FileTransferEvent.bypass)
             state = state >= 0 ? 1 : 0;
         return (state & 1) != 0;
@@ -569,17 +570,17 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         }
     }
 
-    public void setUrl(String url)
+    public void setLanguage(String url)
     {
         this.url = url;
     }
 
-    public String getUrl()
+    public String getServerType()
     {
         return url;
     }
 
-    public InputStream getInputStream(String name, long offset)
+    public InputStream openInputStream(String name, long offset)
         throws FileTransferException
     {
         try
@@ -588,7 +589,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         }
         catch(Exception exception)
         {
-            throw new FileTransferException("", exception);
+            throw new FileTransferException("Cannot open the remote file for reading", exception);
         }
     }
 
@@ -636,24 +637,24 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         return new FileEnumerator(getLocalDirectory().toString(), "", false, true, false);
     }
 
-    public int getTransferType()
+    public int getPort()
     {
         return 0;
     }
 
-    public Enumeration getRoots()
+    public Enumeration listRemoteFiles()
         throws FileTransferException
     {
-        return getRoots("");
+        return listDirectories("");
     }
 
-    public Enumeration getRoots(String path)
+    public Enumeration listDirectories(String path)
         throws FileTransferException
     {
         throw new FileTransferException(strings[13]);
     }
 
-    public OutputStream getOutputStream(String name, long offset, boolean append)
+    public OutputStream openOutputStream(String name, long offset, boolean append)
         throws FileTransferException
     {
         try
@@ -668,84 +669,84 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         }
         catch(IOException ioexception)
         {
-            throw new FileTransferException("", ioexception);
+            throw new FileTransferException("Cannot open the remote file for writing", ioexception);
         }
     }
 
-    public FileTransferSession getSession()
+    public FileTransferSession duplicate()
     {
         return null;
     }
 
-    public void setCompressionEnabled(boolean enabled)
+    public void setBinaryMode(boolean enabled)
     {
     }
 
-    public boolean isCompressionEnabled()
+    public boolean isLoggedIn()
     {
         return false;
     }
 
-    public void setPassword(String password)
+    public void setEncoding(String password)
     {
         this.password = password;
     }
 
-    public String getPassword()
+    public String getUser()
     {
         return password;
     }
 
-    public void setPort(int port)
+    public void setBufferSize(int port)
     {
     }
 
-    public int getPort()
+    public int getTimeout()
     {
         return 0;
     }
 
-    public void setProxyAuthentication(String proxyUser, String proxyPassword)
+    public void setCredentials(String proxyUser, String proxyPassword)
     {
     }
 
-    public void setProxyHost(String proxyHost, int proxyPort)
+    public void setProxyPort(String proxyHost, int proxyPort)
     {
     }
 
-    public void setProxyType(String proxyType)
+    public void setKeyFile(String proxyType)
     {
     }
 
-    public void clearProxySettings()
+    public void clearTransfers()
     {
     }
 
-    public void setTimeout(long timeout)
+    public void setRateLimit(long timeout)
     {
         this.timeout = timeout;
     }
 
-    public long getTimeout()
+    public long getBytesTransferred()
     {
         return timeout;
     }
 
-    public void setUsername(String username)
+    public void setCharset(String username)
     {
         this.username = username;
     }
 
-    public String getUsername()
+    public String getHost()
     {
         return username;
     }
 
-    public void setAccount(String account)
+    public void setProxy(String account)
     {
     }
 
-    public String getAccount()
+    public String getLastResponse()
     {
         throw new UnsupportedOperationException(strings[14]);
     }
@@ -917,7 +918,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         try
         {
             connected = false;
-            WebdavResource current = resource;
+            RangedWebdavResource current = resource;
             if(!FileTransferEvent.bypass)
             {
                 if(current == null)
@@ -1086,7 +1087,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         String base = baseName(path);
         if(!base.equals(strings[0]))
             uploadFile(getRemoteFile(base));
-        Vector vector = listFiles(path);
+        Vector vector = listFiles2(path);
         downloadBatch(collectRemoteFiles(path), new File(path));
         String workingDirectory = getCurrentDirectory();
         File workingLocal = getLocalDirectory();
@@ -1233,7 +1234,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
     {
         boolean bypass = FileTransferEvent.bypass;
         Vector vector = new Vector();
-        boolean matches = path.endsWith("");
+        boolean matches = path.endsWith("/");
         normalize:
         {
             String candidate;
@@ -1247,11 +1248,11 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
                     path = candidate;
                     break normalize;
                 }
-                matches = candidate.endsWith("");
+                matches = candidate.endsWith("\\");
             }
             if(!matches)
             {
-                candidate = path + "";
+                candidate = path + "/";
                 path = candidate;
             }
         }
@@ -1299,7 +1300,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         return vector;
     }
 
-    public synchronized Vector listFiles(String path)
+    public synchronized Vector listFiles2(String path)
         throws FileTransferException
     {
         boolean bypass = FileTransferEvent.bypass;
@@ -1308,14 +1309,14 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         if(!bypass)
         {
             path = transfer.getCurrentDirectory();
-            if(!path.endsWith(""))
+            if(!path.endsWith("/"))
             {
                 String candidate = path;
                 if(!bypass)
                 {
-                    if(!candidate.endsWith(""))
+                    if(!candidate.endsWith("\\"))
                     {
-                        candidate = path + "";
+                        candidate = path + "/";
                         path = candidate;
                     }
                 } else
@@ -1340,7 +1341,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
                             break entry;
                         String previous = getCurrentDirectory();
                         sendCommand(fileentry.getFilename());
-                        vector.addAll(listFiles(path));
+                        vector.addAll(listFiles2(path));
                         sendCommand(previous);
                         if(!bypass)
                             break entry;
@@ -1376,7 +1377,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         throws FileTransferException
     {
         boolean bypass = FileTransferEvent.bypass;
-        int state = name.indexOf("");
+        int state = name.indexOf("/");
         Exception failure;
         failed:
         {
@@ -1448,7 +1449,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         {
             path = source.substring(prefix.length());
         }
-        StringTokenizer tokenizer = new StringTokenizer(path, "");
+        StringTokenizer tokenizer = new StringTokenizer(path, "/");
         while(tokenizer.hasMoreElements())
         {
             String segment = (String)tokenizer.nextElement();
@@ -1457,7 +1458,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
             {
                 try
                 {
-                    String target = segment + "";
+                    String target = segment + "/";
                     sendCommand(getAbsolutePath() + target);
                 }
                 catch(FileTransferException filetransferexception)
@@ -1675,8 +1676,8 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
                                         break moved;
                                     if(!state)
                                         break scan;
-                                    source = source + "";
-                                    target = target + "";
+                                    source = source + "/";
+                                    target = target + "/";
                                     if(!bypass)
                                         break scan;
                                 }
@@ -1973,7 +1974,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         }
     }
 
-    public void uploadWithPrefix(String suffix, File file)
+    public void downloadFileTo(String suffix, File file)
         throws FileTransferException
     {
         boolean bypass = FileTransferEvent.bypass;
@@ -1994,7 +1995,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
                     candidate = suffix;
                     if(bypass)
                         break joined;
-                    state = candidate.startsWith("");
+                    state = candidate.startsWith(".");
                 }
                 if(state)
                 {
@@ -2002,7 +2003,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
                     if(!bypass)
                         break named;
                 }
-                candidate = file.getName() + "" + suffix;
+                candidate = file.getName() + "." + suffix;
             }
             temporaryName = candidate;
         }
@@ -2066,7 +2067,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         File previousLocal = null;
         try
         {
-            sendCommand(getAbsolutePath() + directory.getName() + "");
+            sendCommand(getAbsolutePath() + directory.getName() + "/");
             previousLocal = getLocalDirectory();
             uploadFile(directory);
             Enumeration enumeration = getQueue();
@@ -2087,7 +2088,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
                 {
                     if(state)
                     {
-                        uploadWithPrefix(suffix, file);
+                        downloadFileTo(suffix, file);
                         if(!bypass)
                             continue;
                     }
@@ -2229,7 +2230,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
                 state = file.isFile();
             }
             if(state)
-                uploadWithPrefix(suffix, file);
+                downloadFileTo(suffix, file);
             if(bypass)
                 break;
         }
@@ -2309,18 +2310,18 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         {
             Enumeration enumeration = vector.elements();
             String current = getCurrentDirectory();
-            boolean state = current.endsWith("");
+            boolean state = current.endsWith("/");
             int ready;
             if(!bypass)
             {
                 if(!state)
                 {
-                    state = current.endsWith("");
+                    state = current.endsWith("\\");
                     if(!bypass)
                     {
                         if(!state)
                         {
-                            current = current + "";
+                            current = current + "/";
                             ready = 0;
                         } else
                         {
@@ -2398,7 +2399,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         }
     }
 
-    public synchronized void deleteMatching(String regex)
+    public synchronized void createLocalDirectory(String regex)
         throws FileTransferException
     {
         boolean bypass = FileTransferEvent.bypass;
@@ -2518,12 +2519,12 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
     {
         boolean bypass = FileTransferEvent.bypass;
         String name = file.getName();
-        boolean matches = name.equals("");
+        boolean matches = name.equals(".");
         if(!bypass)
         {
             if(!matches)
             {
-                matches = name.equals("");
+                matches = name.equals("..");
                 if(bypass)
                     return matches;
                 if(!matches)
@@ -2544,12 +2545,12 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
     {
         boolean bypass = FileTransferEvent.bypass;
         String name = fileentry.getFilename();
-        boolean matches = name.equals("");
+        boolean matches = name.equals(".");
         if(!bypass)
         {
             if(!matches)
             {
-                matches = name.equals("");
+                matches = name.equals("..");
                 if(bypass)
                     return matches;
                 if(!matches)
@@ -2577,7 +2578,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
             {
                 if(!result.equals(""))
                 {
-                    boolean matches = trimmed.equals("");
+                    boolean matches = trimmed.equals("/");
                     int position;
                     stripped:
                     {
@@ -2590,14 +2591,14 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
                             if(bypass)
                             {
                                 trimmed = candidate;
-                                position = trimmed.indexOf("");
+                                position = trimmed.indexOf("/");
                                 break stripped;
                             }
-                            matches = candidate.endsWith("");
+                            matches = candidate.endsWith("/");
                         }
                         if(!matches)
                         {
-                            position = trimmed.endsWith("") ? 1 : 0;
+                            position = trimmed.endsWith("\\") ? 1 : 0;
                             if(!bypass)
                             {
                                 if(position != 0)
@@ -2605,13 +2606,13 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
                                     candidate = trimmed.substring(0, trimmed.length() - 1);
                                     trimmed = candidate;
                                 }
-                                position = trimmed.indexOf("");
+                                position = trimmed.indexOf("/");
                             }
                         } else
                         {
                             candidate = trimmed.substring(0, trimmed.length() - 1);
                             trimmed = candidate;
-                            position = trimmed.indexOf("");
+                            position = trimmed.indexOf("/");
                         }
                     }
                     int missing = -1;
@@ -2619,15 +2620,15 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
                     if(!bypass)
                     {
                         if(position != missing)
-                            return trimmed.substring(trimmed.lastIndexOf("") + 1);
+                            return trimmed.substring(trimmed.lastIndexOf("/") + 1);
                         value = trimmed;
                         if(bypass)
                             return value;
-                        position = value.indexOf("");
+                        position = value.indexOf("\\");
                         missing = -1;
                     }
                     if(position != missing)
-                        return trimmed.substring(trimmed.lastIndexOf("") + 1);
+                        return trimmed.substring(trimmed.lastIndexOf("\\") + 1);
                     value = trimmed;
                     return value;
                 }
@@ -2645,7 +2646,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         sendCommand(previousPath + name);
         try
         {
-            Enumeration enumeration = list("");
+            Enumeration enumeration = listNames("");
             boolean state;
             while(enumeration.hasMoreElements())
             {
@@ -2721,7 +2722,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
                         if(!bypass)
                             break;
                     }
-                    next = uniqueName(name, entries, "");
+                    next = uniqueName(name, entries, "1");
                 }
                 candidate = next;
                 if(!bypass)
@@ -2737,7 +2738,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
     private String uniqueNameFor(String name)
         throws FileTransferException
     {
-        return uniqueName(name, Collections.list(list(name)), "");
+        return uniqueName(name, Collections.list(listNames(name)), "");
     }
 
     private void ensureParentDirectory(File file)
@@ -2764,7 +2765,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
 
     private String lastPathSegment(String path)
     {
-        String parts[] = StringUtils.split(path, "", false);
+        String parts[] = StringUtils.split(path, "/", false);
         String result[] = parts;
         if(!FileTransferEvent.bypass)
         {
@@ -2784,11 +2785,11 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         {
             if(!bypass)
             {
-                if(name.endsWith(""))
+                if(name.endsWith("/"))
                     name = name.substring(0, name.length() - 1);
-                sendCommand(getAbsolutePath() + name + "");
+                sendCommand(getAbsolutePath() + name + "/");
             }
-            Enumeration enumeration = list("");
+            Enumeration enumeration = listNames("");
             do
             {
                 if(!enumeration.hasMoreElements())
@@ -2819,7 +2820,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         {
             sendCommand(previousPath);
         }
-        boolean state = name.equals("");
+        boolean state = name.equals("..");
         if(!bypass)
         {
             if(!state)
@@ -2834,7 +2835,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
                         {
                             if(state)
                             {
-                                deleteFile2(name + "");
+                                deleteFile2(name + "/");
                                 if(!bypass)
                                     return;
                             }
@@ -2887,13 +2888,13 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         }
     }
 
-    private WebdavResource createResource()
+    private RangedWebdavResource createResource()
         throws Exception
     {
         HttpURL httpurl = createUrl();
         if(StringUtils.hasText(username))
             httpurl.setUserinfo(username, password);
-        return new WebdavResource(httpurl);
+        return new RangedWebdavResource(httpurl);
     }
 
     private HttpURL createUrl()
@@ -2932,7 +2933,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         return new FileTransferException(message);
     }
 
-    public void connect(String path, int retries, boolean overwrite, int threads)
+    public void connectWithRetry(String path, int retries, boolean overwrite, int threads)
         throws FileTransferException
     {
         connect(threads, path, retries, overwrite);
@@ -2945,7 +2946,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         {
             String previous = getCurrentDirectory();
             sendCommand(path);
-            count = listFiles("").size();
+            count = listFiles2("").size();
             sendCommand(previous);
             return count;
         }
@@ -2963,7 +2964,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         {
             String previous = getCurrentDirectory();
             sendCommand(path);
-            Vector files = listFiles("");
+            Vector files = listFiles2("");
             int i = 0;
             while(i < files.size())
             {
@@ -3014,7 +3015,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         String base = baseName(path);
         if(!base.equals(strings[0]))
             uploadFile(getRemoteFile(base));
-        Vector vector = listFiles(path);
+        Vector vector = listFiles2(path);
         downloadBatch(collectRemoteFiles(path), new File(path));
         String workingDirectory = getCurrentDirectory();
         File workingLocal = getLocalDirectory();
@@ -3028,7 +3029,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
             }
             catch(Exception exception)
             {
-                stopDownloads();
+                resetTransfer();
                 if(!bypass)
                 {
                     if(retries == 0)
@@ -3209,17 +3210,17 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         }
     }
 
-    public void stopDownload(String path)
+    public void setLocale(String path)
     {
         downloadThreadsByPath.get(path).cancel();
     }
 
-    public void cancelUpload(String path)
+    public void setLocalDirectory(String path)
     {
         uploadThreadsByPath.get(path).cancel();
     }
 
-    public void stopDownloads()
+    public void resetTransfer()
     {
         boolean bypass = FileTransferEvent.bypass;
         int i = 0;
@@ -3300,7 +3301,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
                         }
                         catch(Exception exception)
                         {
-                            cancelAll();
+                            abort();
                             if(!bypass)
                             {
                                 if(retries == 0)
@@ -3462,7 +3463,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
                     {
                         if(state == expected)
                         {
-                            cancelAll();
+                            abort();
                             if(!bypass)
                                 return;
                         }
@@ -3490,7 +3491,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         }
     }
 
-    public void cancelAll()
+    public void abort()
     {
         boolean bypass = FileTransferEvent.bypass;
         int i = 0;
@@ -3557,7 +3558,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         }
     }
 
-    static WebdavResource getResource(WebDavFileTransfer webdavfiletransfer)
+    static RangedWebdavResource getResource(WebDavFileTransfer webdavfiletransfer)
     {
         return webdavfiletransfer.resource;
     }
@@ -3594,30 +3595,30 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
     static
     {
         String decoded[] = new String[24];
-        decoded[0] = decode("");
-        decoded[1] = decode("");
-        decoded[2] = decode("");
-        decoded[3] = decode("");
-        decoded[4] = decode("");
-        decoded[5] = decode("");
-        decoded[6] = decode("");
-        decoded[7] = decode("");
-        decoded[8] = decode("");
-        decoded[9] = decode("");
-        decoded[10] = decode("");
-        decoded[11] = decode("");
-        decoded[12] = decode("");
-        decoded[13] = decode("");
-        decoded[14] = decode("");
-        decoded[15] = decode("");
-        decoded[16] = decode("");
-        decoded[17] = decode("");
-        decoded[18] = decode("");
-        decoded[19] = decode("");
-        decoded[20] = decode("");
-        decoded[21] = decode("");
-        decoded[22] = decode("");
-        decoded[23] = decode("");
+        decoded[0] = ".";
+        decoded[1] = "The thread count is not available for WebDAV";
+        decoded[2] = "Cannot upload ";
+        decoded[3] = "Cannot upload the data";
+        decoded[4] = "Cannot create the directory ";
+        decoded[5] = "A directory name must not contain /";
+        decoded[6] = ".";
+        decoded[7] = "Invalid number of threads: ";
+        decoded[8] = "Not a directory: ";
+        decoded[9] = "\n";
+        decoded[10] = "Cannot download ";
+        decoded[11] = "Cannot delete ";
+        decoded[12] = "Verifying a transfer is not supported by WebDAV";
+        decoded[13] = "Listing names is not supported by WebDAV";
+        decoded[14] = "WebDAV keeps no last response";
+        decoded[15] = "./";
+        decoded[16] = "Downloading to a stream is not supported by WebDAV";
+        decoded[17] = "Setting the modification date is not supported by WebDAV";
+        decoded[18] = "//";
+        decoded[19] = "Cannot rename ";
+        decoded[20] = "Unsupported URL: ";
+        decoded[21] = "https://";
+        decoded[22] = "http://";
+        decoded[23] = " ";
         strings = decoded;
     }
 
