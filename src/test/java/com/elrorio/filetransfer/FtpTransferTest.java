@@ -5,12 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.elrorio.inet.ftp.FtpTestServer.set;
 
 import com.elrorio.inet.ftp.FtpClient;
-import com.elrorio.inet.ftp.FtpClient2;
 import com.elrorio.inet.ftp.FtpTestServer;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,21 +41,11 @@ class FtpTransferTest {
 
     private final List<String> events = Collections.synchronizedList(new ArrayList<>());
 
-    private static void set(Class<?> type, Object target, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target, value);
-    }
-
     @BeforeEach
     void start() throws Exception {
         server = new FtpTestServer(home, work);
-        ObjenesisStd objenesis = new ObjenesisStd();
-        FtpClient client = objenesis.newInstance(FtpClient.class);
-        FtpClient2 engine = server.engine(FtpTestServer.PASSWORD);
-        engine.setMonitor(client);
-        set(FtpClient.class, client, "session", engine);
-        FtpTransfer transfer = objenesis.newInstance(FtpTransfer.class);
+        FtpClient client = FtpTestServer.facade(server.engine(FtpTestServer.PASSWORD));
+        FtpTransfer transfer = new ObjenesisStd().newInstance(FtpTransfer.class);
         TransferEventAdapter handler = new TransferEventAdapter(transfer);
         set(FtpTransfer.class, transfer, "client", client);
         set(FtpTransfer.class, transfer, "eventHandler", handler);

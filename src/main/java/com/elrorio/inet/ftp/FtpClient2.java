@@ -931,7 +931,7 @@ public class FtpClient2 extends FileTransferClient {
         maxTransferSize = size;
     }
 
-    private synchronized void checkServerType() throws ListingException {
+    protected synchronized void checkServerType() throws ListingException {
         sendAndFlush(strings[72] + username);
         int replyCode;
         try {

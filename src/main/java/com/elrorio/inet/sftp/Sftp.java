@@ -486,10 +486,10 @@ public class Sftp {
 
     /** Renames a file (SFTP version 2 and later). */
     public void renameFile(String from, String to) throws SftpException {
-        final SftpFile file = (SftpFile) client().getFile(resolve(from));
+        final String source = resolve(from);
         final String target = resolve(to);
-        file.renameTo(client.getFile(target));
-        fire(l -> l.fileRenamed(file.getPath(), target, dir));
+        ((SftpFile) client().getFile(source)).renameTo(client.getFile(target));
+        fire(l -> l.fileRenamed(source, target, dir));
     }
 
     /** Deletes the files of the working directory whose names match a glob pattern. */
@@ -583,7 +583,7 @@ public class Sftp {
             if (file.isDirectory()) {
                 collectDownloads(file.getPath(), target, jobs);
             } else {
-                jobs.add((Job) () -> resumeDownload(file.getPath(), target.getPath(), 0));
+                jobs.add((Job) () -> resumeDownload(file.getPath(), target.getAbsolutePath(), 0));
             }
         }
     }

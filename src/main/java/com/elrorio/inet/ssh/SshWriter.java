@@ -16,11 +16,6 @@ public class SshWriter extends FilterOutputStream {
         super(out);
     }
 
-    @Override
-    public void write(byte[] bytes, int offset, int length) throws IOException {
-        out.write(bytes, offset, length);
-    }
-
     public void writeByte(int value) throws IOException {
         write(value);
     }

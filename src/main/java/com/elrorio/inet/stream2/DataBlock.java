@@ -50,9 +50,4 @@ public class DataBlock {
             output.write(part);
         }
     }
-
-    @Override
-    public String toString() {
-        return "DataBlock{index=" + index + ", received=" + received + '/' + parts.length + '}';
-    }
 }

@@ -2,9 +2,7 @@ package com.elrorio.inet.transfer;
 
 import com.elrorio.inet.ftp.FtpClient2;
 import com.elrorio.inet.ftp.ListingException;
-import com.elrorio.inet.ftp.NtListingParser;
 import com.elrorio.inet.ftp.SocketTransferChannel;
-import com.elrorio.inet.ftp.UnixListingParser;
 import com.elrorio.net.endpoint.HostPort;
 import com.elrorio.util.IoUtils;
 import com.elrorio.util.Logger2;
@@ -77,9 +75,9 @@ public class FtpConnection extends FtpClient2 {
         this.strategy = strategy;
     }
 
-    /** The login: the strategy's AUTH, USER/PASS/ACCT, PBSZ and PROT, then the listing parser by SYST, then TYPE I. */
+    /** The login's first part: the strategy's AUTH, USER/PASS/ACCT, PBSZ and PROT; FtpClient2 goes on with SYST and TYPE I. */
     @Override
-    public synchronized void logout() throws ListingException {
+    protected synchronized void checkServerType() throws ListingException {
         try {
             strategy.configure(this, username, password, account);
         } catch (ListingException e) {
@@ -89,16 +87,6 @@ public class FtpConnection extends FtpClient2 {
             }
             new FallbackStrategy().configure(this, username, password, account);
         }
-        if (monitor.getListener() == null) {
-            String system = "";
-            try {
-                system = getServerType();
-            } catch (ListingException e) {
-                // the server does not tell its type
-            }
-            monitor.setListener(system.startsWith("Windows_NT") ? new NtListingParser() : new UnixListingParser());
-        }
-        sendStatusCommand("TYPE I");
     }
 
     Reply sendUser(String user) throws ListingException {
@@ -227,6 +215,7 @@ public class FtpConnection extends FtpClient2 {
         private InputStream plainIn;
         private OutputStream plainOut;
         private boolean compressed;
+        private boolean accepting;
 
         public synchronized void connect(String host, int port, int timeout, int limit, boolean keepAlive) throws ListingException {
             super.connect(host, port, timeout, limit, keepAlive);
@@ -239,12 +228,15 @@ public class FtpConnection extends FtpClient2 {
             opened();
         }
 
+        /** The server connects after the transfer command: its connection, and TLS on it, come with the first stream. */
         public synchronized void accept(int timeout, int limit) throws ListingException {
             super.accept(timeout, limit);
-            opened();
+            tls = null;
+            accepting = true;
         }
 
         private void opened() throws ListingException {
+            accepting = false;
             tls = null;
             plainIn = null;
             plainOut = null;
@@ -269,8 +261,16 @@ public class FtpConnection extends FtpClient2 {
             return tls != null ? tls : super.getSocket();
         }
 
+        private void takeAccepted() throws ListingException {
+            if (accepting) {
+                super.getInputStream(); // takes the server's connection
+                opened();
+            }
+        }
+
         public synchronized InputStream getInputStream() throws ListingException {
             if (owner.control != this) {
+                takeAccepted();
                 return tls == null ? super.getInputStream() : secureInput();
             }
             plainIn = super.getInputStream();
@@ -287,6 +287,7 @@ public class FtpConnection extends FtpClient2 {
 
         public synchronized OutputStream getOutputStream() throws ListingException {
             if (owner.control != this) {
+                takeAccepted();
                 return tls == null ? super.getOutputStream() : secureOutput();
             }
             plainOut = super.getOutputStream();

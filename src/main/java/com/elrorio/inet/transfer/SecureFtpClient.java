@@ -48,7 +48,6 @@ public class SecureFtpClient {
     KeyStore keyStore;
     String keyStorePassword;
     KeyStore trustedKeyStore;
-    SSLContext sslContext;
     String[] cipherSuites;
     private boolean dataProtection = true;
     String remoteDir;
@@ -128,11 +127,8 @@ public class SecureFtpClient {
         ftp.setLogger(listener);
     }
 
-    /** The SSL context: the one set, else one from the key store and the trusted key store. */
+    /** The SSL context of the key store and the trusted key store. */
     public SSLContext getSslContext() throws ListingException {
-        if (sslContext != null) {
-            return sslContext;
-        }
         try {
             SslSettings settings = SslContexts.defaultProvider;
             KeyManager[] keys = null;

@@ -66,7 +66,7 @@ class TransferThread extends java.lang.Thread {
 
         session.getConnection().setProxy(source.getConnection().getProxyHost(), source.getConnection().getProxyPort());
         session.getConnection().setProxyType(source.getConnection().getProxyType());
-        session.sslContext = source.sslContext;
+        session.trustedKeyStore = source.trustedKeyStore;
 
         session.cipherSuites = source.cipherSuites;
         session.setPassiveMode(source.isPassiveMode());
@@ -105,7 +105,6 @@ class TransferThread extends java.lang.Thread {
     public void run() {
         try {
             session.setKeyStore(source.keyStore, source.keyStorePassword);
-            session.setTrustedKeyStore(source.trustedKeyStore);
 
             if (session.getConnectionType() == 1) {
                 session.disconnect();

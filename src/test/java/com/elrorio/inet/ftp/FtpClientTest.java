@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,7 +16,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.objenesis.ObjenesisStd;
 
 /** The facade, created behind its licence check with what its constructor would have set. */
 class FtpClientTest {
@@ -38,12 +36,7 @@ class FtpClientTest {
     @BeforeEach
     void start() throws Exception {
         server = new FtpTestServer(home, work);
-        client = new ObjenesisStd().newInstance(FtpClient.class);
-        FtpClient2 session = server.engine(FtpTestServer.PASSWORD);
-        session.setMonitor(client);
-        Field field = FtpClient.class.getDeclaredField("session");
-        field.setAccessible(true);
-        field.set(client, session);
+        client = FtpTestServer.facade(server.engine(FtpTestServer.PASSWORD));
         client.setBaseDir(local);
         client.abort(); // the facade's abort() opens the session and logs in
     }

@@ -1,6 +1,7 @@
 package com.elrorio.inet.ftp;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.HashMap;
@@ -84,5 +85,20 @@ public final class FtpTestServer {
         engine.setUsername(USER);
         engine.setPassword(password);
         return engine;
+    }
+
+    /** The facade over an engine, made without its constructor (the licence check) and set as the engine's monitor. */
+    public static FtpClient facade(FtpClient2 engine) throws Exception {
+        FtpClient client = new ObjenesisStd().newInstance(FtpClient.class);
+        set(FtpClient.class, client, "session", engine);
+        engine.setMonitor(client);
+        return client;
+    }
+
+    /** Sets a field as a constructor that the tests do not run would have set it. */
+    public static void set(Class<?> type, Object target, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
     }
 }

@@ -92,15 +92,6 @@ class SftpTest {
     }
 
     @Test
-    void fallsBackToTheServersLowerVersion() throws Exception {
-        connect(3);
-        sftp.upload("a".getBytes(StandardCharsets.US_ASCII), "a.txt");
-        final SftpFile listed = first(sftp.getDirListing());
-        assertTrue(listed instanceof SftpFile3 && !(listed instanceof SftpFile4), "version 3 files");
-        assertEquals(1, listed.getFilesize());
-    }
-
-    @Test
     void refusedLoginLeavesItUnconnected() throws Exception {
         server = new SftpTestServer(remote, null);
         sftp = new Sftp(new SshParameters("127.0.0.1", server.getPort(), SftpTestServer.USER, "wrong"));
@@ -161,11 +152,12 @@ class SftpTest {
     }
 
     @Test
-    void setsTimeAndPermissionsAndFollowsLinksInVersion3() throws Exception {
+    void fallsBackToVersion3ThatSetsTimeAndPermissionsAndFollowsLinks() throws Exception {
         connect(3);
         Files.createDirectory(remote.resolve("target"));
         sftp.upload(new byte[]{1}, "target/t");
         final SftpFile file = first(sftp.getDirListing("target"));
+        assertFalse(file instanceof SftpFile4, "version 3 files");
         final SftpClient3 client = (SftpClient3) file.getFileSystem();
 
         final SftpFileAttributes attrs = new SftpFileAttributes();

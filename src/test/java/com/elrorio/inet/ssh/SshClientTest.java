@@ -1,5 +1,6 @@
 package com.elrorio.inet.ssh;
 
+import com.elrorio.inet.sftp.Sftp;
 import com.elrorio.inet.ssh.auth.AuthenticationException;
 import com.elrorio.inet.ssh.connection.SessionChannel;
 import com.elrorio.inet.ssh.transport.InvalidHostKeyException;
@@ -27,7 +28,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
@@ -50,30 +50,34 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * Runs the SSH client against an in-JVM Apache MINA SSH server with the SFTP subsystem on 127.0.0.1.
  */
-class SshClientTest {
+public class SshClientTest {
 
-    static final String USER = "tester";
-    static final String PASSWORD = "secret";
+    public static final String USER = "tester";
+    public static final String PASSWORD = "secret";
 
     @TempDir
     static Path root;
     static SshServer server;
     static KeyPair hostKey;
 
-    @BeforeAll
-    static void startServer() throws Exception {
+    static {
         // the project's BouncyCastle 1.50 is too old for MINA: keep MINA on the JDK's providers
         System.setProperty("org.apache.sshd.security.provider.BC.enabled", "false");
+    }
+
+    @BeforeAll
+    static void startServer() throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
         hostKey = generator.generateKeyPair();
-        server = startServer(hostKey);
+        server = startServer(hostKey, root);
         // a small window and frequent re-keying, so that a transfer of a few MB runs through both
         CoreModuleProperties.WINDOW_SIZE.set(server, 64L * 1024);
         CoreModuleProperties.REKEY_BYTES_LIMIT.set(server, 512L * 1024);
     }
 
-    static SshServer startServer(KeyPair hostKey) throws Exception {
+    /** An SSH server on 127.0.0.1 serving root by SFTP, for USER with PASSWORD or a key of authorized_keys. */
+    public static SshServer startServer(KeyPair hostKey, Path root) throws Exception {
         List<PublicKey> userKeys = new ArrayList<>();
         for (AuthorizedKeyEntry entry : AuthorizedKeyEntry.readAuthorizedKeys(resource("authorized_keys")))
             userKeys.add(entry.resolvePublicKey(null, PublicKeyEntryResolver.FAILING));
@@ -164,7 +168,7 @@ class SshClientTest {
     void dssHostKeyAndDsaKeyFromPem() throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("DSA");
         generator.initialize(1024);
-        SshServer dssServer = startServer(generator.generateKeyPair());
+        SshServer dssServer = startServer(generator.generateKeyPair(), root);
         dssServer.setSignatureFactories(Arrays.asList(BuiltinSignatures.dsa, BuiltinSignatures.rsaSHA256));
         try {
             File pem = resource("id_dsa.pem").toFile();
@@ -179,79 +183,16 @@ class SshClientTest {
     void megabytesFlowBothWaysThroughWindowsAndReKeying() throws Exception {
         byte[] content = new byte[3 * 1024 * 1024 + 123];
         new Random(7).nextBytes(content);
-        SshClient client = new SshClient(new SshParameters("127.0.0.1", server.getPort(), USER, PASSWORD));
+        Sftp sftp = new Sftp(new SshParameters("127.0.0.1", server.getPort(), USER, PASSWORD));
         try {
-            SessionChannel channel = client.openSubsystem("sftp");
-            DataOutputStream out = new DataOutputStream(channel.getOutputStream());
-            DataInputStream in = new DataInputStream(channel.getInputStream());
-            sftp(out, in, 1, b -> b.writeInt(3));
-            // SSH_FXP_OPEN "big" READ|WRITE|CREAT|TRUNC, no attributes -> SSH_FXP_HANDLE
-            byte[] handle = sftp(out, in, 3, b -> {
-                b.writeInt(1);
-                writeString(b, "big".getBytes("UTF-8"));
-                b.writeInt(0x1b);
-                b.writeInt(0);
-            });
-            assertEquals(102, handle[0]);
-            handle = Arrays.copyOfRange(handle, 9, handle.length);
-            for (int offset = 0; offset < content.length; offset += 32768) {
-                int at = offset;
-                byte[] data = Arrays.copyOfRange(content, at, Math.min(content.length, at + 32768));
-                byte[] h = handle;
-                byte[] status = sftp(out, in, 6, b -> { // SSH_FXP_WRITE
-                    b.writeInt(2);
-                    writeString(b, h);
-                    b.writeLong(at);
-                    writeString(b, data);
-                });
-                assertEquals(101, status[0]);
-                assertEquals(0, readInt(status, 5), "SSH_FX_OK");
-            }
+            sftp.connect();
+            sftp.upload(content, "big");
             assertArrayEquals(content, Files.readAllBytes(root.resolve("big")));
-
             ByteArrayOutputStream read = new ByteArrayOutputStream();
-            while (read.size() < content.length) {
-                int at = read.size();
-                byte[] h = handle;
-                byte[] data = sftp(out, in, 5, b -> { // SSH_FXP_READ -> SSH_FXP_DATA
-                    b.writeInt(3);
-                    writeString(b, h);
-                    b.writeLong(at);
-                    b.writeInt(32768);
-                });
-                assertEquals(103, data[0]);
-                read.write(data, 9, readInt(data, 5));
-            }
+            sftp.download(read, "big");
             assertArrayEquals(content, read.toByteArray());
         } finally {
-            client.close();
+            sftp.disconnect();
         }
-    }
-
-    interface Body {
-        void write(DataOutputStream out) throws Exception;
-    }
-
-    // sends one SFTP packet and returns the reply's type byte and body
-    static byte[] sftp(DataOutputStream out, DataInputStream in, int type, Body body) throws Exception {
-        ByteArrayOutputStream packet = new ByteArrayOutputStream();
-        DataOutputStream data = new DataOutputStream(packet);
-        data.writeByte(type);
-        body.write(data);
-        out.writeInt(packet.size());
-        packet.writeTo(out);
-        byte[] reply = new byte[in.readInt()];
-        in.readFully(reply);
-        return reply;
-    }
-
-    static void writeString(DataOutputStream out, byte[] value) throws Exception {
-        out.writeInt(value.length);
-        out.write(value);
-    }
-
-    static int readInt(byte[] bytes, int offset) {
-        return ((bytes[offset] & 0xff) << 24) | ((bytes[offset + 1] & 0xff) << 16) | ((bytes[offset + 2] & 0xff) << 8)
-                | (bytes[offset + 3] & 0xff);
     }
 }

@@ -5,13 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.elrorio.inet.ftp.FtpTestServer.set;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.security.KeyPair;
@@ -44,7 +44,6 @@ import com.elrorio.filetransfer.FileTransferSession;
 import com.elrorio.filetransfer.FtpsTransfer;
 import com.elrorio.inet.ftp.ClientEventListener;
 import com.elrorio.inet.ftp.FileEntry;
-import com.elrorio.inet.ftp.FtpClient;
 import com.elrorio.inet.ftp.FtpTestServer;
 import com.elrorio.inet.ftp.ListingException;
 import com.elrorio.net.endpoint.TlsEndpointTest;
@@ -165,23 +164,13 @@ class SecureFtpClientTest {
 
     /** The client as its constructor would leave it, made without running FtpClient's licence check. */
     private static SecureFtpClient bareClient() throws Exception {
-        ObjenesisStd objenesis = new ObjenesisStd();
-        SecureFtpClient client = objenesis.newInstance(SecureFtpClient.class);
+        SecureFtpClient client = new ObjenesisStd().newInstance(SecureFtpClient.class);
         FtpConnection connection = new FtpConnection(client);
-        FtpClient ftp = objenesis.newInstance(FtpClient.class);
-        set(FtpClient.class, ftp, "session", connection);
-        connection.setMonitor(ftp);
         set(SecureFtpClient.class, client, "connection", connection);
-        set(SecureFtpClient.class, client, "ftp", ftp);
+        set(SecureFtpClient.class, client, "ftp", FtpTestServer.facade(connection));
         client.setConnectionType(1);
         client.setPassiveMode(true);
         return client;
-    }
-
-    private static void set(Class<?> type, Object target, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target, value);
     }
 
     private static byte[] content(int size, int seed) {
@@ -260,6 +249,22 @@ class SecureFtpClientTest {
         assertArrayEquals(content(3000, 5), Files.readAllBytes(new File(home, "clear.bin").toPath()));
         assertEquals(List.of(true), secureLogins);
         assertEquals(List.of(false), secureData);
+        client.logout();
+    }
+
+    @Test
+    void protectedDataChannelsInActiveMode() throws Exception {
+        start(true, false, false);
+        SecureFtpClient client = client();
+        client.setTrustedKeyStore(trustStore(serverCertificate));
+        client.setEncodingEnabled(false); // PORT: the server connects, the client starts TLS on the connection
+        client.disconnect();
+        client.uploadBytes(content(3000, 5), "active.bin");
+        ByteArrayOutputStream back = new ByteArrayOutputStream();
+        client.downloadTo(back, "active.bin");
+        assertArrayEquals(content(3000, 5), back.toByteArray());
+        assertEquals("/", client.getCurrentDirectory()); // the server has seen the transfer end
+        assertEquals(List.of(true, true), secureData);
         client.logout();
     }
 

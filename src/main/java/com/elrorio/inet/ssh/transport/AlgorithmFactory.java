@@ -37,7 +37,6 @@ public class AlgorithmFactory {
         macs.put("hmac-sha2-256", new AlgorithmFactory$MacEntry(this, "HmacSHA256", 32));
         macs.put("hmac-sha2-512", new AlgorithmFactory$MacEntry(this, "HmacSHA512", 64));
         macs.put("hmac-sha1", new AlgorithmFactory$MacEntry(this, "HmacSHA1", 20));
-        macs.put(NONE, new AlgorithmFactory$MacEntry(this, NONE, 0));
     }
 
     static String providerName(AlgorithmFactory factory) {
@@ -48,7 +47,7 @@ public class AlgorithmFactory {
         byte[] cookie = new byte[16];
         new SecureRandom().nextBytes(cookie);
         SshNameList cipherList = new SshNameList(String.join(",", ciphers.keySet()));
-        SshNameList macList = new SshNameList(String.join(",", macs.keySet()).replace("," + NONE, ""));
+        SshNameList macList = new SshNameList(String.join(",", macs.keySet()));
         SshNameList none = new SshNameList(NONE);
         SshNameList empty = new SshNameList("");
         SshNameList[] lists = {new SshNameList(DHKeyExchange.ALGORITHM),

@@ -34,7 +34,7 @@ public class KeyPairAssembler {
             } catch (FormatException e) {
                 message = e.getMessage();
             } catch (IllegalArgumentException e) {
-                message = e.getMessage();
+                // not a file of this format: the message of a format that knew the file stays
             }
         }
         throw new FormatException(message);

@@ -44,7 +44,7 @@ public class DataReader {
 
         return length;
     }
-    private static final String errorMessage = decode("");
+    private static final String errorMessage = "Cannot read the key: wrong passphrase or damaged file";
 
     // Decodes an obfuscated string constant.
     private static String decode(String encoded) {

@@ -1,0 +1,75 @@
+package com.elrorio.filetransfer;
+
+import java.util.Vector;
+
+/**
+ * One share of a directory tree that WebDavFileTransfer moves over several threads: the thread logs its own
+ * WebDAV session in, moves its files and logs the session out.
+ */
+abstract class DirectoryTransferThread extends Thread
+{
+
+    private final WebDavFileTransfer owner;
+    private final FileTransferListener listener;
+    protected final Vector files;
+    protected final String directory;
+    protected final WebDavFileTransfer session;
+    private volatile boolean running;
+    protected volatile boolean stopRequested;
+
+    DirectoryTransferThread(WebDavFileTransfer owner, FileTransferListener listener, Vector files, String directory)
+    {
+        this.owner = owner;
+        this.listener = listener;
+        this.files = files;
+        this.directory = directory;
+        session = new WebDavFileTransfer(owner.getServerType(), owner.getHost(), owner.getUser());
+        running = true;
+    }
+
+    // true while the thread still has files to move
+    public boolean isFinished()
+    {
+        return running;
+    }
+
+    public void stopTransfer()
+    {
+        stopRequested = true;
+        session.flush();
+    }
+
+    // abandons the file being moved; the thread goes on with the next one
+    public void cancel()
+    {
+        session.flush();
+    }
+
+    public void run()
+    {
+        try
+        {
+            session.addTransferListener(listener);
+            session.disconnect();
+            transferFiles();
+        }
+        catch(Exception exception)
+        {
+            if(owner.getLog() != null)
+                owner.getLog().println(exception.getMessage());
+        }
+        finally
+        {
+            try
+            {
+                session.logout();
+            }
+            catch(FileTransferException exception) { }
+            running = false;
+        }
+    }
+
+    // moves the files one by one until all are done or stopTransfer() is called; an interrupted file is skipped
+    protected abstract void transferFiles()
+        throws Exception;
+}
