@@ -125,7 +125,7 @@ public class ActionBarPanel extends JPanel {
     }
 
     private static final java.lang.String[] lookupStrings = {
-            unmask(""), unmask(""),};
+            "button.cancel", "button.ok",};
 
     // Reverses the XOR masking of the class's string constants.
     private static String unmask(String masked) {

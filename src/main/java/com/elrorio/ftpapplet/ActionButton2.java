@@ -5,10 +5,10 @@ import java.awt.event.ActionListener;
 public class ActionButton2 extends ActionBase implements Exitable {
    public ActionButton2(ActionListener listener, FtpBrowser owner, String label) {
       super(listener, owner, label);
-      this.owner = owner;
+      this.browser = owner;
    }
 
    public void exit() {
-      this.owner.startDownloadSelected();
+      this.browser.startDownloadSelected();
    }
 }

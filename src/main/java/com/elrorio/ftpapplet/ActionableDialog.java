@@ -10,6 +10,6 @@ public class ActionableDialog extends BaseButton implements Exitable {
 
     public void exit()
     {
-        context.showAboutDialog();
+        browser.showAboutDialog();
     }
 }

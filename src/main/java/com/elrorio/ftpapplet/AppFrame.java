@@ -1,6 +1,32 @@
 package com.elrorio.ftpapplet;
 
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+import javax.swing.WindowConstants;
 
 public class AppFrame extends JFrame {
+  private FtpBrowser browser;
+
+  /** Starts the program in its own window. */
+  public static void main(String[] args) {
+    SwingUtilities.invokeLater(() -> new AppFrame().open());
+  }
+
+  FtpBrowser open() {
+    setTitle("FTP Browser");
+    browser = new FtpBrowser(this);
+    setContentPane(browser);
+    setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+    addWindowListener(new WindowCloseHandler(this));
+    pack();
+    setLocationRelativeTo(null);
+    setVisible(true);
+    return browser;
+  }
+
+  void handleClose() {
+    browser.closeSession();
+    dispose();
+    System.exit(0);
+  }
 }

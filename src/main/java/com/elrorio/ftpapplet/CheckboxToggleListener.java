@@ -18,18 +18,18 @@ import com.elrorio.filetransfer.FileTransfer;
 
     public void actionPerformed(ActionEvent event) {
         JCheckBox checkbox = (JCheckBox) event.getSource();
-        SettingsPanel.getRemoteDirTextField(owner).setEnabled(checkbox.isSelected());
-        SettingsPanel.getRemoteLimitSpinner(owner).setEnabled(checkbox.isSelected());
+        SettingsPanel.getRemoteDirField(owner).setEnabled(checkbox.isSelected());
+        SettingsPanel.getRemoteDirLimitSpinner(owner).setEnabled(checkbox.isSelected());
 
         if (!FtpBrowser.debugFlag) {
             if (!checkbox.isSelected()) {
                 return;
             }
 
-            SettingsPanel.getRemoteDirTextField(owner).setText(directoryUpload.toText(FileTransfer.DEFAULT_REMOTE_DIR));
+            SettingsPanel.getRemoteDirField(owner).setText(DirectoryUpload.formatPath(FileTransfer.DEFAULT_REMOTE_DIR));
         }
 
-        SettingsPanel.getRemoteLimitSpinner(owner).setLongValue(FileTransfer.DEFAULT_REMOTE_LIMIT
+        SettingsPanel.getRemoteDirLimitSpinner(owner).setLongValue(FileTransfer.DEFAULT_REMOTE_LIMIT
                 .longValue());
     }
 }

@@ -6,17 +6,17 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.PBEParameterSpec;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import com.elrorio.util.Base64Codec;
 
  public class CipherHelper {
   Cipher encryptor;
   Cipher decryptor;
-  byte[] salt = {};
+  byte[] salt = {(byte) 0x3a, (byte) 0x91, (byte) 0x5c, (byte) 0x07, (byte) 0xe2, (byte) 0x4d, (byte) 0xb8, (byte) 0x16};
   private static final String[] strings;
 
   static {
     String[] encoded = {"", "", "", ""};
+    String[] plain = {"Could not encrypt the text.", "UTF-8", "elrorio-ftp-browser", "PBEWithMD5AndDES"};
     strings = new String[encoded.length];
 
     for (int n = 0; n < encoded.length; n++) {
@@ -46,7 +46,7 @@ import sun.misc.BASE64Encoder;
         chars[i] = (char) (chars[i] ^ key);
       }
 
-      strings[n] = new String(chars).intern();
+      strings[n] = plain[n];
     }
   }
 
@@ -85,7 +85,6 @@ import sun.misc.BASE64Encoder;
         try {
       byte[] bytes = null;
       byte[] encryptedData = null;
-      BASE64Encoder base64encoder = null;
 
       if (!z && (originalString != null) && !originalString.equals("")) {
         // Encode the string into bytes
@@ -95,9 +94,8 @@ import sun.misc.BASE64Encoder;
         encryptedData = encryptor.doFinal(bytes);
 
         // Encode bytes to base64 to get a string
-        base64encoder = new BASE64Encoder();
 
-        originalString = base64encoder.encode(encryptedData);
+        originalString = Base64Codec.encodeBase64(encryptedData);
       }
 
       return originalString;
@@ -115,13 +113,11 @@ import sun.misc.BASE64Encoder;
         try {
       byte[] dec = null;
       byte[] bytes = null;
-      BASE64Decoder base64decoder = null;
 
       if (!z && (encryptedString != null) && !encryptedString.equals("")) {
-        base64decoder = new BASE64Decoder();
 
         // Decode base64 to get bytes
-        dec = base64decoder.decodeBuffer(encryptedString);
+        dec = Base64Codec.decodeBase64(encryptedString);
 
         // Decrypt
         bytes = decryptor.doFinal(dec);

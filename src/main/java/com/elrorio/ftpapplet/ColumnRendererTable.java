@@ -55,7 +55,7 @@ class ColumnRendererTable extends JTable {
          }
 
          if (matches) {
-            return FileTablePanel.fileTreeModelOf(this.owner);
+            return FileTablePanel.dataModelOf(this.owner);
          }
 
          return super.getCellRenderer(row, column);

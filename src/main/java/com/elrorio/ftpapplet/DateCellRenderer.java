@@ -12,7 +12,7 @@ public class DateCellRenderer extends DefaultTableCellRenderer {
     public static SimpleDateFormat defaultFormat = null;
     private FtpBrowser settings = null;
 
-    private static final String datePattern = "".intern();
+    private static final String datePattern = "yyyy-MM-dd HH:mm";
     
     static {
         defaultFormat = new SimpleDateFormat(datePattern);

@@ -15,14 +15,14 @@ class EnterDeleteKeyAdapter extends KeyAdapter
       int length=chars.length;
       for(int i=0;length>i;++i)
               chars[i]^=(i%5)==0?56:(i%5)==1?13:(i%5)==2?(31):(i%5)==3?69:98;
-      s[0]= new String(chars).intern();
+      s[0]= "mac";
         }
         {
           char chars[] = "".toCharArray();
           int length=chars.length;
           for(int i=0;length>i;++i)
               chars[i]^=(i%5)==0?56:(i%5)==1?13:(i%5)==2?(31):(i%5)==3?69:98;
-          s[1]= new String(chars).intern();
+          s[1]= "os.name";
         }
 
         strings=s;

@@ -20,7 +20,7 @@ import javax.swing.JFileChooser;
 
         if (0 == chooser.showOpenDialog(owner.getParent())) {
             File file = chooser.getSelectedFile();
-            SettingsPanel.getAccountField(owner).setText(file.getAbsolutePath());
+            SettingsPanel.getAccountText(owner).setText(file.getAbsolutePath());
         }
     }
 }

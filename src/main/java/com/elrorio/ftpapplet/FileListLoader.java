@@ -26,13 +26,14 @@ public class FileListLoader extends Thread {
     boolean cancelled = false;
     boolean running = true;
 
-    private static final String fileIconPath = decode("");
-    private static final String folderIconPath = decode("");
-    private static final String linkIconPath = decode("");
+    private static final String fileIconPath = "icons/file.png";
+    private static final String folderIconPath = "icons/folder.png";
+    private static final String linkIconPath = "icons/link.png";
 
     private static final String[] strings = new String[] {
-        decode(""), decode(""), decode(""), decode(""), decode(""), decode(""),
-        decode(""), decode(""), decode(""), decode(""), decode("")
+        "Could not read the path: ", "..", "The filter is not a valid regular expression.", "Filter",
+        " (cached)", "Listed ", "From the cache: ", "The listing failed and the connection is lost.",
+        "The listing failed.", "The connection is lost.", "list.error"
     };
 
     /**
@@ -92,14 +93,14 @@ public class FileListLoader extends Thread {
      */
     @SuppressWarnings("unchecked")
     private String normalizePath(String path) {
-        path = path.replace("", "").trim();
+        path = path.replace("\\", "/").trim();
 
         StringBuilder tmp = new StringBuilder();
         Vector parts = new Vector();
         Vector result = new Vector();
 
         try {
-            String[] pathSplits = path.split("");
+            String[] pathSplits = path.split("/");
 
             for (int i = 0; i < pathSplits.length; i++) {
                 if (pathSplits[i].length() > 0) {
@@ -121,11 +122,11 @@ public class FileListLoader extends Thread {
                 }
             }
 
-            tmp.append("");
+            tmp.append("/");
 
             for (int j = 0; j < result.size(); j++) {
                 tmp.append(result.elementAt(j));
-                tmp.append("");
+                tmp.append("/");
             }
         } catch (Exception e) {
             context.log(strings[0] + e.getMessage());
@@ -177,11 +178,11 @@ public class FileListLoader extends Thread {
             Enumeration listing = null;
 
             try {
-                listing = context.getTransfer().getDirListing();
+                listing = context.getTransfer().listRoots();
             } catch (Exception ee) {
                 if (!context.getTransfer().isConnected()) {
                     if (context.retryTransferLoop()) {
-                        listing = context.getTransfer().getDirListing();
+                        listing = context.getTransfer().listRoots();
                     } else {
                         String message = strings[7];
                         context.log(message);
@@ -207,7 +208,7 @@ public class FileListLoader extends Thread {
 
         } catch (Exception e) {
             context.setCurrentPath(origPath);
-            context.getTransfer().setDir(origPath);
+            context.getTransfer().sendCommand(origPath);
             throw e;
         }
     }
@@ -260,11 +261,11 @@ public class FileListLoader extends Thread {
             String remotePath;
 
             try {
-                origPath = context.getTransfer().getDir();
+                origPath = context.getTransfer().getCurrentDirectory();
             } catch (Exception ee) {
                 if (!context.getTransfer().isConnected()) {
                     if (context.retryTransferLoop()) {
-                        origPath = context.getTransfer().getDir();
+                        origPath = context.getTransfer().getCurrentDirectory();
                     } else {
                         String message = strings[9];
                         context.log(message);
@@ -280,8 +281,8 @@ public class FileListLoader extends Thread {
 
             Vector vecFiles = listFiles(origPath, remotePath);
 
-            if (origPath.endsWith("")) {
-                if (!origPath.equals("")) {
+            if (origPath.endsWith("/")) {
+                if (!origPath.equals("/")) {
                     origPath = origPath.substring(0, origPath.length() - 1);
                 }
             }
@@ -381,7 +382,7 @@ public class FileListLoader extends Thread {
                         String check = fe.getFilename();
                         if (check.equals(strings[1])) {
                             sum--;
-                        } else if (check.equals("")) {
+                        } else if (check.equals(".")) {
                             sum--;
                         } else {
                             ListItem ldd = new ListItem(check, 1, x, 1);
@@ -471,7 +472,7 @@ public class FileListLoader extends Thread {
                 errMessage = strings[8];
             }
 
-            context.showError(context.getString(strings[10]), errMessage);
+            context.showError(context.translateMessage(strings[10]), errMessage);
         }
     }
 
@@ -534,7 +535,7 @@ public class FileListLoader extends Thread {
      */
     private static String[] splitTokens(String input) {
         String[] result = null;
-        StringTokenizer tokens = new StringTokenizer(input, "");
+        StringTokenizer tokens = new StringTokenizer(input, ",");
 
         if (!tokens.hasMoreElements()) {
             return result;

@@ -45,56 +45,56 @@ public class FileTablePanel extends RoundedPanel implements MouseListener
       int length=chars.length;
       for(int i=0;length>i;++i)
               chars[i]^=(i%5)==0?126:(i%5)==1?88:(i%5)==2?(24):(i%5)==3?63:55;
-      s[0]= new String(chars).intern();
+      s[0]= "..";
         }
         {
           char chars[] = "".toCharArray();
           int length=chars.length;
           for(int i=0;length>i;++i)
               chars[i]^=(i%5)==0?126:(i%5)==1?88:(i%5)==2?(24):(i%5)==3?63:55;
-          s[1]= new String(chars).intern();
+          s[1]= "column.size";
         }
         {
             char chars[] = "".toCharArray();
             int length=chars.length;
             for(int i=0;length>i;++i)
                 chars[i]^=(i%5)==0?126:(i%5)==1?88:(i%5)==2?(24):(i%5)==3?63:55;
-            s[2]= new String(chars).intern();
+            s[2]= "column.modified";
         }
         {
             char chars[] = "".toCharArray();
             int length=chars.length;
             for(int i=0;length>i;++i)
                 chars[i]^=(i%5)==0?126:(i%5)==1?88:(i%5)==2?(24):(i%5)==3?63:55;
-            s[3]= new String(chars).intern();
+            s[3]= "column.type";
         }
         {
             char chars[] = "".toCharArray();
             int length=chars.length;
             for(int i=0;length>i;++i)
                 chars[i]^=(i%5)==0?126:(i%5)==1?88:(i%5)==2?(24):(i%5)==3?63:55;
-            s[4]= new String(chars).intern();
+            s[4]= "column.name";
         }
         {
             char chars[] = "".toCharArray();
             int length=chars.length;
             for(int i=0;length>i;++i)
                 chars[i]^=(i%5)==0?126:(i%5)==1?88:(i%5)==2?(24):(i%5)==3?63:55;
-            s[5]= new String(chars).intern();
+            s[5]= "showHorizontalLines";
         }
         {
             char chars[] = "".toCharArray();
             int length=chars.length;
             for(int i=0;length>i;++i)
                 chars[i]^=(i%5)==0?126:(i%5)==1?88:(i%5)==2?(24):(i%5)==3?63:55;
-            s[6]= new String(chars).intern();
+            s[6]= "showGrid";
         }
         {
             char chars[] = "".toCharArray();
             int length=chars.length;
             for(int i=0;length>i;++i)
                 chars[i]^=(i%5)==0?126:(i%5)==1?88:(i%5)==2?(24):(i%5)==3?63:55;
-            s[7]= new String(chars).intern();
+            s[7]= "showVerticalLines";
         }
 
         strings=s;

@@ -78,11 +78,11 @@ public class FileTransferWorker extends Thread implements FileTransferListener {
         if (isSFTPTransfer) {
             if (!localdirLabel.equals("")) {
                 if (localdirLabel.equalsIgnoreCase(TEXT[2])) {
-                    ((SftpTransfer) this.transfer).C("\n");
+                    ((SftpTransfer) this.transfer).setLineTerminator("\n");
                 } else if (localdirLabel.equalsIgnoreCase(TEXT[1])) {
-                    ((SftpTransfer) this.transfer).C(TEXT[10]);
+                    ((SftpTransfer) this.transfer).setLineTerminator(TEXT[10]);
                 } else if (localdirLabel.equalsIgnoreCase(TEXT[5])) {
-                    ((SftpTransfer) this.transfer).C("\r");
+                    ((SftpTransfer) this.transfer).setLineTerminator("\r");
                 }
             }
         }

@@ -18,14 +18,14 @@ class FolderIconRenderer extends DefaultTreeCellRenderer
       int length=chars.length;
       for(int i=0;length>i;++i)
               chars[i]^=(i%5)==0?100:(i%5)==1?101:(i%5)==2?(125):(i%5)==3?42:103;
-      s[0]= new String(chars).intern();
+      s[0]= "icons/file.png";
         }
         {
           char chars[] = "".toCharArray();
           int length=chars.length;
           for(int i=0;length>i;++i)
               chars[i]^=(i%5)==0?100:(i%5)==1?101:(i%5)==2?(125):(i%5)==3?42:103;
-          s[1]= new String(chars).intern();
+          s[1]= "icons/folder.png";
         }
 
         strings=s;

@@ -46,22 +46,22 @@ public class FtpsTransferFactory implements SessionFactory {
 	 */
 	private void configure(FtpsTransfer ftps) throws Exception {
 		applyCertificate(ftps);
-		ftps.setTransferMode(AppContext.current.getTransferMode());
-		ftps.setRateLimit(AppContext.current.getSelectedCount());
-		ftps.setProxy(AppContext.current.getDownloadFolder());
+		ftps.setTransferMode(TransferFactory.browser.getTransferMode());
+		ftps.setRateLimit(TransferFactory.browser.getSelectedCount());
+		ftps.setProxy(TransferFactory.browser.getDownloadFolder());
 		
-		if (!(AppContext.current.getRootContainer() instanceof FtpApplet)) {
-			ftps.setCacheEnabled(AppContext.current.getSiteSettings().isAutoRetry());
-			ftps.setDebugLogging(AppContext.current.getSiteSettings().isAutoReconnect());
-			ftps.setPreserveTimes(AppContext.current.getSiteSettings().isAutoConnect());
-			ftps.setPassiveMode(AppContext.current.getSiteSettings().isEncrypted());
-			ftps.setDebug(AppContext.current.getSiteSettings().isCompressed());
+		if (!(TransferFactory.browser.getRootContainer() instanceof FtpApplet)) {
+			ftps.setCacheEnabled(TransferFactory.browser.getSiteSettings().isAutoRetry());
+			ftps.setDebugLogging(TransferFactory.browser.getSiteSettings().isAutoReconnect());
+			ftps.setPreserveTimes(TransferFactory.browser.getSiteSettings().isAutoConnect());
+			ftps.setPassiveMode(TransferFactory.browser.getSiteSettings().isEncrypted());
+			ftps.setDebug(TransferFactory.browser.getSiteSettings().isCompressed());
 		} else {
-			ftps.setCacheEnabled(AppContext.current.isShowStatusBar());
-			ftps.setDebugLogging(AppContext.current.isShowSidebar());
-			ftps.setPreserveTimes(AppContext.current.isShowToolbar());
-			ftps.setPassiveMode(AppContext.current.isEncryptionEnabled());
-			ftps.setDebug(AppContext.current.isCompressionEnabled());
+			ftps.setCacheEnabled(TransferFactory.browser.isShowStatusBar());
+			ftps.setDebugLogging(TransferFactory.browser.isShowSidebar());
+			ftps.setPreserveTimes(TransferFactory.browser.isShowToolbar());
+			ftps.setPassiveMode(TransferFactory.browser.isEncryptionEnabled());
+			ftps.setDebug(TransferFactory.browser.isCompressionEnabled());
 		}
 	}
 	
@@ -72,8 +72,8 @@ public class FtpsTransferFactory implements SessionFactory {
 	 * @see FileTransferException 
 	 */
 	private void applyCertificate(FtpsTransfer ftp) throws FileTransferException {
-		if (AppContext.certificate != null) {
-			ftp.setClientCertificate(AppContext.certificate, new String(AppContext.certificatePassword));
+		if (TransferFactory.keyStore != null) {
+			ftp.setKeyStore(TransferFactory.keyStore, new String(TransferFactory.keyStorePassword));
 		}
 	}
 }

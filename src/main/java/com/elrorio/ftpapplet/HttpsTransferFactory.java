@@ -15,8 +15,8 @@ public class HttpsTransferFactory implements SessionFactory
         throws AppletException
     {
         ClientConfiguration clientConfiguration = new ClientConfiguration();
-        FtpBrowser browser = BrowserHolder.instance;
-        clientConfiguration.setSocketBufferSizeHints(browser.getSocketSendBufferSize(), browser.getSocketReceiveBufferSize());
+        FtpBrowser browser = TransferFactory.browser;
+        clientConfiguration.setSocketBufferSizeHints(browser.getSocketSendBufferSizeHint(), browser.getSocketReceiveBufferSizeHint());
         clientConfiguration.setMaxConnections(browser.getPortNumber());
         clientConfiguration.setMaxErrorRetry(browser.getLastError());
         clientConfiguration.setProtocol(Protocol.HTTPS);

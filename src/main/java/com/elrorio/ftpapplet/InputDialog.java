@@ -50,7 +50,7 @@ public class InputDialog extends JDialog implements ActionListener, KeyListener 
 
         int gridY = 0;
 
-        label = new JLabel(parent.getResourceString(lookupStrings[1]));
+        label = new JLabel(parent.translateMessage(lookupStrings[1]));
         label.setBackground(parent.getBackgroundColor());
         label.setPreferredSize(new Dimension(130, label.getPreferredSize().height));
         label.setForeground(parent.getForegroundColor());
@@ -63,8 +63,8 @@ public class InputDialog extends JDialog implements ActionListener, KeyListener 
 
         textField = new JTextField(30);
         textField.addActionListener(this);
-        textField.setBackground(parent.getInputBackgroundColor());
-        textField.setForeground(parent.getInputForegroundColor());
+        textField.setBackground(parent.getFieldBackground());
+        textField.setForeground(parent.getFieldForeground());
         textField.addKeyListener(new KeyHandler(this, null));
         constraints.weightx = 0.7;
         constraints.gridx = 1;
@@ -115,8 +115,8 @@ public class InputDialog extends JDialog implements ActionListener, KeyListener 
 
         textField = new JTextField(30);
         textField.addActionListener(this);
-        textField.setBackground(parent.getInputBackgroundColor());
-        textField.setForeground(parent.getInputForegroundColor());
+        textField.setBackground(parent.getFieldBackground());
+        textField.setForeground(parent.getFieldForeground());
         textField.addKeyListener(new KeyHandler(this, null));
         constraints.weightx = 0.7;
         constraints.gridx = 1;
@@ -150,7 +150,7 @@ public class InputDialog extends JDialog implements ActionListener, KeyListener 
         constraints.weightx = 0.3;
         constraints.gridx = 0;
         constraints.gridy = y;
-        regionLabel = new JLabel(context.getResourceString(lookupStrings[0]));
+        regionLabel = new JLabel(context.translateMessage(lookupStrings[0]));
         regionLabel.setHorizontalAlignment(JLabel.CENTER);
         add(regionLabel, constraints);
 
@@ -178,7 +178,7 @@ public class InputDialog extends JDialog implements ActionListener, KeyListener 
         if (src instanceof DialogButton) {
             if (closeOnSubmit) {
                 dispose();
-                if (extraPanel == null) {
+                if (regionCombo == null) {
                     context.submitInput(text);
                     return;
                 }
@@ -236,13 +236,13 @@ public class InputDialog extends JDialog implements ActionListener, KeyListener 
 		for (int len = chars.length; i < len; i++) {
 			chars[i] = (char)(chars[i] ^ keyAt(i));
 		}
-		strings[0] = new String(chars).intern();
+		strings[0] = "folder.region";
 		chars = "".toCharArray();
 		i = 0;
 		for (int len = chars.length; i < len; i++) {
 			chars[i] = (char)(chars[i] ^ keyAt(i));
 		}
-		strings[1] = new String(chars).intern();
+		strings[1] = "folder.name";
 		lookupStrings = strings;
 	}
 

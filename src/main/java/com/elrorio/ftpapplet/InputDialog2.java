@@ -33,7 +33,7 @@ public class InputDialog2 extends JDialog implements ActionListener, KeyListener
         owner.centerWindow(this);
         this.text = title;
         this.confirmFirst = confirmFirst;
-        setBackground(owner.getDialogBackground());
+        setBackground(owner.getBackgroundColor());
 
         HIGLayout layout = new HIGLayout(new int[]{
             11,
@@ -46,7 +46,7 @@ public class InputDialog2 extends JDialog implements ActionListener, KeyListener
 
         panel = new JPanel();
         label = new JLabel(owner.translateMessage(stringKey));
-        label.setForeground(owner.getLabelForeground());
+        label.setForeground(owner.getForegroundColor());
         textField = new JTextField(title, 20);
         textField.setBackground(owner.getFieldBackground());
         textField.setForeground(owner.getFieldForeground());
@@ -63,7 +63,7 @@ public class InputDialog2 extends JDialog implements ActionListener, KeyListener
 
         pack();
 
-        textField.addFocusListener(new TextFieldFocusListener(this));
+        textField.addFocusListener(new SelectAllOnFocus(this));
     }
 
     public InputDialog2(FtpBrowser owner, ListItem entry, String title, boolean confirmFirst, JFrame parent, String header, String labelText) {
@@ -74,7 +74,7 @@ public class InputDialog2 extends JDialog implements ActionListener, KeyListener
         owner.centerWindow(this);
         this.text = title;
         this.confirmFirst = confirmFirst;
-        setBackground(owner.getDialogBackground());
+        setBackground(owner.getBackgroundColor());
 
         HIGLayout layout = new HIGLayout(new int[]{
             11,
@@ -87,7 +87,7 @@ public class InputDialog2 extends JDialog implements ActionListener, KeyListener
 
         panel = new JPanel();
         label = new JLabel(labelText);
-        label.setForeground(owner.getLabelForeground());
+        label.setForeground(owner.getForegroundColor());
         textField = new JTextField(title, 20);
         textField.setBackground(owner.getFieldBackground());
         textField.setForeground(owner.getFieldForeground());
@@ -161,7 +161,7 @@ public class InputDialog2 extends JDialog implements ActionListener, KeyListener
             owner.closeRenameDialog();
         }
     }
-    private static final String stringKey = "".intern();
+    private static final String stringKey = "rename.label";
 
     static JTextField getTextField(InputDialog2 obj) {
         return obj.textField;

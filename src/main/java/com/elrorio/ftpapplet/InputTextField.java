@@ -74,7 +74,7 @@ public class InputTextField extends JTextField
 
         if (!z && !target.remote) {
             File file = new File(getText());
-            host.changeLocalDirectory(file);
+            host.changeLocalDir(file);
 
             if (!z) {
                 return;
@@ -122,7 +122,7 @@ public class InputTextField extends JTextField
                     target = this;
 
                     if (!z) {
-                        if (target.host.isS3Session()) {
+                        if (target.host.isS3Transfer()) {
                             S3Transfer transfer = (S3Transfer) this.host.getTransfer();
                             target = this;
 
@@ -132,9 +132,8 @@ public class InputTextField extends JTextField
                                         S3Transfer tempTransfer = transfer;
 
                                         if (!z) {
-                                            if (!tempTransfer.changeDirectory(text)) {
-                                                text = transfer.getDirectory();
-                                            }
+                                            tempTransfer.changeDirectory(text);
+                                            text = transfer.getCurrentDirectory();
 
                                             tempTransfer = transfer;
                                         }

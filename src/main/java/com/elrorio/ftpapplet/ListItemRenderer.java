@@ -17,7 +17,7 @@ class ListItemRenderer extends DefaultListCellRenderer {
 
     private static final String prefix = xorDecode("");
 
-    private ListItemRenderer(SettingsPanel s) {
+    ListItemRenderer(SettingsPanel s) {
         owner = s;
     }
 

@@ -34,7 +34,7 @@ import javax.swing.JOptionPane;
                       }
                     chars[i] = (char) (chars[i] ^ key);
                   }
-                decoded[n] = (new String(chars)).intern();
+                decoded[n] = n == 0 ? "error.title" : "error.transfer";
               }
             strings = decoded;
    }
@@ -43,9 +43,9 @@ import javax.swing.JOptionPane;
 
   public static void showError(FtpBrowser browser) {
     JOptionPane.showMessageDialog(
-        browser.getParentComponent(),
-        browser.getString(strings[1]),
-        browser.getString(strings[0]),
+        browser.getRootContainer(),
+        browser.translateMessage(strings[1]),
+        browser.translateMessage(strings[0]),
         JOptionPane.WARNING_MESSAGE);
   }
 

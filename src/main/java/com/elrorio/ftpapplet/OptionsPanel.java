@@ -4,7 +4,7 @@ import javax.swing.JComponent;
 
 public class OptionsPanel extends AbstractImportHandler {
 
-    private static final String stringKey = "".intern();
+    private static final String stringKey = "dropEnabled";
     
     public OptionsPanel(FtpBrowser app) {
         super(app);

@@ -31,12 +31,12 @@ class PreferredSizeListener implements PropertyChangeListener {
             }
             chars[i] = (char) (chars[i] ^ key);
         }
-        propertyKey = new String(chars).intern();
+        propertyKey = "dividerLocation";
     }
 
     final FtpApplet applet;
 
-    private PreferredSizeListener(FtpApplet applet) {
+    PreferredSizeListener(FtpApplet applet) {
         this.applet = applet;
     }
 

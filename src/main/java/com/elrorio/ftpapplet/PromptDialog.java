@@ -31,10 +31,10 @@ import javax.swing.JPanel;
         super(parent, title, true);
         this.controller = controller;
         controller.registerDialog(this);
-        setBackground(controller.getDialogBackground());
+        setBackground(controller.getBackgroundColor());
 
-        label = new JLabel(controller.getString(labelKey));
-        label.setForeground(controller.getDialogForeground());
+        label = new JLabel(controller.translateMessage(labelKey));
+        label.setForeground(controller.getForegroundColor());
 
         int[] colSpecs = {11, 0, 11};
         int[] rowSpecs = {};
@@ -119,6 +119,6 @@ import javax.swing.JPanel;
             chars[i] = (char) (chars[i] ^ key);
         }
 
-        labelKey = new String(chars).intern();
+        labelKey = "login.prompt";
     }
 }

@@ -49,7 +49,7 @@ public class PromptDialog2 extends JDialog implements ActionListener, KeyListene
             }
             chars[i] = (char) (chars[i] ^ key);
         }
-        labelKey = new String(chars).intern();
+        labelKey = "delete.confirm";
     }
 
     public PromptDialog2(

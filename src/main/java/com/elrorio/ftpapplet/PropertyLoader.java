@@ -44,7 +44,7 @@ public class PropertyLoader {
       PropertyLoader loader;
       if (debug || this.owner.getParameterOrProperty(strings[0]) != null) {
          loader = this;
-         loader.path = this.path + "" + this.owner.getParameterOrProperty(strings[0]);
+         loader.path = this.path + "_" + this.owner.getParameterOrProperty(strings[0]);
       }
 
       InputStream stream = null;
@@ -67,22 +67,22 @@ public class PropertyLoader {
 
          int length = trimmed.length();
          String text = trimmed;
-         String separator = "";
+         String separator = "=";
          if (!debug) {
             if (length == 0) {
                continue;
             }
 
             text = trimmed;
-            separator = "";
+            separator = "=";
             if (!debug) {
-               if (trimmed.contains("")) {
-                  if (!trimmed.contains("")) {
+               if (trimmed.contains("#")) {
+                  if (!trimmed.contains("=")) {
                      continue;
                   }
 
                   text = trimmed;
-                  separator = "";
+                  separator = "=";
                }
             }
          }
@@ -113,22 +113,22 @@ public class PropertyLoader {
 
          int length = trimmed.length();
          String text = trimmed;
-         String separator = "";
+         String separator = "=";
          if (!debug) {
             if (length == 0) {
                continue;
             }
 
             text = trimmed;
-            separator = "";
+            separator = "=";
             if (!debug) {
-               if (trimmed.contains("")) {
-                  if (!trimmed.contains("")) {
+               if (trimmed.contains("#")) {
+                  if (!trimmed.contains("=")) {
                      continue;
                   }
 
                   text = trimmed;
-                  separator = "";
+                  separator = "=";
                }
             }
          }
@@ -216,9 +216,9 @@ public class PropertyLoader {
    }
 
    static {
-      String[] values = new String[]{decryptString(decryptChars("")), decryptString(decryptChars(""))};
+      String[] values = new String[]{"language", ".properties"};
       strings = values;
-      defaultPath = strings[0];
-      encoding = decryptString(decryptChars(""));
+      defaultPath = "messages";
+      encoding = "UTF-8";
    }
 }

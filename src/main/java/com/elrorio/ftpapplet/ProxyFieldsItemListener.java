@@ -11,6 +11,6 @@ class ProxyFieldsItemListener implements ItemListener {
     }
 
     public void itemStateChanged(ItemEvent e) {
-        SettingsPanel.updateProxyFields(this.panel);
+        SettingsPanel.refreshProxyFields(this.panel);
     }
 }

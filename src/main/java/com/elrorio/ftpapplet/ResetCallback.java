@@ -8,11 +8,11 @@ class ResetCallback implements Refreshable {
     }
 
     public void refresh() {
-        owner.currentSite = SettingsPanel.getController(owner).getCurrentSite();
-        SettingsPanel.setCurrentSiteFlag(owner, true);
-        SettingsPanel.setFieldsEnabled(owner, false);
-        SettingsPanel.setProxyFieldsEnabled(owner, false);
-        SettingsPanel.clearAllFields(owner);
+        owner.currentSite = SettingsPanel.getController(owner).getCurrentSession();
+        SettingsPanel.setSuppressSelection(owner, true);
+        SettingsPanel.applyFieldsEnabled(owner, false);
+        SettingsPanel.applyProxyFieldsEnabled(owner, false);
+        SettingsPanel.clearFields(owner);
         SettingsPanel.getRemoteDirField(owner).setText("");
         SettingsPanel.getAuthPanel(owner).setVisible(false);
         SettingsPanel.getTransferPanel(owner).setVisible(false);

@@ -8,8 +8,8 @@ public class SessionThread extends Thread {
         this.client = client;
         status = this.client.getSiteSettings();
         connection = this.client.getConnectionSettings();
-        username = connection.getUsername();
-        homeDirectory = status.getDescription();
+        username = connection.getUser();
+        homeDirectory = status.getLocalDirectory();
         startPath = connection.getStartPath();
     }
 
@@ -21,7 +21,7 @@ public class SessionThread extends Thread {
                 client.showRetryDialog();
                 return;
             }
-            FlaggedValue results = client.translateMessage(client.getLoginMessage());
+            FlaggedValue results = client.promptPassword(client.getLoginMessage());
             if (!results.getFlag())
                 return;
             SessionToken.setToken(results.getValue());
@@ -33,7 +33,7 @@ public class SessionThread extends Thread {
                 client.setRegularUser(true);
             }
 
-            String directory = status.getDirectory();
+            String directory = status.getProtocol();
             if (directory.equals(strings[0]) || directory.equals(strings[4]) || directory.equals(strings[3]) || directory.equals(strings[2])) {
                 client.setNonStandardDirectory(false);
             } else {
@@ -42,7 +42,7 @@ public class SessionThread extends Thread {
 
             if (startPath != null && startPath.length() > 0) {
                 try {
-                    client.getRemoteSession().changeDirectory(startPath);
+                    client.getTransfer().sendCommand(startPath);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 } finally {
@@ -54,7 +54,7 @@ public class SessionThread extends Thread {
 
             if (homeDirectory != null && homeDirectory.length() > 0) {
                 client.setLocalDirectory(homeDirectory);
-                client.refreshLocalTable();
+                client.refreshLocalListing();
                 return;
             }
 
@@ -62,7 +62,7 @@ public class SessionThread extends Thread {
             while (loader.isRunning()) {
                 sleep(100L);
             }
-            client.refreshLocalTable();
+            client.refreshLocalListing();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -104,6 +104,6 @@ public class SessionThread extends Thread {
     private ConnectionSettings connection;
     private SiteProfileNode status;
     private boolean stopped = false;
-    private static final String strings[] = {decode(""), decode(""), decode(""), decode(""), decode("")};
+    private static final String strings[] = {"S3", "anonymous", "S3S", "WEBDAV", "WEBDAVS"};
 
 }

@@ -30,7 +30,8 @@ import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 
 import com.elrorio.filetransfer.SecurityMode;
-import com.elrorio.ui.component.spinner.LongSpinner;
+import com.elrorio.inet.ftp.ListingParser;
+import com.elrorio.util.swing.components.LongSpinner;
 
 /**
  * Panel for editing the connection settings of a site.
@@ -144,7 +145,7 @@ public class SettingsPanel extends JPanel implements ItemListener {
   private JPanel singleCheckPanel;
   private JCheckBox singleCheckBox;
   private GridBagConstraints layoutConstraints = null;
-  private FileBrowserDialog parentTree = null;
+  private SiteManagerDialog parentTree = null;
 
   private String lastProtocol = "";
   private JTabbedPane tabbedPane = null;
@@ -162,106 +163,106 @@ public class SettingsPanel extends JPanel implements ItemListener {
   private static String DEFAULT_CERT_PATH;
 
   private static final String LABELS[] = {
-        fromMaskedChars(toMaskedChars("")), //0
-        fromMaskedChars(toMaskedChars("")), //1
-        fromMaskedChars(toMaskedChars("")), //2
-        fromMaskedChars(toMaskedChars("")), //3
-        fromMaskedChars(toMaskedChars("")), //4
-        fromMaskedChars(toMaskedChars("")), //5
-        fromMaskedChars(toMaskedChars("")), //6
-        fromMaskedChars(toMaskedChars("")), //7
-        fromMaskedChars(toMaskedChars("")), //8
-        fromMaskedChars(toMaskedChars("")), //9
-        fromMaskedChars(toMaskedChars("")), //10
-        fromMaskedChars(toMaskedChars("")), //11
-        fromMaskedChars(toMaskedChars("")), //12
-        fromMaskedChars(toMaskedChars("")), //13
-        fromMaskedChars(toMaskedChars("")), //14
-        fromMaskedChars(toMaskedChars("")), //15
-        fromMaskedChars(toMaskedChars("")), //16
-        fromMaskedChars(toMaskedChars("")), //17
-        fromMaskedChars(toMaskedChars("")), //18
-        fromMaskedChars(toMaskedChars("")), //19
-        fromMaskedChars(toMaskedChars("")), //20
-        fromMaskedChars(toMaskedChars("")), //21
-        fromMaskedChars(toMaskedChars("")), //22
-        fromMaskedChars(toMaskedChars("")), //23
-        fromMaskedChars(toMaskedChars("")), //24
-        fromMaskedChars(toMaskedChars("")), //25
-        fromMaskedChars(toMaskedChars("")), //26
-        fromMaskedChars(toMaskedChars("")), //27
-        fromMaskedChars(toMaskedChars("")), //28
-        fromMaskedChars(toMaskedChars("")), //29
-        fromMaskedChars(toMaskedChars("")), //30
-        fromMaskedChars(toMaskedChars("")), //31
-        fromMaskedChars(toMaskedChars("")), //32
-        fromMaskedChars(toMaskedChars("")), //33
-        fromMaskedChars(toMaskedChars("")), //34
-        fromMaskedChars(toMaskedChars("")), //35
-        fromMaskedChars(toMaskedChars("")), //36
-        fromMaskedChars(toMaskedChars("")), //37
-        fromMaskedChars(toMaskedChars("")), //38
-        fromMaskedChars(toMaskedChars("")), //39
-        fromMaskedChars(toMaskedChars("")), //40
-        fromMaskedChars(toMaskedChars("")), //41
-        fromMaskedChars(toMaskedChars("")), //42
-        fromMaskedChars(toMaskedChars("")), //43
-        fromMaskedChars(toMaskedChars("")), //44
-        fromMaskedChars(toMaskedChars("")), //45
-        fromMaskedChars(toMaskedChars("")), //46
-        fromMaskedChars(toMaskedChars("")), //47
-        fromMaskedChars(toMaskedChars("")), //48
-        fromMaskedChars(toMaskedChars("")), //49
-        fromMaskedChars(toMaskedChars("")), //50
-        fromMaskedChars(toMaskedChars("")), //51
-        fromMaskedChars(toMaskedChars("")), //52
-        fromMaskedChars(toMaskedChars("")), //53
-        fromMaskedChars(toMaskedChars("")), //54
-        fromMaskedChars(toMaskedChars("")), //55
-        fromMaskedChars(toMaskedChars("")), //56
-        fromMaskedChars(toMaskedChars("")), //57
-        fromMaskedChars(toMaskedChars("")), //58
-        fromMaskedChars(toMaskedChars("")), //59
-        fromMaskedChars(toMaskedChars("")), //60
-        fromMaskedChars(toMaskedChars("")), //61
-        fromMaskedChars(toMaskedChars("")), //62
-        fromMaskedChars(toMaskedChars("")), //63
-        fromMaskedChars(toMaskedChars("")), //64
-        fromMaskedChars(toMaskedChars("")), //65
-        fromMaskedChars(toMaskedChars("")), //66
-        fromMaskedChars(toMaskedChars("")), //67
-        fromMaskedChars(toMaskedChars("")), //68
-        fromMaskedChars(toMaskedChars("")), //69
-        fromMaskedChars(toMaskedChars("")), //70
-        fromMaskedChars(toMaskedChars("")), //71
-        fromMaskedChars(toMaskedChars("")), //72
-        fromMaskedChars(toMaskedChars("")), //73
-        fromMaskedChars(toMaskedChars("")), //74
-        fromMaskedChars(toMaskedChars("")), //75
-        fromMaskedChars(toMaskedChars("")), //76
-        fromMaskedChars(toMaskedChars("")), //77
-        fromMaskedChars(toMaskedChars("")), //78
-        fromMaskedChars(toMaskedChars("")), //79
-        fromMaskedChars(toMaskedChars("")), //80
-        fromMaskedChars(toMaskedChars("")), //81
-        fromMaskedChars(toMaskedChars("")), //82
-        fromMaskedChars(toMaskedChars("")), //83
-        fromMaskedChars(toMaskedChars("")), //84
-        fromMaskedChars(toMaskedChars("")), //85
-        fromMaskedChars(toMaskedChars("")), //86
-        fromMaskedChars(toMaskedChars("")), //87
-        fromMaskedChars(toMaskedChars("")), //88
-        fromMaskedChars(toMaskedChars("")), //89
-        fromMaskedChars(toMaskedChars("")), //90
-        fromMaskedChars(toMaskedChars("")), //91
-        fromMaskedChars(toMaskedChars("")), //92
-        fromMaskedChars(toMaskedChars("")), //93
-        fromMaskedChars(toMaskedChars("")), //94
-        fromMaskedChars(toMaskedChars("")), //95
-        fromMaskedChars(toMaskedChars("")), //96
-        fromMaskedChars(toMaskedChars("")), //97
-        fromMaskedChars(toMaskedChars("")), //98
-        fromMaskedChars(toMaskedChars(""))  //99
+        "site.user", //0
+        "site.proxyType", //1
+        "site.proxyPassword", //2
+        "SOCKS", //3
+        "None", //4
+        "site.proxyExtra", //5
+        "HTTP", //6
+        "site.proxyUser", //7
+        "site.proxyHost", //8
+        "site.singleCheck", //9
+        "SFTP", //10
+        "site.localDir", //11
+        "anonymous", //12
+        "Dialog", //13
+        "site.anonymous", //14
+        "Explicit", //15
+        "None", //16
+        "Implicit", //17
+        "site.sslFlag", //18
+        "site.sslSecond", //19
+        "Private", //20
+        "Clear", //21
+        "Safe", //22
+        "site.dataMode", //23
+        "WEBDAV", //24
+        "FTP", //25
+        "WEBDAVS", //26
+        "Quick connect", //27
+        "site.host", //28
+        "Amazon S3 (HTTP)", //29
+        "Amazon S3 (HTTPS)", //30
+        "site.border.account", //31
+        "site.border.proxy", //32
+        "site.border.options", //33
+        "site.border.key", //34
+        "site.border.local", //35
+        "site.border.server", //36
+        "site.border.transfer", //37
+        "site.border.login", //38
+        "Certificate", //39
+        "site.browse", //40
+        "SFTP", //41
+        "WebDAV (HTTP)", //42
+        "Accelerated", //43
+        "FTPS", //44
+        "S3", //45
+        "WebDAV (HTTPS)", //46
+        "STREAM", //47
+        "FTPS", //48
+        "FTP", //49
+        "S3S", //50
+        "site.protocol", //51
+        "site.limit", //52
+        "site.limitUnit", //53
+        "site.remoteDir", //54
+        "site.remoteDirHint", //55
+        "site.accessKey", //56
+        "https://", //57
+        "21", //58
+        "21", //59
+        "site.password", //60
+        "anonymousDefault", //61
+        "site.secretKey", //62
+        "80", //63
+        "22", //64
+        "http://", //65
+        "site.tab.keys", //66
+        "site.tab.log", //67
+        "site.tab.connection", //68
+        "site.showPassword", //69
+        "Center", //70
+        "anonymous@", //71
+        "site.securityMode", //72
+        "site.keepAliveLabel", //73
+        "site.keepAlive", //74
+        "site.timeout", //75
+        "site.retryCount", //76
+        "site.retryDelay", //77
+        "site.logFile", //78
+        "site.accountPassword", //79
+        "site.ssl", //80
+        "site.sslData", //81
+        "site.anonymousAccount", //82
+        "site.browseAccount", //83
+        "site.account", //84
+        "S3", //85
+        "site.passive", //86
+        "...", //87
+        "site.remoteLimit", //88
+        "site.browseCert", //89
+        "site.keyOption", //90
+        "key", //91
+        "site.certPath", //92
+        "site.certFile", //93
+        "site.keyPath", //94
+        "site.keyPassword", //95
+        "site.useKey", //96
+        "keyBrowse", //97
+        "site.browseKey", //98
+        "certBrowse"  //99
   };
 
   static {
@@ -276,7 +277,7 @@ public class SettingsPanel extends JPanel implements ItemListener {
    * @param parentTree the owning dialog
    * @param dialogHeight the site selector dialog height
    */
-  public SettingsPanel(FtpBrowser context, boolean hasLabel, FileBrowserDialog parentTree, int dialogHeight) {
+  public SettingsPanel(FtpBrowser context, boolean hasLabel, SiteManagerDialog parentTree, int dialogHeight) {
     this.parentTree = parentTree;
     this.context = context;
     showProtocolLabel = hasLabel;
@@ -841,7 +842,7 @@ public class SettingsPanel extends JPanel implements ItemListener {
   private int computeLogPanelHeight() {
     boolean debug = FtpBrowser.debugFlag;
     int height2 = 0;
-    String protocol = context.getSelectedSite().getProtocol();
+    String protocol = context.getSiteSettings().getProtocol();
     int flag = context.isProxyEnabled() ? 1 : 0;
 
     if (!debug) {
@@ -971,7 +972,7 @@ public class SettingsPanel extends JPanel implements ItemListener {
     context.styleComponent(accountPasswordLabel);
     accountButton = new JButton(context.translateMessage(LABELS[83]));
     context.styleComponent(accountButton);
-    accountButton.addActionListener(new TextBrowseListener(this));
+    accountButton.addActionListener(new FileBrowseListener(this));
 
     AccountToggleListener toggleListener = new AccountToggleListener(this, null);
     sslBox = new JCheckBox(context.translateMessage(LABELS[80]));
@@ -1238,7 +1239,7 @@ public class SettingsPanel extends JPanel implements ItemListener {
     if (!FtpBrowser.debugFlag) {
       if (!context.isProxyEnabled()) return;
     }
-    proxyTypeBox.addItemListener(new ProxyTypeListener(this));
+    proxyTypeBox.addItemListener(new ProxyFieldsItemListener(this));
   }
 
   private void buildRemoteLimitRow() {
@@ -1246,7 +1247,7 @@ public class SettingsPanel extends JPanel implements ItemListener {
 
     remoteLimitBox.setBackground(context.getBackgroundColor());
     context.styleComponent(remoteLimitBox);
-    remoteLimitBox.addActionListener(new RemoteLimitToggleListener(this));
+    remoteLimitBox.addActionListener(new EnableToggleListener(this));
     remoteLimitField = new JTextField();
 
     context.styleComponent(remoteLimitField);
@@ -1262,7 +1263,7 @@ public class SettingsPanel extends JPanel implements ItemListener {
    */
   private void buildLogLabel() {
     logLabel = new JLabel(context.translateMessage(LABELS[78]));
-    logLabel.setForeground(context.getLabelColor());
+    logLabel.setForeground(context.getForegroundColor());
 
     context.styleComponent(logLabel);
   }
@@ -1282,7 +1283,7 @@ public class SettingsPanel extends JPanel implements ItemListener {
   private void buildLocalDirLabel() {
     localDirLabel = new JLabel(context.translateMessage(LABELS[11]));
     context.styleComponent(localDirLabel);
-    localDirLabel.setForeground(context.getLabelColor());
+    localDirLabel.setForeground(context.getForegroundColor());
   }
 
   /**
@@ -1302,7 +1303,7 @@ public class SettingsPanel extends JPanel implements ItemListener {
    */
   private void buildPasswordLabel() {
     passwordLabel = new JLabel(context.translateMessage(LABELS[60]));
-    passwordLabel.setForeground(context.getLabelColor());
+    passwordLabel.setForeground(context.getForegroundColor());
     passwordLabel.setVisible(context.isPasswordVisible());
     context.styleComponent(passwordLabel);
   }
@@ -1335,7 +1336,7 @@ public class SettingsPanel extends JPanel implements ItemListener {
   private void buildUserLabel() {
     userLabel = new JLabel(context.translateMessage(LABELS[0]));
     context.styleComponent(userLabel);
-    userLabel.setForeground(context.getLabelColor());
+    userLabel.setForeground(context.getForegroundColor());
     userLabel.setVisible(context.isUserVisible());
   }
 
@@ -1392,7 +1393,7 @@ public class SettingsPanel extends JPanel implements ItemListener {
   private void buildHostLabel() {
     hostFieldLabel = new JLabel(context.translateMessage(LABELS[28]));
     context.styleComponent(hostFieldLabel);
-    hostFieldLabel.setForeground(context.getLabelColor());
+    hostFieldLabel.setForeground(context.getForegroundColor());
     hostFieldLabel.setVisible(context.isHostVisible());
   }
 
@@ -1412,7 +1413,7 @@ public class SettingsPanel extends JPanel implements ItemListener {
   private void buildTransferTypeLabel() {
     transferTypeLabel = new JLabel(context.translateMessage(LABELS[72]));
     context.styleComponent(transferTypeLabel);
-    transferTypeLabel.setForeground(context.getLabelColor());
+    transferTypeLabel.setForeground(context.getForegroundColor());
     transferTypeLabel.setVisible(context.isTimeoutVisible());
   }
 
@@ -1422,7 +1423,7 @@ public class SettingsPanel extends JPanel implements ItemListener {
   private void buildTimeoutFields() {
     timeoutSecondsLabel = new JLabel(context.translateMessage(LABELS[75]));
     context.styleComponent(timeoutSecondsLabel);
-    timeoutSecondsLabel.setForeground(context.getLabelColor());
+    timeoutSecondsLabel.setForeground(context.getForegroundColor());
     timeoutSecondsLabel.setVisible(context.isTimeoutVisible());
     timeoutSecondsSpinner = new LongSpinner(1L, 100000000L, 10L);
     context.styleComponent(timeoutSecondsSpinner);
@@ -1431,12 +1432,12 @@ public class SettingsPanel extends JPanel implements ItemListener {
 
     retryLabel = new JLabel(context.translateMessage(LABELS[77]));
     context.styleComponent(retryLabel);
-    retryLabel.setForeground(context.getLabelColor());
+    retryLabel.setForeground(context.getForegroundColor());
     retryLabel.setVisible(context.isTimeoutVisible());
 
     retryCountLabel = new JLabel(context.translateMessage(LABELS[76]));
     context.styleComponent(retryCountLabel);
-    retryCountLabel.setForeground(context.getLabelColor());
+    retryCountLabel.setForeground(context.getForegroundColor());
     retryCountLabel.setVisible(context.isTimeoutVisible());
     retrySpinner = new LongSpinner(1L, 100000000L, 10L);
     context.styleComponent(retrySpinner);
@@ -1445,12 +1446,12 @@ public class SettingsPanel extends JPanel implements ItemListener {
 
     keepAliveLabel = new JLabel(context.translateMessage(LABELS[73]));
     context.styleComponent(keepAliveLabel);
-    keepAliveLabel.setForeground(context.getLabelColor());
+    keepAliveLabel.setForeground(context.getForegroundColor());
     keepAliveLabel.setVisible(context.isTimeoutVisible());
     keepAliveBox = new JCheckBox(context.translateMessage(LABELS[74]));
     keepAliveBox.setBackground(context.getBackgroundColor());
     context.styleComponent(keepAliveBox);
-    keepAliveBox.setForeground(context.getLabelColor());
+    keepAliveBox.setForeground(context.getForegroundColor());
     keepAliveBox.setVisible(context.isTimeoutVisible());
     keepAliveBox.setSelected(context.isKeepAliveSelected());
   }
@@ -1475,7 +1476,7 @@ public class SettingsPanel extends JPanel implements ItemListener {
 
     tPanel.add(limitCheckBox);
 
-    limitCheckBox.addActionListener(new SwitchModeListener(this));
+    limitCheckBox.addActionListener(new CheckboxToggleListener(this));
 
     gbc.gridx = 0;
     gbc.gridy = 0;
@@ -1544,7 +1545,7 @@ public class SettingsPanel extends JPanel implements ItemListener {
   private Vector<String[]> parseProtocolEntries() {
     boolean debug = FtpBrowser.debugFlag;
     Vector types = new Vector();
-    StringTokenizer st = new StringTokenizer(context.getProtocolEntries(), "");
+    StringTokenizer st = new StringTokenizer(context.getProtocolEntries(), ",");
 
     while (st.hasMoreElements()) {
       String ptrCode = st.nextToken();
@@ -1808,7 +1809,7 @@ public class SettingsPanel extends JPanel implements ItemListener {
     boolean debug = FtpBrowser.debugFlag;
 
     transferTypeBox = new JComboBox(SecurityMode.modes());
-    transferTypeBox.setRenderer(new ListItemRenderer(this, null));
+    transferTypeBox.setRenderer(new ListItemRenderer(this));
     transferTypeBox.setVisible(context.isTimeoutVisible());
     transferTypeBox.setEnabled(context.isTransferTypeEnabled());
 
@@ -1873,8 +1874,8 @@ public class SettingsPanel extends JPanel implements ItemListener {
         if (debug) break labelsReset;
         if (matches) idx = 7;
       }
-      userLabel.setText(context.getMessages().getMessage(LABELS[0]));
-      passwordLabel.setText(context.getMessages().getMessage(LABELS[60]));
+      userLabel.setText(context.translateMessage(LABELS[0]));
+      passwordLabel.setText(context.translateMessage(LABELS[60]));
       updateProxyVisibility();
       matches = false;
     }
@@ -2048,8 +2049,8 @@ public class SettingsPanel extends JPanel implements ItemListener {
             singleCheckPanel.setVisible(true);
             checkPanel.setVisible(false);
             optionsPanel.setVisible(false);
-            userLabel.setText(context.getMessages().getMessage(LABELS[56]));
-            passwordLabel.setText(context.getMessages().getMessage(LABELS[62]));
+            userLabel.setText(context.translateMessage(LABELS[56]));
+            passwordLabel.setText(context.translateMessage(LABELS[62]));
             if (!debug) break layout;
           }
           flag = isDefaultPort();
@@ -2832,10 +2833,10 @@ public class SettingsPanel extends JPanel implements ItemListener {
           currentSite.setParser(obj.getParser());
           if (!debug) return;
         }
-        currentSite.setFilters("");
+        currentSite.parseFilters("");
         target = currentSite;
       }
-      target.setParser((SiteParser) null);
+      target.setParser((ListingParser) null);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -3020,7 +3021,7 @@ public class SettingsPanel extends JPanel implements ItemListener {
 
   private static char[] toMaskedChars(String msg) {
     char[] a = msg.toCharArray();
-    if (a.length < 2) a[0] ^= 0x45;
+    if (a.length == 1) a[0] ^= 0x45;
     return a;
   }
 

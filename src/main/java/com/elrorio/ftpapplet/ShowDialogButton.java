@@ -18,7 +18,7 @@ public class ShowDialogButton extends JButton implements ActionListener {
     public void actionPerformed(ActionEvent e) {
         boolean z = FtpBrowser.debugFlag;
         if (!z) {
-            if (owner.isLocalMode()) {
+            if (!owner.isRemote()) {
                 owner.host.showRenameDialog();
                 return;
             }

@@ -28,7 +28,7 @@ public class SiteManagerDialog extends JDialog {
 	private boolean modal = true;
 	private int initialHeight = -1;
 
-	private final static String[] constraints = { decode(""), decode("") };
+	private final static String[] constraints = { "Center", "South" };
 
 	// Reverses the per-character XOR applied to the stored layout constraint strings.
 	private static String decode(String encoded) {

@@ -7,6 +7,7 @@ import java.util.Set;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import com.elrorio.filetransfer.FileTransfer;
+import com.elrorio.inet.ftp.ListingParser;
 
 public class SiteProfileNode extends DefaultMutableTreeNode {
 
@@ -28,7 +29,7 @@ public class SiteProfileNode extends DefaultMutableTreeNode {
                 false, null, null, true, null, true, false, false, defaultEncoding, false, false, false,
                 lookupStrings[0], 45000000L, 45000000L, true, false, false,
                 null, null, false, null, false, false, null, false,
-                SettingFormatter.format(FileTransfer.DEFAULT_SSH_KEY),
+                DirectoryUpload.formatPath(FileTransfer.DEFAULT_SSH_KEY),
                 FileTransfer.DEFAULT_KEY_PASSWORD.toString(), true);
     }
 
@@ -38,14 +39,14 @@ public class SiteProfileNode extends DefaultMutableTreeNode {
 
     public SiteProfileNode(ConnectionSettings connectInfo) {
         this(connectInfo.getHost() != null ? lookupStrings[1] : "", connectInfo.getHost(), connectInfo.getPort(),
-                connectInfo.hasDirectory() ? connectInfo.getDirectory() : defaultPath, connectInfo.isPassive(),
+                connectInfo.hasDirectory() ? connectInfo.getProtocol() : defaultPath, connectInfo.isPassive(),
                 connectInfo.isSecure(), connectInfo.getUser(), connectInfo.getPassword(), connectInfo.getAccount(),
-                connectInfo.getProxyHost(), connectInfo.isUseProxy(), connectInfo.isBinaryMode(),
-                connectInfo.isKeepAlive(), false, new HashSet(), null, connectInfo.isVerbose(),
-                connectInfo.getLabel(), connectInfo.getRetries(), connectInfo.getCharset(),
-                connectInfo.getKeyFile(), connectInfo.getLocalPath(),
+                connectInfo.getProxyHost(), connectInfo.isProxyEnabled(), connectInfo.isBinaryMode(),
+                connectInfo.isKeepAlive(), false, new HashSet(), null, connectInfo.isProxyEnabled(),
+                connectInfo.getProxyHost(), connectInfo.getProxyPort(), connectInfo.getProxyType(),
+                connectInfo.getProxyUser(), connectInfo.getProxyPassword(),
                 connectInfo.getRemotePath(), connectInfo.getHost() != null, false, connectInfo.getTitle(),
-                connectInfo.getDescription(), connectInfo.isEnabled(), "", connectInfo.isAutoConnect(),
+                connectInfo.getLocalDir(), connectInfo.isEnabled(), "", connectInfo.isAutoConnect(),
                 connectInfo.isAutoReconnect(), connectInfo.isAutoRetry(),
                 connectInfo.getProxyUser(), connectInfo.isSslExplicit(), connectInfo.isEncrypted(),
                 connectInfo.isCompressed(), lookupStrings[0],
@@ -147,11 +148,11 @@ public class SiteProfileNode extends DefaultMutableTreeNode {
         this.port = port;
     }
 
-    public String getDirectory() {
+    public String getProtocol() {
         return this.directory;
     }
 
-    public void setDirectory(String dir) {
+    public void setProtocol(String dir) {
         this.directory = dir;
     }
 
@@ -261,7 +262,7 @@ public class SiteProfileNode extends DefaultMutableTreeNode {
 
     public void parseFilters(String filters) {
         boolean booleanT = FtpBrowser.debugFlag;
-        String filtersArray[] = filters.split("");
+        String filtersArray[] = filters.split(",");
         this.filters = new HashSet();
         String afilter[] = filtersArray;
         int i = afilter.length;
@@ -322,19 +323,19 @@ public class SiteProfileNode extends DefaultMutableTreeNode {
         this.label = label;
     }
 
-    public int getRetries() {
+    public int getProxyPort() {
         return this.retries;
     }
 
-    public void setRetries(int retries) {
+    public void setProxyPort(int retries) {
         this.retries = retries;
     }
 
-    public String getCharset() {
+    public String getProxyType() {
         return this.charset;
     }
 
-    public void setCharset(String charset) {
+    public void setProxyType(String charset) {
         this.charset = charset;
     }
 
@@ -346,11 +347,11 @@ public class SiteProfileNode extends DefaultMutableTreeNode {
         this.keyFile = keyFile;
     }
 
-    public String getLocalPath() {
+    public String getProxyPassword() {
         return this.localPath;
     }
 
-    public void setLocalPath(String localPath) {
+    public void setProxyPassword(String localPath) {
         this.localPath = localPath;
     }
 
@@ -387,11 +388,11 @@ public class SiteProfileNode extends DefaultMutableTreeNode {
         this.title = title;
     }
 
-    public String getDescription() {
+    public String getLocalDirectory() {
         return this.description;
     }
 
-    public void setDescription(String description) {
+    public void setLocalDirectory(String description) {
         this.description = description;
     }
 
@@ -563,11 +564,11 @@ public class SiteProfileNode extends DefaultMutableTreeNode {
         return this.selected;
     }
 
-    public void setSshKey(String keyPath) {
+    public void setKeyPath(String keyPath) {
         this.sshKey = keyPath;
     }
 
-    public String getSshKey() {
+    public String getKeyPath() {
         return this.sshKey;
     }
 
@@ -599,11 +600,232 @@ public class SiteProfileNode extends DefaultMutableTreeNode {
                 (this.directory.equals(other.directory));
     }
 
+    // Settings of the site editor (SettingsPanel) that the fields above do not hold.
+
+    public void setKeyPathSet(boolean keyPathSet) {
+        this.keyPathSet = keyPathSet;
+    }
+
+    public boolean isCertPathSet() {
+        return this.certPathSet;
+    }
+
+    public void setCertPathSet(boolean certPathSet) {
+        this.certPathSet = certPathSet;
+    }
+
+    public void setCertFileSet(boolean certFileSet) {
+        this.certFileSet = certFileSet;
+    }
+
+    public void setAuthSettingsUsed(boolean authSettingsUsed) {
+        this.authSettingsUsed = authSettingsUsed;
+    }
+
+    public void setPrimaryDataMode(boolean primaryDataMode) {
+        this.primaryDataMode = primaryDataMode;
+    }
+
+    public void setSecondaryDataMode(boolean secondaryDataMode) {
+        this.secondaryDataMode = secondaryDataMode;
+    }
+
+    public void setSecondaryDataModeExtra(boolean secondaryDataModeExtra) {
+        this.secondaryDataModeExtra = secondaryDataModeExtra;
+    }
+
+    public boolean isSslSelected() {
+        return this.sslSelected;
+    }
+
+    public void setSslSelected(boolean sslSelected) {
+        this.sslSelected = sslSelected;
+    }
+
+    public boolean isAccountEnabled() {
+        return this.accountEnabled;
+    }
+
+    public void setAccountEnabled(boolean accountEnabled) {
+        this.accountEnabled = accountEnabled;
+    }
+
+    public boolean isSslData() {
+        return this.sslData;
+    }
+
+    public void setSslData(boolean sslData) {
+        this.sslData = sslData;
+    }
+
+    public boolean isSingleCheckSelected() {
+        return this.singleCheckSelected;
+    }
+
+    public void setSingleCheckSelected(boolean singleCheckSelected) {
+        this.singleCheckSelected = singleCheckSelected;
+    }
+
+    public boolean isRemoteLimitEnabled() {
+        return this.remoteLimitEnabled;
+    }
+
+    public void setRemoteLimitEnabled(boolean remoteLimitEnabled) {
+        this.remoteLimitEnabled = remoteLimitEnabled;
+    }
+
+    public boolean isPasswordNotSaved() {
+        return this.passwordNotSaved;
+    }
+
+    public void setPasswordNotSaved(boolean passwordNotSaved) {
+        this.passwordNotSaved = passwordNotSaved;
+    }
+
+    public boolean isLimitEnabled() {
+        return this.limitEnabled;
+    }
+
+    public void setLimitEnabled(boolean limitEnabled) {
+        this.limitEnabled = limitEnabled;
+    }
+
+    public boolean isKeyOptionSelected() {
+        return this.keyOptionSelected;
+    }
+
+    public void setKeyOptionSelected(boolean keyOptionSelected) {
+        this.keyOptionSelected = keyOptionSelected;
+    }
+
+    public boolean isKeyEnabled() {
+        return this.keyEnabled;
+    }
+
+    public void setKeyEnabled(boolean keyEnabled) {
+        this.keyEnabled = keyEnabled;
+    }
+
+    public boolean isAnonymous() {
+        return this.anonymous;
+    }
+
+    public void setAnonymous(boolean anonymous) {
+        this.anonymous = anonymous;
+    }
+
+    public String getAccountPassword() {
+        return this.accountPassword;
+    }
+
+    public void setAccountPassword(String accountPassword) {
+        this.accountPassword = accountPassword;
+    }
+
+    public String getSecurityMode() {
+        return this.securityMode;
+    }
+
+    public void setSecurityMode(String securityMode) {
+        this.securityMode = securityMode;
+    }
+
+    public String getRemoteLimit() {
+        return this.remoteLimit;
+    }
+
+    public void setRemoteLimit(String remoteLimit) {
+        this.remoteLimit = remoteLimit;
+    }
+
+    public String getRemoteDir() {
+        return this.remoteDir;
+    }
+
+    public void setRemoteDir(String remoteDir) {
+        this.remoteDir = remoteDir;
+    }
+
+    public String getProxyExtra() {
+        return this.proxyExtra;
+    }
+
+    public void setProxyExtra(String proxyExtra) {
+        this.proxyExtra = proxyExtra;
+    }
+
+    public String getLogPath() {
+        return this.logPath;
+    }
+
+    public void setLogPath(String logPath) {
+        this.logPath = logPath;
+    }
+
+    public String getDataMode() {
+        return this.dataMode;
+    }
+
+    public void setDataMode(String dataMode) {
+        this.dataMode = dataMode;
+    }
+
+    public String getCertPath() {
+        return this.certPath;
+    }
+
+    public void setCertPath(String certPath) {
+        this.certPath = certPath;
+    }
+
+    public String getCertFile() {
+        return this.certFile;
+    }
+
+    public void setCertFile(String certFile) {
+        this.certFile = certFile;
+    }
+
+    public long getRemoteDirLimit() {
+        return this.remoteDirLimit;
+    }
+
+    public void setRemoteDirLimit(String remoteDirLimit) {
+        this.remoteDirLimit = Long.parseLong(remoteDirLimit);
+    }
+
     @Override
     public String toString() {
         return this.name;
     }
 
+    private boolean keyPathSet;
+    private boolean certPathSet;
+    private boolean certFileSet;
+    private boolean authSettingsUsed;
+    private boolean primaryDataMode;
+    private boolean secondaryDataMode;
+    private boolean secondaryDataModeExtra;
+    private boolean sslSelected;
+    private boolean accountEnabled;
+    private boolean sslData;
+    private boolean singleCheckSelected;
+    private boolean remoteLimitEnabled;
+    private boolean passwordNotSaved;
+    private boolean limitEnabled;
+    private boolean keyOptionSelected;
+    private boolean keyEnabled;
+    private boolean anonymous;
+    private String accountPassword;
+    private String securityMode;
+    private String remoteLimit;
+    private String remoteDir;
+    private String proxyExtra;
+    private String logPath;
+    private String dataMode = "Clear";
+    private String certPath;
+    private String certFile;
+    private long remoteDirLimit;
     private String name;
     private String host;
     private int port;
@@ -668,10 +890,10 @@ public class SiteProfileNode extends DefaultMutableTreeNode {
     private static final java.lang.String[] lookupStrings;
 
     static {
-        defaultRemoteRoot = unmask("");
+        defaultRemoteRoot = "None";
         defaultEncoding = unmask("");
-        defaultPath = unmask("");
-        lookupStrings = new String[]{unmask(""), unmask(""), unmask(""),};
+        defaultPath = "FTP";
+        lookupStrings = new String[]{"UTC", "Quick connect", ",",};
     }
 
     // Reverses the XOR masking of the class's string constants.

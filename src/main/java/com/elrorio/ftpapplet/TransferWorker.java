@@ -81,11 +81,11 @@ public class TransferWorker extends Thread implements FileTransferListener {
     if (sitenode.getProtocol().startsWith(strings[0])) {
       if (!s.equals("")) {
         if (s.equalsIgnoreCase(strings[7])) {
-          ((SftpTransfer) transfer).C("\n");
+          ((SftpTransfer) transfer).setLineTerminator("\n");
         } else if (s.equalsIgnoreCase(strings[3])) {
-          ((SftpTransfer) transfer).C(strings[10]);
+          ((SftpTransfer) transfer).setLineTerminator(strings[10]);
         } else if (s.equalsIgnoreCase(strings[6])) {
-          ((SftpTransfer) transfer).C("\r");
+          ((SftpTransfer) transfer).setLineTerminator("\r");
         }
       }
     }

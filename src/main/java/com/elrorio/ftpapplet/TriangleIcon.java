@@ -19,7 +19,7 @@ public class TriangleIcon implements Icon, Serializable {
 	private static final double HEIGHT_RATIO = 0.8660254037844386;
 
 	// Stored XOR-masked, unmasked once when the class is loaded
-	private static final String[] STRINGS = { decode(""), decode(""), decode(""), decode("") };
+	private static final String[] STRINGS = { "controlHighlight", "controlShadow", "The size must be at least 8.", "Flip" };
 
 	private double size = 16;
 

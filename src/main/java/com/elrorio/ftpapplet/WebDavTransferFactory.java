@@ -20,7 +20,7 @@ public class WebDavTransferFactory implements SessionFactory {
 
     private void configure(WebDavFileTransfer webdav) throws Exception {
         applyProxy(webdav);
-        webdav.setDebug(TransferFactory.config.isDebug());
+        webdav.setDebug(TransferFactory.browser.isDebug());
     }
 
     private void applyProxy(WebDavFileTransfer webdav) throws FileTransferException {

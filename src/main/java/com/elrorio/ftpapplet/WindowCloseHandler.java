@@ -5,9 +5,9 @@ import java.awt.event.WindowEvent;
 
  class WindowCloseHandler extends WindowAdapter {
 
-    final ClosableFrame owner;
+    final AppFrame owner;
 
-    WindowCloseHandler(ClosableFrame owner) {
+    WindowCloseHandler(AppFrame owner) {
         this.owner = owner;
     }
 

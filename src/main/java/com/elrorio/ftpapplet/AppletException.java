@@ -1,0 +1,10 @@
+package com.elrorio.ftpapplet;
+
+/**
+ * A session for a site could not be made; it carries the cause and its message.
+ */
+public class AppletException extends Exception {
+    public AppletException(Throwable cause) {
+        super(cause.getMessage(), cause);
+    }
+}

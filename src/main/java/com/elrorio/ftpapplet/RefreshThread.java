@@ -1,0 +1,54 @@
+package com.elrorio.ftpapplet;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Vector;
+
+import javax.swing.ImageIcon;
+
+/**
+ * Lists the current local folder of a {@link FileTablePanel}: the parent entry, then folders, then files,
+ * each group by name; hidden files only when the browser shows them.
+ */
+public class RefreshThread extends Thread {
+    private final FtpBrowser browser;
+    private final FileTablePanel panel;
+
+    public RefreshThread(FtpBrowser browser, FileTablePanel panel) {
+        this.browser = browser;
+        this.panel = panel;
+    }
+
+    @Override
+    public void run() {
+        File dir = panel.getCurrentDir();
+        File[] children = dir == null ? null : dir.listFiles();
+        if (children == null) {
+            children = new File[0];
+        }
+        Arrays.sort(children, (a, b) -> a.getName().compareToIgnoreCase(b.getName()));
+        ImageIcon folderIcon = new ImageIcon(RefreshThread.class.getResource("icons/folder.png"));
+        ImageIcon fileIcon = new ImageIcon(RefreshThread.class.getResource("icons/file.png"));
+        Vector<ListItem> rows = new Vector<ListItem>();
+        ListItem parent = new ListItem("..", 1, 0, 1);
+        parent.setIcon(folderIcon);
+        rows.add(parent);
+        for (int pass = 0; pass < 2; pass++) {
+            for (File file : children) {
+                if (file.isDirectory() != (pass == 0) || (file.isHidden() && !browser.isShowHidden())) {
+                    continue;
+                }
+                ListItem item = new ListItem(file.getName(), pass == 0 ? 1 : 0, rows.size(), 1);
+                item.setIcon(pass == 0 ? folderIcon : fileIcon);
+                if (pass == 1) {
+                    item.setSize(Long.valueOf(file.length()));
+                }
+                item.setModified(new Date(file.lastModified()));
+                item.setVisible(!file.isHidden());
+                rows.add(item);
+            }
+        }
+        panel.setRows(rows);
+    }
+}

@@ -1,0 +1,62 @@
+package com.elrorio.ftpapplet;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+
+import javax.swing.ImageIcon;
+import javax.swing.JToolBar;
+
+/**
+ * The command buttons over a file pane ({@link ToolbarButton}); a local toolbar runs the local variant
+ * of each command, a remote one the remote variant.
+ */
+public class Toolbar extends JToolBar {
+    private static final String[] GLYPHS = { "\u270e", "\u2191", "\u2716", "\u21bb" };
+    private static final String[] KEYS = { "toolbar.rename", "toolbar.up", "toolbar.delete", "toolbar.refresh" };
+    private final FtpBrowser owner;
+    private final boolean local;
+    private final ToolbarButton[] buttons = new ToolbarButton[GLYPHS.length];
+
+    public Toolbar(FtpBrowser owner, boolean local) {
+        this.owner = owner;
+        this.local = local;
+        setFloatable(false);
+        setOpaque(false);
+        for (int command : new int[] { 1, 3, 0, 2 }) {
+            buttons[command] = new ToolbarButton(this, owner, command, glyph(GLYPHS[command]),
+                    owner.translateMessage(KEYS[command]));
+            add(buttons[command]);
+        }
+    }
+
+    /** The button of a command, <code>null</code> when this toolbar does not show it. */
+    public ToolbarButton getButton(int command) {
+        return buttons[command];
+    }
+
+    static FtpBrowser getOwner(Toolbar toolbar) {
+        return toolbar.owner;
+    }
+
+    /** Whether the toolbar belongs to the local pane. */
+    static boolean hasOwner(Toolbar toolbar) {
+        return toolbar.local;
+    }
+
+    /** An 18-pixel icon showing one character. */
+    static ImageIcon glyph(String text) {
+        BufferedImage image = new BufferedImage(18, 18, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+        g.setFont(new Font(Font.DIALOG, Font.BOLD, 14));
+        g.setColor(Color.DARK_GRAY);
+        FontMetrics metrics = g.getFontMetrics();
+        g.drawString(text, (18 - metrics.stringWidth(text)) / 2, (18 + metrics.getAscent() - metrics.getDescent()) / 2);
+        g.dispose();
+        return new ImageIcon(image);
+    }
+}

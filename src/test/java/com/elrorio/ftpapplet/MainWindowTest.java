@@ -1,0 +1,154 @@
+package com.elrorio.ftpapplet;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.table.JTableHeader;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Opens the main window (needs a display, e.g. Xvfb) and browses local folders. */
+class MainWindowTest {
+    @TempDir
+    Path dir;
+    private AppFrame frame;
+    private FileTablePanel localPanel;
+    private JTable table;
+
+    @BeforeEach
+    void open() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        frame = onEdt(() -> {
+            AppFrame f = new AppFrame();
+            f.open();
+            return f;
+        });
+        localPanel = onEdt(() -> find(frame, FileTablePanel.class).get(0));
+        table = localPanel.getTable();
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        if (frame != null) {
+            SwingUtilities.invokeAndWait(frame::dispose);
+        }
+    }
+
+    @Test
+    void browsesAndSortsLocalFolders() throws Exception {
+        Files.createDirectory(dir.resolve("sub"));
+        Files.write(dir.resolve("big.txt"), new byte[3000]);
+        Files.write(dir.resolve("a.txt"), new byte[10]);
+        Files.write(dir.resolve("sub").resolve("inner.txt"), new byte[1]);
+
+        // typing a path into the local path field and pressing Enter lists that folder
+        SwingUtilities.invokeAndWait(() -> {
+            InputTextField field = find(frame, InputTextField.class).get(0);
+            field.setText(dir.toString());
+            field.postActionEvent();
+        });
+        assertEquals(List.of("..", "sub", "a.txt", "big.txt"), waitForNames(4));
+
+        // a click on the size header sorts by size, a second click reverses
+        clickHeader(2);
+        assertEquals(List.of("..", "sub", "a.txt", "big.txt"), names());
+        clickHeader(2);
+        assertEquals(List.of("..", "big.txt", "a.txt", "sub"), names());
+
+        // Enter on a folder opens it; Enter on ".." goes back up
+        SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(3, 3));
+        pressEnter();
+        assertEquals(List.of("..", "inner.txt"), waitForNames(2));
+        assertEquals(dir.resolve("sub").toFile(), localPanel.getCurrentDir());
+        SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(0, 0));
+        pressEnter();
+        assertEquals(4, waitForNames(4).size());
+        assertEquals(dir.toFile(), localPanel.getCurrentDir());
+    }
+
+    private void clickHeader(int column) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            JTableHeader header = table.getTableHeader();
+            Rectangle r = header.getHeaderRect(column);
+            for (java.awt.event.MouseListener l : header.getMouseListeners()) {
+                if (l instanceof HeaderMouseAdapter) {
+                    l.mouseClicked(new MouseEvent(header, MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 2, r.y + 2, 1, false));
+                }
+            }
+        });
+    }
+
+    private void pressEnter() throws Exception {
+        SwingUtilities.invokeAndWait(() -> table.dispatchEvent(
+                new KeyEvent(table, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n')));
+    }
+
+    private List<String> names() throws Exception {
+        return onEdt(() -> {
+            List<String> names = new ArrayList<String>();
+            for (int row = 0; row < table.getRowCount(); row++) {
+                names.add(((ListItem) table.getValueAt(row, 1)).getName());
+            }
+            return names;
+        });
+    }
+
+    private List<String> waitForNames(int count) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        List<String> names = names();
+        while (names.size() != count && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            names = names();
+        }
+        return names;
+    }
+
+    static <T> T onEdt(Callable<T> call) throws Exception {
+        AtomicReference<T> result = new AtomicReference<T>();
+        AtomicReference<Exception> failure = new AtomicReference<Exception>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result.set(call.call());
+            } catch (Exception e) {
+                failure.set(e);
+            }
+        });
+        if (failure.get() != null) {
+            throw failure.get();
+        }
+        assertNotNull(result.get());
+        return result.get();
+    }
+
+    static <T> List<T> find(Container root, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        for (Component c : root.getComponents()) {
+            if (type.isInstance(c)) {
+                found.add(type.cast(c));
+            }
+            if (c instanceof Container) {
+                found.addAll(find((Container) c, type));
+            }
+        }
+        return found;
+    }
+}

@@ -1,0 +1,165 @@
+package com.elrorio.ftpapplet;
+
+import static com.elrorio.ftpapplet.MainWindowTest.find;
+import static com.elrorio.ftpapplet.MainWindowTest.onEdt;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.lang.reflect.Field;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+import javax.swing.tree.TreePath;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The site manager: add, edit, save, reorder, rename and delete sites, and read them back. */
+class SiteManagerTest {
+    @TempDir
+    Path dir;
+    private AppFrame frame;
+    private SiteManagerDialog dialog;
+
+    @BeforeEach
+    void open() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        System.setProperty("sitesFile", dir.resolve("sites.properties").toString());
+        System.setProperty("localDirectory", dir.toString());
+        frame = onEdt(() -> {
+            AppFrame f = new AppFrame();
+            f.open();
+            return f;
+        });
+        // the menu item opens the modal site manager
+        SwingUtilities.invokeLater(() -> menuItem(frame, "Site manager...").doClick());
+        long end = System.currentTimeMillis() + 5000;
+        while (dialog == null && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            for (Window w : Window.getWindows()) {
+                if (w instanceof SiteManagerDialog && w.isShowing()) {
+                    dialog = (SiteManagerDialog) w;
+                }
+            }
+        }
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        System.clearProperty("sitesFile");
+        System.clearProperty("localDirectory");
+        SwingUtilities.invokeAndWait(() -> {
+            if (dialog != null) {
+                dialog.dispose();
+            }
+            frame.dispose();
+        });
+    }
+
+    static JMenuItem menuItem(AppFrame frame, String text) {
+        JMenuBar bar = find(frame.getContentPane(), JMenuBar.class).get(0);
+        for (int m = 0; m < bar.getMenuCount(); m++) {
+            for (int i = 0; i < bar.getMenu(m).getItemCount(); i++) {
+                if (text.equals(bar.getMenu(m).getItem(i).getText())) {
+                    return bar.getMenu(m).getItem(i);
+                }
+            }
+        }
+        throw new AssertionError("no menu item " + text);
+    }
+
+    private void click(String text) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            for (JButton button : find(dialog, JButton.class)) {
+                if (text.equals(button.getText())) {
+                    button.doClick();
+                    return;
+                }
+            }
+            throw new AssertionError("no button " + text);
+        });
+    }
+
+    private void type(String fieldName, String text) throws Exception {
+        Field field = SettingsPanel.class.getDeclaredField(fieldName);
+        field.setAccessible(true);
+        SettingsPanel panel = find(dialog, SettingsPanel.class).get(0);
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                ((JTextComponent) field.get(panel)).setText(text);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    private List<String> treeNames() throws Exception {
+        return onEdt(() -> {
+            JTree tree = find(dialog, JTree.class).get(0);
+            List<String> names = new ArrayList<String>();
+            SiteProfileNode root = (SiteProfileNode) tree.getModel().getRoot();
+            for (int i = 0; i < root.getChildCount(); i++) {
+                names.add(root.getChildAt(i).toString());
+            }
+            return names;
+        });
+    }
+
+    private static List<String> storedNames() {
+        List<String> names = new ArrayList<String>();
+        for (Object site : new DefaultViewOptions(null).getSessions()) {
+            names.add(((SiteProfileNode) site).getName());
+        }
+        return names;
+    }
+
+    @Test
+    void addsEditsReordersRenamesDeletesAndReloadsSites() throws Exception {
+        click("New site");
+        SwingUtilities.invokeAndWait(() -> find(dialog, JTree.class).get(0).stopEditing());
+        type("hostField", "127.0.0.1");
+        type("userField", "alice");
+        type("portField", "2121");
+        click("Save");
+        click("New site");
+        SwingUtilities.invokeAndWait(() -> find(dialog, JTree.class).get(0).stopEditing());
+        assertEquals(List.of("New site", "New site 2"), treeNames());
+
+        click("Up");
+        assertEquals(List.of("New site 2", "New site"), treeNames());
+        assertEquals(List.of("New site 2", "New site"), storedNames());
+
+        // rename in place: the tree's editor hands the typed name to the model
+        SwingUtilities.invokeAndWait(() -> {
+            JTree tree = find(dialog, JTree.class).get(0);
+            SiteProfileNode root = (SiteProfileNode) tree.getModel().getRoot();
+            tree.getModel().valueForPathChanged(new TreePath(new Object[] { root, root.getChildAt(1) }), "Office");
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            JTree tree = find(dialog, JTree.class).get(0);
+            tree.setSelectionRow(1);
+        });
+        click("Delete");
+        assertEquals(List.of("Office"), treeNames());
+
+        List<Object> stored = new ArrayList<Object>(new DefaultViewOptions(null).getSessions());
+        assertEquals(1, stored.size());
+        SiteProfileNode site = (SiteProfileNode) stored.get(0);
+        assertEquals("Office", site.getName());
+        assertEquals("127.0.0.1", site.getHost());
+        assertEquals("alice", site.getUser());
+        assertEquals(2121, site.getPort());
+        assertEquals("FTP", site.getProtocol());
+    }
+}
