@@ -146,6 +146,10 @@ public class S3Transfer extends FileTransfer {
         this.region = region;
     }
 
+    public String getLocale() {
+        return region;
+    }
+
     public void setProxyPort(String proxyHost, int proxyPort) {
         configuration.setProxyHost(proxyHost);
         configuration.setProxyPort(proxyPort);

@@ -10,7 +10,7 @@ import java.awt.event.ActionListener;
                              boolean confirmed) {
         super(listener, host, key);
         this.confirmed = confirmed;
-        this.host = host;
+        this.browser = host;
     }
 
     public void exit() {
@@ -18,7 +18,7 @@ import java.awt.event.ActionListener;
         ActionButton3 ref = this;
 
         if (!z && !ref.confirmed) {
-            host.handleOption();
+            browser.handleAction();
 
             if (!z) {
                 return;
@@ -26,6 +26,6 @@ import java.awt.event.ActionListener;
         }
 
         ref = this;
-        ref.host.handleConfirmedOption();
+        ref.browser.handleConfirmedAction();
     }
 }

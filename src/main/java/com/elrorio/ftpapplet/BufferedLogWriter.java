@@ -6,10 +6,10 @@ import javax.swing.JTextArea;
 
 public class BufferedLogWriter extends Thread {
 
-    private static final String prefixFirst = "".intern();
-    private static final String prefixSecond = "".intern();
-    private static final String replacementFirst = "".intern();
-    private static final String replacementSecond = "".intern();
+    private static final String prefixFirst = "PASS ".intern();
+    private static final String prefixSecond = "ACCT ".intern();
+    private static final String replacementFirst = "PASS ********".intern();
+    private static final String replacementSecond = "ACCT ********".intern();
     
     private static final String newline = "\n";
     private static final int linesPerFlush = 5;
@@ -57,6 +57,7 @@ public class BufferedLogWriter extends Thread {
     }
 
     private void end() {
+        flushLines();
         running = false;
     }
 

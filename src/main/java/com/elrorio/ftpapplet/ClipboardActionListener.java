@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
 
 class ClipboardActionListener implements ActionListener {
     final ClipboardPanel panel;
-    private static final String[] actionCommands = { "".intern(), "".intern() };
+    private static final String[] actionCommands = { "copy".intern(), "clear".intern() };
 
-    private ClipboardActionListener(ClipboardPanel clipboardpanel) {
+    ClipboardActionListener(ClipboardPanel clipboardpanel) {
         panel = clipboardpanel;
     }
 

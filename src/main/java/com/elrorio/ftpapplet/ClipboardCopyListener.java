@@ -24,7 +24,7 @@ class ClipboardCopyListener implements ActionListener {
         owner = session;
     }
 
-    ClipboardCopyListener(FtpSession session, AccessHelper accesshelper) {
+    ClipboardCopyListener(FtpSession session, EmptyHolder accesshelper) {
         this(session);
     }
 
@@ -58,6 +58,6 @@ class ClipboardCopyListener implements ActionListener {
     }
 
     final FtpSession owner;
-    private static final String strings[] = {decode(""), decode("")};
+    private static final String strings[] = {"copy", "clear"};
 
 }

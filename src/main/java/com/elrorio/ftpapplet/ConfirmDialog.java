@@ -32,11 +32,11 @@ public class ConfirmDialog extends JDialog implements ActionListener {
      */
     private DialogChoice result = DialogChoice.NO;
 
-    private static final String[] labels = {xorDecode(""), xorDecode(""),
-            xorDecode(""),
-            xorDecode(""), xorDecode(""),
-            xorDecode(""), xorDecode(""),
-            xorDecode("")};
+    private static final String[] labels = {"no", "yes",
+            "all",
+            "overwrite.title", "overwrite.all",
+            "overwrite.no", "overwrite.yes",
+            "overwrite.message"};
 
     public ConfirmDialog(FtpBrowser app, String message) {
         super(app.getRootFrame(), app.translateMessage(labels[3]));
@@ -113,7 +113,7 @@ public class ConfirmDialog extends JDialog implements ActionListener {
                 return;
             }
             if (ae.getActionCommand().equals(labels[2])) {
-                result = DialogChoice.CANCEL;
+                result = DialogChoice.YES_TO_ALL;
             }
         } else if (ae.getActionCommand().equals(labels[0])) {
             result = DialogChoice.CANCEL;

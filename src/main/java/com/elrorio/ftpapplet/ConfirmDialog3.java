@@ -31,10 +31,10 @@ import javax.swing.JPanel;
         super(parent, title, true);
         this.controller = controller;
         controller.registerDialog(this);
-        setBackground(controller.getDialogBackground());
+        setBackground(controller.getBackgroundColor());
 
-        label = new JLabel(controller.getString(labelKey));
-        label.setForeground(controller.getDialogForeground());
+        label = new JLabel(controller.translateMessage(labelKey));
+        label.setForeground(controller.getForegroundColor());
 
         int[] colSpecs = {11, 0, 11};
         int[] rowSpecs = {};
@@ -61,8 +61,8 @@ import javax.swing.JPanel;
 
         if (!z && src instanceof DialogButton) {
             dispose();
-            controller.applyConfirmation();
-            controller.refreshView();
+            controller.handleConfirmedAction();
+            controller.reload();
 
             if (!z) {
                 return;

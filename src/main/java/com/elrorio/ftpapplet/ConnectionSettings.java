@@ -211,6 +211,15 @@ public class ConnectionSettings {
         return flag("valid", true);
     }
 
+    /** FTPS: a command sent after login (parameter <code>loginCommand</code>). */
+    public boolean isListingEnabled() {
+        return getListingOption() != null;
+    }
+
+    public String getListingOption() {
+        return text("loginCommand");
+    }
+
     public String getFilterRegex() {
         return text("filterRegex");
     }

@@ -3,7 +3,7 @@ package com.elrorio.ftpapplet;
 public class DialogLauncher extends Thread {
    String[] arguments;
    FtpBrowser owner;
-   private static final String strings = decryptString("".toCharArray());
+   private static final String strings = "delete.title";
 
    public DialogLauncher(FtpBrowser owner, String[] arguments) {
       this.owner = owner;

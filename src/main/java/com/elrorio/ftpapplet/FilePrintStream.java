@@ -13,10 +13,10 @@ public class FilePrintStream extends TextAreaPrintStream {
     private FileOutputStream fileStream = null;
     private File tempFile = null;
     private static int readBufferSize = 64*1024;
-    private static String fileCharset = decodeChars(toXorChars(""));
+    private static String fileCharset = "UTF-8";
     private final static String[] tempFileParts = {
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars(""))};
+            "ftpbrowser",
+            ".log"};
 
     public FilePrintStream() {
         try {

@@ -34,15 +34,15 @@ public class FileTransfer {
 
     public static FileTransfer current = null;
 
-    private static String headerName = xorDecode(toXorChars(""));
+    private static String headerName = "action";
 
-    private static String headerValue = xorDecode(toXorChars(""));
+    private static String headerValue = "load";
 
-    private static String uploadHeaderValue = xorDecode(toXorChars(""));
+    private static String uploadHeaderValue = "save";
 
-    private static String encoding = xorDecode(toXorChars(""));
+    private static String encoding = "POST";
 
-    private static String uploadFieldName = xorDecode(toXorChars(""));
+    private static String uploadFieldName = "content";
 
     private static int bufferSize = 4096;
 
@@ -50,9 +50,7 @@ public class FileTransfer {
 
 
     private static final String[] encodedStrings =
-            {xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars("")),
-                    xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars("")),
-                    xorDecode(toXorChars(""))};
+            {"http", "https", "HTTP ", "java.io.tmpdir", "edit.failed", "edit.title", "Not an HTTP address"};
 
 
     public FileTransfer(boolean l, File f, String loc, boolean s, String h, boolean remote) {
@@ -108,9 +106,9 @@ public class FileTransfer {
                 String tmpDir = h;
                 if (!b) {
                     if (h != null) {
-                        String[] hs = h.split("");
+                        String[] hs = h.split(";");
                         for (int i = 0; i < hs.length; i++) {
-                            String[] cookie = hs[i].trim().split("");
+                            String[] cookie = hs[i].trim().split("=");
                             r.addCookie(cookie[0], cookie[1]);
                             if (b)
                                 break;
@@ -153,7 +151,7 @@ public class FileTransfer {
             }
         } catch(Exception e) {
             e.printStackTrace();
-            JOptionPane.showMessageDialog(app.getRootContainer(), app.translateMessage(encodedStrings[4]),
+            JOptionPane.showMessageDialog(app.getRootContainer(), app.translateMessage(encodedStrings[4]) + " " + e.getMessage(),
                     app.translateMessage(encodedStrings[5]), JOptionPane.WARNING_MESSAGE);
         }
         return FileTransfer.current;
@@ -174,9 +172,9 @@ public class FileTransfer {
                     String ch = transfer.getHeaders();
                     if (b || ch != null) {
                         ch = transfer.getHeaders();
-                        String[] hs = ch.split("");
+                        String[] hs = ch.split(";");
                         for (int i = 0; i < hs.length; i++) {
-                            String[] cookie = hs[i].split("");
+                            String[] cookie = hs[i].split("=");
                             r.addCookie(cookie[0], cookie[1]);
                             if (b)
                                 return;

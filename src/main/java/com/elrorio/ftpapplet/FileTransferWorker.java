@@ -8,13 +8,17 @@ import com.elrorio.filetransfer.FileTransferDeleteDirEvent;
 import com.elrorio.filetransfer.FileTransferDeleteFileEvent;
 import com.elrorio.filetransfer.FileTransferDisconnectedEvent;
 import com.elrorio.filetransfer.FileTransferDownloadEvent;
+import com.elrorio.filetransfer.FileTransferAccessException;
+import com.elrorio.filetransfer.FileTransferException;
 import com.elrorio.filetransfer.FileTransferListener;
 import com.elrorio.filetransfer.FileTransferProgressEvent;
 import com.elrorio.filetransfer.FileTransferRenameFileEvent;
 import com.elrorio.filetransfer.FileTransferResponseEvent;
+import com.elrorio.filetransfer.FileTransferSession;
 import com.elrorio.filetransfer.FileTransferUploadEvent;
 import com.elrorio.filetransfer.FtpTransfer;
 import com.elrorio.filetransfer.FtpsTransfer;
+import com.elrorio.filetransfer.S3Transfer;
 import com.elrorio.filetransfer.SftpTransfer;
 
 import java.io.File;
@@ -50,7 +54,7 @@ public class FileTransferWorker extends Thread implements FileTransferListener {
 
             this.transfer = TransferFactory.createTransfer(sprofile);
 
-            this.transfer.d(true);
+            this.transfer.setRecursive(true);
 
             for (int i = 0; i < files.size(); i++) {
                 TransferSettings ts = (TransferSettings) files.get(i);
@@ -63,17 +67,17 @@ public class FileTransferWorker extends Thread implements FileTransferListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        this.transfer.a(this);
-        this.transfer.w(sprofile.getHost());
-        this.transfer.y(sprofile.getUser());
-        this.transfer.x(SessionToken.getToken());
-        this.transfer.e(sprofile.isPassive());
+        this.transfer.addTransferListener(this);
+        this.transfer.setLanguage(sprofile.getHost());
+        this.transfer.setCharset(sprofile.getUser());
+        this.transfer.setEncoding(SessionToken.getToken());
+        this.transfer.setBinaryMode(sprofile.isPassive());
 
-        this.transfer.a(sprofile.getPort());
+        this.transfer.setBufferSize(sprofile.getPort());
 
         String localdirLabel = TransferController.getBrowser(this.session).getLineEndingMode();
 
-        boolean isSFTPTransfer = sprofile.getDirectory().startsWith(TEXT[8]);
+        boolean isSFTPTransfer = sprofile.getProtocol().startsWith(TEXT[8]);
 
         if (isSFTPTransfer) {
             if (!localdirLabel.equals("")) {
@@ -88,17 +92,17 @@ public class FileTransferWorker extends Thread implements FileTransferListener {
         }
 
         if (TransferController.getBrowser(this.session).getSelectedCount() != 0) {
-            this.transfer.a((long) TransferController.getBrowser(this.session).getSelectedCount());
+            this.transfer.setRateLimit((long) TransferController.getBrowser(this.session).getSelectedCount());
         }
 
         if (sprofile.isVerbose()) {
-            this.transfer.a(sprofile.getLabel(), sprofile.getRetries());
-            this.transfer.d(sprofile.getKeyFile(), sprofile.getLocalPath());
-            this.transfer.B(sprofile.getCharset());
+            this.transfer.setProxyPort(sprofile.getProxyHost(), sprofile.getProxyPort());
+            this.transfer.setCredentials(sprofile.getProxyUser(), sprofile.getProxyPassword());
+            this.transfer.setKeyFile(sprofile.getProxyType());
         }
 
 
-        String d = sprofile.getDirectory();
+        String d = sprofile.getProtocol();
 
         boolean isSecureMode;
 
@@ -111,40 +115,39 @@ public class FileTransferWorker extends Thread implements FileTransferListener {
         if (TransferController.getBrowser(this.session).isSecureMode()) {
             if (isSecureMode) {
                 if (this.transfer instanceof FtpTransfer) {
-                    ((FtpTransfer) this.transfer).m(true);
+                    ((FtpTransfer) this.transfer).setAutoRetry(true);
                 } else if (this.transfer instanceof FtpsTransfer) {
-                    ((FtpsTransfer) this.transfer).f(true);
+                    ((FtpsTransfer) this.transfer).setPassiveMode3(true);
                 }
             }
         }
 
         if (TransferController.getBrowser(this.session).getDownloadFolder() != null) {
-            this.transfer.o(TransferController.getBrowser(this.session).getDownloadFolder());
+            this.transfer.setProxy(TransferController.getBrowser(this.session).getDownloadFolder());
         }
 
-        if (this.transfer instanceof com.elrorio.filetransfer.j) {
-            this.transfer.d(TransferController.getBrowser(this.session).getTransfer().f());
-            this.transfer.a(TransferController.getBrowser(this.session).getTransfer().g());
+        if (this.transfer instanceof S3Transfer) {
+            this.transfer.setLocale(((S3Transfer) TransferController.getBrowser(this.session).getTransfer()).getLocale());
         }
 
 
         try {
             this.initListener();
-            this.transfer.b();
-            this.transfer.a(new File(TransferController.getBrowser(session).getCurrentLocalDir()));
+            this.transfer.disconnect();
+            this.transfer.uploadFile(new File(TransferController.getBrowser(session).getCurrentLocalDir()));
 
-            this.transfer.c(false);
+            this.transfer.setKeepAlive(false);
 
 
-            String mode = TransferController.getBrowser(this.session).getParameter(TEXT[6]);
+            String mode = TransferController.getBrowser(this.session).getParameterOrProperty(TEXT[6]);
 
             if (mode != null) {
                 if (mode.trim().equals(TEXT[3])) {
-                    this.transfer.z();
+                    this.transfer.rollback();
                     this.running = true;
                 } else {
                     if (mode.trim().equals(TEXT[7])) {
-                        this.transfer.A();
+                        this.transfer.flushBuffers();
                     }
                     this.running = true;
                 }
@@ -156,31 +159,31 @@ public class FileTransferWorker extends Thread implements FileTransferListener {
                 String key = TransferController.getBrowser(this.session).getAccountKey();
                 if (key != null) {
                     if (key.length() > 0) {
-                        if (TransferController.getBrowser(this.session).getConnectionSettings().getProtocol().equalsIgnoreCase(TEXT[4]))
-                            ((FtpsTransfer) this.transfer).D(key);
-                        else if (TransferController.getBrowser(this.session).getConnectionSettings().getProtocol().equalsIgnoreCase(TEXT[9]))
-                            ((FtpTransfer) this.transfer).D(key);
+                        if (sprofile.getProtocol().equalsIgnoreCase(TEXT[4]))
+                            ((FtpsTransfer) this.transfer).setProtocol(key);
+                        else if (sprofile.getProtocol().equalsIgnoreCase(TEXT[9]))
+                            ((FtpTransfer) this.transfer).createDirectory(key);
                     }
                 }
-                boolean isFtps = TransferController.getBrowser(this.session).getConnectionSettings().getProtocol().equalsIgnoreCase(TEXT[4]);
+                boolean isFtps = sprofile.getProtocol().equalsIgnoreCase(TEXT[4]);
                 if (isFtps) {
-                    boolean timeoutSet = TransferController.getBrowser(this.session).getConnectionSettings().isTimeoutSet();
+                    boolean timeoutSet = TransferController.getBrowser(this.session).getConnectionSettings().isListingEnabled();
                     if (timeoutSet) {
-                        ((FtpsTransfer) this.transfer).n(TransferController.getBrowser(this.session).getConnectionSettings().getTimeout());
-                        ((FtpsTransfer) this.transfer).G();
+                        ((FtpsTransfer) this.transfer).listDirectories(TransferController.getBrowser(this.session).getConnectionSettings().getListingOption());
+                        ((FtpsTransfer) this.transfer).abort2();
                     }
                 }
             }
 
-            if (!(this.transfer instanceof com.elrorio.filetransfer.j)) {
+            if (!(this.transfer instanceof S3Transfer)) {
 
-                this.transfer.v(TransferController.getBrowser(this.manager).getRemotePathText());
+                this.transfer.sendCommand(TransferController.getBrowser(this.manager).getRemotePathText());
             } else {
-                com.elrorio.filetransfer.j t1 = (com.elrorio.filetransfer.j) this.transfer;
-                com.elrorio.filetransfer.j t2 = (com.elrorio.filetransfer.j) TransferController.getBrowser(this.manager).getTransfer();
-                t1.a(t2.K());
-                t1.C(t2.I());
-                t1.f(t2.H());
+                S3Transfer t1 = (S3Transfer) this.transfer;
+                S3Transfer t2 = (S3Transfer) TransferController.getBrowser(this.manager).getTransfer();
+                t1.setCharset(t2.getHost());
+                t1.setEncoding(t2.getUser());
+                t1.sendCommand(t2.getCurrentDirectory());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -196,7 +199,7 @@ public class FileTransferWorker extends Thread implements FileTransferListener {
 
     public void initListener() {
         this.listener = new FilePrintStream();
-        this.transfer.a(this.listener);
+        this.transfer.setLog(this.listener);
     }
 
     public FtpBrowser getSettings() {
@@ -286,17 +289,17 @@ public class FileTransferWorker extends Thread implements FileTransferListener {
         this.doneKeys.add(key);
 
         if (this.currentFile.isReadOnly()) {
-            this.transfer.d(key);
+            this.transfer.setLocale(key);
         } else if (key.equals(currentFile.getLabel() + Constants.REMOTE_SEPARATOR + currentFile.getHost())) {
-            this.transfer.v();
+            this.transfer.flush();
         }
     }
 
     public synchronized void beginTransfer() {
         if (this.currentFile.isReadOnly()) {
-            this.transfer.e();
+            this.transfer.resetTransfer();
         } else {
-            this.transfer.v();
+            this.transfer.flush();
         }
 
         for (int i = 0; i < files.size(); i++) {
@@ -319,11 +322,11 @@ public class FileTransferWorker extends Thread implements FileTransferListener {
             DialogChoice choice = TransferController.askOverwrite(this.session,
                     this.currentFile, this.files.size());
 
-            if (choice == DialogChoice.SKIP) {
+            if (choice == DialogChoice.NO) {
                 return false;
-            } else if (choice == DialogChoice.OVERWRITE) {
+            } else if (choice == DialogChoice.YES) {
                 return true;
-            } else if (choice == DialogChoice.OVERWRITE_ALL) {
+            } else if (choice == DialogChoice.YES_TO_ALL) {
                 return true;
             }
         }
@@ -344,7 +347,7 @@ public class FileTransferWorker extends Thread implements FileTransferListener {
                 continue;
             }
 
-            this.transfer.y();
+            this.transfer.resetProgress();
 
             // check if transfer should run
             boolean destExists = shouldTransfer();
@@ -352,45 +355,43 @@ public class FileTransferWorker extends Thread implements FileTransferListener {
             if (!destExists) {
                 continue;
             }
-            TransferController.getBrowser(this.session).getConnectionManager().resetProgress();
+            TransferController.getBrowser(this.session).getConnectionManager().transferStarted();
             try {
                 if (ts.isReadOnly()) {
                     this.attempt = this.session.getAttemptCount();
                     if (this.attempt > 1) {
                         this.session.prepareAttempts(this.attempt);
-                        this.transfer.a(ts.getHost(), TransferController.getBrowser(this.manager).getIncludeFilter(),
-                                TransferController.getBrowser(this.manager).getExcludeFilter(), this.attempt);
+                        this.transfer.connect(ts.getHost(), this.attempt, false);
                         this.session.setAttemptCount(this.attempt);
                     } else {
-                        this.transfer.a(ts.getHost(), TransferController.getBrowser(this.manager).getIncludeFilter(),
-                                TransferController.getBrowser(this.manager).getExcludeFilter());
+                        this.transfer.removeDirectory(ts.getHost());
                     }
                 } else if (ts.isUpload()) {
                     TransferController.getBrowser(this.manager).processEntry(TEXT[0] + ts.getHost());
                 } else if (TransferController.getOffset(this.manager) > 0L) {
-                    this.transfer.a(ts.getHost(), TransferController.getOffset(this.manager));
+                    this.transfer.setFileOffset(ts.getHost(), TransferController.getOffset(this.manager));
                 } else {
-                    this.transfer.h(ts.getHost());
+                    this.transfer.getLocalFile(ts.getHost());
                 }
 
-                if (!this.transfer.w()) {
-                    if (TransferController.getBrowser(this.manager).getSiteSettings().isFilePatternEnabled()) {
+                if (!this.transfer.isBusy()) {
+                    if (TransferController.getBrowser(this.manager).getSiteSettings().isHidden()) {
                         if (!this.currentFile.isReadOnly() && !this.currentFile.isUpload()) {
-                            Pattern pattern = Pattern.compile(TransferController.getBrowser(this.manager).getSiteSettings().getFilePattern(), 2);
+                            Pattern pattern = Pattern.compile(TransferController.getBrowser(this.manager).getSiteSettings().getNotes(), 2);
                             if (pattern.matcher(this.currentFile.getHost()).matches()) {
-                                MatchedFileHandler.handle(getSettings(), this.currentFile, this.transfer.l());
+                                PgpDecryptor.decrypt(getSettings(), this.currentFile, this.transfer.getLocalDirectory());
                             }
                         }
                     }
                 }
-                ListingRefresher.refresh(TransferController.getBrowser(this.manager));
+                CacheCleaner.clean(TransferController.getBrowser(this.manager));
 
-            } catch (com.elrorio.filetransfer.e se) {
+            } catch (FileTransferAccessException se) {
                 this.session.markFailed();
                 se.printStackTrace();
                 failed = true;
-                DialogDisplay.showTransferSFTPExceptionError(TransferController.getBrowser(this.manager));
-            } catch (com.elrorio.filetransfer.d fte) {
+                MessageDialogs.showError(TransferController.getBrowser(this.manager));
+            } catch (FileTransferException fte) {
                 this.session.markFailed();
                 fte.printStackTrace();
                 failed = true;
@@ -400,7 +401,7 @@ public class FileTransferWorker extends Thread implements FileTransferListener {
                 e.printStackTrace();
             }
 
-            boolean transfered = this.transfer.w();
+            boolean transfered = this.transfer.isBusy();
 
             if (transfered) {
                 continue;
@@ -412,7 +413,7 @@ public class FileTransferWorker extends Thread implements FileTransferListener {
             }
         }
         try {
-            this.transfer.c();
+            this.transfer.logout();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -421,14 +422,14 @@ public class FileTransferWorker extends Thread implements FileTransferListener {
             this.session.setAttemptCount(1);
 
             // signal job completion
-            TransferController.getBrowser(this.session).getConnectionManager().transferComplete();
+            TransferController.getBrowser(this.session).getConnectionManager().allTransfersFinished();
             this.doneKeys.clear();
             this.reportedKeys.clear();
             this.getListener().close();
         }
     }
 
-    private com.elrorio.filetransfer.s transfer = null;
+    private FileTransferSession transfer = null;
     private Vector files = null;
     private boolean running = false;
     private TransferController session = null;
@@ -447,11 +448,11 @@ public class FileTransferWorker extends Thread implements FileTransferListener {
         texts[0] = decode("");
         texts[1] = decode("");
         texts[2] = decode("");
-        texts[3] = decode("");
+        texts[3] = "ascii";
         texts[4] = decode("");
         texts[5] = decode("");
-        texts[6] = decode("");
-        texts[7] = decode("");
+        texts[6] = "transferType";
+        texts[7] = "binary";
         texts[8] = decode("");
         texts[9] = decode("");
         texts[10] = decode("");

@@ -73,6 +73,9 @@ public class FtpBrowser extends JPanel implements ActionListener {
     private final JFileChooser fileChooser = new JFileChooser();
     private final Hashtable<String, Vector> fileCache = new Hashtable<String, Vector>();
     private int retryCount;
+    private FtpSession queue;
+    private javax.swing.AbstractButton lastCommand;
+    private Hashtable fileSystemRoots = new Hashtable();
 
     /**
      * Builds the main panel inside the applet or frame that hosts it.
@@ -123,10 +126,16 @@ public class FtpBrowser extends JPanel implements ActionListener {
         JMenu file = new JMenu(translateMessage("menu.file"));
         file.add(new ButtonAction(this, this, "menu.sites", false));
         file.add(new ButtonAction(this, this, "menu.disconnect", true));
+        file.add(new MainWindowHolder(this, this, "menu.certificate"));
         if (root instanceof JFrame) {
             file.add(new ExitAction(this, this, "menu.exit"));
+        } else {
+            file.add(new ActionPanel(this, this, "menu.exit"));
         }
         bar.add(file);
+        JMenu transfers = new JMenu(translateMessage("menu.transfer"));
+        transfers.add(new ActionButton2(this, this, "menu.download"));
+        bar.add(transfers);
         JMenu help = new JMenu(translateMessage("menu.help"));
         help.add(new ActionButton(this, this, "menu.about"));
         bar.add(help);
@@ -737,22 +746,48 @@ public class FtpBrowser extends JPanel implements ActionListener {
         }
     }
 
-    /** Deletes the selected remote files and (empty) folders. */
+    /** Deletes the selected remote files and folders (with their content) in its own thread. */
     public void startRemoteListing() {
         JTable table = FileTablePanel2.getTable(remotePanel);
-        try {
-            for (int row : table.getSelectedRows()) {
-                ListItem item = (ListItem) table.getValueAt(row, 1);
-                if (item.getType() == 1 && item.getLevel() != 0) {
-                    transfer.changeDirectory(item.getName());
-                } else if (item.getLevel() != 0) {
-                    transfer.deleteFile2(item.getName());
-                }
-            }
-        } catch (Exception e) {
-            showError(translateMessage("delete.title"), e.getMessage());
-        }
-        refreshRemoteListing();
+        new TransferQueueThread(this, FileTablePanel2.getModel(remotePanel), table.getSelectedRows()).start();
+    }
+
+    // ---- remote deletion (TransferQueueThread)
+
+    public void disableAllControls() {
+        setEnabledState(false);
+    }
+
+    public void setEnabledState(boolean status) {
+        SwingUtilities.invokeLater(() -> {
+            setToolbarEnabled(status);
+            setMenuEnabled(status);
+            setButtonsEnabled(status);
+            setPopupEnabled(status);
+            setInputEnabled(status);
+        });
+    }
+
+    /** Whether the session is an S3 one. */
+    public boolean isRemoteMode() {
+        return isS3Transfer();
+    }
+
+    public void reportError(String message) {
+        log(message);
+    }
+
+    public long getRetryDelay() {
+        return getRetryDelayMillis();
+    }
+
+    public InputTextField getRemotePathField() {
+        return remotePathField;
+    }
+
+    public void showMessage(String title, String message) {
+        SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(getRootContainer(), message, title,
+                JOptionPane.WARNING_MESSAGE));
     }
 
     // ---- panes and controls
@@ -878,28 +913,152 @@ public class FtpBrowser extends JPanel implements ActionListener {
         unavailable();
     }
 
+    /** Downloads the selected remote files and folders into the local folder ({@link TransferController}). */
     public void startDownloadSelected() {
-        unavailable();
+        JTable table = FileTablePanel2.getTable(remotePanel);
+        if (transfer == null || table.getSelectedRowCount() == 0) {
+            return;
+        }
+        getConnectionManager();
+        Vector<TransferSettings> files = new Vector<TransferSettings>();
+        for (int row : table.getSelectedRows()) {
+            ListItem item = (ListItem) table.getValueAt(row, 1);
+            if (item.getLevel() != 0) {
+                TransferSettings file = new TransferSettings(item.getName(),
+                        new File(localPanel.getCurrentDir(), item.getName()).getPath(), item.getType() == 1,
+                        item.getType() == 2);
+                file.setSize(item.getSize() == null ? 0L : item.getSize().longValue());
+                files.add(file);
+            }
+        }
+        String[] local = localPanel.getCurrentDir().list();
+        new TransferController(this).start(files,
+                new Vector<String>(java.util.Arrays.asList(local == null ? new String[0] : local)));
     }
 
+    /** Stops the transfers of the queue window. */
     public void stopTransfer() {
-        unavailable();
+        getConnectionManager().refresh();
     }
 
+    /** Edit a web file, second step: posts the edited file back to the address it came from. */
     public void uploadFromTempFile() {
-        unavailable();
+        com.elrorio.ftpapplet.FileTransfer.app = this;
+        try {
+            if (com.elrorio.ftpapplet.FileTransfer.current != null) {
+                com.elrorio.ftpapplet.FileTransfer.upload(com.elrorio.ftpapplet.FileTransfer.current.getFile());
+            }
+        } catch (Exception e) {
+            showError(translateMessage("edit.title"), e.getMessage());
+        }
     }
 
+    /**
+     * Edit a web file, first step: fetches the file at <code>editUrl</code> (sending the <code>cookies</code>,
+     * "name=value; ...") into the temporary folder and shows it in the local pane.
+     */
     public void openUrlForSelected() {
-        unavailable();
+        com.elrorio.ftpapplet.FileTransfer.app = this;
+        com.elrorio.ftpapplet.FileTransfer fetched = com.elrorio.ftpapplet.FileTransfer.fetch(
+                getParameterOrProperty("editUrl"), getParameterOrProperty("cookies"));
+        if (fetched != null) {
+            changeLocalDir(fetched.getFile());
+        }
     }
 
     public void openSelectedFile() {
         unavailable();
     }
 
+    /** Uploads the selected local files and folders into the remote folder ({@link TransferContext}). */
     public void transferSelection() {
-        unavailable();
+        JTable table = localPanel.getTable();
+        if (transfer == null || table.getSelectedRowCount() == 0) {
+            return;
+        }
+        getConnectionManager();
+        Vector<File> files = new Vector<File>();
+        for (int row : table.getSelectedRows()) {
+            ListItem item = (ListItem) table.getValueAt(row, 1);
+            if (item.getLevel() != 0) {
+                files.add(new File(localPanel.getCurrentDir(), item.getName()));
+            }
+        }
+        Vector<String> remoteNames = new Vector<String>();
+        JTable remote = FileTablePanel2.getTable(remotePanel);
+        for (int row = 0; row < remote.getRowCount(); row++) {
+            remoteNames.add(((ListItem) remote.getValueAt(row, 1)).getName());
+        }
+        new TransferContext(this).start(files, remoteNames);
+    }
+
+    /** The transfer queue and log window, made on first use. */
+    public synchronized FtpSession getConnectionManager() {
+        if (queue == null) {
+            queue = new FtpSession(this);
+        }
+        return queue;
+    }
+
+    public boolean isRetryEnabled() {
+        return getFlag("retryTransfers", true);
+    }
+
+    public boolean isDebugOutput() {
+        return isDebug();
+    }
+
+    public boolean isSecureMode() {
+        return connectionSettings.isSecure();
+    }
+
+    /** The line ending of SFTP text transfers: <code>unix</code>, <code>windows</code>, <code>mac</code> or none. */
+    public String getLineEndingMode() {
+        return getText("lineEnding", "");
+    }
+
+    public String getCurrentLocalDir() {
+        return localPanel.getCurrentDir().getPath();
+    }
+
+    public String getAccountKey() {
+        return connectionSettings.getAccount();
+    }
+
+    /** An upload goes up under its name plus this suffix and is renamed when complete. */
+    public boolean isFileSuffixEnabled() {
+        return getFileSuffix() != null;
+    }
+
+    public String getFileSuffix() {
+        return getParameterOrProperty("uploadSuffix");
+    }
+
+    /** Folders go up over several connections (parameter <code>threads</code>). */
+    public boolean isDirectoryMode() {
+        return TransferContext.threads(this) > 1;
+    }
+
+    public int getUploadOption() {
+        return TransferContext.threads(this);
+    }
+
+    public boolean getUploadMode() {
+        return true;
+    }
+
+    /** A link in a download is followed. */
+    public void processEntry(String entry) {
+        changeRemoteDirectory(entry);
+    }
+
+    /** The text of a message key with {0}, {1} ... replaced by the values. */
+    public String formatMessage(String key, String[] values) {
+        String text = translateMessage(key);
+        for (int i = 0; i < values.length; i++) {
+            text = text.replace("{" + i + "}", values[i]);
+        }
+        return text;
     }
 
     // ---- remote side
@@ -929,12 +1088,13 @@ public class FtpBrowser extends JPanel implements ActionListener {
         return false;
     }
 
+    /** Called by the listing thread too: the window is changed on the event thread. */
     public void showAppletOrFrame() {
-        root.setVisible(true);
+        SwingUtilities.invokeLater(() -> root.setVisible(true));
     }
 
     public void hideAppletOrFrame() {
-        root.setVisible(false);
+        SwingUtilities.invokeLater(() -> root.setVisible(false));
     }
 
     public boolean isCacheEnabled() {
@@ -1092,7 +1252,10 @@ public class FtpBrowser extends JPanel implements ActionListener {
         try {
             login();
             log(formatMessage("login.done", siteSettings.getHost()));
-            refreshRemoteListing();
+            FileListLoader loader = refreshRemoteListing();
+            while (loader.isRunning()) {
+                Thread.sleep(50); // a session serves one command at a time: the caller goes on after the listing
+            }
         } catch (Throwable e) {
             transfer = null;
             log(e.getMessage());
@@ -1121,7 +1284,11 @@ public class FtpBrowser extends JPanel implements ActionListener {
             return;
         }
         try {
-            transfer.sendCommand(dir);
+            if (dir.equals("..")) {
+                transfer.closeChannel(); // up one folder (WebDAV's sendCommand does not resolve "..")
+            } else {
+                transfer.sendCommand(dir);
+            }
             refreshRemoteListing();
         } catch (Exception e) {
             showError(translateMessage("list.error"), e.getMessage());
@@ -1151,6 +1318,36 @@ public class FtpBrowser extends JPanel implements ActionListener {
 
 
     // ---- menu commands
+
+    /** Exit in an applet: logs out and hides the applet. */
+    public void exitBrowser() {
+        closeSession();
+        hideAppletOrFrame();
+    }
+
+    /** Lists both panes anew. */
+    public void reload() {
+        refreshLocalListing();
+        refreshRemoteListing();
+    }
+
+    /** A command widget whose action comes here; {@link #addButtonGroup} puts it into its radio group. */
+    public void addExitable(javax.swing.AbstractButton command) {
+        lastCommand = command;
+    }
+
+    public void addButtonGroup(javax.swing.ButtonGroup group) {
+        group.add(lastCommand);
+    }
+
+    /** The file-system roots the local side knows ({@link DirectoryScanner}). */
+    public Hashtable getRemoteFileNames() {
+        return fileSystemRoots;
+    }
+
+    public void setRemoteFileNames(Hashtable roots) {
+        fileSystemRoots = roots;
+    }
 
     public void showAboutDialog() {
         JOptionPane.showMessageDialog(this, translateMessage("about.text"), translateMessage("about.title"),

@@ -97,7 +97,7 @@ public class KeyStoreLoader implements OperationListener {
             }
             chars[i] = ch;
         }
-        strs[0] = new String(chars).intern();
+        strs[0] = "client";
 
         chars = "".toCharArray();
         for (int i=0, max=chars.length; i<max; i++) {
@@ -115,7 +115,7 @@ public class KeyStoreLoader implements OperationListener {
             }
             chars[i] = ch;
         }
-        strs[1] = new String(chars).intern();
+        strs[1] = "server";
         strings = strs;
     }
 }

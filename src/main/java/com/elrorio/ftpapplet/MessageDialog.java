@@ -18,22 +18,22 @@ public class MessageDialog extends JDialog implements ActionListener, KeyListene
 	private FtpBrowser appContext;
 	private DialogButton actionButton;
 	private JLabel messageLabel;
-	private static final String resourceKey = "".intern();
+	private static final String resourceKey = "button.ok";
 	
 	public MessageDialog(FtpBrowser appContext, JFrame owner, String title, String message) {
 		super(owner, title, true);
 		this.appContext = appContext;
 		int[] xMargin = {11, 0, 11};
 		int[] yMargin = {};
-		setBackground(appContext.getDialogBackground());
+		setBackground(appContext.getBackgroundColor());
 		HIGLayout layout = new HIGLayout(xMargin, yMargin);
 		HIGConstraints c = new HIGConstraints();
 		getContentPane().setLayout(layout);
         actionButton = new DialogButton(this, this, appContext, appContext.translateMessage(MessageDialog.resourceKey));
-        actionButton.setBackground(appContext.getTextColor());
-        actionButton.setForeground(appContext.getButtonColor());
+        actionButton.setBackground(appContext.getBackgroundColor());
+        actionButton.setForeground(appContext.getForegroundColor());
         messageLabel = new JLabel(message);
-        messageLabel.setForeground(appContext.getLabelColor());
+        messageLabel.setForeground(appContext.getForegroundColor());
 		getContentPane().add(messageLabel, c.rc(2, 2));
         getContentPane().add(actionButton, c.rc(4, 2, ""));
         

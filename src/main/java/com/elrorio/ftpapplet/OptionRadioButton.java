@@ -13,8 +13,8 @@ public class OptionRadioButton extends JRadioButton implements Exitable {
       super(owner.translateMessage(strings), false);
       this.addItemListener(listener);
       this.owner = owner;
-      owner.registerButton(this);
-      owner.registerGroup(group);
+      owner.addExitable(this);
+      owner.addButtonGroup(group);
       this.setBackground(owner.getBackgroundColor());
       this.setForeground(owner.getForegroundColor());
    }

@@ -72,7 +72,7 @@ public class PgpDecryptor{
      */
     private static File resolveParentDir(File output,SiteProfileNode node) {
         File tgt = null;
-        int lastSep = output.getAbsolutePath().lastIndexOf("");
+        int lastSep = output.getAbsolutePath().lastIndexOf(".");
         if (lastSep > -1) {
             tgt = new File(output.getAbsolutePath().substring(0, lastSep));
             if (tgt.exists()) tgt = uniqueFile(tgt);
@@ -86,8 +86,8 @@ public class PgpDecryptor{
     private static File uniqueFile(File input) {
         int idx = 0;
         String basePath = input.getAbsolutePath();
-        String prePath = basePath.substring(0, basePath.lastIndexOf(""));
-        String postPath = basePath.substring(basePath.lastIndexOf(""));
+        String prePath = basePath.substring(0, basePath.lastIndexOf("."));
+        String postPath = basePath.substring(basePath.lastIndexOf("."));
         for(;;){
             input = new File(prePath+idx+postPath);
             if (input.exists()) idx++;

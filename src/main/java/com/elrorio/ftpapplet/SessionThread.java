@@ -40,6 +40,7 @@ public class SessionThread extends Thread {
                 client.setNonStandardDirectory(true);
             }
 
+            client.updateState();
             if (startPath != null && startPath.length() > 0) {
                 try {
                     client.getTransfer().sendCommand(startPath);
@@ -50,7 +51,6 @@ public class SessionThread extends Thread {
                     client.applyConnectionSettings(connection);
                 }
             }
-            client.updateState();
 
             if (homeDirectory != null && homeDirectory.length() > 0) {
                 client.setLocalDirectory(homeDirectory);

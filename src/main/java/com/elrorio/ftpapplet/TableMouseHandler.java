@@ -45,7 +45,7 @@ class TableMouseHandler extends MouseAdapter {
         if (checked >= 0) {
             table.clearSelection();
             table.setRowSelectionInterval(row, row);
-            TransferTask target = FtpSession.getTaskModel(owner).getTask(row);
+            TransferTask target = FtpSession.getTaskModel(owner).getRow(row);
             FtpSession.getContextMenu(owner).setTarget(target);
             FtpSession.getContextMenu(owner).show(e.getComponent(), e.getX(), e.getY());
         }
@@ -73,7 +73,7 @@ class TableMouseHandler extends MouseAdapter {
         if (checked >= 0) {
             table.clearSelection();
             table.setRowSelectionInterval(row, row);
-            TransferTask target = FtpSession.getTaskModel(owner).getTask(row);
+            TransferTask target = FtpSession.getTaskModel(owner).getRow(row);
             FtpSession.getContextMenu(owner).setTarget(target);
             target.finishTransfer();
         }

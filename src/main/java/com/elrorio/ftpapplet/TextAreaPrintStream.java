@@ -18,7 +18,7 @@ public class TextAreaPrintStream extends PrintStream implements Runnable {
     protected JTextArea textArea;
     protected boolean echoToArea;
 
-    private static final String charsetName = "".intern();
+    private static final String charsetName = "UTF-8".intern();
 
     public TextAreaPrintStream(JTextArea textArea, boolean echoToArea) {
         super(new GrowableByteArrayOutput(), true);

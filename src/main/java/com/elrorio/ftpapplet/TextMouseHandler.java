@@ -10,7 +10,7 @@ class TextMouseHandler extends MouseAdapter {
         this.owner = host;
     }
 
-    TextMouseHandler(PopupTextArea host, AccessMarker marker) {
+    TextMouseHandler(PopupTextArea host, EmptyMarker marker) {
         this(host);
     }
 

@@ -17,9 +17,7 @@ class ToolbarActionListener implements ActionListener {
       if (!debug) {
          if (matches) {
             SessionView view = FtpSession.getController(this.owner).getView();
-            view.getListing().clear();
-            view.getListing().reset();
-            view.getListing().update();
+            view.getListing().clearAll();
             if (!debug) {
                return;
             }
@@ -87,11 +85,11 @@ class ToolbarActionListener implements ActionListener {
    }
 
    static {
-      String[] values = new String[]{decryptString("".toCharArray()), decryptString("".toCharArray()), decryptString("".toCharArray()), decryptString("".toCharArray())};
+      String[] values = new String[]{"reload", "clear", "close", "refresh"};
       commands = values;
    }
 
-   ToolbarActionListener(FtpSession owner, AccessHelper helper) {
+   ToolbarActionListener(FtpSession owner, EmptyHolder helper) {
       this(owner);
    }
 }

@@ -18,6 +18,15 @@ public class TransferFactory {
     static FtpBrowser browser;
     static KeyStore keyStore;
     static char[] keyStorePassword;
+    /** The browser's retry and debug-output settings, handed on by the transfers. */
+    static boolean retryEnabled = true;
+    static boolean debugOutput;
+
+    /** The client-certificate keystore the FTPS and WebDAV sessions made from now on present. */
+    static void setKeyStore(KeyStore store, char[] password) {
+        keyStore = store;
+        keyStorePassword = password;
+    }
 
     /** A session for the site's protocol, with its host, user, password and port, not yet logged in. */
     static FileTransferSession createTransfer(SiteProfileNode site) throws Exception {

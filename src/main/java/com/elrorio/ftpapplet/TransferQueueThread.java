@@ -39,13 +39,12 @@ public class TransferQueueThread extends Thread {
 				if (type == 1) {
 					if (handler.isRemoteMode()) {
 						if (handler.isTransferring()) {
-							((S3Transfer) handler.getConnectionManager())
-									.transferDirectory(item);
+							handler.getTransfer().createDirectory(item, true);
 						} else {
-							handler.getConnectionManager().download(item, true);
+							handler.getTransfer().createDirectory(item, true);
 						}
 					} else {
-						handler.getConnectionManager().download(item, true);
+						handler.getTransfer().createDirectory(item, true);
 					}
 					completed.addElement(selected);
 					downloaded++;
@@ -53,10 +52,9 @@ public class TransferQueueThread extends Thread {
 				}
 				if (upload) {
 					if (handler.isRemoteMode() && handler.isTransferring()) {
-						((S3Transfer) handler.getConnectionManager())
-								.transferFile(item);
+						handler.getTransfer().deleteFile2(item);
 					} else {
-						handler.getConnectionManager().upload(item);
+						handler.getTransfer().deleteFile2(item);
 					}
 					completed.addElement(selected);
 					uploaded++;
@@ -65,7 +63,7 @@ public class TransferQueueThread extends Thread {
 				success = false;
 				handler.reportError(strings[4] + item + strings[0]);
 				try {
-					if (!handler.getConnectionManager().isConnected()) {
+					if (!handler.getTransfer().isConnected()) {
 						Thread.sleep(handler.getRetryDelay());
 						if (!handler.retryTransferLoop()) {
 							break;
@@ -113,7 +111,7 @@ public class TransferQueueThread extends Thread {
 		}
 
 		s = (new String(chars)).intern();
-		decoded[1] = s;
+		decoded[1] = "delete.title";
 		chars = "".toCharArray();
 		length = chars.length;
 		for (int i = 0; length > i; i++) {
@@ -123,7 +121,7 @@ public class TransferQueueThread extends Thread {
 		}
 
 		s = (new String(chars)).intern();
-		decoded[2] = s;
+		decoded[2] = "delete.partly";
 		chars = "".toCharArray();
 		length = chars.length;
 		for (int i = 0; length > i; i++) {
@@ -133,7 +131,7 @@ public class TransferQueueThread extends Thread {
 		}
 
 		s = (new String(chars)).intern();
-		decoded[3] = s;
+		decoded[3] = "..";
 		chars = "".toCharArray();
 		length = chars.length;
 		for (int i = 0; length > i; i++) {

@@ -12,9 +12,9 @@ class TransferTableModel extends AbstractTableModel {
     // strings are stored XOR-masked and unmasked on class load
     static {
         String[] keys = new String[3];
-        keys[0] = unmask("");
-        keys[1] = unmask("");
-        keys[2] = unmask("");
+        keys[0] = "queue.file";
+        keys[1] = "queue.status";
+        keys[2] = "queue.progress";
         columnKeys = keys;
     }
 
@@ -52,9 +52,9 @@ class TransferTableModel extends AbstractTableModel {
     public TransferTableModel(FtpSession owner) {
         super();
         this.owner = owner;
-        columnNames = new String[]{  FtpSession.getBrowser(owner).getTranslator().translate(columnKeys[0]),
-                                     FtpSession.getBrowser(owner).getTranslator().translate(columnKeys[2]),
-                                     FtpSession.getBrowser(owner).getTranslator().translate(columnKeys[1]) };
+        columnNames = new String[]{  FtpSession.getBrowser(owner).translateMessage(columnKeys[0]),
+                                     FtpSession.getBrowser(owner).translateMessage(columnKeys[2]),
+                                     FtpSession.getBrowser(owner).translateMessage(columnKeys[1]) };
         rows = new Vector();
     }
 
@@ -146,7 +146,7 @@ class TransferTableModel extends AbstractTableModel {
                 break;
             }
 
-      if(currTask.getRemoteFile().getPath().equals(name)) {
+      if(currTask.getRemoteFile() != null && currTask.getRemoteFile().getPath().equals(name)) {
                 return currTask;
             }
         }
@@ -161,7 +161,7 @@ class TransferTableModel extends AbstractTableModel {
                 break;
             }
 
-      if(currTask.getLocalFile().getFile().getAbsolutePath()
+      if(currTask.getLocalFile() != null && currTask.getLocalFile().getFile().getAbsolutePath()
                     .equals(file.getAbsolutePath())) {
                 return currTask;
             }
@@ -182,7 +182,7 @@ class TransferTableModel extends AbstractTableModel {
                 return;
             }
 
-            if(currTask.getRemoteFile().getPath().equals(settings.getPath())) {
+            if(currTask.getRemoteFile() != null && currTask.getRemoteFile().getPath().equals(settings.getPath())) {
                 currTask.setProgress(curPercent);
                 currTask.updateProgress(tip);
                 currTask.setTransferred(curTransferred);
@@ -208,7 +208,7 @@ class TransferTableModel extends AbstractTableModel {
                 return;
             }
 
-            if(currTask.getLocalFile().getFile().getAbsolutePath().equals(file.getAbsolutePath())) {
+            if(currTask.getLocalFile() != null && currTask.getLocalFile().getFile().getAbsolutePath().equals(file.getAbsolutePath())) {
                 currTask.setProgress(curPercent);
                 currTask.updateProgress(tip);
                 currTask.setTransferred(curTransferred);

@@ -119,7 +119,7 @@ implements FileTransferListener
 			}
 			cs[i_2_] = (char) (c ^ key);
 		}
-		ss[2] = new String(cs).intern();
+		ss[2] = "binary";
 		cs = "".toCharArray();
 		i = cs.length;
 		for (int i_3_ = 0; i > i_3_; i_3_++)
@@ -227,7 +227,7 @@ implements FileTransferListener
 			}
 			cs[i_6_] = (char) (c ^ key);
 		}
-		ss[6] = new String(cs).intern();
+		ss[6] = "transferType";
 		cs = "".toCharArray();
 		i = cs.length;
 		for (int i_7_ = 0; i > i_7_; i_7_++)
@@ -281,7 +281,7 @@ implements FileTransferListener
 			}
 			cs[i_8_] = (char) (c ^ key);
 		}
-		ss[8] = new String(cs).intern();
+		ss[8] = "ascii";
 		cs = "".toCharArray();
 		i = cs.length;
 		for (int i_9_ = 0; i > i_9_; i_9_++)
@@ -458,9 +458,9 @@ implements FileTransferListener
 		transfer.setEncoding(node.getPassword());
 		transfer.setBinaryMode(node.isPassive());
 		transfer.setBufferSize(node.getPort());
-		String string = settings.getCurrentLocalDir();
+		String string = settings.getLineEndingMode();
 		// SFTP sessions take their line terminator from the local setting
-		if (node.getDirectory().startsWith(strings[0]) != false
+		if (node.getProtocol().startsWith(strings[0]) != false
 				&& string.equals("") != true)
 		{
 			if (string.equalsIgnoreCase(strings[1]) != false)
@@ -474,11 +474,11 @@ implements FileTransferListener
 			transfer.setRateLimit(settings.getSelectedCount());
 		if (node.isVerbose())
 		{
-			transfer.setProxyPort(node.getLabel(), node.getRetries());
-			transfer.setCredentials(node.getKeyFile(), node.getLocalPath());
-			transfer.setKeyFile(node.getCharset());
+			transfer.setProxyPort(node.getProxyHost(), node.getProxyPort());
+			transfer.setCredentials(node.getProxyUser(), node.getProxyPassword());
+			transfer.setKeyFile(node.getProxyType());
 		}
-		String string_14_ = node.getDirectory();
+		String string_14_ = node.getProtocol();
 		boolean bool;
 		if (string_14_ == null)
 			bool = false;
@@ -497,14 +497,14 @@ implements FileTransferListener
 		}
 		if (settings.getDownloadFolder() != null)
 			transfer.setProxy(settings.getDownloadFolder());
-		if (transfer instanceof S3Transfer)
-		{
-			transfer.setLocale(settings.getSessionTransfer().getLocale());
-			transfer.changeDirectory(settings.getSessionTransfer().getRemoteDirectory());
-		}
 		try
 		{
 			transfer.disconnect();
+			if (transfer instanceof S3Transfer)
+			{
+				transfer.setLocale(((S3Transfer) settings.getTransfer()).getLocale());
+				transfer.sendCommand(settings.getTransfer().getCurrentDirectory());
+			}
 		}
 		catch (Exception ex)
 		{
@@ -524,28 +524,28 @@ implements FileTransferListener
 					transfer.flushBuffers();
 			}
 			loggedIn = true;
-			string_20_ = settings.getCurrentRemoteDir();
+			string_20_ = settings.getAccountKey();
 			if ((string_20_ != null)
 					&& (string_20_.length() > 0))
 			{
-				if (settings.getServerSettings().getProtocol()
+				if (node.getProtocol()
 				.equalsIgnoreCase(strings[7]))
 					((FtpsTransfer) transfer)
 					.setProtocol(string_20_);
-				else if (settings.getServerSettings().getProtocol()
+				else if (node.getProtocol()
 				.equalsIgnoreCase(strings[5]))
 					((FtpTransfer) transfer)
 					.createDirectory(string_20_);
 			}
-			bool = settings.getServerSettings().getProtocol()
+			bool = node.getProtocol()
 			.equalsIgnoreCase(strings[7]);
 			if (bool)
 			{
-				bool = settings.getServerSettings().isListingEnabled();
+				bool = settings.getConnectionSettings().isListingEnabled();
 				if (bool)
 				{
 					((FtpsTransfer) transfer).listDirectories(settings
-							.getServerSettings().getListingOption());
+							.getConnectionSettings().getListingOption());
 					((FtpsTransfer) transfer).abort2();
 				}
 			}
@@ -595,7 +595,7 @@ implements FileTransferListener
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
-			settings.getConnectionManager().showMessage(ex.getMessage());
+			settings.getConnectionManager().log(ex.getMessage());
 		}
 		finally
 		{
@@ -612,17 +612,17 @@ implements FileTransferListener
 		}
 		// S3 sessions copy their settings from the configured session instead
 		S3Transfer s3transfer = (S3Transfer) transfer;
-		S3Transfer s3transfer_24_ = (S3Transfer) settings.getSessionTransfer();
-		s3transfer.setAccessKey(s3transfer_24_.getAccessKey());
-		s3transfer.setSecretKey(s3transfer_24_.getSecretKey());
-		s3transfer.setBucket(s3transfer_24_.getBucket());
+		S3Transfer s3transfer_24_ = (S3Transfer) settings.getTransfer();
+		s3transfer.setCharset(s3transfer_24_.getHost());
+		s3transfer.setEncoding(s3transfer_24_.getUser());
+		s3transfer.sendCommand(s3transfer_24_.getCurrentDirectory());
 	}
 
 	private void uploadFile() throws Exception
 	{
 		TransferSettings transfersettings = context.getRemoteFile();
 		localFile = new File(transfersettings.getPath());
-		settings.getConnectionManager().showMessage(
+		settings.getConnectionManager().log(
 				(strings[10] + localFile.getAbsolutePath()
 						+ strings[11] + localFile.length()
 						+ strings[12]));
@@ -645,7 +645,7 @@ implements FileTransferListener
 		DownloadInfo downloadinfo = context.getLocalFile();
 		localFile = downloadinfo.getFile();
 		fileSize = context.getProgressController().getTotalBytes();
-		settings.getConnectionManager().showMessage(
+		settings.getConnectionManager().log(
 				(strings[13] + localFile.getAbsolutePath()
 						+ strings[11] + fileSize
 						+ strings[12]));
@@ -677,7 +677,7 @@ implements FileTransferListener
 		{
 			exception.printStackTrace();
 			bool = true;
-			settings.getConnectionManager().showMessage(exception.getMessage());
+			settings.getConnectionManager().log(exception.getMessage());
 		}
 		finally
 		{
@@ -706,7 +706,7 @@ implements FileTransferListener
 				catch (FileTransferException exception)
 				{
 					exception.printStackTrace();
-					settings.getConnectionManager().showMessage(exception.getMessage());
+					settings.getConnectionManager().log(exception.getMessage());
 				}
 				finally
 				{
@@ -745,7 +745,7 @@ fileTransferProgressEvent, context
 	{
 		if (!localFile.isFile())
 			return;
-		settings.getConnectionManager().updateFileProgress(
+		settings.getConnectionManager().updateProgress(
 				fileTransferProgressEvent, localFile, fileSize, 1);
 	}
 

@@ -8,15 +8,20 @@ import com.elrorio.filetransfer.FileTransferDeleteDirEvent;
 import com.elrorio.filetransfer.FileTransferDeleteFileEvent;
 import com.elrorio.filetransfer.FileTransferDisconnectedEvent;
 import com.elrorio.filetransfer.FileTransferDownloadEvent;
+import com.elrorio.filetransfer.FileTransferAccessException;
+import com.elrorio.filetransfer.FileTransferException;
 import com.elrorio.filetransfer.FileTransferListener;
 import com.elrorio.filetransfer.FileTransferProgressEvent;
 import com.elrorio.filetransfer.FileTransferRenameFileEvent;
 import com.elrorio.filetransfer.FileTransferResponseEvent;
+import com.elrorio.filetransfer.FileTransferSession;
 import com.elrorio.filetransfer.FileTransferUploadEvent;
 import com.elrorio.filetransfer.FtpTransfer;
 import com.elrorio.filetransfer.FtpsTransfer;
+import com.elrorio.filetransfer.S3Transfer;
 import com.elrorio.filetransfer.SftpTransfer;
 
+import com.elrorio.util.StringUtils;
 import java.io.File;
 import java.util.Vector;
 
@@ -24,7 +29,7 @@ import javax.swing.JOptionPane;
 
 public class TransferWorker extends Thread implements FileTransferListener {
   final TransferContext parent;
-  private com.elrorio.filetransfer.s transfer = null;
+  private FileTransferSession transfer = null;
   private Vector files = null;
   private boolean running = false;
   private TransferContext session = null;
@@ -44,40 +49,40 @@ public class TransferWorker extends Thread implements FileTransferListener {
     filters = vector1;
     done = new Vector();
     currentFile = new DownloadInfo();
-    SiteProfileNode sitenode = TransferContext.getBrowser(session).getSiteProfile();
-    boolean flag = TransferContext.getBrowser(session).isCompatibilityMode();
+    SiteProfileNode sitenode = TransferContext.getBrowser(session).getSiteSettings();
+    boolean flag = TransferContext.getBrowser(session).isRetryEnabled();
     if (!flag) {
-      TransferFactory.compatibilityMode = TransferContext.getBrowser(session).isCompatibilityMode();
+      TransferFactory.retryEnabled = TransferContext.getBrowser(session).isRetryEnabled();
     }
-    flag = TransferContext.getBrowser(session).isExtendedMode();
+    flag = TransferContext.getBrowser(session).isDebugOutput();
     if (flag) {
-      TransferFactory.extendedMode = true;
+      TransferFactory.debugOutput = true;
     }
     try {
       transfer = TransferFactory.createTransfer(sitenode);
-      transfer.d(true);
+      transfer.setRecursive(true);
       // Queue every plain file of the selection up front
       for (int i = 0; i < vector.size(); i++) {
         File file = (File) vector.get(i);
         if (file.isFile()) {
           DownloadInfo downloadinfo = new DownloadInfo();
           downloadinfo.setFile(file);
-          downloadinfo.setPath(TransferContext.getBrowser(parent).getRemoteDirectory());
+          downloadinfo.setPath(TransferContext.getBrowser(parent).getRemotePathText());
           TransferTask transfertask = new TransferTask(downloadinfo, this, false);
-          TransferContext.getBrowser(session).getQueuePanel().addTask(transfertask);
+          TransferContext.getBrowser(session).getConnectionManager().addTask(transfertask);
         }
       }
     } catch (Exception exception) {
       exception.printStackTrace();
     }
-    transfer.a(this);
-    transfer.a(new File(TransferContext.getBrowser(tc1).getLocalDirectory()));
-    transfer.w(sitenode.getConnectTimeout());
-    transfer.y(sitenode.getCharset());
-    transfer.x(PasswordToken.getToken());
-    transfer.e(sitenode.getTransferMode());
-    transfer.a(sitenode.getBufferSize());
-    final String s = TransferContext.getBrowser(session).getLineEnding();
+    transfer.addTransferListener(this);
+    transfer.uploadFile(new File(TransferContext.getBrowser(tc1).getCurrentLocalDir()));
+    transfer.setLanguage(sitenode.getHost());
+    transfer.setCharset(sitenode.getUser());
+    transfer.setEncoding(SessionToken.getToken());
+    transfer.setBinaryMode(sitenode.isPassive());
+    transfer.setBufferSize(sitenode.getPort());
+    final String s = TransferContext.getBrowser(session).getLineEndingMode();
     if (sitenode.getProtocol().startsWith(strings[0])) {
       if (!s.equals("")) {
         if (s.equalsIgnoreCase(strings[7])) {
@@ -89,13 +94,13 @@ public class TransferWorker extends Thread implements FileTransferListener {
         }
       }
     }
-    if (TransferContext.getBrowser(session).getTransferLimit() != 0) {
-      transfer.a((long) TransferContext.getBrowser(session).getTransferLimit());
+    if (TransferContext.getBrowser(session).getSelectedCount() != 0) {
+      transfer.setRateLimit((long) TransferContext.getBrowser(session).getSelectedCount());
     }
-    if (sitenode.isProxyEnabled()) {
-      transfer.a(sitenode.getProxyHost(), sitenode.getProxyPort());
-      transfer.d(sitenode.getProxyUser(), sitenode.getProxyPassword());
-      transfer.B(sitenode.getProxyType());
+    if (sitenode.isVerbose()) {
+      transfer.setProxyPort(sitenode.getProxyHost(), sitenode.getProxyPort());
+      transfer.setCredentials(sitenode.getProxyUser(), sitenode.getProxyPassword());
+      transfer.setKeyFile(sitenode.getProxyType());
     }
     final String s1 = sitenode.getProtocol();
     final String s2 = (s1 != null) ? s1.toLowerCase() : null;
@@ -104,67 +109,66 @@ public class TransferWorker extends Thread implements FileTransferListener {
     if (siteprofile.isSecureMode()) {
       if (flag3) {
         if (transfer instanceof FtpTransfer) {
-          ((FtpTransfer) transfer).m(true);
+          ((FtpTransfer) transfer).setAutoRetry(true);
         } else if (transfer instanceof FtpsTransfer) {
-          ((FtpsTransfer) transfer).f(true);
+          ((FtpsTransfer) transfer).setPassiveMode3(true);
         }
       }
     }
 
-    if (TransferContext.getBrowser(session).getExtraSetting() != null) {
-      transfer.o(TransferContext.getBrowser(session).getExtraSetting());
+    if (TransferContext.getBrowser(session).getDownloadFolder() != null) {
+      transfer.setProxy(TransferContext.getBrowser(session).getDownloadFolder());
     }
-    if (transfer instanceof com.elrorio.filetransfer.j) {
-      transfer.d(TransferContext.getBrowser(session).getTemplateTransfer().f());
-      transfer.a(TransferContext.getBrowser(session).getTemplateTransfer().g());
+    if (transfer instanceof S3Transfer) {
+      transfer.setLocale(((S3Transfer) TransferContext.getBrowser(session).getTransfer()).getLocale());
     }
     try {
       createListener();
-      transfer.b();
-      transfer.c(false);
-      final String s3 = TransferContext.getBrowser(tc1).getParameter(strings[9]);
+      transfer.disconnect();
+      transfer.setKeepAlive(false);
+      final String s3 = TransferContext.getBrowser(tc1).getParameterOrProperty(strings[9]);
       if (s3 != null) {
         if (s3.trim().equals(strings[1])) {
-          transfer.z();
+          transfer.rollback();
         } else if (s3.trim().equals(strings[11])) {
-          transfer.A();
+          transfer.flushBuffers();
         }
       }
       running = true;
       if (running) {
-        String s4 = TransferContext.getBrowser(session).getSecurityValue();
+        String s4 = TransferContext.getBrowser(session).getAccountKey();
         if (s4 != null && s4.length() > 0) {
-          if (TransferContext.getBrowser(session).getProtocolSettings().getProtocolName().equalsIgnoreCase(strings[5])) {
-            ((FtpsTransfer) transfer).D(s4);
-          } else if (TransferContext.getBrowser(session).getProtocolSettings().getProtocolName().equalsIgnoreCase(strings[8])) {
-            ((FtpTransfer) transfer).D(s4);
+          if (sitenode.getProtocol().equalsIgnoreCase(strings[5])) {
+            ((FtpsTransfer) transfer).setProtocol(s4);
+          } else if (sitenode.getProtocol().equalsIgnoreCase(strings[8])) {
+            ((FtpTransfer) transfer).createDirectory(s4);
           }
         }
-        if (TransferContext.getBrowser(session).getProtocolSettings().getProtocolName().equalsIgnoreCase(strings[5])) {
-          if (TransferContext.getBrowser(session).getProtocolSettings().isSecureOptionEnabled()) {
-            ((FtpsTransfer) transfer).n(TransferContext.getBrowser(session).getProtocolSettings().getSecureOptionValue());
-            ((FtpsTransfer) transfer).G();
+        if (sitenode.getProtocol().equalsIgnoreCase(strings[5])) {
+          if (TransferContext.getBrowser(session).getConnectionSettings().isListingEnabled()) {
+            ((FtpsTransfer) transfer).listDirectories(TransferContext.getBrowser(session).getConnectionSettings().getListingOption());
+            ((FtpsTransfer) transfer).abort2();
           }
         }
       }
-      if (!(transfer instanceof com.elrorio.filetransfer.j)) {
-        transfer.v(TransferContext.getBrowser(tc).getRemoteDirectory());
+      if (!(transfer instanceof S3Transfer)) {
+        transfer.sendCommand(TransferContext.getBrowser(tc).getRemotePathText());
         return;
       }
       {
-        final com.elrorio.filetransfer.j configured = (com.elrorio.filetransfer.j) transfer;
-        final com.elrorio.filetransfer.j template = (com.elrorio.filetransfer.j) TransferContext.getBrowser(tc).getTemplateTransfer();
-        configured.a(template.K());
-        configured.C(template.I());
-        configured.f(template.H());
+        final S3Transfer configured = (S3Transfer) transfer;
+        final S3Transfer template = (S3Transfer) TransferContext.getBrowser(tc).getTransfer();
+        configured.setCharset(template.getHost());
+        configured.setEncoding(template.getUser());
+        configured.sendCommand(template.getCurrentDirectory());
       }
     } catch (Exception exception1) {
       exception1.printStackTrace();
       running = false;
       session.onTransferFailed();
-      TransferContext.getBrowser(tc).getQueuePanel().connectionFailed();
-      JOptionPane.showMessageDialog(TransferContext.getBrowser(tc).getDialogParent(),
-          TransferContext.getBrowser(tc).getMessage(strings[2]), TransferContext.getBrowser(tc).getMessage(strings[4]), 2);
+      TransferContext.getBrowser(tc).getConnectionManager().connectionFailed();
+      JOptionPane.showMessageDialog(TransferContext.getBrowser(tc).getRootContainer(),
+          TransferContext.getBrowser(tc).translateMessage(strings[2]), TransferContext.getBrowser(tc).translateMessage(strings[4]), 2);
     }
   }
 
@@ -177,26 +181,26 @@ public class TransferWorker extends Thread implements FileTransferListener {
   }
 
   public synchronized void enqueue(final TransferTask transfertask) {
-    final String s = transfertask.getInfo().getFile().getAbsolutePath();
+    final String s = transfertask.getLocalFile().getFile().getAbsolutePath();
     if (done.contains(s))
       return;
     done.add(s);
     if (currentFile.getFile().isDirectory()) {
-      transfer.c(s);
+      transfer.setLocalDirectory(s);
       return;
     }
     if (!currentFile.getFile().isFile())
       return;
     if (s.equals(currentFile.getFile().getAbsolutePath())) {
-      transfer.v();
+      transfer.flush();
     }
   }
 
   public synchronized void startTransfer() {
     if (currentFile.getFile().isDirectory()) {
-      transfer.d();
+      transfer.abort();
     } else {
-      transfer.v();
+      transfer.flush();
     }
     for (int i = 0; i < files.size(); i++) {
       String s = ((File) files.get(i)).getAbsolutePath();
@@ -221,7 +225,7 @@ public class TransferWorker extends Thread implements FileTransferListener {
     return true;
   }
 
-  public com.elrorio.filetransfer.s getTransfer() {
+  public FileTransferSession getTransfer() {
     return transfer;
   }
 
@@ -231,7 +235,7 @@ public class TransferWorker extends Thread implements FileTransferListener {
 
   public void createListener() {
     listener = new FilePrintStream();
-    transfer.a(listener);
+    transfer.setLog(listener);
   }
 
   public FtpBrowser getConfig() {
@@ -247,54 +251,54 @@ public class TransferWorker extends Thread implements FileTransferListener {
       uploaded = new Vector<>();
       if (done.contains(file.getAbsolutePath()))
         continue;
-      transfer.y();
+      transfer.resetProgress();
       if (!needsTransfer())
         continue;
-      TransferContext.getBrowser(session).getQueuePanel().transferStarted();
+      TransferContext.getBrowser(session).getConnectionManager().transferStarted();
       try {
         if (TransferContext.getTransferSize(session) > 0L && !file.isDirectory()) {
           String s = file.getName();
-          if (TransferContext.getBrowser(session).isSuffixEnabled()
-              && TransferContext.getBrowser(session).getTargetName() != null
-              && TransferContext.getBrowser(session).getTargetName().length() > 0) {
-            final String s2 = TransferContext.getBrowser(parent).getTargetName();
+          if (TransferContext.getBrowser(session).isFileSuffixEnabled()
+              && TransferContext.getBrowser(session).getFileSuffix() != null
+              && TransferContext.getBrowser(session).getFileSuffix().length() > 0) {
+            final String s2 = TransferContext.getBrowser(parent).getFileSuffix();
             if (s2.startsWith("")) {
               s = file.getName() + s2;
             } else {
               s = file.getName() + "" + s2;
             }
           }
-          transfer.a(file, s, TransferContext.getTransferSize(session));
+          transfer.uploadWithOffset(file, s, TransferContext.getTransferSize(session));
         } else if (file.isDirectory()) {
           if (TransferContext.getBrowser(session).isDirectoryMode()) {
             count = session.getThreadCount();
             if (count > 1) {
               session.prepareThreads(count);
-              transfer.a(file, TransferContext.getBrowser(session).getUploadOption(), TransferContext.getBrowser(session).getUploadMode(),
-                  TransferContext.getBrowser(session).getTargetName(), count);
+              transfer.uploadWithOptionsRetry(file, TransferContext.getBrowser(session).getUploadOption(), TransferContext.getBrowser(session).getUploadMode(),
+                  TransferContext.getBrowser(session).getFileSuffix(), count);
               session.updateThreadCount(count);
             } else {
-              transfer.a(file, TransferContext.getBrowser(session).getUploadOption(), TransferContext.getBrowser(session).getUploadMode(),
-                  TransferContext.getBrowser(session).getTargetName());
+              transfer.uploadWithOptions(file, TransferContext.getBrowser(session).getUploadOption(), TransferContext.getBrowser(session).getUploadMode(),
+                  TransferContext.getBrowser(session).getFileSuffix());
             }
           } else {
             TransferContext.processDirectory(parent, file);
           }
-        } else if (com.elrorio.c.fc.a(TransferContext.getBrowser(session).getTargetName()) && file.isFile()) {
-          transfer.a(TransferContext.getBrowser(session).getTargetName(), file);
+        } else if (StringUtils.hasValue(TransferContext.getBrowser(session).getFileSuffix()) && file.isFile()) {
+          transfer.downloadFileTo(TransferContext.getBrowser(session).getFileSuffix(), file);
         } else if (file.isFile()) {
-          transfer.b(file);
+          transfer.downloadFile(file);
           if (TransferContext.isDeleteAfterUpload(session)) {
             file.delete();
           }
         }
         CacheCleaner.clean(TransferContext.getBrowser(parent));
-      } catch (com.elrorio.filetransfer.e exception) {
+      } catch (FileTransferAccessException exception) {
         session.onTransferFailed();
         exception.printStackTrace();
         flag = true;
-        MessageDialogs.showTransferError(TransferContext.getBrowser(parent));
-      } catch (com.elrorio.filetransfer.d exception1) {
+        MessageDialogs.showError(TransferContext.getBrowser(parent));
+      } catch (FileTransferException exception1) {
         session.onTransferFailed();
         exception1.printStackTrace();
         flag = true;
@@ -303,21 +307,21 @@ public class TransferWorker extends Thread implements FileTransferListener {
         flag = true;
         exception2.printStackTrace();
       }
-      if (!transfer.w()) {
+      if (!transfer.isBusy()) {
         if (flag) {
-          TransferContext.getBrowser(session).getQueuePanel().transferFinished(currentFile, flag);
+          TransferContext.getBrowser(session).getConnectionManager().transferFinished(currentFile, flag);
         }
       }
     }
     try {
-      transfer.c();
+      transfer.logout();
     } catch (Exception exception3) {
       exception3.printStackTrace();
     } finally {
       running = false;
       setReady(false);
       session.updateThreadCount(1);
-      TransferContext.getBrowser(session).getQueuePanel().allTransfersFinished();
+      TransferContext.getBrowser(session).getConnectionManager().allTransfersFinished();
       done.clear();
       uploaded.clear();
       getListener().close();
@@ -325,14 +329,14 @@ public class TransferWorker extends Thread implements FileTransferListener {
   }
 
   private String toRelativePath(final String s) {
-    String s1 = s.replace(TransferContext.getBrowser(parent).getLocalDirectory(), "");
+    String s1 = s.replace(TransferContext.getBrowser(parent).getCurrentLocalDir(), "");
     s1 = s1.substring(1);
-    return TransferContext.getBrowser(session).getRemoteDirectory() + s1.substring(0, s1.lastIndexOf(File.separator)).replace(File.separator, "");
+    return TransferContext.getBrowser(session).getRemotePathText() + s1.substring(0, s1.lastIndexOf(File.separator)).replace(File.separator, "");
   }
 
   public synchronized void progress(final FileTransferProgressEvent filetransferprogressevent) {
     if (currentFile.getFile().isFile()) {
-      TransferContext.getBrowser(session).getQueuePanel().updateProgress(filetransferprogressevent, currentFile.getFile(),
+      TransferContext.getBrowser(session).getConnectionManager().updateProgress(filetransferprogressevent, currentFile.getFile(),
           TransferContext.getTransferSize(session), 1);
       return;
     }
@@ -344,11 +348,11 @@ public class TransferWorker extends Thread implements FileTransferListener {
     downloadinfo.setPath(toRelativePath(filetransferprogressevent.getLocalFilePath()));
     if (!uploaded.contains(filetransferprogressevent.getLocalFilePath())) {
       final TransferTask transfertask = new TransferTask(downloadinfo, this, true);
-      TransferContext.getBrowser(session).getQueuePanel().addFile(file);
-      TransferContext.getBrowser(session).getQueuePanel().addTask(transfertask);
+      TransferContext.getBrowser(session).getConnectionManager().addFile(file);
+      TransferContext.getBrowser(session).getConnectionManager().addTask(transfertask);
       uploaded.add(filetransferprogressevent.getLocalFilePath());
     }
-    TransferContext.getBrowser(session).getQueuePanel().updateProgress(filetransferprogressevent, file,
+    TransferContext.getBrowser(session).getConnectionManager().updateProgress(filetransferprogressevent, file,
         TransferContext.getTransferSize(session), 1);
   }
 
@@ -387,17 +391,17 @@ public class TransferWorker extends Thread implements FileTransferListener {
 
   private static final String[] strings = {
       decode(""),
+      "ascii",
+      "transfer.connectFailed",
+      decode(""),
+      "error.title",
       decode(""),
       decode(""),
       decode(""),
       decode(""),
+      "transferType",
       decode(""),
-      decode(""),
-      decode(""),
-      decode(""),
-      decode(""),
-      decode(""),
-      decode("")
+      "binary"
   };
 
   // Strings are stored XOR-encoded with a five-character key

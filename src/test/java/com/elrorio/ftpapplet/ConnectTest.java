@@ -6,16 +6,23 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.Security;
+import java.security.cert.Certificate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
@@ -23,6 +30,15 @@ import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
+import org.apache.catalina.Context;
+import org.apache.catalina.authenticator.BasicAuthenticator;
+import org.apache.catalina.connector.Connector;
+import org.apache.catalina.servlets.WebdavServlet;
+import org.apache.catalina.startup.Tomcat;
+import org.apache.tomcat.util.descriptor.web.LoginConfig;
+import org.apache.tomcat.util.descriptor.web.SecurityCollection;
+import org.apache.tomcat.util.descriptor.web.SecurityConstraint;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeEach;
@@ -37,8 +53,13 @@ import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 
+import com.elrorio.net.endpoint.TlsEndpointTest;
 
-/** Logging in from the main window (FTP, SFTP), the error dialog, About, and browsing a server's folders. */
+
+/**
+ * Logging in from the main window (FTP, FTPS, SFTP, WebDAV, S3), the error dialog, About, Exit, the client
+ * certificate, and browsing a server's folders.
+ */
 class ConnectTest {
     @TempDir
     Path dir;
@@ -95,15 +116,18 @@ class ConnectTest {
     }
 
     @Test
-    void connectingOverFtpShowsTheLicenceRefusal() throws Exception {
-        SiteProfileNode site = new SiteProfileNode("Server");
-        site.setHost("127.0.0.1");
-        site.setUser("tester");
-        site.setPassword("secret");
-        browser.setLastSite(site);
-        new SessionThread(browser).start();
-        assertEquals("No valid licence was found.", waitForMessage());
-        assertNull(browser.getTransfer());
+    void connectingOverFtpOrFtpsShowsTheLicenceRefusal() throws Exception {
+        for (String protocol : new String[] { "FTP", "FTPS" }) {
+            SiteProfileNode site = new SiteProfileNode("Server");
+            site.setProtocol(protocol);
+            site.setHost("127.0.0.1");
+            site.setUser("tester");
+            site.setPassword("secret");
+            browser.setLastSite(site);
+            new SessionThread(browser).start();
+            assertEquals("No valid licence was found.", waitForMessage(), protocol);
+            assertNull(browser.getTransfer());
+        }
     }
 
     @Test
@@ -179,6 +203,11 @@ class ConnectTest {
             }
             PromptDialog shown = prompt;
             SwingUtilities.invokeAndWait(() -> find(shown, DialogButton.class).get(0).doClick());
+            for (Thread login : Thread.getAllStackTraces().keySet()) {
+                if (login instanceof SessionThread) {
+                    login.join(10000); // it lists the folder; the clicks below come after
+                }
+            }
             assertEquals(List.of("..", "docs", "a.txt"), remoteNames(3));
             assertEquals("/", onEdt(browser::getRemotePathText));
 
@@ -196,7 +225,30 @@ class ConnectTest {
             });
             assertEquals("/docs", target.getText());
             assertEquals("/docs", browser.getTransfer().getCurrentDirectory());
-            browser.closeSession();
+
+            // closing the window logs out before the program ends (System.exit is stopped here)
+            SecurityManager saved = System.getSecurityManager();
+            System.setSecurityManager(new SecurityManager() {
+                @Override
+                public void checkPermission(java.security.Permission permission) {
+                }
+
+                @Override
+                public void checkExit(int status) {
+                    throw new SecurityException("exit " + status);
+                }
+            });
+            try {
+                SwingUtilities.invokeAndWait(() -> frame.dispatchEvent(
+                        new java.awt.event.WindowEvent(frame, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+                throw new AssertionError("no exit");
+            } catch (java.lang.reflect.InvocationTargetException e) {
+                assertEquals("exit 0", e.getCause().getMessage());
+            } finally {
+                System.setSecurityManager(saved);
+            }
+            assertNull(browser.getTransfer());
+            assertFalse(frame.isDisplayable());
         } finally {
             server.stop(true);
         }
@@ -225,6 +277,7 @@ class ConnectTest {
                 .build(BlobStoreContext.class);
         store.getBlobStore().createContainerInLocation(null, "bucket1");
         store.getBlobStore().putBlob("bucket1", store.getBlobStore().blobBuilder("b.txt").payload("hello").build());
+        store.getBlobStore().putBlob("bucket1", store.getBlobStore().blobBuilder("empty/").payload("").build());
         S3Proxy server = S3Proxy.builder().blobStore(store.getBlobStore()).endpoint(URI.create("http://127.0.0.1:0"))
                 .awsAuthentication(AuthenticationType.AWS_V2_OR_V4, "access", "secret").build();
         server.start();
@@ -239,15 +292,137 @@ class ConnectTest {
             site.setUser("access");
             site.setPassword("secret");
             browser.setLastSite(site);
-            new SessionThread(browser).start();
+            SessionThread login = new SessionThread(browser);
+            login.start();
+            login.join(10000); // it lists the folder; the clicks below come after
             assertEquals(List.of("..", "bucket1"), remoteNames(2));
 
             SwingUtilities.invokeAndWait(() -> browser.changeRemoteDirectory("bucket1"));
-            assertEquals(List.of("..", "b.txt"), remoteNames(2));
+            assertEquals(List.of("..", "empty", "b.txt"), remoteNames(3));
             assertEquals("/bucket1", onEdt(browser::getRemotePathText));
+
+            // a path typed into the remote path field: Enter goes there (and leaves the empty folder in place)
+            SwingUtilities.invokeAndWait(() -> {
+                InputTextField field = find(frame, InputTextField.class).stream().filter(InputTextField::isRemote)
+                        .findFirst().get();
+                field.setText("/bucket1/empty");
+                field.dispatchEvent(new java.awt.event.KeyEvent(field, java.awt.event.KeyEvent.KEY_PRESSED, 0, 0,
+                        java.awt.event.KeyEvent.VK_ENTER, '\n'));
+            });
+            assertEquals(List.of(".."), remoteNames(1));
+            assertEquals("/bucket1/empty", onEdt(browser::getRemotePathText));
+            assertTrue(store.getBlobStore().blobExists("bucket1", "empty/"));
         } finally {
             server.stop();
             store.close();
+        }
+    }
+
+    @Test
+    void logsInOverWebDavAndBrowsesRemoteFolders() throws Exception {
+        Path root = Files.createDirectories(dir.resolve("dav"));
+        Files.createDirectories(root.resolve("docs"));
+        Files.write(root.resolve("docs").resolve("in.txt"), new byte[7]);
+        Files.write(root.resolve("top.txt"), new byte[3]);
+        Tomcat tomcat = new Tomcat();
+        tomcat.setBaseDir(dir.resolve("tomcat").toString());
+        Connector http = new Connector();
+        http.setPort(0);
+        http.setProperty("address", "127.0.0.1");
+        tomcat.setConnector(http);
+        Context context = tomcat.addContext("/dav", root.toString());
+        Tomcat.addServlet(context, "webdav", new WebdavServlet()).addInitParameter("listings", "true");
+        context.addServletMappingDecoded("/*", "webdav");
+        SecurityCollection all = new SecurityCollection();
+        all.addPattern("/*");
+        SecurityConstraint constraint = new SecurityConstraint();
+        constraint.addAuthRole("dav");
+        constraint.addCollection(all);
+        context.addConstraint(constraint);
+        context.addSecurityRole("dav");
+        LoginConfig login = new LoginConfig();
+        login.setAuthMethod("BASIC");
+        context.setLoginConfig(login);
+        context.getPipeline().addValve(new BasicAuthenticator());
+        tomcat.addUser("tester", "secret");
+        tomcat.addRole("tester", "dav");
+        tomcat.start();
+        try {
+            SiteProfileNode site = new SiteProfileNode("Dav");
+            site.setProtocol("WEBDAV");
+            site.setHost("http://127.0.0.1:" + http.getLocalPort() + "/dav/");
+            site.setUser("tester");
+            site.setPassword("secret");
+            browser.setLastSite(site);
+            browser.getConnectionSettings().setStartPath("docs"); // the parameter startPath
+            SessionThread thread = new SessionThread(browser);
+            thread.start();
+            thread.join(10000); // it lists the folder; the clicks below come after
+            assertEquals(List.of("..", "in.txt"), remoteNames(2));
+            assertEquals("/docs", onEdt(browser::getRemotePathText));
+
+            SwingUtilities.invokeAndWait(() -> browser.changeRemoteDirectory(".."));
+            assertEquals(List.of("..", "docs", "top.txt"), remoteNames(3));
+            browser.closeSession();
+        } finally {
+            tomcat.stop();
+            tomcat.destroy();
+        }
+    }
+
+    /** The client-certificate window (File menu): a missing path, a wrong password, then the keystore is taken. */
+    @Test
+    void loadsTheClientCertificateKeystore() throws Exception {
+        Security.addProvider(new BouncyCastleProvider());
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        store.load(null, null);
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        for (String alias : new String[] { "client", "server" }) {
+            KeyPair keys = generator.generateKeyPair();
+            store.setKeyEntry(alias, keys.getPrivate(), "storepass".toCharArray(),
+                    new Certificate[] { TlsEndpointTest.selfSigned(keys) });
+        }
+        Path file = dir.resolve("client.p12");
+        try (java.io.OutputStream out = Files.newOutputStream(file)) {
+            store.store(out, "storepass".toCharArray());
+        }
+        SwingUtilities.invokeLater(() -> SiteManagerTest.menuItem(frame, "Client certificate...").doClick());
+        BrowsePanel panel = null;
+        for (long end = System.currentTimeMillis() + 5000; panel == null && System.currentTimeMillis() < end;) {
+            Thread.sleep(50);
+            for (Window w : Window.getWindows()) {
+                panel = w instanceof BrowsePanel && w.isShowing() ? (BrowsePanel) w : panel;
+            }
+        }
+        BrowsePanel shown = panel;
+        Runnable ok = () -> SwingUtilities.invokeLater(() -> {
+            for (JButton button : find(shown, JButton.class)) {
+                if (button.getText().equals("OK")) {
+                    button.doClick();
+                }
+            }
+        });
+        try {
+            ok.run();
+            assertEquals("Choose the keystore file.", waitForMessage());
+            SwingUtilities.invokeAndWait(() -> {
+                shown.setPath(file.toString());
+                shown.setPassword("wrong");
+            });
+            ok.run();
+            assertEquals("The keystore password is wrong.", waitForMessage());
+            SwingUtilities.invokeAndWait(() -> shown.setPassword("storepass"));
+            ok.run();
+            for (long end = System.currentTimeMillis() + 5000; shown.isShowing() && System.currentTimeMillis() < end;) {
+                Thread.sleep(50);
+            }
+            assertFalse(shown.isShowing());
+            assertEquals(List.of("client", "server"), Collections.list(TransferFactory.keyStore.aliases()).stream()
+                    .sorted().collect(java.util.stream.Collectors.toList()));
+            assertEquals("storepass", new String(TransferFactory.keyStorePassword));
+        } finally {
+            TransferFactory.setKeyStore(null, null);
         }
     }
 

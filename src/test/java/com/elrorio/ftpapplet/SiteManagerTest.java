@@ -91,17 +91,19 @@ class SiteManagerTest {
         });
     }
 
+    private static Object field(SettingsPanel panel, String name) {
+        try {
+            Field field = SettingsPanel.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(panel);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private void type(String fieldName, String text) throws Exception {
-        Field field = SettingsPanel.class.getDeclaredField(fieldName);
-        field.setAccessible(true);
-        SettingsPanel panel = find(dialog, SettingsPanel.class).get(0);
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                ((JTextComponent) field.get(panel)).setText(text);
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        SwingUtilities.invokeAndWait(() -> ((JTextComponent) field(find(dialog, SettingsPanel.class).get(0), fieldName))
+                .setText(text));
     }
 
     private List<String> treeNames() throws Exception {
@@ -131,6 +133,20 @@ class SiteManagerTest {
         type("hostField", "127.0.0.1");
         type("userField", "alice");
         type("portField", "2121");
+        // the key/certificate tab and the proxy tab
+        SwingUtilities.invokeAndWait(() -> {
+            SettingsPanel panel = find(dialog, SettingsPanel.class).get(0);
+            ((javax.swing.AbstractButton) field(panel, "keyBox")).doClick();
+            ((javax.swing.JComboBox) field(panel, "proxyTypeBox")).setSelectedItem("SOCKS");
+        });
+        type("keyPathField", "/keys/id_rsa");
+        type("keyPassField", "phrase");
+        type("certFileField", "/keys/client.p12");
+        type("certPathField", "client");
+        type("proxyServerField", "proxy.local");
+        type("proxyPortField", "1080");
+        type("proxyUserField", "bob");
+        type("proxyPasswordField", "pw-7q");
         click("Save");
         click("New site");
         SwingUtilities.invokeAndWait(() -> find(dialog, JTree.class).get(0).stopEditing());
@@ -161,5 +177,12 @@ class SiteManagerTest {
         assertEquals("alice", site.getUser());
         assertEquals(2121, site.getPort());
         assertEquals("FTP", site.getProtocol());
+        assertEquals(List.of(true, "/keys/id_rsa", "phrase", "/keys/client.p12", "client"), List.of(site.isKeyEnabled(),
+                site.getKeyPath(), site.getKeyPassword(), site.getCertFile(), site.getCertPath()));
+        assertEquals(List.of(true, "SOCKS", "proxy.local", 1080, "bob", "pw-7q"), List.of(site.isUseProxy(),
+                site.getProxyType(), site.getProxyHost(), site.getProxyPort(), site.getProxyUser(),
+                site.getProxyPassword()));
+        String file = java.nio.file.Files.readString(dir.resolve("sites.properties"));
+        assertEquals(List.of(false, false), List.of(file.contains("phrase"), file.contains("pw-7q")));
     }
 }

@@ -1,0 +1,38 @@
+package com.elrorio.ftpapplet;
+
+/**
+ * Counts the transfers that run on their own ({@link TransferThread}) and, after a transfer, drops the
+ * remote folder's cached listing and lists both panes again.
+ */
+class CacheCleaner {
+    private static int downloads;
+    private static int uploads;
+
+    static synchronized void addDownloads(int count) {
+        downloads += count;
+    }
+
+    static synchronized void addUploads(int count) {
+        uploads += count;
+    }
+
+    static synchronized void downloadDone(FtpBrowser browser) {
+        downloads--;
+        if (downloads <= 0 && uploads <= 0) {
+            clean(browser);
+        }
+    }
+
+    static synchronized void uploadDone(FtpBrowser browser) {
+        uploads--;
+        if (downloads <= 0 && uploads <= 0) {
+            clean(browser);
+        }
+    }
+
+    static void clean(FtpBrowser browser) {
+        browser.getFileCache().remove(browser.getRemotePathText());
+        browser.refreshLocalListing();
+        browser.refreshRemoteListing();
+    }
+}

@@ -1,0 +1,588 @@
+package com.elrorio.ftpapplet;
+
+import static com.elrorio.ftpapplet.MainWindowTest.find;
+import static com.elrorio.ftpapplet.MainWindowTest.onEdt;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.GraphicsEnvironment;
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.SecureRandom;
+import java.security.Security;
+import java.util.Date;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
+import javax.swing.JTextField;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.apache.catalina.Context;
+import org.apache.catalina.Wrapper;
+import org.apache.catalina.authenticator.BasicAuthenticator;
+import org.apache.catalina.connector.Connector;
+import org.apache.catalina.servlets.WebdavServlet;
+import org.apache.catalina.startup.Tomcat;
+import org.apache.tomcat.util.descriptor.web.LoginConfig;
+import org.apache.tomcat.util.descriptor.web.SecurityCollection;
+import org.apache.tomcat.util.descriptor.web.SecurityConstraint;
+import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
+import org.bouncycastle.bcpg.ArmoredOutputStream;
+import org.bouncycastle.bcpg.PublicKeyAlgorithmTags;
+import org.bouncycastle.bcpg.SymmetricKeyAlgorithmTags;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.openpgp.PGPSecretKey;
+import org.bouncycastle.openpgp.PGPSecretKeyRing;
+import org.bouncycastle.openpgp.PGPSignature;
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.sftp.server.SftpSubsystemFactory;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.gaul.s3proxy.AuthenticationType;
+import org.gaul.s3proxy.S3Proxy;
+import org.jclouds.ContextBuilder;
+import org.jclouds.blobstore.BlobStore;
+import org.jclouds.blobstore.BlobStoreContext;
+
+/** Uploads, downloads and file commands from the main window, against servers in this JVM. */
+class TransferTest {
+    @TempDir
+    Path dir;
+    private Path local;
+    private AppFrame frame;
+    private FtpBrowser browser;
+
+    @BeforeEach
+    void open() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        local = Files.createDirectories(dir.resolve("local"));
+        System.setProperty("localDirectory", local.toString());
+        frame = onEdt(() -> {
+            AppFrame f = new AppFrame();
+            browser = f.open();
+            return f;
+        });
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        System.clearProperty("localDirectory");
+        SessionToken.clearToken();
+        SwingUtilities.invokeAndWait(() -> {
+            for (Window w : Window.getWindows()) {
+                w.dispose();
+            }
+        });
+    }
+
+    private static SshServer sftpServer(Path root) throws Exception {
+        SshServer server = SshServer.setUpDefaultServer();
+        server.setHost("127.0.0.1");
+        server.setPort(0);
+        SimpleGeneratorHostKeyProvider keys = new SimpleGeneratorHostKeyProvider();
+        keys.setAlgorithm("RSA");
+        server.setKeyPairProvider(keys);
+        server.setPasswordAuthenticator((user, password, session) -> "tester".equals(user) && "secret".equals(password));
+        server.setFileSystemFactory(new VirtualFileSystemFactory(root));
+        server.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
+        server.start();
+        return server;
+    }
+
+    private void logIn(String protocol, String host, int port, String user, String password, int remoteRows)
+            throws Exception {
+        SiteProfileNode site = new SiteProfileNode("Server");
+        site.setProtocol(protocol);
+        site.setHost(host);
+        site.setPort(port);
+        site.setUser(user);
+        site.setPassword(password);
+        browser.setLastSite(site);
+        new SessionThread(browser).start();
+        waitFor(() -> names(remoteTable()).size() == remoteRows);
+        waitFor(() -> onEdt(remoteToolbar().getButton(0)::isEnabled)); // the listing is done
+    }
+
+    private JTable remoteTable() {
+        return FileTablePanel2.getTable(find(frame, FileTablePanel2.class).get(0));
+    }
+
+    private JTable localTable() {
+        return find(frame, FileTablePanel.class).get(0).getTable();
+    }
+
+    private static List<String> names(JTable table) throws Exception {
+        return onEdt(() -> {
+            List<String> found = new ArrayList<String>();
+            for (int row = 0; row < table.getRowCount(); row++) {
+                found.add(((ListItem) table.getValueAt(row, 1)).getName());
+            }
+            return found;
+        });
+    }
+
+    /** Selects the rows of these names (again, while a listing that ends replaces the rows). */
+    private static void select(JTable table, String... selected) throws Exception {
+        waitFor(() -> {
+            List<String> all = names(table);
+            SwingUtilities.invokeAndWait(() -> {
+                table.clearSelection();
+                for (String name : selected) {
+                    int row = all.indexOf(name);
+                    table.addRowSelectionInterval(row, row);
+                }
+            });
+            Thread.sleep(300);
+            return onEdt(table::getSelectedRowCount) == selected.length;
+        });
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue(System.currentTimeMillis() < end, "timed out");
+            Thread.sleep(50);
+        }
+    }
+
+    private static FtpSession queue() {
+        for (Window w : Window.getWindows()) {
+            if (w instanceof FtpSession && w.isShowing()) {
+                return (FtpSession) w;
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the queue window logged the end of this many transfers, and the panes are listed again. */
+    private static void waitForTransfers(int count) throws Exception {
+        waitFor(() -> onEdt(() -> {
+            FtpSession queue = queue();
+            String log = queue == null ? "" : FtpSession.getTextComponent(queue).getText();
+            return log.split("All transfers finished", -1).length - 1 >= count;
+        }));
+        Thread.sleep(300);
+    }
+
+    /** Types into the first text field of the showing dialog of that type and clicks its OK button. */
+    private static void fillAndOk(Class<? extends Window> type, String text) throws Exception {
+        waitFor(() -> onEdt(() -> {
+            for (Window w : Window.getWindows()) {
+                if (type.isInstance(w) && w.isShowing()) {
+                    if (text != null) {
+                        JTextField field = find(w, JTextField.class).get(0);
+                        field.setText(text);
+                        field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_A, 'a'));
+                    }
+                    SwingUtilities.invokeLater(find(w, DialogButton.class).get(0)::doClick);
+                    return true;
+                }
+            }
+            return false;
+        }));
+    }
+
+    /** Closes the message box that shows and gives its text. */
+    private static String message() throws Exception {
+        String[] text = new String[1];
+        waitFor(() -> onEdt(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing()) {
+                    for (JOptionPane pane : find((JDialog) w, JOptionPane.class)) {
+                        text[0] = pane.getMessage().toString();
+                        w.dispose();
+                    }
+                }
+            }
+            return text[0] != null;
+        }));
+        return text[0];
+    }
+
+    private static JMenuItem menuItem(JPopupMenu menu, String text) {
+        for (Component item : menu.getComponents()) {
+            if (item instanceof JMenuItem && ((JMenuItem) item).getText().equals(text)) {
+                return (JMenuItem) item;
+            }
+        }
+        throw new AssertionError(text);
+    }
+
+    /** Clicks a button once the window has turned it on. */
+    private static void click(AbstractButton button) throws Exception {
+        waitFor(() -> onEdt(button::isEnabled));
+        SwingUtilities.invokeLater(button::doClick);
+    }
+
+    private Toolbar remoteToolbar() {
+        return find(frame, Toolbar.class).get(1);
+    }
+
+    /** Clicks a button of the overwrite prompt when it shows. */
+    private static void answer(String button) throws Exception {
+        waitFor(() -> onEdt(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof ConfirmDialog && w.isShowing()) {
+                    for (JButton b : find((ConfirmDialog) w, JButton.class)) {
+                        if (b.getText().equals(button)) {
+                            b.doClick();
+                            return true;
+                        }
+                    }
+                }
+            }
+            return false;
+        }));
+    }
+
+    @Test
+    void uploadsAndDownloadsFilesAndFoldersOverSftp() throws Exception {
+        Path home = Files.createDirectories(dir.resolve("home"));
+        Files.write(home.resolve("r.txt"), "remote".getBytes());
+        Files.createDirectories(home.resolve("rdir"));
+        Files.write(home.resolve("rdir").resolve("x.txt"), "inside".getBytes());
+        Files.write(local.resolve("a.txt"), new byte[70000]);
+        Files.createDirectories(local.resolve("sub"));
+        Files.write(local.resolve("sub").resolve("in.txt"), "in".getBytes());
+        SwingUtilities.invokeAndWait(browser::refreshLocalListing);
+        waitFor(() -> names(localTable()).size() == 3);
+        SshServer server = sftpServer(home);
+        try {
+            logIn("SFTP", "127.0.0.1", server.getPort(), "tester", "secret", 3);
+
+            // upload: a file and a folder
+            select(localTable(), "a.txt");
+            SwingUtilities.invokeAndWait(browser::transferSelection);
+            waitForTransfers(1);
+            assertEquals(70000, Files.size(home.resolve("a.txt")));
+            select(localTable(), "sub");
+            SwingUtilities.invokeAndWait(browser::transferSelection);
+            waitForTransfers(2);
+            assertEquals("in", new String(Files.readAllBytes(home.resolve("sub").resolve("in.txt"))));
+
+            // the queue window lists the file with its progress
+            FtpSession queue = onEdt(TransferTest::queue);
+            TransferTableModel rows = FtpSession.getTaskModel(queue);
+            waitFor(() -> rows.getRowCount() >= 1 && rows.getRow(0).getProgressController().getTotalBytes() == 70000);
+            assertEquals(local.resolve("a.txt").toString(), rows.getRow(0).getPath());
+
+            // download: a file and a folder, from the menu
+            waitFor(() -> names(remoteTable()).contains("sub"));
+            select(remoteTable(), "r.txt", "rdir");
+            SwingUtilities.invokeAndWait(() -> SiteManagerTest.menuItem(frame, "Download selected").doClick());
+            waitForTransfers(3);
+            assertEquals("remote", new String(Files.readAllBytes(local.resolve("r.txt"))));
+            assertEquals("inside", new String(Files.readAllBytes(local.resolve("rdir").resolve("x.txt"))));
+
+            // the row menu: "Start again" resumes a cut download where the local file ends
+            Files.write(local.resolve("r.txt"), "RE".getBytes());
+            TransferTask download = null;
+            for (int row = 0; row < rows.getRowCount(); row++) {
+                if (rows.getRow(row).getPath().equals("r.txt")) {
+                    download = rows.getRow(row);
+                }
+            }
+            FtpSession.getContextMenu(queue).setTarget(download);
+            menuItem(FtpSession.getContextMenu(queue), "Start again").doClick();
+            waitFor(() -> new String(Files.readAllBytes(local.resolve("r.txt"))).equals("REmote"));
+
+            // "Show the log" opens the transfer's progress window; the log's menu copies it
+            SwingUtilities.invokeAndWait(() -> menuItem(FtpSession.getContextMenu(queue), "Show the log").doClick());
+            assertTrue(onEdt(download.getProgressController()::isShowing));
+            SwingUtilities.invokeAndWait(() -> menuItem(FtpSession.getContextMenu(queue), "Details").doClick());
+            DataTable details = onEdt(() -> (DataTable) Window.getWindows()[Window.getWindows().length - 1]);
+            SwingUtilities.invokeAndWait(() -> DataTable.getTable(details).setRowSelectionInterval(0, 0));
+            assertEquals("r.txt", DataTable.getDetailField(details).getText());
+            SwingUtilities.invokeAndWait(() -> menuItem(FtpSession.getPopupMenu(queue), "Copy").doClick());
+            assertTrue(Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor).toString()
+                    .contains("All transfers finished"));
+            browser.closeSession();
+        } finally {
+            server.stop(true);
+        }
+    }
+
+    @Test
+    void theOverwritePromptIsAnsweredEachWay() throws Exception {
+        Path home = Files.createDirectories(dir.resolve("home"));
+        Files.write(home.resolve("a.txt"), "old".getBytes());
+        Files.write(home.resolve("b.txt"), "old".getBytes());
+        Files.write(local.resolve("a.txt"), "new a".getBytes());
+        Files.write(local.resolve("b.txt"), "new b".getBytes());
+        SwingUtilities.invokeAndWait(browser::refreshLocalListing);
+        waitFor(() -> names(localTable()).size() == 3);
+        SshServer server = sftpServer(home);
+        try {
+            logIn("SFTP", "127.0.0.1", server.getPort(), "tester", "secret", 3);
+            select(localTable(), "a.txt");
+            SwingUtilities.invokeLater(browser::transferSelection);
+            answer("No");
+            waitForTransfers(1);
+            assertEquals("old", new String(Files.readAllBytes(home.resolve("a.txt"))));
+
+            select(localTable(), "a.txt");
+            SwingUtilities.invokeLater(browser::transferSelection);
+            answer("Yes");
+            waitForTransfers(2);
+            assertEquals("new a", new String(Files.readAllBytes(home.resolve("a.txt"))));
+
+            // yes to all: asked once for both files
+            Files.write(home.resolve("a.txt"), "old".getBytes());
+            select(localTable(), "a.txt", "b.txt");
+            SwingUtilities.invokeLater(browser::transferSelection);
+            answer("Yes to all");
+            waitForTransfers(3);
+            assertEquals("new b", new String(Files.readAllBytes(home.resolve("b.txt"))));
+            assertEquals("new a", new String(Files.readAllBytes(home.resolve("a.txt"))));
+            browser.closeSession();
+        } finally {
+            server.stop(true);
+        }
+    }
+
+    @Test
+    void renamesMakesAFolderAndDeletesOverSftp() throws Exception {
+        Path home = Files.createDirectories(dir.resolve("home"));
+        Files.write(home.resolve("old.txt"), "x".getBytes());
+        Files.createDirectories(home.resolve("full").resolve("deeper"));
+        Files.write(home.resolve("full").resolve("deeper").resolve("f.txt"), "y".getBytes());
+        SshServer server = sftpServer(home);
+        try {
+            logIn("SFTP", "127.0.0.1", server.getPort(), "tester", "secret", 3);
+            select(remoteTable(), "old.txt");
+            click(remoteToolbar().getButton(0));
+            fillAndOk(InputDialog2.class, "new.txt");
+            waitFor(() -> names(remoteTable()).contains("new.txt"));
+            assertTrue(Files.exists(home.resolve("new.txt")));
+
+            click(find(frame, ShowDialogButton.class).get(1));
+            fillAndOk(InputDialog.class, "made");
+            waitFor(() -> names(remoteTable()).contains("made"));
+            assertTrue(Files.isDirectory(home.resolve("made")));
+
+            // delete asks first; a folder goes with its content
+            select(remoteTable(), "full", "new.txt");
+            click(remoteToolbar().getButton(2));
+            fillAndOk(PromptDialog2.class, null);
+            waitFor(() -> names(remoteTable()).equals(List.of("..", "made")));
+            assertTrue(!Files.exists(home.resolve("full")) && !Files.exists(home.resolve("new.txt")));
+            browser.closeSession();
+        } finally {
+            server.stop(true);
+        }
+    }
+
+    @Test
+    void aPgpEncryptedDownloadIsDecryptedToTheOriginalBytes() throws Exception {
+        Security.addProvider(new BouncyCastleProvider());
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA", "BC");
+        generator.initialize(1024);
+        KeyPair pair = generator.generateKeyPair();
+        PGPSecretKey key = new PGPSecretKey(PGPSignature.DEFAULT_CERTIFICATION, PublicKeyAlgorithmTags.RSA_GENERAL,
+                pair.getPublic(), pair.getPrivate(), new Date(), "Tester", SymmetricKeyAlgorithmTags.CAST5,
+                "pass".toCharArray(), null, null, new SecureRandom(), "BC");
+        Path ring = dir.resolve("secring.asc");
+        try (ArmoredOutputStream armored = new ArmoredOutputStream(Files.newOutputStream(ring))) {
+            new PGPSecretKeyRing(key.getEncoded()).encode(armored);
+        }
+        Path home = Files.createDirectories(dir.resolve("home"));
+        byte[] plain = "the report\n".repeat(100).getBytes();
+        Path source = Files.write(dir.resolve("report.txt"), plain);
+        new com.elrorio.pgp2.PgpFactory().createEncryptor(key.getPublicKey(), null, "report.txt", false, true, false)
+                .encryptFile(source.toFile(), home.resolve("report.txt.pgp").toFile());
+        SshServer server = sftpServer(home);
+        try {
+            logIn("SFTP", "127.0.0.1", server.getPort(), "tester", "secret", 2);
+            SiteProfileNode site = browser.getSiteSettings();
+            site.setHidden(true); // decrypt what matches the pattern
+            site.setNotes(".*\\.pgp");
+            site.setExpanded(true); // with this secret key ring
+            site.setComment(ring.toString());
+            site.setAlias("pass");
+            select(remoteTable(), "report.txt.pgp");
+            SwingUtilities.invokeAndWait(() -> SiteManagerTest.menuItem(frame, "Download selected").doClick());
+            waitFor(() -> Files.exists(local.resolve("report.txt")) && Files.size(local.resolve("report.txt")) == plain.length);
+            assertArrayEquals(plain, Files.readAllBytes(local.resolve("report.txt")));
+            browser.closeSession();
+        } finally {
+            server.stop(true);
+        }
+    }
+
+    @Test
+    void editingAWebFileStopsAtTheLicenceCheck() throws Exception {
+        System.setProperty("editUrl", "http://127.0.0.1:9/page.txt");
+        try {
+            SwingUtilities.invokeLater(() -> new ToolbarButton(remoteToolbar(), browser, 8, null, null).doClick());
+            assertEquals("Could not fetch the file: No valid licence was found.", message());
+        } finally {
+            System.clearProperty("editUrl");
+        }
+    }
+
+    @Test
+    void transfersMakesABucketInARegionAndDeletesOverS3() throws Exception {
+        System.setProperty("aws.java.v1.disableDeprecationAnnouncement", "true");
+        BlobStoreContext store = ContextBuilder.newBuilder("transient").credentials("access", "secret")
+                .build(BlobStoreContext.class);
+        BlobStore blobs = store.getBlobStore();
+        blobs.createContainerInLocation(null, "bucket1");
+        blobs.putBlob("bucket1", blobs.blobBuilder("b.txt").payload("hello").build());
+        S3Proxy server = S3Proxy.builder().blobStore(blobs).endpoint(URI.create("http://127.0.0.1:0"))
+                .awsAuthentication(AuthenticationType.AWS_V2_OR_V4, "access", "secret").build();
+        server.start();
+        try {
+            while (!"STARTED".equals(server.getState())) {
+                Thread.sleep(10);
+            }
+            logIn("S3", "127.0.0.1", server.getPort(), "access", "secret", 2);
+            // at the top a new folder is a bucket, made in the region chosen (the test server knows US_Standard)
+            click(find(frame, ShowDialogButton.class).get(1));
+            waitFor(() -> onEdt(() -> {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof InputDialog && w.isShowing()) {
+                        find(w, JComboBox.class).get(0).setSelectedItem("US_Standard");
+                        return true;
+                    }
+                }
+                return false;
+            }));
+            fillAndOk(InputDialog.class, "made");
+            waitFor(() -> names(remoteTable()).contains("made"));
+            assertTrue(blobs.containerExists("made"));
+
+            SwingUtilities.invokeAndWait(() -> browser.changeRemoteDirectory("bucket1"));
+            waitFor(() -> names(remoteTable()).contains("b.txt"));
+            waitFor(() -> onEdt(remoteToolbar().getButton(0)::isEnabled));
+            Files.write(local.resolve("up.txt"), "up".getBytes());
+            SwingUtilities.invokeAndWait(browser::refreshLocalListing);
+            waitFor(() -> names(localTable()).contains("up.txt"));
+            select(localTable(), "up.txt");
+            SwingUtilities.invokeAndWait(browser::transferSelection);
+            waitForTransfers(1);
+            assertEquals("up", new String(blobs.getBlob("bucket1", "up.txt").getPayload().openStream().readAllBytes()));
+
+            select(remoteTable(), "b.txt");
+            SwingUtilities.invokeAndWait(() -> SiteManagerTest.menuItem(frame, "Download selected").doClick());
+            waitForTransfers(2);
+            assertEquals("hello", new String(Files.readAllBytes(local.resolve("b.txt"))));
+
+            waitFor(() -> names(remoteTable()).contains("up.txt"));
+            waitFor(() -> onEdt(remoteToolbar().getButton(2)::isEnabled));
+            select(remoteTable(), "up.txt");
+            click(remoteToolbar().getButton(2));
+            fillAndOk(PromptDialog2.class, null);
+            waitFor(() -> !blobs.blobExists("bucket1", "up.txt"));
+            browser.closeSession();
+        } finally {
+            server.stop();
+            store.close();
+        }
+    }
+
+    /** A Tomcat WebDAV folder at /dav and at /ro (where "tester"/"secret" may not write). */
+    private Tomcat webDav(Path root) throws Exception {
+        Tomcat tomcat = new Tomcat();
+        tomcat.setBaseDir(dir.resolve("tomcat").toString());
+        Connector http = new Connector();
+        http.setPort(0);
+        http.setProperty("address", "127.0.0.1");
+        tomcat.setConnector(http);
+        for (String path : new String[] { "/dav", "/ro" }) {
+            Context context = tomcat.addContext(path, root.toString());
+            Wrapper servlet = Tomcat.addServlet(context, "webdav", new WebdavServlet());
+            servlet.addInitParameter("listings", "true");
+            servlet.addInitParameter("readonly", "false");
+            context.addServletMappingDecoded("/*", "webdav");
+            SecurityCollection all = new SecurityCollection();
+            all.addPattern("/*");
+            if (path.equals("/ro")) {
+                all.addOmittedMethod("PUT");
+            }
+            SecurityConstraint constraint = new SecurityConstraint();
+            constraint.addAuthRole("dav");
+            constraint.addCollection(all);
+            context.addConstraint(constraint);
+            if (path.equals("/ro")) { // a PUT needs a role the user lacks: 403 Forbidden
+                SecurityCollection puts = new SecurityCollection();
+                puts.addPattern("/*");
+                puts.addMethod("PUT");
+                SecurityConstraint writers = new SecurityConstraint();
+                writers.addAuthRole("writer");
+                writers.addCollection(puts);
+                context.addConstraint(writers);
+                context.addSecurityRole("writer");
+            }
+            context.addSecurityRole("dav");
+            LoginConfig login = new LoginConfig();
+            login.setAuthMethod("BASIC");
+            context.setLoginConfig(login);
+            context.getPipeline().addValve(new BasicAuthenticator());
+        }
+        tomcat.addUser("tester", "secret");
+        tomcat.addRole("tester", "dav");
+        tomcat.start();
+        return tomcat;
+    }
+
+    @Test
+    void transfersOverWebDavAndShowsARefusedUploadInTheErrorDialog() throws Exception {
+        Path root = Files.createDirectories(dir.resolve("dav"));
+        Files.write(root.resolve("top.txt"), "top".getBytes());
+        Files.write(local.resolve("up.txt"), "up".getBytes());
+        SwingUtilities.invokeAndWait(browser::refreshLocalListing);
+        waitFor(() -> names(localTable()).size() == 2);
+        Tomcat tomcat = webDav(root);
+        try {
+            String base = "http://127.0.0.1:" + tomcat.getConnector().getLocalPort();
+            logIn("WEBDAV", base + "/dav/", 0, "tester", "secret", 2);
+            select(localTable(), "up.txt");
+            SwingUtilities.invokeAndWait(browser::transferSelection);
+            waitForTransfers(1);
+            assertEquals("up", new String(Files.readAllBytes(root.resolve("up.txt"))));
+            waitFor(() -> names(remoteTable()).contains("up.txt"));
+            waitFor(() -> onEdt(remoteToolbar().getButton(0)::isEnabled));
+            select(remoteTable(), "top.txt");
+            SwingUtilities.invokeAndWait(() -> SiteManagerTest.menuItem(frame, "Download selected").doClick());
+            waitForTransfers(2);
+            assertEquals("top", new String(Files.readAllBytes(local.resolve("top.txt"))));
+            browser.closeSession();
+
+            Files.delete(root.resolve("up.txt"));
+            logIn("WEBDAV", base + "/ro/", 0, "tester", "secret", 2);
+            select(localTable(), "up.txt");
+            SwingUtilities.invokeAndWait(browser::transferSelection);
+            assertEquals("The transfer failed.", message());
+            assertTrue(!Files.exists(root.resolve("up.txt")));
+            browser.closeSession();
+        } finally {
+            tomcat.stop();
+            tomcat.destroy();
+        }
+    }
+}
+
+
