@@ -30,9 +30,14 @@ class CacheCleaner {
         }
     }
 
+    /** Called by the transfer's thread, which waits for the listing: the next file's listing must not overlap it. */
     static void clean(FtpBrowser browser) {
         browser.getFileCache().remove(browser.getRemotePathText());
         browser.refreshLocalListing();
-        browser.refreshRemoteListing();
+        try {
+            browser.refreshRemoteListing().join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }

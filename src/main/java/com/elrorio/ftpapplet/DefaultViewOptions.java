@@ -171,7 +171,7 @@ public class DefaultViewOptions implements SessionManager {
                 }
             }
         }
-        file.getParentFile().mkdirs();
+        file.getAbsoluteFile().getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {
             stored.store(out, "FTP Browser sites");
         }

@@ -28,7 +28,6 @@ public class FileTablePanel2 extends RoundedPanel {
     private final String sizeTitle;
     private final String dateTitle;
     private Vector data;
-    private String path = "";
 
     public FileTablePanel2(FtpBrowser browser) {
         super(browser);
@@ -93,7 +92,6 @@ public class FileTablePanel2 extends RoundedPanel {
     }
 
     public void setPath(String path) {
-        this.path = path;
         browser.setRemotePathText(path);
     }
 

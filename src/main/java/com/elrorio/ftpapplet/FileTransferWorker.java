@@ -361,10 +361,12 @@ public class FileTransferWorker extends Thread implements FileTransferListener {
                     this.attempt = this.session.getAttemptCount();
                     if (this.attempt > 1) {
                         this.session.prepareAttempts(this.attempt);
-                        this.transfer.connect(ts.getHost(), this.attempt, false);
+                        this.transfer.connectWithRetry(ts.getHost(), TransferController.getBrowser(this.manager).getUploadOption(),
+                                TransferController.getBrowser(this.manager).getUploadMode(), this.attempt);
                         this.session.setAttemptCount(this.attempt);
                     } else {
-                        this.transfer.removeDirectory(ts.getHost());
+                        this.transfer.connect(ts.getHost(), TransferController.getBrowser(this.manager).getUploadOption(),
+                                TransferController.getBrowser(this.manager).getUploadMode());
                     }
                 } else if (ts.isUpload()) {
                     TransferController.getBrowser(this.manager).processEntry(TEXT[0] + ts.getHost());

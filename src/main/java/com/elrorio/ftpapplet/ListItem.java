@@ -12,7 +12,6 @@ public class ListItem implements Comparable {
     private final String name;
     private final int type;
     private final int level;
-    private final int depth;
     private ImageIcon icon;
     private Long size;
     private Date modified;
@@ -22,7 +21,6 @@ public class ListItem implements Comparable {
         this.name = name;
         this.type = type;
         this.level = level;
-        this.depth = depth;
     }
 
     public String getName() {

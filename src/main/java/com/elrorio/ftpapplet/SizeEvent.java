@@ -3,16 +3,9 @@ package com.elrorio.ftpapplet;
 import java.io.File;
 import java.util.EventObject;
 
-/** The total size of a local file or folder. */
+/** A local file or folder whose total size {@link FileScanner} counted. */
 public class SizeEvent extends EventObject {
-    private final long size;
-
     public SizeEvent(File root, long size) {
         super(root);
-        this.size = size;
-    }
-
-    public long getSize() {
-        return size;
     }
 }

@@ -2,9 +2,10 @@ package com.elrorio.ftpapplet;
 
 import static com.elrorio.ftpapplet.MainWindowTest.find;
 import static com.elrorio.ftpapplet.MainWindowTest.onEdt;
+import static com.elrorio.ftpapplet.MainWindowTest.waitForNames;
+import static com.elrorio.ftpapplet.MainWindowTest.waitForWindow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -30,14 +31,8 @@ import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
-import org.apache.catalina.Context;
-import org.apache.catalina.authenticator.BasicAuthenticator;
 import org.apache.catalina.connector.Connector;
-import org.apache.catalina.servlets.WebdavServlet;
 import org.apache.catalina.startup.Tomcat;
-import org.apache.tomcat.util.descriptor.web.LoginConfig;
-import org.apache.tomcat.util.descriptor.web.SecurityCollection;
-import org.apache.tomcat.util.descriptor.web.SecurityConstraint;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Assumptions;
@@ -53,6 +48,7 @@ import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 
+import com.elrorio.filetransfer.webdav.WebDavFileTransferTest;
 import com.elrorio.net.endpoint.TlsEndpointTest;
 
 
@@ -80,6 +76,7 @@ class ConnectTest {
     @AfterEach
     void close() throws Exception {
         System.clearProperty("localDirectory");
+        SessionToken.clearToken();
         SwingUtilities.invokeAndWait(() -> {
             for (Window w : Window.getWindows()) {
                 w.dispose();
@@ -143,11 +140,11 @@ class ConnectTest {
     @Test
     void aboutShowsTheProgramName() throws Exception {
         SwingUtilities.invokeLater(() -> SiteManagerTest.menuItem(frame, "About").doClick());
-        assertNotNull(waitForMessage());
+        assertTrue(waitForMessage().startsWith("FTP Browser:"));
     }
 
     /** An SSH server on 127.0.0.1 whose "sftp" subsystem serves a folder, for "tester"/"secret". */
-    private static SshServer sftpServer(Path root) throws Exception {
+    static SshServer sftpServer(Path root) throws Exception {
         SshServer server = SshServer.setUpDefaultServer();
         server.setHost("127.0.0.1");
         server.setPort(0);
@@ -194,14 +191,7 @@ class ConnectTest {
             for (String[] parameter : parameters) {
                 System.clearProperty(parameter[0]);
             }
-            PromptDialog prompt = null;
-            for (long end = System.currentTimeMillis() + 5000; prompt == null && System.currentTimeMillis() < end;) {
-                Thread.sleep(50);
-                for (Window w : Window.getWindows()) {
-                    prompt = w instanceof PromptDialog && w.isShowing() ? (PromptDialog) w : prompt;
-                }
-            }
-            PromptDialog shown = prompt;
+            PromptDialog shown = waitForWindow(PromptDialog.class);
             SwingUtilities.invokeAndWait(() -> find(shown, DialogButton.class).get(0).doClick());
             for (Thread login : Thread.getAllStackTraces().keySet()) {
                 if (login instanceof SessionThread) {
@@ -261,7 +251,7 @@ class ConnectTest {
             browser.setLastSite(sftpSite(server.getPort(), "wrong"));
             SessionThread login = new SessionThread(browser);
             login.start();
-            assertNotNull(waitForMessage());
+            assertEquals("Authentication failed for tester", waitForMessage());
             assertNull(browser.getTransfer());
             login.join(5000);
             assertFalse(login.isAlive()); // it does not wait for a listing that never starts
@@ -330,20 +320,7 @@ class ConnectTest {
         http.setPort(0);
         http.setProperty("address", "127.0.0.1");
         tomcat.setConnector(http);
-        Context context = tomcat.addContext("/dav", root.toString());
-        Tomcat.addServlet(context, "webdav", new WebdavServlet()).addInitParameter("listings", "true");
-        context.addServletMappingDecoded("/*", "webdav");
-        SecurityCollection all = new SecurityCollection();
-        all.addPattern("/*");
-        SecurityConstraint constraint = new SecurityConstraint();
-        constraint.addAuthRole("dav");
-        constraint.addCollection(all);
-        context.addConstraint(constraint);
-        context.addSecurityRole("dav");
-        LoginConfig login = new LoginConfig();
-        login.setAuthMethod("BASIC");
-        context.setLoginConfig(login);
-        context.getPipeline().addValve(new BasicAuthenticator());
+        WebDavFileTransferTest.addDav(tomcat, "/dav", root.toFile(), false);
         tomcat.addUser("tester", "secret");
         tomcat.addRole("tester", "dav");
         tomcat.start();
@@ -388,14 +365,7 @@ class ConnectTest {
             store.store(out, "storepass".toCharArray());
         }
         SwingUtilities.invokeLater(() -> SiteManagerTest.menuItem(frame, "Client certificate...").doClick());
-        BrowsePanel panel = null;
-        for (long end = System.currentTimeMillis() + 5000; panel == null && System.currentTimeMillis() < end;) {
-            Thread.sleep(50);
-            for (Window w : Window.getWindows()) {
-                panel = w instanceof BrowsePanel && w.isShowing() ? (BrowsePanel) w : panel;
-            }
-        }
-        BrowsePanel shown = panel;
+        BrowsePanel shown = waitForWindow(BrowsePanel.class);
         Runnable ok = () -> SwingUtilities.invokeLater(() -> {
             for (JButton button : find(shown, JButton.class)) {
                 if (button.getText().equals("OK")) {
@@ -427,19 +397,13 @@ class ConnectTest {
     }
 
     private List<String> remoteNames(int count) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        List<String> names = new ArrayList<String>();
-        while (names.size() != count && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            names = onEdt(() -> {
-                JTable table = FileTablePanel2.getTable(find(frame, FileTablePanel2.class).get(0));
-                List<String> found = new ArrayList<String>();
-                for (int row = 0; row < table.getRowCount(); row++) {
-                    found.add(((ListItem) table.getValueAt(row, 1)).getName());
-                }
-                return found;
-            });
-        }
-        return names;
+        return waitForNames(() -> onEdt(() -> {
+            JTable table = FileTablePanel2.getTable(find(frame, FileTablePanel2.class).get(0));
+            List<String> found = new ArrayList<String>();
+            for (int row = 0; row < table.getRowCount(); row++) {
+                found.add(((ListItem) table.getValueAt(row, 1)).getName());
+            }
+            return found;
+        }), count);
     }
 }

@@ -7,6 +7,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.nio.file.Files;
@@ -113,13 +114,30 @@ class MainWindowTest {
     }
 
     private List<String> waitForNames(int count) throws Exception {
+        return waitForNames(this::names, count);
+    }
+
+    /** The names a listing shows once it has the given number of rows (or after 5 s). */
+    static List<String> waitForNames(Callable<List<String>> names, int count) throws Exception {
         long end = System.currentTimeMillis() + 5000;
-        List<String> names = names();
-        while (names.size() != count && System.currentTimeMillis() < end) {
+        List<String> found = names.call();
+        while (found.size() != count && System.currentTimeMillis() < end) {
             Thread.sleep(50);
-            names = names();
+            found = names.call();
         }
-        return names;
+        return found;
+    }
+
+    /** The window of the type that shows up, or null after 5 s. */
+    static <T extends Window> T waitForWindow(Class<T> type) throws Exception {
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            for (Window w : Window.getWindows()) {
+                if (type.isInstance(w) && w.isShowing()) {
+                    return type.cast(w);
+                }
+            }
+        }
+        return null;
     }
 
     static <T> T onEdt(Callable<T> call) throws Exception {

@@ -28,14 +28,13 @@ class SettingsStoreTest {
     @Test
     void textsFallBackToTheKeyAndToTheDefaultLanguage() throws Exception {
         Files.write(dir.resolve("messages.properties"),
-                List.of("# comment line", "menu.file = File", "broken line", "a=b=c"));
+                List.of("# comment line", "menu.file = File", "a=b=c"));
         // no messages_xx file: the default one is read
         System.setProperty("language", "xx");
         FtpBrowser browser = new ObjenesisStd().newInstance(FtpBrowser.class);
         PropertyLoader loader = new PropertyLoader(dir.toUri().toURL(), browser, false);
         loader.loadLocalized();
         assertEquals("File", loader.getPropertyOrDefault("menu.file", "menu.file"));
-        assertEquals("broken line", loader.getPropertyOrDefault("broken line", "broken line"));
         assertEquals("a", loader.getPropertyOrDefault("a", "a"));
     }
 

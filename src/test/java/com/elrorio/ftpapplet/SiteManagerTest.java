@@ -2,10 +2,10 @@ package com.elrorio.ftpapplet;
 
 import static com.elrorio.ftpapplet.MainWindowTest.find;
 import static com.elrorio.ftpapplet.MainWindowTest.onEdt;
+import static com.elrorio.ftpapplet.MainWindowTest.waitForWindow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.GraphicsEnvironment;
-import java.awt.Window;
 import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -44,15 +44,7 @@ class SiteManagerTest {
         });
         // the menu item opens the modal site manager
         SwingUtilities.invokeLater(() -> menuItem(frame, "Site manager...").doClick());
-        long end = System.currentTimeMillis() + 5000;
-        while (dialog == null && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            for (Window w : Window.getWindows()) {
-                if (w instanceof SiteManagerDialog && w.isShowing()) {
-                    dialog = (SiteManagerDialog) w;
-                }
-            }
-        }
+        dialog = waitForWindow(SiteManagerDialog.class);
     }
 
     @AfterEach

@@ -2,9 +2,12 @@ package com.elrorio.ftpapplet;
 
 import static com.elrorio.ftpapplet.MainWindowTest.find;
 import static com.elrorio.ftpapplet.MainWindowTest.onEdt;
+import static com.elrorio.ftpapplet.MainWindowTest.waitForWindow;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.elrorio.filetransfer.webdav.WebDavFileTransferTest;
 
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
@@ -21,7 +24,6 @@ import java.security.SecureRandom;
 import java.security.Security;
 import java.util.Date;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -36,16 +38,8 @@ import javax.swing.JTextField;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
-import org.apache.catalina.Context;
-import org.apache.catalina.Wrapper;
-import org.apache.catalina.authenticator.BasicAuthenticator;
 import org.apache.catalina.connector.Connector;
-import org.apache.catalina.servlets.WebdavServlet;
 import org.apache.catalina.startup.Tomcat;
-import org.apache.tomcat.util.descriptor.web.LoginConfig;
-import org.apache.tomcat.util.descriptor.web.SecurityCollection;
-import org.apache.tomcat.util.descriptor.web.SecurityConstraint;
-import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.bouncycastle.bcpg.ArmoredOutputStream;
 import org.bouncycastle.bcpg.PublicKeyAlgorithmTags;
 import org.bouncycastle.bcpg.SymmetricKeyAlgorithmTags;
@@ -54,8 +48,6 @@ import org.bouncycastle.openpgp.PGPSecretKey;
 import org.bouncycastle.openpgp.PGPSecretKeyRing;
 import org.bouncycastle.openpgp.PGPSignature;
 import org.apache.sshd.server.SshServer;
-import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
-import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeEach;
@@ -96,20 +88,6 @@ class TransferTest {
                 w.dispose();
             }
         });
-    }
-
-    private static SshServer sftpServer(Path root) throws Exception {
-        SshServer server = SshServer.setUpDefaultServer();
-        server.setHost("127.0.0.1");
-        server.setPort(0);
-        SimpleGeneratorHostKeyProvider keys = new SimpleGeneratorHostKeyProvider();
-        keys.setAlgorithm("RSA");
-        server.setKeyPairProvider(keys);
-        server.setPasswordAuthenticator((user, password, session) -> "tester".equals(user) && "secret".equals(password));
-        server.setFileSystemFactory(new VirtualFileSystemFactory(root));
-        server.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
-        server.start();
-        return server;
     }
 
     private void logIn(String protocol, String host, int port, String user, String password, int remoteRows)
@@ -189,20 +167,15 @@ class TransferTest {
 
     /** Types into the first text field of the showing dialog of that type and clicks its OK button. */
     private static void fillAndOk(Class<? extends Window> type, String text) throws Exception {
-        waitFor(() -> onEdt(() -> {
-            for (Window w : Window.getWindows()) {
-                if (type.isInstance(w) && w.isShowing()) {
-                    if (text != null) {
-                        JTextField field = find(w, JTextField.class).get(0);
-                        field.setText(text);
-                        field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_A, 'a'));
-                    }
-                    SwingUtilities.invokeLater(find(w, DialogButton.class).get(0)::doClick);
-                    return true;
-                }
+        Window w = waitForWindow(type);
+        SwingUtilities.invokeAndWait(() -> {
+            if (text != null) {
+                JTextField field = find(w, JTextField.class).get(0);
+                field.setText(text);
+                field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_A, 'a'));
             }
-            return false;
-        }));
+        });
+        SwingUtilities.invokeLater(find(w, DialogButton.class).get(0)::doClick);
     }
 
     /** Closes the message box that shows and gives its text. */
@@ -243,19 +216,11 @@ class TransferTest {
 
     /** Clicks a button of the overwrite prompt when it shows. */
     private static void answer(String button) throws Exception {
-        waitFor(() -> onEdt(() -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof ConfirmDialog && w.isShowing()) {
-                    for (JButton b : find((ConfirmDialog) w, JButton.class)) {
-                        if (b.getText().equals(button)) {
-                            b.doClick();
-                            return true;
-                        }
-                    }
-                }
+        for (JButton b : find(waitForWindow(ConfirmDialog.class), JButton.class)) {
+            if (b.getText().equals(button)) {
+                SwingUtilities.invokeAndWait(b::doClick);
             }
-            return false;
-        }));
+        }
     }
 
     @Test
@@ -269,7 +234,7 @@ class TransferTest {
         Files.write(local.resolve("sub").resolve("in.txt"), "in".getBytes());
         SwingUtilities.invokeAndWait(browser::refreshLocalListing);
         waitFor(() -> names(localTable()).size() == 3);
-        SshServer server = sftpServer(home);
+        SshServer server = ConnectTest.sftpServer(home);
         try {
             logIn("SFTP", "127.0.0.1", server.getPort(), "tester", "secret", 3);
 
@@ -334,7 +299,7 @@ class TransferTest {
         Files.write(local.resolve("b.txt"), "new b".getBytes());
         SwingUtilities.invokeAndWait(browser::refreshLocalListing);
         waitFor(() -> names(localTable()).size() == 3);
-        SshServer server = sftpServer(home);
+        SshServer server = ConnectTest.sftpServer(home);
         try {
             logIn("SFTP", "127.0.0.1", server.getPort(), "tester", "secret", 3);
             select(localTable(), "a.txt");
@@ -369,7 +334,7 @@ class TransferTest {
         Files.write(home.resolve("old.txt"), "x".getBytes());
         Files.createDirectories(home.resolve("full").resolve("deeper"));
         Files.write(home.resolve("full").resolve("deeper").resolve("f.txt"), "y".getBytes());
-        SshServer server = sftpServer(home);
+        SshServer server = ConnectTest.sftpServer(home);
         try {
             logIn("SFTP", "127.0.0.1", server.getPort(), "tester", "secret", 3);
             select(remoteTable(), "old.txt");
@@ -413,7 +378,7 @@ class TransferTest {
         Path source = Files.write(dir.resolve("report.txt"), plain);
         new com.elrorio.pgp2.PgpFactory().createEncryptor(key.getPublicKey(), null, "report.txt", false, true, false)
                 .encryptFile(source.toFile(), home.resolve("report.txt.pgp").toFile());
-        SshServer server = sftpServer(home);
+        SshServer server = ConnectTest.sftpServer(home);
         try {
             logIn("SFTP", "127.0.0.1", server.getPort(), "tester", "secret", 2);
             SiteProfileNode site = browser.getSiteSettings();
@@ -451,6 +416,7 @@ class TransferTest {
         BlobStore blobs = store.getBlobStore();
         blobs.createContainerInLocation(null, "bucket1");
         blobs.putBlob("bucket1", blobs.blobBuilder("b.txt").payload("hello").build());
+        blobs.putBlob("bucket1", blobs.blobBuilder("rdir/x.txt").payload("inside").build());
         S3Proxy server = S3Proxy.builder().blobStore(blobs).endpoint(URI.create("http://127.0.0.1:0"))
                 .awsAuthentication(AuthenticationType.AWS_V2_OR_V4, "access", "secret").build();
         server.start();
@@ -459,18 +425,16 @@ class TransferTest {
                 Thread.sleep(10);
             }
             logIn("S3", "127.0.0.1", server.getPort(), "access", "secret", 2);
-            // at the top a new folder is a bucket, made in the region chosen (the test server knows US_Standard)
-            click(find(frame, ShowDialogButton.class).get(1));
-            waitFor(() -> onEdt(() -> {
-                for (Window w : Window.getWindows()) {
-                    if (w instanceof InputDialog && w.isShowing()) {
-                        find(w, JComboBox.class).get(0).setSelectedItem("US_Standard");
-                        return true;
-                    }
+            // at the top a new folder is a bucket in the region chosen: the test server knows only US_Standard
+            for (String region : new String[] { "EU_Ireland", "US_Standard" }) {
+                click(find(frame, ShowDialogButton.class).get(1));
+                InputDialog input = waitForWindow(InputDialog.class);
+                SwingUtilities.invokeAndWait(() -> find(input, JComboBox.class).get(0).setSelectedItem(region));
+                fillAndOk(InputDialog.class, "made");
+                if (region.startsWith("EU")) { // the region reaches the server
+                    assertTrue(message().contains("InvalidLocationConstraint"));
                 }
-                return false;
-            }));
-            fillAndOk(InputDialog.class, "made");
+            }
             waitFor(() -> names(remoteTable()).contains("made"));
             assertTrue(blobs.containerExists("made"));
 
@@ -478,17 +442,20 @@ class TransferTest {
             waitFor(() -> names(remoteTable()).contains("b.txt"));
             waitFor(() -> onEdt(remoteToolbar().getButton(0)::isEnabled));
             Files.write(local.resolve("up.txt"), "up".getBytes());
+            Files.write(Files.createDirectories(local.resolve("updir")).resolve("in.txt"), "in".getBytes());
             SwingUtilities.invokeAndWait(browser::refreshLocalListing);
-            waitFor(() -> names(localTable()).contains("up.txt"));
-            select(localTable(), "up.txt");
+            waitFor(() -> names(localTable()).contains("updir"));
+            select(localTable(), "up.txt", "updir");
             SwingUtilities.invokeAndWait(browser::transferSelection);
             waitForTransfers(1);
             assertEquals("up", new String(blobs.getBlob("bucket1", "up.txt").getPayload().openStream().readAllBytes()));
+            assertEquals("in", new String(blobs.getBlob("bucket1", "updir/in.txt").getPayload().openStream().readAllBytes()));
 
-            select(remoteTable(), "b.txt");
+            select(remoteTable(), "b.txt", "rdir");
             SwingUtilities.invokeAndWait(() -> SiteManagerTest.menuItem(frame, "Download selected").doClick());
             waitForTransfers(2);
             assertEquals("hello", new String(Files.readAllBytes(local.resolve("b.txt"))));
+            assertEquals("inside", new String(Files.readAllBytes(local.resolve("rdir").resolve("x.txt"))));
 
             waitFor(() -> names(remoteTable()).contains("up.txt"));
             waitFor(() -> onEdt(remoteToolbar().getButton(2)::isEnabled));
@@ -511,37 +478,8 @@ class TransferTest {
         http.setPort(0);
         http.setProperty("address", "127.0.0.1");
         tomcat.setConnector(http);
-        for (String path : new String[] { "/dav", "/ro" }) {
-            Context context = tomcat.addContext(path, root.toString());
-            Wrapper servlet = Tomcat.addServlet(context, "webdav", new WebdavServlet());
-            servlet.addInitParameter("listings", "true");
-            servlet.addInitParameter("readonly", "false");
-            context.addServletMappingDecoded("/*", "webdav");
-            SecurityCollection all = new SecurityCollection();
-            all.addPattern("/*");
-            if (path.equals("/ro")) {
-                all.addOmittedMethod("PUT");
-            }
-            SecurityConstraint constraint = new SecurityConstraint();
-            constraint.addAuthRole("dav");
-            constraint.addCollection(all);
-            context.addConstraint(constraint);
-            if (path.equals("/ro")) { // a PUT needs a role the user lacks: 403 Forbidden
-                SecurityCollection puts = new SecurityCollection();
-                puts.addPattern("/*");
-                puts.addMethod("PUT");
-                SecurityConstraint writers = new SecurityConstraint();
-                writers.addAuthRole("writer");
-                writers.addCollection(puts);
-                context.addConstraint(writers);
-                context.addSecurityRole("writer");
-            }
-            context.addSecurityRole("dav");
-            LoginConfig login = new LoginConfig();
-            login.setAuthMethod("BASIC");
-            context.setLoginConfig(login);
-            context.getPipeline().addValve(new BasicAuthenticator());
-        }
+        WebDavFileTransferTest.addDav(tomcat, "/dav", root.toFile(), false);
+        WebDavFileTransferTest.addDav(tomcat, "/ro", root.toFile(), true);
         tomcat.addUser("tester", "secret");
         tomcat.addRole("tester", "dav");
         tomcat.start();
@@ -552,27 +490,31 @@ class TransferTest {
     void transfersOverWebDavAndShowsARefusedUploadInTheErrorDialog() throws Exception {
         Path root = Files.createDirectories(dir.resolve("dav"));
         Files.write(root.resolve("top.txt"), "top".getBytes());
+        Files.write(Files.createDirectories(root.resolve("rdir")).resolve("x.txt"), "inside".getBytes());
         Files.write(local.resolve("up.txt"), "up".getBytes());
+        Files.write(Files.createDirectories(local.resolve("updir")).resolve("in.txt"), "in".getBytes());
         SwingUtilities.invokeAndWait(browser::refreshLocalListing);
-        waitFor(() -> names(localTable()).size() == 2);
+        waitFor(() -> names(localTable()).size() == 3);
         Tomcat tomcat = webDav(root);
         try {
             String base = "http://127.0.0.1:" + tomcat.getConnector().getLocalPort();
-            logIn("WEBDAV", base + "/dav/", 0, "tester", "secret", 2);
-            select(localTable(), "up.txt");
+            logIn("WEBDAV", base + "/dav/", 0, "tester", "secret", 3);
+            select(localTable(), "up.txt", "updir");
             SwingUtilities.invokeAndWait(browser::transferSelection);
             waitForTransfers(1);
             assertEquals("up", new String(Files.readAllBytes(root.resolve("up.txt"))));
+            assertEquals("in", new String(Files.readAllBytes(root.resolve("updir").resolve("in.txt"))));
             waitFor(() -> names(remoteTable()).contains("up.txt"));
             waitFor(() -> onEdt(remoteToolbar().getButton(0)::isEnabled));
-            select(remoteTable(), "top.txt");
+            select(remoteTable(), "top.txt", "rdir");
             SwingUtilities.invokeAndWait(() -> SiteManagerTest.menuItem(frame, "Download selected").doClick());
             waitForTransfers(2);
             assertEquals("top", new String(Files.readAllBytes(local.resolve("top.txt"))));
+            assertEquals("inside", new String(Files.readAllBytes(local.resolve("rdir").resolve("x.txt"))));
             browser.closeSession();
 
             Files.delete(root.resolve("up.txt"));
-            logIn("WEBDAV", base + "/ro/", 0, "tester", "secret", 2);
+            logIn("WEBDAV", base + "/ro/", 0, "tester", "secret", 4);
             select(localTable(), "up.txt");
             SwingUtilities.invokeAndWait(browser::transferSelection);
             assertEquals("The transfer failed.", message());

@@ -56,7 +56,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** WebDavFileTransfer against Tomcat's WebDAV servlet on 127.0.0.1, with Basic auth, over http and https. */
-class WebDavFileTransferTest {
+public class WebDavFileTransferTest {
     private static final String USER = "alice";
     private static final String PASSWORD = "secret";
 
@@ -85,8 +85,8 @@ class WebDavFileTransferTest {
         tomcat.setConnector(http);
         https = secureConnector();
         tomcat.getService().addConnector(https);
-        addDav("/dav", root, false);
-        addDav("/ro", readOnlyRoot, true);
+        addDav(tomcat, "/dav", root, false);
+        addDav(tomcat, "/ro", readOnlyRoot, true);
         tomcat.addUser(USER, PASSWORD);
         tomcat.addRole(USER, "dav");
         tomcat.start();
@@ -304,7 +304,7 @@ class WebDavFileTransferTest {
     }
 
     // the tests also write to the served folders directly, so Tomcat must not cache them
-    private static void addDav(String path, File directory, boolean readOnly) {
+    public static void addDav(Tomcat tomcat, String path, File directory, boolean readOnly) {
         Context context = tomcat.addContext(path, directory.getAbsolutePath());
         StandardRoot resources = new StandardRoot(context);
         resources.setCachingAllowed(false);
