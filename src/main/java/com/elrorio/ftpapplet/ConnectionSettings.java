@@ -8,10 +8,12 @@ package com.elrorio.ftpapplet;
 public class ConnectionSettings {
     private final FtpBrowser browser;
     private String startPath;
+    private String filterRegex;
 
     public ConnectionSettings(FtpBrowser browser) {
         this.browser = browser;
         startPath = browser.getParameterOrProperty("startPath");
+        filterRegex = browser.getParameterOrProperty("filterRegex");
     }
 
     private String text(String name) {
@@ -220,8 +222,13 @@ public class ConnectionSettings {
         return text("loginCommand");
     }
 
+    /** The pattern of the remote names the listing hides: <code>filterRegex</code>, then the filter command's. */
     public String getFilterRegex() {
-        return text("filterRegex");
+        return filterRegex;
+    }
+
+    public void setFilterRegex(String regex) {
+        filterRegex = regex;
     }
 
     public String getUserSuffix() {

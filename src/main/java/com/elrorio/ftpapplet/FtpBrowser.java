@@ -53,6 +53,7 @@ public class FtpBrowser extends JPanel implements ActionListener {
     private JMenuBar menuBar;
     private InputDialog2 renameDialog;
     private String currentPath;
+    private String localFilter;
     private boolean rootListing;
     private boolean anonymousLogin;
     private boolean fileSystemFolders;
@@ -900,17 +901,42 @@ public class FtpBrowser extends JPanel implements ActionListener {
         return file.delete();
     }
 
-    /** The commands of the transfer side (filter, transfers, opening files) are not part of this window yet. */
-    private void unavailable() {
-        log(translateMessage("command.unavailable"));
+    /**
+     * Asks for the pattern of the names a pane hides (the rule of <code>filterRegex</code> in
+     * {@link FileListLoader}); "" for none, <code>null</code> when cancelled or not a valid expression.
+     */
+    private String askFilter(String current) {
+        String regex = (String) JOptionPane.showInputDialog(this, translateMessage("filter.prompt"),
+                translateMessage("filter.title"), JOptionPane.QUESTION_MESSAGE, null, null, current);
+        try {
+            return regex == null ? null : java.util.regex.Pattern.compile(regex).pattern();
+        } catch (java.util.regex.PatternSyntaxException e) {
+            showError(translateMessage("filter.title"), e.getDescription());
+            return null;
+        }
     }
 
+    /** The filter command of the local toolbar: asks for a name pattern and lists the local folder with it. */
     public void filterLocal() {
-        unavailable();
+        String regex = askFilter(localFilter);
+        if (regex != null) {
+            localFilter = regex.length() == 0 ? null : regex;
+            refreshLocalListing();
+        }
     }
 
+    /** The filter command of the remote toolbar: asks for <code>filterRegex</code> and lists the remote folder. */
     public void filterRemote() {
-        unavailable();
+        String regex = askFilter(connectionSettings.getFilterRegex());
+        if (regex != null) {
+            connectionSettings.setFilterRegex(regex.length() == 0 ? null : regex);
+            refreshRemoteListing();
+        }
+    }
+
+    /** The pattern of the names the local pane hides ({@link #filterLocal()}), or <code>null</code>. */
+    public String getLocalFilter() {
+        return localFilter;
     }
 
     /** Downloads the selected remote files and folders into the local folder ({@link TransferController}). */
@@ -966,8 +992,9 @@ public class FtpBrowser extends JPanel implements ActionListener {
         }
     }
 
+    /** A drop of files on the local table ({@link OptionsPanel}, <code>dropEnabled</code>): uploads the selection. */
     public void openSelectedFile() {
-        unavailable();
+        transferSelection();
     }
 
     /** Uploads the selected local files and folders into the remote folder ({@link TransferContext}). */

@@ -9,7 +9,8 @@ import javax.swing.ImageIcon;
 
 /**
  * Lists the current local folder of a {@link FileTablePanel}: the parent entry, then folders, then files,
- * each group by name; hidden files only when the browser shows them.
+ * each group by name; hidden files only when the browser shows them, files the local filter hides not
+ * ({@link FtpBrowser#filterLocal()}, the rule of <code>filterRegex</code>).
  */
 public class RefreshThread extends Thread {
     private final FtpBrowser browser;
@@ -31,12 +32,15 @@ public class RefreshThread extends Thread {
         ImageIcon folderIcon = new ImageIcon(RefreshThread.class.getResource("icons/folder.png"));
         ImageIcon fileIcon = new ImageIcon(RefreshThread.class.getResource("icons/file.png"));
         Vector<ListItem> rows = new Vector<ListItem>();
+        String filter = browser.getLocalFilter();
         ListItem parent = new ListItem("..", 1, 0, 1);
         parent.setIcon(folderIcon);
         rows.add(parent);
         for (int pass = 0; pass < 2; pass++) {
             for (File file : children) {
-                if (file.isDirectory() != (pass == 0) || (file.isHidden() && !browser.isShowHidden())) {
+                if (file.isDirectory() != (pass == 0) || (file.isHidden() && !browser.isShowHidden())
+                        || (pass == 1 && filter != null
+                                && file.getName().matches(filter) != browser.isTrackSelection())) {
                     continue;
                 }
                 ListItem item = new ListItem(file.getName(), pass == 0 ? 1 : 0, rows.size(), 1);

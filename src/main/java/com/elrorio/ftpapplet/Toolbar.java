@@ -15,8 +15,9 @@ import javax.swing.JToolBar;
  * of each command, a remote one the remote variant.
  */
 public class Toolbar extends JToolBar {
-    private static final String[] GLYPHS = { "\u270e", "\u2191", "\u2716", "\u21bb" };
-    private static final String[] KEYS = { "toolbar.rename", "toolbar.up", "toolbar.delete", "toolbar.refresh" };
+    private static final String[] GLYPHS = { "\u270e", "\u2191", "\u2716", "\u21bb", "\u2261" };
+    private static final String[] KEYS = { "toolbar.rename", "toolbar.up", "toolbar.delete", "toolbar.refresh",
+            "toolbar.filter" };
     private final FtpBrowser owner;
     private final boolean local;
     private final ToolbarButton[] buttons = new ToolbarButton[GLYPHS.length];
@@ -26,7 +27,7 @@ public class Toolbar extends JToolBar {
         this.local = local;
         setFloatable(false);
         setOpaque(false);
-        for (int command : new int[] { 1, 3, 0, 2 }) {
+        for (int command : new int[] { 1, 3, 0, 2, 4 }) {
             buttons[command] = new ToolbarButton(this, owner, command, glyph(GLYPHS[command]),
                     owner.translateMessage(KEYS[command]));
             add(buttons[command]);

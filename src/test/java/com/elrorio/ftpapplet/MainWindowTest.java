@@ -86,6 +86,26 @@ class MainWindowTest {
         assertEquals(dir.toFile(), localPanel.getCurrentDir());
     }
 
+    @Test
+    void theFilterButtonHidesTheMatchingLocalFiles() throws Exception {
+        Files.write(dir.resolve("a.txt"), new byte[1]);
+        Files.write(dir.resolve("b.log"), new byte[1]);
+        SwingUtilities.invokeAndWait(() -> {
+            InputTextField field = find(frame, InputTextField.class).get(0);
+            field.setText(dir.toString());
+            field.postActionEvent();
+        });
+        assertEquals(3, waitForNames(3).size());
+
+        // the filter button of the local toolbar asks for the pattern of the names to hide
+        Toolbar toolbar = onEdt(() -> find(frame, Toolbar.class).get(0));
+        SwingUtilities.invokeLater(toolbar.getButton(4)::doClick);
+        javax.swing.JDialog prompt = waitForWindow(javax.swing.JDialog.class);
+        SwingUtilities.invokeAndWait(() -> find(prompt, javax.swing.JTextField.class).get(0).setText(".*\\.log"));
+        SwingUtilities.invokeLater(find(prompt, javax.swing.JButton.class).get(0)::doClick);
+        assertEquals(List.of("..", "a.txt"), waitForNames(2));
+    }
+
     private void clickHeader(int column) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             JTableHeader header = table.getTableHeader();

@@ -291,6 +291,39 @@ class TransferTest {
     }
 
     @Test
+    void aDropOnTheLocalTableUploadsTheSelection() throws Exception {
+        Files.write(local.resolve("a.txt"), "dropped".getBytes());
+        SwingUtilities.invokeAndWait(browser::refreshLocalListing);
+        waitFor(() -> names(localTable()).size() == 2);
+        Path home = Files.createDirectories(dir.resolve("home"));
+        SshServer server = ConnectTest.sftpServer(home);
+        try {
+            logIn("SFTP", "127.0.0.1", server.getPort(), "tester", "secret", 1);
+            select(localTable(), "a.txt");
+            java.awt.datatransfer.Transferable files = new java.awt.datatransfer.Transferable() {
+                public DataFlavor[] getTransferDataFlavors() {
+                    return new DataFlavor[] { DataFlavor.javaFileListFlavor };
+                }
+
+                public boolean isDataFlavorSupported(DataFlavor flavor) {
+                    return DataFlavor.javaFileListFlavor.equals(flavor);
+                }
+
+                public Object getTransferData(DataFlavor flavor) {
+                    return List.of(local.resolve("a.txt").toFile());
+                }
+            };
+            assertTrue(onEdt(() -> localTable().getTransferHandler()
+                    .importData(new javax.swing.TransferHandler.TransferSupport(localTable(), files))));
+            waitForTransfers(1);
+            assertEquals("dropped", new String(Files.readAllBytes(home.resolve("a.txt"))));
+            browser.closeSession();
+        } finally {
+            server.stop(true);
+        }
+    }
+
+    @Test
     void theOverwritePromptIsAnsweredEachWay() throws Exception {
         Path home = Files.createDirectories(dir.resolve("home"));
         Files.write(home.resolve("a.txt"), "old".getBytes());
