@@ -136,6 +136,8 @@ public class FtpBrowser extends JPanel implements ActionListener {
         bar.add(file);
         JMenu transfers = new JMenu(translateMessage("menu.transfer"));
         transfers.add(new ActionButton2(this, this, "menu.download"));
+        transfers.add(new TaskAction(this, this, "menu.closeQueue", false));
+        transfers.add(new TaskAction(this, this, "menu.closeProgress", true));
         bar.add(transfers);
         JMenu help = new JMenu(translateMessage("menu.help"));
         help.add(new ActionButton(this, this, "menu.about"));
@@ -1025,6 +1027,19 @@ public class FtpBrowser extends JPanel implements ActionListener {
             queue = new FtpSession(this);
         }
         return queue;
+    }
+
+    /** Hides the transfer queue window. */
+    public void closeTaskWindow() {
+        getConnectionManager().closeSession();
+    }
+
+    /** Hides the progress windows of the queued transfers. */
+    public void closeAlternateTaskWindow() {
+        TransferTableModel tasks = FtpSession.getTaskModel(getConnectionManager());
+        for (int row = 0; row < tasks.getRowCount(); row++) {
+            tasks.getRow(row).getProgressController().setVisible(false);
+        }
     }
 
     public boolean isRetryEnabled() {

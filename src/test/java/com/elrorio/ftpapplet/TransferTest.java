@@ -5,6 +5,7 @@ import static com.elrorio.ftpapplet.MainWindowTest.onEdt;
 import static com.elrorio.ftpapplet.MainWindowTest.waitForWindow;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elrorio.filetransfer.webdav.WebDavFileTransferTest;
@@ -284,6 +285,13 @@ class TransferTest {
             SwingUtilities.invokeAndWait(() -> menuItem(FtpSession.getPopupMenu(queue), "Copy").doClick());
             assertTrue(Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor).toString()
                     .contains("All transfers finished"));
+
+            // the Transfer menu closes the progress windows, then the queue window
+            SwingUtilities.invokeAndWait(() -> SiteManagerTest.menuItem(frame, "Close the progress windows").doClick());
+            assertFalse(onEdt(download.getProgressController()::isShowing));
+            assertTrue(onEdt(queue::isShowing));
+            SwingUtilities.invokeAndWait(() -> SiteManagerTest.menuItem(frame, "Close the transfers window").doClick());
+            assertFalse(onEdt(queue::isShowing));
             browser.closeSession();
         } finally {
             server.stop(true);
