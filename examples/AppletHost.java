@@ -1,7 +1,6 @@
-// Does the part of the browser plug-in that starts the applet: parameters through an AppletStub, a frame,
-// init() and start(). Run it with the built classes, e.g.
-//   java -cp target/classes:$(cat cp.txt) examples/AppletHost.java host=127.0.0.1 protocol=SFTP
-// (cp.txt: mvn dependency:build-classpath -Dmdep.outputFile=cp.txt). Arguments are applet parameters name=value.
+// Starts the applet as the browser plug-in did (AppletStub, frame, init(), start()). Arguments are applet
+// parameters name=value, listed in README; target/cp.txt comes from README's build command:
+//   java -cp target/classes:$(cat target/cp.txt) examples/AppletHost.java host=127.0.0.1 port=22 protocol=SFTP user=me password=secret
 import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.net.URL;

@@ -58,7 +58,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class TransferServer implements Closeable, Runnable {
 
-    /** the protocol version the server speaks */
     private static final int VERSION = 2;
 
     private static final ProgressListener NO_PROGRESS = new ProgressListener() {
@@ -71,7 +70,6 @@ public class TransferServer implements Closeable, Runnable {
     private final TransferSession session;
     private final AtomicInteger streamIds = new AtomicInteger();
 
-    /** Serves the folder on 127.0.0.1, on a free port. */
     public TransferServer(File root) throws IOException {
         this.root = root.getCanonicalFile();
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
@@ -140,7 +138,7 @@ public class TransferServer implements Closeable, Runnable {
         }
     }
 
-    /** @return the reply to the request; for a transfer, the reply that follows the stream */
+    // For a transfer, the reply that follows the stream.
     private Message2 answer(Message2 request, MessageCodec codec, OutputStream output, InetSocketAddress client) throws IOException {
         if (request instanceof CountMessage) {
             return new CountMessage2(VERSION);
@@ -240,7 +238,6 @@ public class TransferServer implements Closeable, Runnable {
         return file;
     }
 
-    /** @return the file the path names under the served folder */
     private File resolve(String path) throws IOException {
         File file = new File(root, path).getCanonicalFile();
         if (!file.toPath().startsWith(root.toPath())) {

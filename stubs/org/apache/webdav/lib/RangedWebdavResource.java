@@ -1,11 +1,7 @@
 /*
  * Stand-in for the members of the patched Jakarta Slide WebdavResource that this program calls and that
- * Slide 2.1 from Maven Central lacks: progress listeners, interrupt(), a GET from an offset and ranged GET and PUT
- * (Range and Content-Range headers, RFC 7233). It extends the served WebdavResource and runs its requests on the
- * served httpclient 3.1 session; plain GET and PUT of a file go the same way, so they report progress and can be
- * interrupted too. As in the patched Slide, getName() is the resource's path (the program looks children up and
- * compares them by path), and a collection's href may end in "/" as RFC 4918 servers send it (Slide 2.1 would
- * take the parent for such a child).
+ * Slide 2.1 from Maven Central lacks: progress listeners, interrupt(), GET from an offset, ranged GET and PUT
+ * (RFC 7233). As in the patched Slide, getName() is the resource's path (the program compares children by it).
  */
 package org.apache.webdav.lib;
 

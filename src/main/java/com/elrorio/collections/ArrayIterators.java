@@ -3,9 +3,6 @@ package com.elrorio.collections;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-/**
- * Iterators over arrays.
- */
 public final class ArrayIterators {
 
     private ArrayIterators() {

@@ -3,9 +3,6 @@ package com.elrorio.collections;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-/**
- * Iterates the elements of a circular buffer, oldest first.
- */
 class CircularIterator<T> implements Iterator<T> {
     private final T[] elements;
     private final int start;

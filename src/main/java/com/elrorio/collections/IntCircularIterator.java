@@ -1,8 +1,5 @@
 package com.elrorio.collections;
 
-/**
- * Reads the values of an {@link IntCircularBuffer}, oldest first.
- */
 class IntCircularIterator implements IntSource {
     private final int[] values;
     private final int start;

@@ -1,8 +1,5 @@
 package com.elrorio.collections;
 
-/**
- * Reads the values of a {@link LongCircularBuffer}, oldest first.
- */
 class LongCircularIterator implements LongSource {
     private final long[] values;
     private final int start;

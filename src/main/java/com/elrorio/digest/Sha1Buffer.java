@@ -46,7 +46,6 @@ final class Sha1Buffer {
     }
 
     public void update(byte[] input, int offset, int length) {
-        // copy input into the block buffer
         while (length != 0) {
             int chunkLength = block.length - blockOffset;
             if (Md5Digest.mode == 0) {
@@ -61,7 +60,6 @@ final class Sha1Buffer {
             offset += chunkLength;
             length -= chunkLength;
 
-            // process a full block
             if (Md5Digest.mode != 0 || blockOffset >= block.length) {
                 processBlock();
             }
@@ -72,7 +70,6 @@ final class Sha1Buffer {
     }
 
     public void finish() {
-        // append padding bit and pad data to specified final size
         int paddingLength = LENGTH_FIELD_OFFSET - blockOffset;
         if (Md5Digest.mode == 0) {
             if (paddingLength > 0) {

@@ -2,10 +2,7 @@ package com.elrorio.filetransfer;
 
 import java.util.Vector;
 
-/**
- * One share of a directory tree that WebDavFileTransfer moves over several threads: the thread logs its own
- * WebDAV session in, moves its files and logs the session out.
- */
+// One share of a directory tree that WebDavFileTransfer moves over several threads, on its own WebDAV session
 abstract class DirectoryTransferThread extends Thread
 {
 

@@ -6,10 +6,6 @@ import java.io.File;
 import java.util.Enumeration;
 import java.util.Vector;
 
-/**
- * Downloads one share of a remote directory tree over its own WebDAV session, for
- * WebDavFileTransfer's multi-threaded directory download.
- */
 class DownloadThread extends DirectoryTransferThread
 {
 

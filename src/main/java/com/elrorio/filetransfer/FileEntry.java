@@ -2,9 +2,6 @@ package com.elrorio.filetransfer;
 
 import java.util.Date;
 
-/**
- * One row of a remote directory listing, as every session type returns it.
- */
 public class FileEntry {
     private String filename;
     private long filesize;
@@ -67,7 +64,6 @@ public class FileEntry {
         this.group = group;
     }
 
-    /** Names that start with a dot are hidden, as on Unix. */
     public boolean isHidden() {
         return filename != null && filename.startsWith(".");
     }

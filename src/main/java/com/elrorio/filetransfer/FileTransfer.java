@@ -2,11 +2,8 @@ package com.elrorio.filetransfer;
 
 import java.util.Vector;
 
-/**
- * Base of a session that keeps its own listeners and fires its events to them.
- */
 public abstract class FileTransfer implements FileTransferSession {
-    /** Defaults of the site editor (com.elrorio.ftpapplet): remote folder, its limit, SSH key file and passphrase. */
+    // defaults of the site editor (com.elrorio.ftpapplet)
     public static final String DEFAULT_REMOTE_DIR = "/";
     public static final Long DEFAULT_REMOTE_LIMIT = Long.valueOf(0L);
     public static final String DEFAULT_SSH_KEY = System.getProperty("user.home") + "/.ssh/id_rsa";
@@ -25,7 +22,6 @@ public abstract class FileTransfer implements FileTransferSession {
         listeners = copy;
     }
 
-    /** Hands the event to every listener registered now. */
     protected void fireEvent(FileTransferEvent event) {
         Vector current = listeners;
         for (int i = 0; i < current.size(); i++) {

@@ -1,8 +1,5 @@
 package com.elrorio.filetransfer;
 
-/**
- * Failure of a file transfer session, with the exception that caused it, if any.
- */
 public class FileTransferException extends Exception {
 
     public FileTransferException(String message) {

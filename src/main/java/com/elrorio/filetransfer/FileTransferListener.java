@@ -2,9 +2,6 @@ package com.elrorio.filetransfer;
 
 import java.util.EventListener;
 
-/**
- * Receives the events of a file transfer session.
- */
 public interface FileTransferListener extends EventListener {
 
     void changeDir(FileTransferChangeDirEvent event);

@@ -9,8 +9,10 @@ import com.amazonaws.services.s3.model.ObjectMetadata;
 import com.amazonaws.services.s3.model.Region;
 import com.amazonaws.services.s3.model.S3Object;
 import com.amazonaws.services.s3.model.S3ObjectSummary;
+import com.elrorio.inet.s3.ProgressEvent;
 import com.elrorio.inet.s3.S3Client;
 import com.elrorio.inet.s3.S3Exception;
+import com.elrorio.inet.s3.TransferListener;
 import com.elrorio.util.FileEnumerator;
 import com.elrorio.util.HexCodec;
 
@@ -33,11 +35,8 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.Vector;
 
-/**
- * A file transfer session over Amazon S3 (or an S3-compatible server). The root directory "/" holds the buckets;
- * below a bucket, keys that share a prefix ending in "/" are shown as directories. The method names are those of
- * FileTransferSession, whose meanings are given in its contract (disconnect() logs in, logout() disconnects...).
- */
+// Amazon S3 session: "/" holds the buckets; keys sharing a prefix ending in "/" show as directories.
+// Method names follow FileTransferSession's contract (disconnect() logs in, logout() disconnects...).
 public class S3Transfer extends FileTransfer {
 
     public static String pathSeparator = "/";
@@ -75,9 +74,7 @@ public class S3Transfer extends FileTransfer {
         this.encrypted = encrypted;
     }
 
-    // ---- session: login (disconnect), logout, settings
-
-    /** Logs in: checks the keys by listing the buckets. A host set with setLanguage is used as endpoint. */
+    // logs in; a host set with setLanguage is the endpoint
     public void disconnect() throws FileTransferException {
         S3Client s3 = new S3Client(new BasicAWSCredentials(accessKey, secretKey), configuration);
         if (host != null) {
@@ -91,8 +88,12 @@ public class S3Transfer extends FileTransfer {
         } catch (S3Exception e) {
             throw new FileTransferException(e.getMessage(), e);
         }
-        s3.addListener(event -> fireEvent(new FileTransferProgressEvent(this, event.getName(), event.getRemotePath(),
-                event.getLocalPath(), FileTransferProgressEvent.MODE_UPLOAD, event.getBytes(), 0L, event.getTotal())));
+        s3.addListener(new TransferListener() {
+            public void onProgress(ProgressEvent event) {
+                fireEvent(new FileTransferProgressEvent(S3Transfer.this, event.getName(), event.getRemotePath(),
+                        event.getLocalPath(), FileTransferProgressEvent.MODE_UPLOAD, event.getBytes(), 0L, event.getTotal()));
+            }
+        });
         client = s3;
         fireEvent(new FileTransferConnectedEvent(this, host));
     }
@@ -141,7 +142,7 @@ public class S3Transfer extends FileTransfer {
         return secretKey;
     }
 
-    /** The region new buckets are created in (an S3 location constraint such as "eu-west-1"). */
+    // region of new buckets (an S3 location constraint such as "eu-west-1")
     public void setLocale(String region) {
         this.region = region;
     }
@@ -218,7 +219,7 @@ public class S3Transfer extends FileTransfer {
         return threadCount;
     }
 
-    /** S3 moves every object as binary data. */
+    // S3 moves every object as binary data
     public int getPort() {
         return TYPE_BINARY;
     }
@@ -279,8 +280,6 @@ public class S3Transfer extends FileTransfer {
     public void setLocalDirectory(String name) {
     }
 
-    // ---- interruption of running transfers
-
     public void flush() {
         interrupted = true;
     }
@@ -292,8 +291,6 @@ public class S3Transfer extends FileTransfer {
     public void resetProgress() {
         interrupted = false;
     }
-
-    // ---- paths
 
     private S3Client connection() throws FileTransferException {
         if (client == null) {
@@ -310,7 +307,7 @@ public class S3Transfer extends FileTransfer {
         return path.endsWith(pathSeparator) ? path.substring(0, path.length() - 1) : path;
     }
 
-    /** The bucket (element 0) and key (element 1) of a path, absolute or relative to the current directory. */
+    // {bucket, key}; bucket null at the root
     private String[] resolve(String path) {
         String absolute = path.startsWith(pathSeparator) ? path : getCurrentDirectory() + pathSeparator + path;
         List<String> parts = new ArrayList<String>();
@@ -345,7 +342,7 @@ public class S3Transfer extends FileTransfer {
         return path.substring(path.lastIndexOf(pathSeparator) + 1);
     }
 
-    /** Changes directory; a directory inside a bucket exists while some key starts with it. */
+    // changes directory; a directory inside a bucket exists while some key starts with it
     public void sendCommand(String directory) throws FileTransferException {
         String[] location = resolve(directory);
         String key = directoryKey(location[1]);
@@ -369,9 +366,6 @@ public class S3Transfer extends FileTransfer {
         sendCommand("..");
     }
 
-    // ---- listings
-
-    /** The entries of a directory: the buckets at the root, else the files and directories right below it. */
     private Vector listing(String path) throws FileTransferException {
         String[] location = resolve(path);
         Vector entries = new Vector();
@@ -420,12 +414,10 @@ public class S3Transfer extends FileTransfer {
         return names.elements();
     }
 
-    /** Reads the current directory's listing anew and holds it for getListing(). */
     public void refresh() throws FileTransferException {
         heldListing = listing("");
     }
 
-    /** The listing of the current directory that the session holds, read on first use. */
     public Vector getListing() throws FileTransferException {
         if (heldListing == null) {
             refresh();
@@ -433,7 +425,7 @@ public class S3Transfer extends FileTransfer {
         return heldListing;
     }
 
-    /** The bucket of the current directory; null at the root, where the buckets are listed. */
+    // null at the root
     public String getBucket() {
         return bucket;
     }
@@ -454,9 +446,11 @@ public class S3Transfer extends FileTransfer {
         return names(listing(path));
     }
 
-    /** The objects below a directory, at any depth. */
     private List<S3ObjectSummary> objectsBelow(String directory) throws FileTransferException {
-        String[] location = resolveObject(directory);
+        String[] location = resolve(directory);
+        if (location[0] == null) {
+            throw new FileTransferException(NO_BUCKET);
+        }
         try {
             return connection().listAllObjects(location[0], directoryKey(location[1]));
         } catch (S3Exception e) {
@@ -464,7 +458,7 @@ public class S3Transfer extends FileTransfer {
         }
     }
 
-    /** The paths of the files below a directory, at any depth, relative to it. */
+    // paths of the files at any depth below the directory, relative to it
     public Vector listFiles2(String directory) throws FileTransferException {
         String key = directoryKey(resolveObject(directory)[1]);
         Vector paths = new Vector();
@@ -496,8 +490,6 @@ public class S3Transfer extends FileTransfer {
         throw new FileTransferException(UNSUPPORTED + "text listing");
     }
 
-    // ---- object details
-
     private ObjectMetadata metadata(String path) throws FileTransferException {
         String[] location = resolveObject(path);
         try {
@@ -523,24 +515,26 @@ public class S3Transfer extends FileTransfer {
         throw new FileTransferException(UNSUPPORTED + "setting dates");
     }
 
-    /** Compares the MD5 digest of the local file with the object's ETag (the MD5 of an object put in one part). */
+    // an object put in one part has the MD5 of its content as ETag
     public boolean verifyTransfer(File local, String path) throws FileTransferException {
-        try (InputStream in = new FileInputStream(local)) {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            byte[] buffer = new byte[65536];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                digest.update(buffer, 0, read);
+        try {
+            InputStream in = new FileInputStream(local);
+            try {
+                MessageDigest digest = MessageDigest.getInstance("MD5");
+                byte[] buffer = new byte[65536];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    digest.update(buffer, 0, read);
+                }
+                return HexCodec.toHexString(digest.digest(), "").equalsIgnoreCase(metadata(path).getETag());
+            } finally {
+                in.close();
             }
-            return HexCodec.toHexString(digest.digest(), "").equalsIgnoreCase(metadata(path).getETag());
         } catch (IOException | java.security.NoSuchAlgorithmException e) {
             throw new FileTransferException(e.getMessage(), e);
         }
     }
 
-    // ---- downloads
-
-    /** The object's content from an offset on, reported to the listeners as it is read. */
     private InputStream open(String path, long offset, String localPath) throws FileTransferException {
         String[] location = resolveObject(path);
         try {
@@ -565,7 +559,6 @@ public class S3Transfer extends FileTransfer {
         return open(path, offset, null);
     }
 
-    /** Copies until the end or until flush() interrupts; returns the bytes copied. */
     private long copy(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[65536];
         long copied = 0L;
@@ -580,11 +573,20 @@ public class S3Transfer extends FileTransfer {
     private File download(String path, String localName, long offset) throws FileTransferException {
         File target = new File(localDirectory, localName);
         long started = System.currentTimeMillis();
-        try (InputStream in = open(path, offset, target.getAbsolutePath());
-             OutputStream out = new FileOutputStream(target, offset > 0)) {
-            long size = copy(in, out);
-            fireEvent(new FileTransferDownloadEvent(this, baseName(path), getCurrentDirectory(), target.getAbsolutePath(),
-                    size, System.currentTimeMillis() - started, interrupted));
+        try {
+            InputStream in = open(path, offset, target.getAbsolutePath());
+            try {
+                OutputStream out = new FileOutputStream(target, offset > 0);
+                try {
+                    long size = copy(in, out);
+                    fireEvent(new FileTransferDownloadEvent(this, baseName(path), getCurrentDirectory(), target.getAbsolutePath(),
+                            size, System.currentTimeMillis() - started, interrupted));
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
+            }
         } catch (IOException e) {
             throw new FileTransferException(e.getMessage(), e);
         }
@@ -608,8 +610,13 @@ public class S3Transfer extends FileTransfer {
     }
 
     public void downloadTo(OutputStream out, String path) throws FileTransferException {
-        try (InputStream in = open(path, 0L, null)) {
-            copy(in, out);
+        try {
+            InputStream in = open(path, 0L, null);
+            try {
+                copy(in, out);
+            } finally {
+                in.close();
+            }
         } catch (IOException e) {
             throw new FileTransferException(e.getMessage(), e);
         }
@@ -644,7 +651,7 @@ public class S3Transfer extends FileTransfer {
         }
     }
 
-    /** Downloads a directory with everything below it into the local directory. */
+    // downloads a directory with everything below it into the local directory
     public void removeDirectory(String directory) throws FileTransferException {
         File base = getRemoteFile(baseName(resolveObject(directory)[1]));
         String root = directory.endsWith(pathSeparator) ? directory : directory + pathSeparator;
@@ -664,8 +671,6 @@ public class S3Transfer extends FileTransfer {
         removeDirectory(directory);
     }
 
-    // ---- uploads
-
     public void uploadAs(File local, String path) throws FileTransferException {
         String[] location = resolveObject(path);
         long started = System.currentTimeMillis();
@@ -678,7 +683,7 @@ public class S3Transfer extends FileTransfer {
                 local.length(), System.currentTimeMillis() - started));
     }
 
-    /** S3 replaces whole objects: appending to one is refused. */
+    // S3 replaces whole objects: appending is refused
     private void uploadAs(File local, String path, boolean append) throws FileTransferException {
         if (append) {
             throw new FileTransferException(UNSUPPORTED + "appending");
@@ -751,7 +756,6 @@ public class S3Transfer extends FileTransfer {
         }
     }
 
-    /** Uploads a local directory with everything below it as the directory path given. */
     public void uploadToDirectory(File source, String path) throws FileTransferException {
         File[] files = source.listFiles();
         for (int i = 0; files != null && i < files.length && !interrupted; i++) {
@@ -768,12 +772,12 @@ public class S3Transfer extends FileTransfer {
         uploadToDirectory(source, source.getName());
     }
 
-    public void uploadWithOptions(File source, int threads, boolean flag, String path) throws FileTransferException {
-        uploadToDirectory(source, path);
+    public void uploadWithOptions(File source, int threads, boolean flag, String suffix) throws FileTransferException {
+        uploadToDirectory(source, source.getName());
     }
 
-    public void uploadWithOptionsRetry(File source, int threads, boolean flag, String path, int retries) throws FileTransferException {
-        uploadToDirectory(source, path);
+    public void uploadWithOptionsRetry(File source, int threads, boolean flag, String suffix, int retries) throws FileTransferException {
+        uploadToDirectory(source, source.getName());
     }
 
     public void resumeUpload(File local, long offset) throws FileTransferException {
@@ -792,9 +796,7 @@ public class S3Transfer extends FileTransfer {
         throw new FileTransferException(UNSUPPORTED + "writing to a stream");
     }
 
-    // ---- directories and objects
-
-    /** Makes a directory: a bucket at the root, else an empty object whose key ends with "/". */
+    // makes a bucket at the root, else an empty object whose key ends with "/"
     public void makeRemoteDirectory(String directory) throws FileTransferException {
         String[] location = resolve(directory);
         try {
@@ -809,7 +811,7 @@ public class S3Transfer extends FileTransfer {
         fireEvent(new FileTransferCreateDirEvent(this, directory, getCurrentDirectory()));
     }
 
-    /** Makes a directory and each missing one above it. */
+    // makes a directory and each missing one above it
     public void deleteDirectory(String directory) throws FileTransferException {
         String[] location = resolve(directory);
         String path = pathSeparator + location[0];
@@ -819,7 +821,7 @@ public class S3Transfer extends FileTransfer {
         }
     }
 
-    /** Removes an empty directory: a bucket at the root, else the directory's own empty object. */
+    // removes an empty directory: a bucket at the root, else the directory's own empty object
     public void changeDirectory(String directory) throws FileTransferException {
         String[] location = resolve(directory);
         String key = directoryKey(location[1]);
@@ -840,16 +842,20 @@ public class S3Transfer extends FileTransfer {
         fireEvent(new FileTransferDeleteDirEvent(this, directory, getCurrentDirectory()));
     }
 
-    /** Removes a directory; with recursive, every object below it first. */
+    // removes a directory (a bucket at the root); with recursive, every object below it first
     public void createDirectory(String directory, boolean recursive) throws FileTransferException {
         if (recursive) {
-            String[] location = resolveObject(directory);
+            String[] location = resolve(directory);
             for (S3ObjectSummary summary : objectsBelow(directory)) {
                 try {
                     connection().deleteObject(location[0], summary.getKey());
                 } catch (S3Exception e) {
                     throw new FileTransferException(e.getMessage(), e);
                 }
+            }
+            if (location[1].length() == 0) {
+                changeDirectory(directory);
+                return;
             }
             fireEvent(new FileTransferDeleteDirEvent(this, directory, getCurrentDirectory()));
             return;
@@ -873,7 +879,6 @@ public class S3Transfer extends FileTransfer {
         }
     }
 
-    /** Renames an object inside its bucket: S3 copies it to the new key and deletes the old one. */
     public void renameFile3(String from, String to) throws FileTransferException {
         String[] source = resolveObject(from);
         String[] target = resolveObject(to);

@@ -18,11 +18,7 @@ import org.apache.commons.httpclient.protocol.Protocol;
 import org.apache.commons.httpclient.protocol.ProtocolSocketFactory;
 import org.apache.commons.httpclient.protocol.SecureProtocolSocketFactory;
 
-/**
- * TLS sockets for WebDAV over https: registers itself with httpclient as the "https" protocol while a session
- * to an https URL is open, with the client key store and the trusted certificates the session was given.
- * Without either store, httpclient's own https protocol (the JDK's default trust) stays in place.
- */
+// httpclient's "https" protocol while a WebDAV session with a key or trust store is open
 public class SecureSocketFactory implements SecureProtocolSocketFactory
 {
 

@@ -1,8 +1,5 @@
 package com.elrorio.filetransfer;
 
-/**
- * How an FTP session is secured: plain FTP, explicit FTPS (AUTH TLS) or implicit FTPS.
- */
 public enum SecurityMode {
     NONE("None"),
     EXPLICIT("Explicit"),
@@ -18,7 +15,7 @@ public enum SecurityMode {
         return values();
     }
 
-    /** The mode whose name is given; NONE for an unknown or missing name. */
+    // NONE for an unknown or missing name
     public static SecurityMode fromName(String name) {
         for (SecurityMode mode : values()) {
             if (mode.name.equalsIgnoreCase(name)) {

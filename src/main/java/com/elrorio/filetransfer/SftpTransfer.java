@@ -27,9 +27,9 @@ public class SftpTransfer implements FileTransferSession {
 
     static {
         String[] decoded = new String[3];
-        decoded[0] = decode("");
-        decoded[1] = decode("");
-        decoded[2] = decode("");
+        decoded[0] = "Upload failed in the remote folder ";
+        decoded[1] = "Verifying a transfer is not supported by SFTP";
+        decoded[2] = "Checking the connection is not supported by SFTP";
         strings = decoded;
     }
 

@@ -3,9 +3,6 @@ package com.elrorio.filetransfer;
 import com.elrorio.inet.sftp.events.SftpListener;
 import java.util.Vector;
 
-/**
- * Turns what an Sftp session does into FileTransfer events for the listeners of its SftpTransfer.
- */
 class SftpTransferListener implements SftpListener {
     private final SftpTransfer owner;
 

@@ -16,9 +16,6 @@ import com.elrorio.inet.ftp.StatusEvent;
 import com.elrorio.inet.ftp.TransferStartEvent;
 import java.util.Vector;
 
-/**
- * Turns the events of the FTP engine into FileTransfer events and hands them to the session's listeners.
- */
 class TransferEventAdapter extends EventListenerAdapter {
     private final FileTransferSession owner;
 
@@ -48,7 +45,7 @@ class TransferEventAdapter extends EventListenerAdapter {
         fire(new FileTransferDisconnectedEvent(owner, event.getHost()));
     }
 
-    /** The engine found the connection gone. */
+    // the engine found the connection gone
     @Override
     public void handleEvent(StatusEvent event) {
         fire(new FileTransferDisconnectedEvent(owner, event.getMessage()));
@@ -101,7 +98,7 @@ class TransferEventAdapter extends EventListenerAdapter {
                 event.getSize(), event.getTimestamp(), false));
     }
 
-    /** The engine counts direction 0 as sending (STOR) and 1 as receiving (RETR). */
+    // direction 0 is sending (STOR), 1 receiving (RETR)
     @Override
     public void handleEvent(DirectoryEvent event) {
         int mode = event.getType() == 0 ? FileTransferProgressEvent.MODE_UPLOAD : FileTransferProgressEvent.MODE_DOWNLOAD;

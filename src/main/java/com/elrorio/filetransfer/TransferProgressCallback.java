@@ -1,7 +1,5 @@
 package com.elrorio.filetransfer;
 
-/**
- * Type of the last constructor parameter of the progress streams; no member is called on it.
- */
+// type of the progress streams' last constructor parameter; no member is called on it
 interface TransferProgressCallback {
 }

@@ -7,10 +7,7 @@ import java.io.SequenceInputStream;
 
 import org.apache.webdav.lib.RangedWebdavResource;
 
-/**
- * Sends what is written to WebDavFileTransfer's output stream to the remote file. From an offset above 0
- * the remote file keeps its first offset bytes and the stream's data follows them.
- */
+// sends WebDavFileTransfer's output stream to the remote file; above offset 0 the file keeps its first offset bytes
 class UploadStreamThread extends Thread
 {
 

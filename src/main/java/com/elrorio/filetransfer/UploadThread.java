@@ -7,10 +7,6 @@ import java.io.File;
 import java.util.Iterator;
 import java.util.Vector;
 
-/**
- * Uploads one share of a local directory tree over its own WebDAV session, for
- * WebDavFileTransfer's multi-threaded directory upload.
- */
 class UploadThread extends DirectoryTransferThread
 {
 

@@ -5,9 +5,7 @@ import java.awt.event.ActionListener;
 
 import javax.swing.AbstractButton;
 
-/**
- * The anonymous-account box of the site editor: while it is ticked the account fields are off.
- */
+/** The site editor's anonymous-account box: while it is ticked the account fields are off. */
 class AccountToggleListener implements ActionListener {
     final SettingsPanel owner;
 

@@ -4,10 +4,7 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JMenuItem;
 
-/**
- * A menu command: its text is the translated key, its action goes to the listener (the browser),
- * which runs the subclass's {@link Exitable#exit()}.
- */
+/** A menu command: the listener (the browser) runs the subclass's Exitable.exit(). */
 public class ActionBase extends JMenuItem {
     protected FtpBrowser browser;
 

@@ -1,16 +1,10 @@
 package com.elrorio.ftpapplet;
 
-/**
- * A window with an OK button ({@link DelegatingActionListener}), a Cancel button
- * ({@link CloseActionListener}) and a close box ({@link ClosingAdapter}).
- */
+/** A window's OK (handleAction), Cancel (close) and close box (closeWindow). */
 interface ActionHandler {
-    /** Cancel: closes the window. */
     void close();
 
-    /** The close box: the same as cancelling. */
     void closeWindow();
 
-    /** OK. */
     void handleAction();
 }

@@ -7,9 +7,12 @@ import javax.swing.WindowConstants;
 public class AppFrame extends JFrame {
   private FtpBrowser browser;
 
-  /** Starts the program in its own window. */
   public static void main(String[] args) {
-    SwingUtilities.invokeLater(() -> new AppFrame().open());
+    SwingUtilities.invokeLater(new Runnable() {
+      public void run() {
+        new AppFrame().open();
+      }
+    });
   }
 
   FtpBrowser open() {

@@ -5,9 +5,6 @@ import java.awt.event.KeyListener;
 
 import javax.swing.JButton;
 
-/**
- * A dialog or panel button: its text is the translated key, its action goes to the listener.
- */
 public class BaseButton extends JButton {
     protected FtpBrowser browser;
 

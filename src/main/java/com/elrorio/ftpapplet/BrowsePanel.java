@@ -17,11 +17,7 @@ import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.WindowConstants;
 
-/**
- * The client-certificate window (menu: File, opened by {@link MainWindowHolder}): the keystore file, chosen
- * with Browse, and its password. {@link KeyStoreLoader} runs its OK and Cancel: OK loads the keystore and
- * hands it to {@link TransferFactory#setKeyStore} for the FTPS and WebDAV sessions.
- */
+/** The client-certificate window: KeyStoreLoader runs its OK and Cancel. */
 public class BrowsePanel extends JDialog implements KeyStoreDialog, ActionHandler {
     private final FtpBrowser browser;
     private final JTextField pathField = new JTextField(30);

@@ -5,9 +5,7 @@ import java.awt.event.ActionListener;
 
 import javax.swing.AbstractButton;
 
-/**
- * The button of {@link TriangleIcon#showDemo}: each press turns its triangle the other way.
- */
+/** The button of TriangleIcon.showDemo. */
 class ButtonActionListener implements ActionListener {
     private boolean up;
 

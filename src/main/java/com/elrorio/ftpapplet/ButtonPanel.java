@@ -1,13 +1,13 @@
 package com.elrorio.ftpapplet;
 
 import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
 import javax.swing.JPanel;
 
-/**
- * The buttons of the site manager: connect, new site, delete, save, move up and move down.
- */
+/** The site manager's buttons. */
 public class ButtonPanel extends JPanel {
     private final SiteManagerDialog dialog;
     private final FtpBrowser browser;
@@ -27,9 +27,17 @@ public class ButtonPanel extends JPanel {
         deleteButton = button("sites.delete");
         deleteButton.addActionListener(new ProfileDeleteListener(this));
         uploadButton = button("sites.up");
-        uploadButton.addActionListener(e -> move(-1));
+        uploadButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                move(-1);
+            }
+        });
         downloadButton = button("sites.down");
-        downloadButton.addActionListener(e -> move(1));
+        downloadButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                move(1);
+            }
+        });
         saveButton = button("sites.save");
         saveButton.addActionListener(new RefreshActionListener2(this));
         connectButton = button("sites.connect");

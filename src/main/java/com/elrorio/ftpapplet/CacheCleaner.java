@@ -1,9 +1,6 @@
 package com.elrorio.ftpapplet;
 
-/**
- * Counts the transfers that run on their own ({@link TransferThread}) and, after a transfer, drops the
- * remote folder's cached listing and lists both panes again.
- */
+/** Counts the transfers that run on their own; after the last, lists both panes again. */
 class CacheCleaner {
     private static int downloads;
     private static int uploads;
@@ -30,7 +27,7 @@ class CacheCleaner {
         }
     }
 
-    /** Called by the transfer's thread, which waits for the listing: the next file's listing must not overlap it. */
+    /** The transfer's thread waits for the listing so that the next file's listing does not overlap it. */
     static void clean(FtpBrowser browser) {
         browser.getFileCache().remove(browser.getRemotePathText());
         browser.refreshLocalListing();

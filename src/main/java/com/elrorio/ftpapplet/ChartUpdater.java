@@ -1,8 +1,6 @@
 package com.elrorio.ftpapplet;
 
-/**
- * Puts the rows a local listing made into the table of a {@link FileTablePanel} (on the event thread).
- */
+/** Puts the rows of a local listing into a FileTablePanel's table (on the event thread). */
 class ChartUpdater implements Runnable {
     final FileTablePanel owner;
 

@@ -11,7 +11,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-/** The progress window of one transfer: its bar, bytes so far and the transfer's log, with copy and clear. */
+/** The progress window of one transfer: its bar, bytes so far and log. */
 public class ClipboardPanel extends JDialog {
     private final TransferTask task;
     private final JProgressBar progressBar = new JProgressBar(0, 100);
@@ -56,7 +56,6 @@ public class ClipboardPanel extends JDialog {
         return textArea;
     }
 
-    /** The text area the transfer's log is shown in. */
     public JTextArea getContent() {
         textArea.setText(null);
         return textArea;
@@ -84,20 +83,30 @@ public class ClipboardPanel extends JDialog {
     }
 
     public void updateProgress(int percent) {
-        SwingUtilities.invokeLater(() -> progressBar.setValue(percent));
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                progressBar.setValue(percent);
+            }
+        });
     }
 
     private void showStatus() {
         String text = transferred + " / " + totalBytes;
-        SwingUtilities.invokeLater(() -> statusField.setText(text));
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                statusField.setText(text);
+            }
+        });
     }
 
-    /** The transfer was stopped: the bar stops moving. */
     public void stopProgress() {
-        SwingUtilities.invokeLater(() -> progressBar.setIndeterminate(false));
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                progressBar.setIndeterminate(false);
+            }
+        });
     }
 
-    /** Stops the transfer. */
     public void cancel() {
         task.setStopped(true);
     }
@@ -108,6 +117,10 @@ public class ClipboardPanel extends JDialog {
     }
 
     public void clearStatus() {
-        SwingUtilities.invokeLater(() -> statusField.setText(null));
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                statusField.setText(null);
+            }
+        });
     }
 }

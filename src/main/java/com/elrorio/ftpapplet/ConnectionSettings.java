@@ -1,10 +1,6 @@
 package com.elrorio.ftpapplet;
 
-/**
- * The connection defaults the page or command line gives the program (applet parameters, else system
- * properties): a new site starts from them ({@link SiteProfileNode#SiteProfileNode(ConnectionSettings)}).
- * The start path is set once by the host and cleared after the first login.
- */
+/** The connection defaults a new site starts from; the start path is cleared after the first login. */
 public class ConnectionSettings {
     private final FtpBrowser browser;
     private String startPath;
@@ -222,7 +218,7 @@ public class ConnectionSettings {
         return text("loginCommand");
     }
 
-    /** The pattern of the remote names the listing hides: <code>filterRegex</code>, then the filter command's. */
+    /** The pattern of the remote names the listing hides. */
     public String getFilterRegex() {
         return filterRegex;
     }

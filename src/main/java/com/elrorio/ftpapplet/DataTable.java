@@ -9,10 +9,7 @@ import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 
-/**
- * A window of name/value rows ({@link ValueTableModel}); the value of the selected row shows in full below,
- * and two buttons fit the columns to the next or to the last column.
- */
+/** A window of name/value rows; the value of the selected row shows in full below. */
 public class DataTable extends JDialog {
     private final Object[] columnNames;
     private final Object[][] rows;
@@ -65,7 +62,6 @@ public class DataTable extends JDialog {
         return dataTable;
     }
 
-    /** The table's resize mode ({@link JTable#AUTO_RESIZE_NEXT_COLUMN}, {@link JTable#AUTO_RESIZE_LAST_COLUMN} ...). */
     void setMode(int mode) {
         table.setAutoResizeMode(mode);
     }

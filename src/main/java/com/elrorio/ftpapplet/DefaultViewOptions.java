@@ -11,15 +11,9 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.Vector;
 
-/**
- * The stored sites, kept in a properties file (parameter <code>sitesFile</code>, by default
- * <code>.ftpbrowser/sites.properties</code> in the user's home): one line per site and setting
- * (<code>site.N.setting=value</code>), in the order of the site tree, and the name of the default site.
- * Passwords are stored encrypted ({@link CipherHelper}). Every change is written at once.
- */
+/** The stored sites, in the site tree's order in a properties file; every change is written at once. */
 public class DefaultViewOptions implements SessionManager {
     private static final String PREFIX = "site.";
-    /** The site settings that hold passwords or passphrases. */
     private static final Set<String> SECRETS = Set.of("password", "accountPassword", "localPath", "keyPassword", "alias");
     private final CipherHelper cipher = new CipherHelper();
     private final File file;
@@ -38,7 +32,7 @@ public class DefaultViewOptions implements SessionManager {
         }
     }
 
-    /** Stores a site (adding it when it is new) and makes it the current one. */
+    /** Stores a site and makes it the current one. */
     public void closeSession(SiteProfileNode session) {
         if (!sessions.contains(session)) {
             sessions.add(session);
@@ -70,13 +64,15 @@ public class DefaultViewOptions implements SessionManager {
         return sessions;
     }
 
-    /** Reads the stored sites again. */
     public void refresh() throws Exception {
         sessions.clear();
         Properties stored = new Properties();
         if (file.exists()) {
-            try (InputStream in = new FileInputStream(file)) {
+            InputStream in = new FileInputStream(file);
+            try {
                 stored.load(in);
+            } finally {
+                in.close();
             }
         }
         defaultName = stored.getProperty("default");
@@ -92,7 +88,6 @@ public class DefaultViewOptions implements SessionManager {
         }
     }
 
-    /** A name no stored site has: the name itself, else the name with the lowest free number. */
     public String resolveName(String name) {
         String candidate = name;
         for (int n = 2; findSession(candidate) != null; n++) {
@@ -172,12 +167,14 @@ public class DefaultViewOptions implements SessionManager {
             }
         }
         file.getAbsoluteFile().getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(file)) {
+        OutputStream out = new FileOutputStream(file);
+        try {
             stored.store(out, "FTP Browser sites");
+        } finally {
+            out.close();
         }
     }
 
-    /** The stored settings of a site: its fields of plain types. */
     private static Vector<Field> fields() {
         Vector<Field> fields = new Vector<Field>();
         for (Field field : SiteProfileNode.class.getDeclaredFields()) {

@@ -3,9 +3,7 @@ package com.elrorio.ftpapplet;
 import java.util.Arrays;
 import java.util.Collection;
 
-/**
- * Display text of a setting: a list's entries joined by ", ", anything else as its text, nothing as "".
- */
+/** The display text of a setting. */
 public class DirectoryUpload {
     public static String formatPath(Object value) {
         if (value == null) {

@@ -8,9 +8,6 @@ import java.awt.RenderingHints;
 
 import javax.swing.border.Border;
 
-/**
- * Rounded border of a path field, drawn in the field's colour.
- */
 class FieldBorder implements Border {
     final InputTextField owner;
 

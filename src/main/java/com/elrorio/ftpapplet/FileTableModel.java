@@ -7,11 +7,6 @@ import java.util.Vector;
 import javax.swing.Icon;
 import javax.swing.table.AbstractTableModel;
 
-/**
- * The rows of a file table: icon, name (the {@link ListItem}), size and date. Rows keep the listing's order
- * until a header is clicked, then stay sorted by that column; the parent folder entry (row 0 of a listing)
- * stays on top.
- */
 public class FileTableModel extends AbstractTableModel {
     private final String[] titles = new String[4];
     private Vector<ListItem> data = new Vector<ListItem>();

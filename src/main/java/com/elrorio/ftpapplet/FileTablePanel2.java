@@ -15,10 +15,7 @@ import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableCellRenderer;
 
-/**
- * Remote file table, the twin of {@link FileTablePanel}: {@link FileListLoader} fills it; a double click
- * or Enter on a folder opens it on the server.
- */
+/** The remote file table, the twin of FileTablePanel. */
 public class FileTablePanel2 extends RoundedPanel {
     private final FtpBrowser browser;
     private final FileTableModel model = new FileTableModel();
@@ -69,7 +66,10 @@ public class FileTablePanel2 extends RoundedPanel {
                 }
             }
         });
+        OptionsPanel drop = new OptionsPanel(browser);
+        table.setTransferHandler(drop);
         JScrollPane scrollPane = new JScrollPane(table);
+        scrollPane.setTransferHandler(drop);
         scrollPane.getViewport().setBackground(Color.WHITE);
         add(scrollPane);
         init();
@@ -85,7 +85,6 @@ public class FileTablePanel2 extends RoundedPanel {
         }
     }
 
-    /** Shows a listing (on the event thread). */
     public void setItems(Vector items) {
         data = items;
         SwingUtilities.invokeLater(new DataRefreshTask(this));
@@ -106,7 +105,6 @@ public class FileTablePanel2 extends RoundedPanel {
         }
     }
 
-    /** Lays the table out again after new rows. */
     public void refresh() {
         revalidate();
         repaint();

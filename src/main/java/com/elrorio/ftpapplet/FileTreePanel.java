@@ -3,6 +3,8 @@ package com.elrorio.ftpapplet;
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.util.Enumeration;
 
@@ -20,10 +22,7 @@ import javax.swing.tree.TreePath;
 import com.elrorio.filetransfer.FileEntry;
 import com.elrorio.filetransfer.FileTransferSession;
 
-/**
- * Chooses a folder on the server: a tree of the remote folders, read when a folder is opened. Enter or OK
- * puts the path of the selected folder into the target field.
- */
+/** The dialog choosing a folder on the server for the target field. */
 public class FileTreePanel extends JDialog implements TreeWillExpandListener {
     private final FtpBrowser browser;
     private final JTextComponent target;
@@ -42,9 +41,17 @@ public class FileTreePanel extends JDialog implements TreeWillExpandListener {
         tree.addTreeWillExpandListener(this);
         load(root);
         JButton ok = new JButton(browser.translateMessage("button.ok"));
-        ok.addActionListener(e -> choose());
+        ok.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                choose();
+            }
+        });
         JButton cancel = new JButton(browser.translateMessage("button.cancel"));
-        cancel.addActionListener(e -> dispose());
+        cancel.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                dispose();
+            }
+        });
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         buttons.add(ok);
         buttons.add(cancel);
@@ -56,7 +63,6 @@ public class FileTreePanel extends JDialog implements TreeWillExpandListener {
         setLocationRelativeTo(owner);
     }
 
-    /** Reads the entries of a folder, going back to the session's folder afterwards. */
     private void load(TreeNode node) {
         if (node.loaded) {
             return;

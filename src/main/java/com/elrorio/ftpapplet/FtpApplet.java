@@ -6,9 +6,6 @@ import javax.swing.JApplet;
 import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 
-/**
- * The applet the browser plug-in starts: it builds the {@link FtpBrowser} panel on the event thread.
- */
 public class FtpApplet extends JApplet {
     /** Width of the site editor's panel. */
     static int panelWidth = 560;

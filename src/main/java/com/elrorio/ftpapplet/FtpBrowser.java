@@ -37,12 +37,7 @@ import com.elrorio.filetransfer.FileTransfer;
 import com.elrorio.filetransfer.FileTransferSession;
 import com.elrorio.filetransfer.S3Transfer;
 
-/**
- * The program's controller and main panel: a local and a remote file pane with their toolbars and path
- * fields, the menu and a status line. Every command widget sends its action here and is run through
- * {@link Exitable#exit()}. Settings come from the applet parameters, else from system properties
- * ({@link #getParameterOrProperty(String)}); texts come from the messages file ({@link PropertyLoader}).
- */
+/** The main panel and controller: every command widget sends its action here, run through Exitable.exit(). */
 public class FtpBrowser extends JPanel implements ActionListener {
     public static boolean debugFlag = false;
 
@@ -78,11 +73,6 @@ public class FtpBrowser extends JPanel implements ActionListener {
     private javax.swing.AbstractButton lastCommand;
     private Hashtable fileSystemRoots = new Hashtable();
 
-    /**
-     * Builds the main panel inside the applet or frame that hosts it.
-     *
-     * @param root the {@link FtpApplet} or the {@link JFrame} the panel is shown in
-     */
     public FtpBrowser(Container root) {
         this.root = root;
         TransferFactory.browser = this;
@@ -113,10 +103,13 @@ public class FtpBrowser extends JPanel implements ActionListener {
         changeLocalDir(new File(home != null ? home : System.getProperty("user.home")));
         if (connectionSettings.getHost() != null) {
             // a site given by the parameters: ask whether to log in to it
-            SwingUtilities.invokeLater(() -> {
-                PromptDialog prompt = new PromptDialog(this, getRootFrame(), translateMessage("login.title"));
-                prompt.setLocationRelativeTo(this);
-                prompt.setVisible(true);
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    PromptDialog prompt = new PromptDialog(FtpBrowser.this, getRootFrame(),
+                            translateMessage("login.title"));
+                    prompt.setLocationRelativeTo(FtpBrowser.this);
+                    prompt.setVisible(true);
+                }
             });
         }
     }
@@ -183,14 +176,11 @@ public class FtpBrowser extends JPanel implements ActionListener {
         return pane;
     }
 
-    /** Runs the command of the widget that sent the action. */
     public void actionPerformed(ActionEvent e) {
         if (e.getSource() instanceof Exitable) {
             ((Exitable) e.getSource()).exit();
         }
     }
-
-    // ---- host, parameters and texts
 
     public static void centerWindow(Window window) {
         Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
@@ -209,9 +199,6 @@ public class FtpBrowser extends JPanel implements ActionListener {
         return window instanceof JFrame ? (JFrame) window : null;
     }
 
-    /**
-     * An applet parameter, else the system property of that name, else <code>null</code>.
-     */
     public String getParameterOrProperty(String name) {
         String value = null;
         if (root instanceof Applet) {
@@ -224,7 +211,6 @@ public class FtpBrowser extends JPanel implements ActionListener {
         return value != null ? value : System.getProperty(name);
     }
 
-    /** The text of a message key; the key itself when the messages file lacks it. */
     public String translateMessage(String key) {
         return messages.getPropertyOrDefault(key, key);
     }
@@ -320,8 +306,6 @@ public class FtpBrowser extends JPanel implements ActionListener {
         return getFlag("allowDownload", true);
     }
 
-
-    // ---- site editor options
 
     public boolean isAllowBrowse() {
         return getFlag("allowBrowse", true);
@@ -484,7 +468,6 @@ public class FtpBrowser extends JPanel implements ActionListener {
         return (int) getNumber("panelWidth", FtpApplet.panelWidth);
     }
 
-    /** The protocols the site editor offers, comma-separated codes. */
     public String getProtocolEntries() {
         return getText("protocols", "FTP,FTPS,SFTP,WEBDAV,WEBDAVS,S3,S3S");
     }
@@ -513,7 +496,6 @@ public class FtpBrowser extends JPanel implements ActionListener {
         return new Font(Font.DIALOG, Font.BOLD, (int) getNumber("titleFontSize", 12));
     }
 
-    /** Gives a component of the site editor the configured text colour. */
     public void styleComponent(JComponent component) {
         if (getForegroundColor() != null) {
             component.setForeground(getForegroundColor());
@@ -532,7 +514,6 @@ public class FtpBrowser extends JPanel implements ActionListener {
         connectionSettings = settings;
     }
 
-    /** The site to log in to (the one last chosen in the site manager). */
     public SiteProfileNode getSiteSettings() {
         return siteSettings;
     }
@@ -548,12 +529,10 @@ public class FtpBrowser extends JPanel implements ActionListener {
         }
     }
 
-    /** Opens the site manager. */
     public void handleAction() {
         new SiteManagerDialog(this, getRootFrame(), translateMessage("sites.title"), true, 420).display();
     }
 
-    /** Disconnect: ends the session and empties the remote pane. */
     public void handleConfirmedAction() {
         closeSession();
     }
@@ -566,9 +545,12 @@ public class FtpBrowser extends JPanel implements ActionListener {
         fileCache.clear();
     }
 
-    /** Shows an error dialog (on the event thread). */
     public void showError(String title, String message) {
-        Runnable show = () -> JOptionPane.showMessageDialog(this, message, title, JOptionPane.ERROR_MESSAGE);
+        Runnable show = new Runnable() {
+            public void run() {
+                JOptionPane.showMessageDialog(FtpBrowser.this, message, title, JOptionPane.ERROR_MESSAGE);
+            }
+        };
         if (SwingUtilities.isEventDispatchThread()) {
             show.run();
         } else {
@@ -578,7 +560,6 @@ public class FtpBrowser extends JPanel implements ActionListener {
 
     // ---- session settings (the site's own settings are used in a frame, these in an applet)
 
-    /** The FTP transfer mode the FTPS session starts with. */
     public String getTransferMode() {
         return getParameterOrProperty("transferMode");
     }
@@ -635,8 +616,6 @@ public class FtpBrowser extends JPanel implements ActionListener {
         return (int) getNumber("s3Retries", 3);
     }
 
-    // ---- rename, new folder, delete
-
     public void registerDialog(JDialog dialog) {
         if (getBackgroundColor() != null) {
             dialog.getContentPane().setBackground(getBackgroundColor());
@@ -670,7 +649,6 @@ public class FtpBrowser extends JPanel implements ActionListener {
         }
     }
 
-    /** Renames a local file. */
     public void applyInput(String oldName, String newName, ListItem entry) {
         closeRenameDialog();
         File dir = localPanel.getCurrentDir();
@@ -680,7 +658,6 @@ public class FtpBrowser extends JPanel implements ActionListener {
         refreshLocalListing();
     }
 
-    /** Renames a remote file. */
     public void confirmAndApplyInput(String oldName, String newName, ListItem entry) {
         closeRenameDialog();
         try {
@@ -762,16 +739,17 @@ public class FtpBrowser extends JPanel implements ActionListener {
     }
 
     public void setEnabledState(boolean status) {
-        SwingUtilities.invokeLater(() -> {
-            setToolbarEnabled(status);
-            setMenuEnabled(status);
-            setButtonsEnabled(status);
-            setPopupEnabled(status);
-            setInputEnabled(status);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                setToolbarEnabled(status);
+                setMenuEnabled(status);
+                setButtonsEnabled(status);
+                setPopupEnabled(status);
+                setInputEnabled(status);
+            }
         });
     }
 
-    /** Whether the session is an S3 one. */
     public boolean isRemoteMode() {
         return isS3Transfer();
     }
@@ -789,11 +767,12 @@ public class FtpBrowser extends JPanel implements ActionListener {
     }
 
     public void showMessage(String title, String message) {
-        SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(getRootContainer(), message, title,
-                JOptionPane.WARNING_MESSAGE));
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                JOptionPane.showMessageDialog(getRootContainer(), message, title, JOptionPane.WARNING_MESSAGE);
+            }
+        });
     }
-
-    // ---- panes and controls
 
     public void registerPanel(FileTablePanel panel, PopupMenu popup) {
         openControls.add(popup);
@@ -829,22 +808,19 @@ public class FtpBrowser extends JPanel implements ActionListener {
         setEnabled(transferControls, status);
     }
 
-    /** The split between the file panes and the log below them. */
     public JSplitPane getMainSplit() {
         return mainSplit;
     }
 
-    /** Shows a message in the status line and adds it to the log. */
     public void log(String message) {
-        SwingUtilities.invokeLater(() -> {
-            statusLine.setText(message);
-            logArea.append(message + "\n");
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                statusLine.setText(message);
+                logArea.append(message + "\n");
+            }
         });
     }
 
-    // ---- local side
-
-    /** Shows the folder in the local pane (a file's folder when a file is given). */
     public void changeLocalDir(File dir) {
         if (!dir.isDirectory()) {
             dir = dir.getAbsoluteFile().getParentFile();
@@ -877,7 +853,6 @@ public class FtpBrowser extends JPanel implements ActionListener {
         }
     }
 
-    /** Deletes the selected local files and folders (with their content). */
     public void deleteSelectedFiles() {
         JTable table = localPanel.getTable();
         for (int row : table.getSelectedRows()) {
@@ -903,10 +878,7 @@ public class FtpBrowser extends JPanel implements ActionListener {
         return file.delete();
     }
 
-    /**
-     * Asks for the pattern of the names a pane hides (the rule of <code>filterRegex</code> in
-     * {@link FileListLoader}); "" for none, <code>null</code> when cancelled or not a valid expression.
-     */
+    /** A name pattern from the user: "" for none, null when cancelled or not a valid expression. */
     private String askFilter(String current) {
         String regex = (String) JOptionPane.showInputDialog(this, translateMessage("filter.prompt"),
                 translateMessage("filter.title"), JOptionPane.QUESTION_MESSAGE, null, null, current);
@@ -918,7 +890,6 @@ public class FtpBrowser extends JPanel implements ActionListener {
         }
     }
 
-    /** The filter command of the local toolbar: asks for a name pattern and lists the local folder with it. */
     public void filterLocal() {
         String regex = askFilter(localFilter);
         if (regex != null) {
@@ -927,7 +898,6 @@ public class FtpBrowser extends JPanel implements ActionListener {
         }
     }
 
-    /** The filter command of the remote toolbar: asks for <code>filterRegex</code> and lists the remote folder. */
     public void filterRemote() {
         String regex = askFilter(connectionSettings.getFilterRegex());
         if (regex != null) {
@@ -936,12 +906,10 @@ public class FtpBrowser extends JPanel implements ActionListener {
         }
     }
 
-    /** The pattern of the names the local pane hides ({@link #filterLocal()}), or <code>null</code>. */
     public String getLocalFilter() {
         return localFilter;
     }
 
-    /** Downloads the selected remote files and folders into the local folder ({@link TransferController}). */
     public void startDownloadSelected() {
         JTable table = FileTablePanel2.getTable(remotePanel);
         if (transfer == null || table.getSelectedRowCount() == 0) {
@@ -959,12 +927,14 @@ public class FtpBrowser extends JPanel implements ActionListener {
                 files.add(file);
             }
         }
+        if (files.isEmpty()) {
+            return;
+        }
         String[] local = localPanel.getCurrentDir().list();
         new TransferController(this).start(files,
                 new Vector<String>(java.util.Arrays.asList(local == null ? new String[0] : local)));
     }
 
-    /** Stops the transfers of the queue window. */
     public void stopTransfer() {
         getConnectionManager().refresh();
     }
@@ -981,10 +951,7 @@ public class FtpBrowser extends JPanel implements ActionListener {
         }
     }
 
-    /**
-     * Edit a web file, first step: fetches the file at <code>editUrl</code> (sending the <code>cookies</code>,
-     * "name=value; ...") into the temporary folder and shows it in the local pane.
-     */
+    /** Edit a web file, first step: fetches editUrl (sending the cookies) into the temporary folder and shows it. */
     public void openUrlForSelected() {
         com.elrorio.ftpapplet.FileTransfer.app = this;
         com.elrorio.ftpapplet.FileTransfer fetched = com.elrorio.ftpapplet.FileTransfer.fetch(
@@ -994,12 +961,11 @@ public class FtpBrowser extends JPanel implements ActionListener {
         }
     }
 
-    /** A drop of files on the local table ({@link OptionsPanel}, <code>dropEnabled</code>): uploads the selection. */
+    /** A drop of the dragged local selection ({@link OptionsPanel}, <code>dropEnabled</code>): uploads it. */
     public void openSelectedFile() {
         transferSelection();
     }
 
-    /** Uploads the selected local files and folders into the remote folder ({@link TransferContext}). */
     public void transferSelection() {
         JTable table = localPanel.getTable();
         if (transfer == null || table.getSelectedRowCount() == 0) {
@@ -1021,7 +987,6 @@ public class FtpBrowser extends JPanel implements ActionListener {
         new TransferContext(this).start(files, remoteNames);
     }
 
-    /** The transfer queue and log window, made on first use. */
     public synchronized FtpSession getConnectionManager() {
         if (queue == null) {
             queue = new FtpSession(this);
@@ -1029,12 +994,10 @@ public class FtpBrowser extends JPanel implements ActionListener {
         return queue;
     }
 
-    /** Hides the transfer queue window. */
     public void closeTaskWindow() {
         getConnectionManager().closeSession();
     }
 
-    /** Hides the progress windows of the queued transfers. */
     public void closeAlternateTaskWindow() {
         TransferTableModel tasks = FtpSession.getTaskModel(getConnectionManager());
         for (int row = 0; row < tasks.getRowCount(); row++) {
@@ -1094,7 +1057,6 @@ public class FtpBrowser extends JPanel implements ActionListener {
         changeRemoteDirectory(entry);
     }
 
-    /** The text of a message key with {0}, {1} ... replaced by the values. */
     public String formatMessage(String key, String[] values) {
         String text = translateMessage(key);
         for (int i = 0; i < values.length; i++) {
@@ -1102,8 +1064,6 @@ public class FtpBrowser extends JPanel implements ActionListener {
         }
         return text;
     }
-
-    // ---- remote side
 
     public FileTransferSession getTransfer() {
         return transfer;
@@ -1130,13 +1090,20 @@ public class FtpBrowser extends JPanel implements ActionListener {
         return false;
     }
 
-    /** Called by the listing thread too: the window is changed on the event thread. */
     public void showAppletOrFrame() {
-        SwingUtilities.invokeLater(() -> root.setVisible(true));
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                root.setVisible(true);
+            }
+        });
     }
 
     public void hideAppletOrFrame() {
-        SwingUtilities.invokeLater(() -> root.setVisible(false));
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                root.setVisible(false);
+            }
+        });
     }
 
     public boolean isCacheEnabled() {
@@ -1147,7 +1114,6 @@ public class FtpBrowser extends JPanel implements ActionListener {
         return fileCache;
     }
 
-    /** The remote folder being listed (the key of the listing cache). */
     public void setCurrentPath(String path) {
         currentPath = path;
     }
@@ -1157,7 +1123,11 @@ public class FtpBrowser extends JPanel implements ActionListener {
     }
 
     public void setRemotePathText(String text) {
-        SwingUtilities.invokeLater(() -> remotePathField.setText(text));
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                remotePathField.setText(text);
+            }
+        });
     }
 
     /** Comma-separated folder names the remote pane shows alone. */
@@ -1175,10 +1145,13 @@ public class FtpBrowser extends JPanel implements ActionListener {
         return getFlag("filterInverse", false);
     }
 
-    /** Sorts entries lo..hi of a listing by name. */
     public void sort(Vector entries, int lo, int hi) {
         java.util.List<FileEntry> range = entries.subList(lo, hi + 1);
-        range.sort((a, b) -> a.getFilename().compareToIgnoreCase(b.getFilename()));
+        range.sort(new java.util.Comparator<FileEntry>() {
+            public int compare(FileEntry a, FileEntry b) {
+                return a.getFilename().compareToIgnoreCase(b.getFilename());
+            }
+        });
     }
 
     /** Up and refresh of both panes. */
@@ -1209,18 +1182,18 @@ public class FtpBrowser extends JPanel implements ActionListener {
         remotePathField.setEnabled(status);
     }
 
-    /** Enables the remote controls again after a listing. */
     public void resetToDefaults() {
-        SwingUtilities.invokeLater(() -> {
-            setToolbarEnabled(true);
-            setMenuEnabled(true);
-            setButtonsEnabled(true);
-            setPopupEnabled(true);
-            setInputEnabled(true);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                setToolbarEnabled(true);
+                setMenuEnabled(true);
+                setButtonsEnabled(true);
+                setPopupEnabled(true);
+                setInputEnabled(true);
+            }
         });
     }
 
-    /** Logs in again after a lost connection, up to <code>retries</code> times; whether it worked. */
     public boolean retryTransferLoop() {
         while (retryCount < getNumber("retries", 1)) {
             retryCount++;
@@ -1234,9 +1207,6 @@ public class FtpBrowser extends JPanel implements ActionListener {
         return false;
     }
 
-    // ---- log in
-
-    /** A site lacking its host, user or password cannot be logged in to. */
     public void showRetryDialog() {
         showError(translateMessage("login.title"), translateMessage("login.incomplete"));
     }
@@ -1249,14 +1219,17 @@ public class FtpBrowser extends JPanel implements ActionListener {
         return translateMessage(key).replace("{0}", value);
     }
 
-    /** The password to log in with: the stored one, or the one the user types when none is stored. */
     public FlaggedValue promptPassword(String message) {
         if (!siteSettings.isPasswordNotSaved()) {
             return new FlaggedValue(siteSettings.getPassword(), true);
         }
         FlaggedValue[] answer = new FlaggedValue[1];
         try {
-            SwingUtilities.invokeAndWait(() -> answer[0] = new PasswordDialog(this, getRootFrame(), message).ask());
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    answer[0] = new PasswordDialog(FtpBrowser.this, getRootFrame(), message).ask();
+                }
+            });
         } catch (Exception e) {
             return new FlaggedValue(null, false);
         }
@@ -1286,10 +1259,13 @@ public class FtpBrowser extends JPanel implements ActionListener {
     }
 
     public void setLocalDirectory(String dir) {
-        SwingUtilities.invokeLater(() -> changeLocalDir(new File(dir)));
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                changeLocalDir(new File(dir));
+            }
+        });
     }
 
-    /** Logs in to the chosen site and lists its remote folder; a failure shows the error dialog. */
     public void updateState() {
         try {
             login();
@@ -1337,7 +1313,6 @@ public class FtpBrowser extends JPanel implements ActionListener {
         }
     }
 
-    /** Lists the current remote folder into the remote pane (in its own thread); without a session, nothing. */
     public FileListLoader refreshRemoteListing() {
         FileListLoader loader = new FileListLoader(this, remotePanel);
         if (transfer != null) {
@@ -1359,15 +1334,11 @@ public class FtpBrowser extends JPanel implements ActionListener {
     }
 
 
-    // ---- menu commands
-
-    /** Exit in an applet: logs out and hides the applet. */
     public void exitBrowser() {
         closeSession();
         hideAppletOrFrame();
     }
 
-    /** Lists both panes anew. */
     public void reload() {
         refreshLocalListing();
         refreshRemoteListing();
@@ -1382,7 +1353,6 @@ public class FtpBrowser extends JPanel implements ActionListener {
         group.add(lastCommand);
     }
 
-    /** The file-system roots the local side knows ({@link DirectoryScanner}). */
     public Hashtable getRemoteFileNames() {
         return fileSystemRoots;
     }
@@ -1396,7 +1366,6 @@ public class FtpBrowser extends JPanel implements ActionListener {
                 JOptionPane.INFORMATION_MESSAGE);
     }
 
-    /** Logs out of the server and empties the remote pane. */
     public void closeSession() {
         if (transfer != null) {
             try {

@@ -2,6 +2,8 @@ package com.elrorio.ftpapplet;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.File;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -20,10 +22,7 @@ import javax.swing.table.DefaultTableCellRenderer;
 
 import com.elrorio.filetransfer.FileTransferProgressEvent;
 
-/**
- * The transfer queue and log window: one row per file with its progress, a menu on each row (log, stop,
- * start again, remove), a toolbar (show, clear, stop all, close) and the log of the transfers with copy and clear.
- */
+/** The transfer queue and log window. */
 public class FtpSession extends JDialog {
     private final FtpBrowser browser;
     private final TransferTableModel taskModel;
@@ -44,11 +43,31 @@ public class FtpSession extends JDialog {
         table.setDefaultRenderer(Object.class, new TaskRenderer());
         table.addMouseListener(new TableMouseHandler(this, table));
         contextMenu = new ContextMenu(this);
-        addItem(contextMenu, "queue.log", e -> contextMenu.getTarget().finishTransfer());
-        addItem(contextMenu, "queue.stop", e -> contextMenu.getTarget().setStopped(true));
-        addItem(contextMenu, "queue.restart", e -> contextMenu.getTarget().startTransfer());
-        addItem(contextMenu, "queue.remove", e -> remove(contextMenu.getTarget()));
-        addItem(contextMenu, "queue.details", e -> showDetails(contextMenu.getTarget()));
+        addItem(contextMenu, "queue.log", new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                contextMenu.getTarget().finishTransfer();
+            }
+        });
+        addItem(contextMenu, "queue.stop", new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                contextMenu.getTarget().setStopped(true);
+            }
+        });
+        addItem(contextMenu, "queue.restart", new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                contextMenu.getTarget().startTransfer();
+            }
+        });
+        addItem(contextMenu, "queue.remove", new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                remove(contextMenu.getTarget());
+            }
+        });
+        addItem(contextMenu, "queue.details", new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                showDetails(contextMenu.getTarget());
+            }
+        });
         ClipboardCopyListener clipboard = new ClipboardCopyListener(this, null);
         for (String command : new String[] { "copy", "clear" }) {
             addItem(popupMenu, "log." + command, clipboard).setActionCommand(command);
@@ -86,7 +105,6 @@ public class FtpSession extends JDialog {
         }
     }
 
-    /** A window of the transfer's file, bytes and progress. */
     private void showDetails(TransferTask task) {
         Object[][] rows = { { browser.translateMessage("queue.file"), task.getPath() },
                 { browser.translateMessage("queue.status"), String.valueOf(task.getProgressController().getTotalBytes()) },
@@ -131,7 +149,11 @@ public class FtpSession extends JDialog {
 
     /** Stops all transfers of the queue. */
     public void refresh() {
-        SwingUtilities.invokeLater(taskModel::refreshAll);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                taskModel.refreshAll();
+            }
+        });
     }
 
     /** Hides the window. */
@@ -139,30 +161,27 @@ public class FtpSession extends JDialog {
         setVisible(false);
     }
 
-    // ---- the transfers report here
-
-    /** Adds a row and shows the window. */
     public void addTask(TransferTask task) {
-        SwingUtilities.invokeLater(() -> {
-            taskModel.addRow(task);
-            if (!isVisible()) {
-                setLocationRelativeTo(browser);
-                setVisible(true);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                taskModel.addRow(task);
+                if (!isVisible()) {
+                    setLocationRelativeTo(browser);
+                    setVisible(true);
+                }
             }
         });
     }
 
-    /** A file found inside an uploaded folder. */
     public void addFile(File file) {
         FileHistory.getEntries(fileHistory).add(file.getAbsolutePath());
     }
 
-    /** A file found inside a downloaded folder. */
     public void addFile(TransferSettings file) {
         FileHistory.getEntries(fileHistory).add(file.getPath());
     }
 
-    /** Adds a line to the log ({@link BufferedLogWriter} writes it, with passwords masked). */
+    /** BufferedLogWriter writes the line, with passwords masked. */
     public synchronized void log(String message) {
         pendingLines.add(message);
         BufferedLogWriter writer = new BufferedLogWriter(browser, pendingLines, textComponent);
@@ -174,7 +193,6 @@ public class FtpSession extends JDialog {
         }
     }
 
-    /** A status line of an edited web file's upload. */
     public void fireStatus(String message) {
         log(message);
     }
@@ -202,20 +220,27 @@ public class FtpSession extends JDialog {
     public void updateProgress(FileTransferProgressEvent event, File file, long offset, int tip) {
         long total = Math.max(event.getTotalBytes(), offset);
         long done = event.getBytes() + offset;
-        SwingUtilities.invokeLater(() -> taskModel.updateProgressByFile(done, total, percent(done, total), file, tip));
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                taskModel.updateProgressByFile(done, total, percent(done, total), file, tip);
+            }
+        });
     }
 
     public void updateProgress(FileTransferProgressEvent event, TransferSettings file, long offset, int tip) {
         long total = Math.max(event.getTotalBytes(), offset);
         long done = event.getBytes() + offset;
-        SwingUtilities.invokeLater(() -> taskModel.updateProgressByInfo(done, total, percent(done, total), file, tip));
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                taskModel.updateProgressByInfo(done, total, percent(done, total), file, tip);
+            }
+        });
     }
 
     private static int percent(long done, long total) {
         return total <= 0 ? 100 : (int) Math.min(100, done * 100 / total);
     }
 
-    /** Shows a row: the file's path, its progress bar, its bytes so far. */
     private class TaskRenderer extends DefaultTableCellRenderer {
         private final JProgressBar bar = new JProgressBar(0, 100);
 

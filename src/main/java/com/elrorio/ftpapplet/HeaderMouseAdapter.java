@@ -5,9 +5,6 @@ import java.awt.event.MouseEvent;
 
 import javax.swing.JTable;
 
-/**
- * A click on a column header sorts the table by that column; a second click reverses the order.
- */
 public class HeaderMouseAdapter extends MouseAdapter {
     private final FileTableModel model;
     private JTable table;

@@ -7,9 +7,6 @@ import javax.swing.JTable;
 import javax.swing.UIManager;
 import javax.swing.table.TableCellRenderer;
 
-/**
- * Column header of a file table; once the rows are sorted, their column shows an up or down triangle.
- */
 public class HeaderRenderer extends JLabel implements TableCellRenderer {
     private int sortColumn = -1;
     private boolean descending = false;

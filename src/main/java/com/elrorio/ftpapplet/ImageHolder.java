@@ -5,11 +5,7 @@ import java.util.Vector;
 
 import javax.swing.JComponent;
 
-/**
- * A button painted from an image: the state its mouse listeners ({@link ActionButtonMouseAdapter},
- * {@link ResizeDragListener}) and its faded-image filter ({@link OpaqueImageFilter}) read and set.
- * Nothing in the program makes one.
- */
+/** The state of an image button; nothing in the program makes one. */
 public class ImageHolder extends JComponent {
     Image image;
     int width;

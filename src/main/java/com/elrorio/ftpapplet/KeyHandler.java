@@ -5,9 +5,6 @@ import java.awt.event.KeyEvent;
 
 import javax.swing.text.JTextComponent;
 
-/**
- * The OK button of the new-folder dialog is on while a name is typed.
- */
 class KeyHandler extends KeyAdapter {
     final InputDialog owner;
 

@@ -8,10 +8,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
 import javax.swing.JTextField;
 
-/**
- * The key tab of the site editor: the key box enables the key and certificate fields, the browse buttons
- * pick the key file and the certificate file.
- */
 class KeyPanelActionListener implements ActionListener {
     final SettingsPanel owner;
 

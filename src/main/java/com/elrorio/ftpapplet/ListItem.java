@@ -4,10 +4,7 @@ import java.util.Date;
 
 import javax.swing.ImageIcon;
 
-/**
- * One row of a file table: a file (type 0), a folder (1) or a link (2), with its row in the listing.
- * Items sort by name, case-insensitively.
- */
+/** One row of a file table; type 0 is a file, 1 a folder, 2 a link. */
 public class ListItem implements Comparable {
     private final String name;
     private final int type;

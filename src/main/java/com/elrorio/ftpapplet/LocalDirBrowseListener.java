@@ -5,9 +5,6 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JFileChooser;
 
-/**
- * Picks the local start folder of a site.
- */
 class LocalDirBrowseListener implements ActionListener {
     final SettingsPanel owner;
 

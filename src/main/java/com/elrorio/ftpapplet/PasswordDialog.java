@@ -10,10 +10,6 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 
-/**
- * Asks for the password of a site whose password is not stored. {@link #ask()} tells whether OK was
- * pressed and what was typed.
- */
 public class PasswordDialog extends JDialog {
     private final JPasswordField passwordField = new JPasswordField(20);
     private boolean confirmed;
@@ -38,7 +34,7 @@ public class PasswordDialog extends JDialog {
         setLocationRelativeTo(owner);
     }
 
-    /** Shows the dialog until OK or Cancel; the typed password and whether OK was pressed. */
+    /** The typed password, flagged when OK was pressed. */
     public FlaggedValue ask() {
         setVisible(true);
         dispose();

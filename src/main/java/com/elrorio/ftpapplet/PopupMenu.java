@@ -2,9 +2,6 @@ package com.elrorio.ftpapplet;
 
 import javax.swing.JPopupMenu;
 
-/**
- * Context menu of a file table: the delete command of the local or the remote pane.
- */
 public class PopupMenu extends JPopupMenu {
     private final String titleKey;
     private final FtpBrowser browser;
@@ -17,7 +14,6 @@ public class PopupMenu extends JPopupMenu {
         rebuild();
     }
 
-    /** Makes the items again, in the current language. */
     public void rebuild() {
         removeAll();
         setLabel(browser.translateMessage(titleKey));

@@ -2,11 +2,12 @@ package com.elrorio.ftpapplet;
 
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextArea;
 
-/** A text area with a cut / copy / paste menu ({@link TextMouseHandler}). */
 public class PopupTextArea extends JTextArea {
     private final JPopupMenu popupMenu = new JPopupMenu();
     private final JMenuItem cutItem;
@@ -15,11 +16,23 @@ public class PopupTextArea extends JTextArea {
 
     public PopupTextArea(FtpBrowser browser) {
         cutItem = popupMenu.add(browser.translateMessage("edit.cut"));
-        cutItem.addActionListener(e -> cut());
+        cutItem.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                cut();
+            }
+        });
         copyItem = popupMenu.add(browser.translateMessage("edit.copy"));
-        copyItem.addActionListener(e -> copy());
+        copyItem.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                copy();
+            }
+        });
         pasteItem = popupMenu.add(browser.translateMessage("edit.paste"));
-        pasteItem.addActionListener(e -> paste());
+        pasteItem.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                paste();
+            }
+        });
         addMouseListener(new TextMouseHandler(this, null));
     }
 
@@ -39,7 +52,6 @@ public class PopupTextArea extends JTextArea {
         return area.pasteItem;
     }
 
-    /** The text on the clipboard, or null. */
     static Object getClipboardContents(PopupTextArea area) throws Exception {
         return Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
     }

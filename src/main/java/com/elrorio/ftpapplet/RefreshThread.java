@@ -2,16 +2,13 @@ package com.elrorio.ftpapplet;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.Vector;
 
 import javax.swing.ImageIcon;
 
-/**
- * Lists the current local folder of a {@link FileTablePanel}: the parent entry, then folders, then files,
- * each group by name; hidden files only when the browser shows them, files the local filter hides not
- * ({@link FtpBrowser#filterLocal()}, the rule of <code>filterRegex</code>).
- */
+/** Lists the local folder of a {@link FileTablePanel}; isTrackSelection() is the filterInverse setting. */
 public class RefreshThread extends Thread {
     private final FtpBrowser browser;
     private final FileTablePanel panel;
@@ -28,7 +25,11 @@ public class RefreshThread extends Thread {
         if (children == null) {
             children = new File[0];
         }
-        Arrays.sort(children, (a, b) -> a.getName().compareToIgnoreCase(b.getName()));
+        Arrays.sort(children, new Comparator<File>() {
+            public int compare(File a, File b) {
+                return a.getName().compareToIgnoreCase(b.getName());
+            }
+        });
         ImageIcon folderIcon = new ImageIcon(RefreshThread.class.getResource("icons/folder.png"));
         ImageIcon fileIcon = new ImageIcon(RefreshThread.class.getResource("icons/file.png"));
         Vector<ListItem> rows = new Vector<ListItem>();

@@ -6,9 +6,6 @@ import java.awt.event.ActionListener;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
-/**
- * Picks the remote folder a site is limited to: among the server's folders when logged in, else typed.
- */
 class RemoteLimitBrowseListener implements ActionListener {
     final SettingsPanel owner;
 

@@ -12,7 +12,6 @@ class SessionView {
         return listing;
     }
 
-    /** Brings the open progress windows to the front. */
     void reload() {
         listing.bringAllToFront();
     }

@@ -1,6 +1,5 @@
 package com.elrorio.ftpapplet;
 
-/** Runs {@link CleanupThread} when the program ends. */
 class ShutdownHandler {
     private static boolean installed;
 

@@ -3,9 +3,6 @@ package com.elrorio.ftpapplet;
 import javax.swing.SwingConstants;
 import javax.swing.table.DefaultTableCellRenderer;
 
-/**
- * Size column of a file table: bytes, KB, MB or GB, right-aligned; empty for folders.
- */
 public class SizeCellRenderer extends DefaultTableCellRenderer {
     private static final String[] UNITS = { " B", " KB", " MB", " GB", " TB" };
 

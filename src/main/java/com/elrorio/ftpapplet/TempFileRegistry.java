@@ -3,7 +3,6 @@ package com.elrorio.ftpapplet;
 import java.io.File;
 import java.util.Vector;
 
-/** The temporary files (transfer logs) the program made; they are deleted when it ends. */
 public class TempFileRegistry {
     private static final Vector<File> files = new Vector<File>();
 

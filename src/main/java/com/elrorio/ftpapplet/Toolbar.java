@@ -10,14 +10,11 @@ import java.awt.image.BufferedImage;
 import javax.swing.ImageIcon;
 import javax.swing.JToolBar;
 
-/**
- * The command buttons over a file pane ({@link ToolbarButton}); a local toolbar runs the local variant
- * of each command, a remote one the remote variant.
- */
 public class Toolbar extends JToolBar {
-    private static final String[] GLYPHS = { "\u270e", "\u2191", "\u2716", "\u21bb", "\u2261" };
+    private static final String[] GLYPHS = { "\u270e", "\u2191", "\u2716", "\u21bb", "\u2261", "\u25a0",
+            "\u21e9", "\u21e1", "\u21e3" };
     private static final String[] KEYS = { "toolbar.rename", "toolbar.up", "toolbar.delete", "toolbar.refresh",
-            "toolbar.filter" };
+            "toolbar.filter", "toolbar.stop", "toolbar.download", "toolbar.saveEdit", "toolbar.edit" };
     private final FtpBrowser owner;
     private final boolean local;
     private final ToolbarButton[] buttons = new ToolbarButton[GLYPHS.length];
@@ -27,7 +24,7 @@ public class Toolbar extends JToolBar {
         this.local = local;
         setFloatable(false);
         setOpaque(false);
-        for (int command : new int[] { 1, 3, 0, 2, 4 }) {
+        for (int command : local ? new int[] { 1, 3, 0, 2, 4, 8, 7 } : new int[] { 1, 3, 0, 2, 4, 6, 5 }) {
             buttons[command] = new ToolbarButton(this, owner, command, glyph(GLYPHS[command]),
                     owner.translateMessage(KEYS[command]));
             add(buttons[command]);
@@ -43,12 +40,11 @@ public class Toolbar extends JToolBar {
         return toolbar.owner;
     }
 
-    /** Whether the toolbar belongs to the local pane. */
+    /** Whether the toolbar is the local pane's. */
     static boolean hasOwner(Toolbar toolbar) {
         return toolbar.local;
     }
 
-    /** An 18-pixel icon showing one character. */
     static ImageIcon glyph(String text) {
         BufferedImage image = new BufferedImage(18, 18, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = image.createGraphics();

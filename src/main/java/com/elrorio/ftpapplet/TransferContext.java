@@ -4,10 +4,6 @@ import java.io.File;
 import java.util.Vector;
 import javax.swing.SwingUtilities;
 
-/**
- * Runs one upload of local files and folders ({@link TransferWorker}): asks before it overwrites a remote
- * file (yes / no / yes to all) and holds the upload's settings.
- */
 public class TransferContext {
     private final FtpBrowser browser;
     private TransferWorker worker;
@@ -21,13 +17,11 @@ public class TransferContext {
         deleteAfterUpload = "true".equals(browser.getParameterOrProperty("deleteAfterUpload"));
     }
 
-    /** The connections a folder transfers over (parameter <code>threads</code>, default 1). */
     static int threads(FtpBrowser browser) {
         String threads = browser.getParameterOrProperty("threads");
         return threads == null ? 1 : Integer.parseInt(threads.trim());
     }
 
-    /** Uploads the files into the remote folder; <code>remoteNames</code> are the names already there. */
     public void start(Vector<File> files, Vector<String> remoteNames) {
         worker = new TransferWorker(this, this, files, remoteNames);
         worker.start();
@@ -37,7 +31,7 @@ public class TransferContext {
         return context.browser;
     }
 
-    /** Where an interrupted upload resumes: 0, an upload starts from the beginning. */
+    /** Where an interrupted upload resumes: uploads start from the beginning. */
     static long getTransferSize(TransferContext context) {
         return 0L;
     }
@@ -46,12 +40,10 @@ public class TransferContext {
         return context.deleteAfterUpload;
     }
 
-    /** Whether the remote folder already holds the file's name. */
     static boolean matchesFilters(TransferContext context, File file, Vector remoteNames) {
         return remoteNames != null && remoteNames.contains(file.getName());
     }
 
-    /** Asks whether to overwrite; after "yes to all" it asks no more. */
     static DialogChoice promptChoice(TransferContext context, File file, int count) {
         return context.ask(file.getName());
     }
@@ -62,7 +54,11 @@ public class TransferContext {
         }
         DialogChoice[] answer = new DialogChoice[1];
         try {
-            SwingUtilities.invokeAndWait(() -> answer[0] = new ConfirmDialog(browser, name).getResult());
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    answer[0] = new ConfirmDialog(browser, name).getResult();
+                }
+            });
         } catch (Exception e) {
             return DialogChoice.NO;
         }
@@ -79,7 +75,6 @@ public class TransferContext {
         return threadCount;
     }
 
-    /** The session uploads a folder's files over this many connections. */
     public void prepareThreads(int count) {
         worker.getTransfer().setThreadCount(count);
     }

@@ -2,10 +2,6 @@ package com.elrorio.ftpapplet;
 
 import java.util.Vector;
 
-/**
- * Runs one download of remote files and folders ({@link FileTransferWorker}): asks before it overwrites a
- * local file (yes / no / yes to all) and holds the download's settings.
- */
 public class TransferController {
     private final FtpBrowser browser;
     private final TransferContext prompt;
@@ -17,7 +13,6 @@ public class TransferController {
         attemptCount = TransferContext.threads(browser);
     }
 
-    /** Downloads the entries into the local folder; <code>localNames</code> are the names already there. */
     public void start(Vector<TransferSettings> files, Vector<String> localNames) {
         new FileTransferWorker(this, this, files, localNames).start();
     }
@@ -26,12 +21,11 @@ public class TransferController {
         return controller.browser;
     }
 
-    /** Where an interrupted download resumes: 0, a download starts from the beginning. */
+    /** Where an interrupted download resumes: downloads start from the beginning. */
     static long getOffset(TransferController controller) {
         return 0L;
     }
 
-    /** Whether the local folder already holds the entry's name. */
     static boolean destinationExists(TransferController controller, TransferSettings file, Vector localNames) {
         return localNames != null && localNames.contains(file.getHost());
     }

@@ -1,5 +1,6 @@
 package com.elrorio.ftpapplet;
 
+import java.io.File;
 import java.security.KeyStore;
 
 import com.elrorio.filetransfer.FileTransferException;
@@ -8,27 +9,21 @@ import com.elrorio.filetransfer.FtpTransfer;
 import com.elrorio.filetransfer.FtpsImplicitTransfer;
 import com.elrorio.filetransfer.SecurityMode;
 import com.elrorio.filetransfer.SftpTransfer;
+import com.elrorio.inet.ssh.util.SshParameters;
 
-/**
- * The one static holder of the running browser and of the client certificate, and the maker of the
- * session for a site's protocol (FTP, FTPS explicit or implicit, SFTP, WebDAV over HTTP or HTTPS,
- * Amazon S3 over HTTP or HTTPS).
- */
 public class TransferFactory {
     static FtpBrowser browser;
     static KeyStore keyStore;
     static char[] keyStorePassword;
-    /** The browser's retry and debug-output settings, handed on by the transfers. */
     static boolean retryEnabled = true;
     static boolean debugOutput;
 
-    /** The client-certificate keystore the FTPS and WebDAV sessions made from now on present. */
     static void setKeyStore(KeyStore store, char[] password) {
         keyStore = store;
         keyStorePassword = password;
     }
 
-    /** A session for the site's protocol, with its host, user, password and port, not yet logged in. */
+    /** The session is not yet logged in. */
     static FileTransferSession createTransfer(SiteProfileNode site) throws Exception {
         String password = SessionToken.getToken() != null ? SessionToken.getToken() : site.getPassword();
         String protocol = site.getProtocol();
@@ -42,6 +37,10 @@ public class TransferFactory {
             return new FtpsTransferFactory().createSession(site);
         }
         if (protocol.equals("SFTP")) {
+            if (site.isKeyEnabled() && site.getKeyPath() != null && site.getKeyPath().length() > 0) {
+                return new SftpTransfer(new SshParameters(site.getHost(), site.getPort(), site.getUser(),
+                        site.getKeyPassword(), new File(site.getKeyPath())));
+            }
             return new SftpTransfer(site.getHost(), site.getUser(), password, site.getPort());
         }
         if (protocol.equals("WEBDAV") || protocol.equals("WEBDAVS")) {

@@ -1,6 +1,6 @@
 package com.elrorio.ftpapplet;
 
-/** One remote file or folder of a download: its name, its remote folder and the local path it goes to. */
+/** A download entry: getHost() its name, getLabel() its remote folder, isReadOnly() folder, isUpload() link. */
 public class TransferSettings {
     private final String host;
     private final String path;
@@ -9,12 +9,6 @@ public class TransferSettings {
     private String label;
     private long size;
 
-    /**
-     * @param name the remote name
-     * @param path the local path
-     * @param folder whether it is a folder
-     * @param link whether it is a link (which is followed instead of downloaded)
-     */
     public TransferSettings(String name, String path, boolean folder, boolean link) {
         this.host = name;
         this.path = path;
@@ -22,27 +16,22 @@ public class TransferSettings {
         this.upload = link;
     }
 
-    /** The remote name. */
     public String getHost() {
         return host;
     }
 
-    /** The local path. */
     public String getPath() {
         return path;
     }
 
-    /** Whether it is a folder. */
     public boolean isReadOnly() {
         return readOnly;
     }
 
-    /** Whether it is a link. */
     public boolean isUpload() {
         return upload;
     }
 
-    /** The remote folder. */
     public String getLabel() {
         return label;
     }

@@ -659,13 +659,13 @@ implements FileTransferListener
 			{
 				String string_25_ = settings.getFileSuffix();
 				string_25_ = (string_25_
-						.startsWith("")
+						.startsWith(".")
 						? (this.localFile
 								.getName())
 						+ string_25_
 								: ((this.localFile
 										.getName())
-										+ ""
+										+ "."
 										+ string_25_));
 				string = string_25_;
 			}

@@ -262,10 +262,10 @@ public class TransferWorker extends Thread implements FileTransferListener {
               && TransferContext.getBrowser(session).getFileSuffix() != null
               && TransferContext.getBrowser(session).getFileSuffix().length() > 0) {
             final String s2 = TransferContext.getBrowser(parent).getFileSuffix();
-            if (s2.startsWith("")) {
+            if (s2.startsWith(".")) {
               s = file.getName() + s2;
             } else {
-              s = file.getName() + "" + s2;
+              s = file.getName() + "." + s2;
             }
           }
           transfer.uploadWithOffset(file, s, TransferContext.getTransferSize(session));

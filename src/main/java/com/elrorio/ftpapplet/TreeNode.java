@@ -2,9 +2,6 @@ package com.elrorio.ftpapplet;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 
-/**
- * A remote file or folder in the folder chooser ({@link FileTreePanel}), with its full path.
- */
 public class TreeNode extends DefaultMutableTreeNode {
     private final String path;
     private final boolean folder;

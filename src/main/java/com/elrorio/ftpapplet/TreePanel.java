@@ -8,16 +8,14 @@ import javax.swing.JFileChooser;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
+import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
 
-/**
- * The site tree of the site manager: the stored sites under one root. A name can be edited in place;
- * every change goes to the {@link SessionManager}, which stores the sites.
- */
+/** The site tree of the site manager; {@link SessionManager#closeSession} stores a site. */
 public class TreePanel extends JPanel {
     private final SessionManager sessions;
     private final SiteProfileNode root = new SiteProfileNode(TransferFactory.browser.translateMessage("sites.root"));
@@ -60,7 +58,6 @@ public class TreePanel extends JPanel {
         settingsPanel = panel;
     }
 
-    /** Fills the tree with the stored sites and selects the default one (else the root). */
     public void build() {
         model = new DefaultTreeModel(root) {
             @Override
@@ -86,7 +83,11 @@ public class TreePanel extends JPanel {
         tree.setRootVisible(true);
         tree.addTreeSelectionListener(treeListener);
         tree.addTreeSelectionListener(new RootSelectionListener(this));
-        tree.addTreeSelectionListener(e -> updateButtons());
+        tree.addTreeSelectionListener(new TreeSelectionListener() {
+            public void valueChanged(TreeSelectionEvent e) {
+                updateButtons();
+            }
+        });
         JScrollPane scroll = new JScrollPane(tree);
         scroll.setPreferredSize(new Dimension(180, 300));
         add(scroll, BorderLayout.CENTER);
@@ -101,7 +102,6 @@ public class TreePanel extends JPanel {
         updateButtons();
     }
 
-    /** The selected site, <code>null</code> when the root is selected. */
     SiteProfileNode getSelectedSite() {
         TreePath path = tree.getSelectionPath();
         SiteProfileNode node = path == null ? null : (SiteProfileNode) path.getLastPathComponent();
@@ -123,7 +123,6 @@ public class TreePanel extends JPanel {
         }
     }
 
-    /** Stores a site after its settings were saved and shows its (maybe new) name. */
     public void setSite(SiteProfileNode site) {
         if (site == null || site.isRoot()) {
             return;
@@ -136,7 +135,6 @@ public class TreePanel extends JPanel {
         select(site);
     }
 
-    /** Adds a new site with a free name and opens its name for editing. */
     void addSite(SiteProfileNode site, String name) throws Exception {
         sessions.openSessionAs(site, 0, sessions.resolveName(name));
         model.insertNodeInto(site, root, root.getChildCount());
@@ -153,7 +151,6 @@ public class TreePanel extends JPanel {
         }
     }
 
-    /** Moves the selected site up (-1) or down (1). */
     void moveSelectedSite(int direction) throws Exception {
         SiteProfileNode site = getSelectedSite();
         if (site != null) {

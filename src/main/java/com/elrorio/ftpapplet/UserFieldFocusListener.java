@@ -5,9 +5,6 @@ import java.awt.event.FocusEvent;
 
 import javax.swing.text.JTextComponent;
 
-/**
- * Ticks the anonymous box of the site editor when the user name typed is the anonymous one.
- */
 class UserFieldFocusListener extends FocusAdapter {
     final SettingsPanel owner;
 

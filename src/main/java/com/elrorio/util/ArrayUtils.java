@@ -1,8 +1,5 @@
 package com.elrorio.util;
 
-/**
- * Array helpers.
- */
 public final class ArrayUtils {
 
     private ArrayUtils() {
@@ -40,7 +37,6 @@ public final class ArrayUtils {
         return text.append(']').toString();
     }
 
-    /** Copies as many bytes as both arrays hold into dest and returns dest. */
     public static byte[] copy(byte[] source, byte[] dest) {
         System.arraycopy(source, 0, dest, 0, Math.min(source.length, dest.length));
         return dest;
@@ -51,7 +47,6 @@ public final class ArrayUtils {
         return dest;
     }
 
-    /** @return a new array holding source[from, to) */
     public static byte[] copyRange(byte[] source, int from, int to) {
         byte[] range = new byte[to - from];
         System.arraycopy(source, from, range, 0, range.length);

@@ -1,9 +1,6 @@
 package com.elrorio.util;
 
-/**
- * Argument and state checks. Each method throws an unchecked exception when its check fails.
- * The static flags are opaque predicates read and flipped by the callers; false by default.
- */
+// The static booleans are the callers' opaque flow flags, false by default.
 public final class Checks {
     public static boolean flag;
     public static boolean toggled;
@@ -99,7 +96,6 @@ public final class Checks {
         checkArgument(first == second, message);
     }
 
-    /** Inclusive range: min <= value <= max. */
     public static void checkRange(long value, long min, long max, String message) {
         checkArgument(value >= min && value <= max, message);
     }

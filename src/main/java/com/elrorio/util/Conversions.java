@@ -8,7 +8,6 @@ public final class Conversions {
     private Conversions() {
     }
 
-    /** @return the entries of the map as properties */
     public static Properties convert(Map<String, String> parameters) {
         Properties properties = new Properties();
         properties.putAll(parameters);

@@ -1,6 +1,5 @@
 package com.elrorio.util;
 
-/** A span of time that starts when the deadline is made. */
 public class Deadline {
     private final long duration;
     private final long end;
@@ -14,7 +13,6 @@ public class Deadline {
         return duration;
     }
 
-    /** @return the milliseconds left, never below zero */
     public long getRemaining() {
         return Math.max(0L, end - System.currentTimeMillis());
     }

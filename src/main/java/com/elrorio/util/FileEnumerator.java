@@ -9,24 +9,12 @@ import java.util.List;
 import java.util.Locale;
 import java.util.NoSuchElementException;
 
-/**
- * Enumerates the {@link File}s under a directory whose names match a glob pattern
- * (see {@link GlobPattern}); an empty or <code>null</code> pattern matches every name.
- * The entries of each directory come in name order; when recursive, a sub-directory's entries follow
- * its own entry. A directory that cannot be listed gives no entries.
- */
+// Files whose names match a glob (null or empty: all), in name order, a sub-directory's entries after its own.
 public class FileEnumerator implements Enumeration<File> {
 
     private final List<File> files = new ArrayList<File>();
     private int next;
 
-    /**
-     * @param dir                the directory to list
-     * @param pattern            glob pattern for the names, empty or <code>null</code> for all
-     * @param recursive          <code>true</code> to descend into sub-directories as well
-     * @param includeDirectories <code>true</code> to enumerate matching directories, not only files
-     * @param ignoreCase         <code>true</code> to match the pattern without regard to case
-     */
     public FileEnumerator(String dir, String pattern, boolean recursive, boolean includeDirectories,
                           boolean ignoreCase) {
         Checks.checkNotNull(dir);

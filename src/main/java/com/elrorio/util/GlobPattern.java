@@ -2,18 +2,7 @@ package com.elrorio.util;
 
 import java.util.regex.Pattern;
 
-/**
- * A file name pattern in glob form, matched against whole names.
- * <ul>
- * <li><code>*</code> matches any run of characters, also an empty one;</li>
- * <li><code>?</code> matches exactly one character;</li>
- * <li><code>[abc]</code>, <code>[a-z]</code> match one character of the class,
- * <code>[!abc]</code> or <code>[^abc]</code> one character outside it.
- * A <code>]</code> right after the opening bracket (or after its <code>!</code>/<code>^</code>)
- * belongs to the class. A <code>[</code> without a closing bracket stands for itself.</li>
- * </ul>
- * Every other character stands for itself; matching is case-sensitive.
- */
+// A glob (*, ?, [a-z], [!a-z] or [^a-z]) matched case-sensitively against whole names.
 public class GlobPattern {
 
     private final String glob;
@@ -25,9 +14,6 @@ public class GlobPattern {
         this.pattern = Pattern.compile(toRegex(glob), Pattern.DOTALL);
     }
 
-    /**
-     * @return <code>true</code> if the whole name matches this pattern
-     */
     public boolean matches(String name) {
         return name != null && pattern.matcher(name).matches();
     }
@@ -62,7 +48,6 @@ public class GlobPattern {
         return regex.toString();
     }
 
-    /** @return the index of the bracket that closes the class opened at <code>start</code>, or -1 */
     private static int classEnd(String glob, int start) {
         int i = start + 1;
         if (i < glob.length() && (glob.charAt(i) == '!' || glob.charAt(i) == '^')) {

@@ -1,9 +1,6 @@
 package com.elrorio.util;
 
-/**
- * The licence check that the engines run in their constructors. No licence ships with this program
- * and none is made for it, so the check never passes.
- */
+// The engines' licence check: no licence ships with this program, so it never passes.
 public class LicenseValidator {
     private static final String MESSAGE = "No valid licence was found.";
 

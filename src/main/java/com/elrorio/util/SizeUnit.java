@@ -1,8 +1,5 @@
 package com.elrorio.util;
 
-/**
- * Units of a byte count, as shown by {@link ValueFormatter}.
- */
 public enum SizeUnit {
     BYTES(1L, "B"), KILOBYTES(1L << 10, "KB"), MEGABYTES(1L << 20, "MB"), GIGABYTES(1L << 30, "GB"),
     TERABYTES(1L << 40, "TB");
@@ -15,7 +12,6 @@ public enum SizeUnit {
         this.symbol = symbol;
     }
 
-    /** The largest unit of which the size holds at least one. */
     public static SizeUnit forSize(double size) {
         SizeUnit[] units = values();
         for (int i = units.length - 1; i > 0; i--) {

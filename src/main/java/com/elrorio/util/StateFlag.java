@@ -1,9 +1,6 @@
 package com.elrorio.util;
 
-/**
- * A boolean that threads can wait on. It is its own monitor: each change wakes all waiting threads.
- * An interrupted wait returns at once with the interrupt status kept.
- */
+// A boolean that threads can wait on.
 public class StateFlag {
     private boolean value;
 
@@ -40,7 +37,6 @@ public class StateFlag {
         await(false, 0L);
     }
 
-    /** Waits until the value is the wanted one or the time runs out; 0 waits without a limit. */
     private synchronized boolean await(boolean wanted, long timeoutMillis) {
         long end = System.currentTimeMillis() + timeoutMillis;
         try {

@@ -1,5 +1,4 @@
 package com.elrorio.util;
 
-/** Marks a class whose instances hold no state. */
 public @interface Stateless {
 }

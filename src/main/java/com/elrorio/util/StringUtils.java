@@ -4,9 +4,6 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * String helpers.
- */
 public final class StringUtils {
 
     private StringUtils() {
@@ -28,9 +25,6 @@ public final class StringUtils {
         return notEmpty(value);
     }
 
-    /**
-     * Splits text on each occurrence of the literal delimiter; empty tokens are kept only when asked.
-     */
     public static String[] split(String text, String delimiter, boolean keepEmpty) {
         List<String> tokens = new ArrayList<String>();
         int start = 0;

@@ -1,9 +1,6 @@
 package com.elrorio.util;
 
-/**
- * What {@link NamedThreadFactory} applies to each thread it makes: DEFAULT leaves the thread as it is,
- * OTHER makes it a daemon thread.
- */
+// What NamedThreadFactory applies to each thread it makes.
 public enum ThreadPolicy {
     DEFAULT, OTHER;
 

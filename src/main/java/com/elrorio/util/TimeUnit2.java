@@ -1,8 +1,6 @@
 package com.elrorio.util;
 
-/**
- * Time units of a {@link Duration}; the multiplier converts an amount to milliseconds.
- */
+// The units of a Duration; the multiplier gives milliseconds.
 public enum TimeUnit2 {
     MILLISECONDS(1L), SECONDS(1000L), MINUTES(60000L), HOURS(3600000L);
 

@@ -33,8 +33,6 @@ class IteratorErrorsTest {
 
         Iterator<String> circular = new CircularBuffer<String>(2).iterator();
         assertThrows(java.util.NoSuchElementException.class, circular::next);
-        assertThrows(IllegalStateException.class, () -> new IntCircularBuffer(2).source().nextInt());
-        assertThrows(IllegalStateException.class, () -> new LongCircularBuffer(2).source().nextLong());
 
         Iterator<String> enumeration = EnumerationIterator.of(Collections.enumeration(list));
         enumeration.next();

@@ -147,6 +147,18 @@ class S3TransferTest {
     }
 
     @Test
+    void uploadsAFolderUnderItsOwnName() throws Exception {
+        FileTransferSession session = login(SECRET_KEY);
+        session.makeRemoteDirectory("site");
+        session.sendCommand("site");
+        File folder = new File(work, "pages");
+        new File(folder, "css").mkdirs();
+        Files.write(new File(folder, "css/a.css").toPath(), new byte[]{1});
+        session.uploadWithOptionsRetry(folder, 0, false, null, 2); // as TransferWorker with threads 2: no upload suffix
+        assertTrue(store.getBlobStore().blobExists("site", "pages/css/a.css"));
+    }
+
+    @Test
     void downloadTaskVerifiesAndRetries() throws Exception {
         FileTransferSession session = login(SECRET_KEY);
         session.makeRemoteDirectory("reports");
@@ -192,6 +204,10 @@ class S3TransferTest {
         assertThrows(FileTransferException.class, () -> session.getLocalFile("missing.bin"));
         session.createDirectory("d", true); // removes everything below
         assertEquals(Collections.emptyMap(), listing(session));
+        session.uploadBytes(new byte[]{4}, "e/y.bin");
+        session.closeChannel();
+        session.createDirectory("album", true); // a bucket row: emptied, then removed
+        assertEquals(List.of("backup"), new ArrayList<>(listing(session).keySet()));
         session.logout();
         assertThrows(FileTransferException.class, () -> session.listRoots());
     }

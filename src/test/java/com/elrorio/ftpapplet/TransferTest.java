@@ -38,6 +38,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.TransferHandler.TransferSupport;
 
 import org.apache.catalina.connector.Connector;
 import org.apache.catalina.startup.Tomcat;
@@ -255,10 +256,10 @@ class TransferTest {
             waitFor(() -> rows.getRowCount() >= 1 && rows.getRow(0).getProgressController().getTotalBytes() == 70000);
             assertEquals(local.resolve("a.txt").toString(), rows.getRow(0).getPath());
 
-            // download: a file and a folder, from the menu
+            // download: a file and a folder, from the remote toolbar
             waitFor(() -> names(remoteTable()).contains("sub"));
             select(remoteTable(), "r.txt", "rdir");
-            SwingUtilities.invokeAndWait(() -> SiteManagerTest.menuItem(frame, "Download selected").doClick());
+            click(remoteToolbar().getButton(6));
             waitForTransfers(3);
             assertEquals("remote", new String(Files.readAllBytes(local.resolve("r.txt"))));
             assertEquals("inside", new String(Files.readAllBytes(local.resolve("rdir").resolve("x.txt"))));
@@ -299,16 +300,16 @@ class TransferTest {
     }
 
     @Test
-    void aDropOnTheLocalTableUploadsTheSelection() throws Exception {
+    void draggingTheLocalSelectionOntoTheRemotePaneUploadsItsFilesAndFolders() throws Exception {
         Files.write(local.resolve("a.txt"), "dropped".getBytes());
+        Files.write(Files.createDirectories(local.resolve("sub")).resolve("in.txt"), "in".getBytes());
         SwingUtilities.invokeAndWait(browser::refreshLocalListing);
-        waitFor(() -> names(localTable()).size() == 2);
+        waitFor(() -> names(localTable()).size() == 3);
         Path home = Files.createDirectories(dir.resolve("home"));
         SshServer server = ConnectTest.sftpServer(home);
         try {
             logIn("SFTP", "127.0.0.1", server.getPort(), "tester", "secret", 1);
-            select(localTable(), "a.txt");
-            java.awt.datatransfer.Transferable files = new java.awt.datatransfer.Transferable() {
+            java.awt.datatransfer.Transferable outside = new java.awt.datatransfer.Transferable() {
                 public DataFlavor[] getTransferDataFlavors() {
                     return new DataFlavor[] { DataFlavor.javaFileListFlavor };
                 }
@@ -321,10 +322,17 @@ class TransferTest {
                     return List.of(local.resolve("a.txt").toFile());
                 }
             };
-            assertTrue(onEdt(() -> localTable().getTransferHandler()
-                    .importData(new javax.swing.TransferHandler.TransferSupport(localTable(), files))));
+            select(localTable(), "a.txt", "sub");
+            // files dropped from outside the program are refused; the drag of the local selection is taken
+            javax.swing.TransferHandler drop = remoteTable().getTransferHandler();
+            assertFalse(onEdt(() -> drop.importData(new TransferSupport(remoteTable(), outside))));
+            java.awt.datatransfer.Clipboard drag = new java.awt.datatransfer.Clipboard("drag");
+            SwingUtilities.invokeAndWait(() -> localTable().getTransferHandler().exportToClipboard(localTable(), drag,
+                    javax.swing.TransferHandler.COPY));
+            assertTrue(onEdt(() -> drop.importData(new TransferSupport(remoteTable(), drag.getContents(null)))));
             waitForTransfers(1);
             assertEquals("dropped", new String(Files.readAllBytes(home.resolve("a.txt"))));
+            assertEquals("in", new String(Files.readAllBytes(home.resolve("sub").resolve("in.txt"))));
             browser.closeSession();
         } finally {
             server.stop(true);
@@ -442,7 +450,7 @@ class TransferTest {
     void editingAWebFileStopsAtTheLicenceCheck() throws Exception {
         System.setProperty("editUrl", "http://127.0.0.1:9/page.txt");
         try {
-            SwingUtilities.invokeLater(() -> new ToolbarButton(remoteToolbar(), browser, 8, null, null).doClick());
+            click(find(frame, Toolbar.class).get(0).getButton(8));
             assertEquals("Could not fetch the file: No valid licence was found.", message());
         } finally {
             System.clearProperty("editUrl");

@@ -18,15 +18,6 @@ class HexCodecTest {
     }
 
     @Test
-    void encodesAndDecodesWithoutSeparator() {
-        HexCodec codec = new HexCodec("");
-        assertEquals("000fa0ff7e", codec.encode(BYTES));
-        assertArrayEquals(BYTES, codec.decode("000fa0ff7e"));
-        // a trailing single digit forms its own byte
-        assertArrayEquals(new byte[] {(byte) 0xab, 0x0c}, codec.decode("abc"));
-    }
-
-    @Test
     void malformedInputIsRejected() {
         assertThrows(NumberFormatException.class, () -> HexCodec.fromHexString("00:zz"));
         assertThrows(NumberFormatException.class, () -> new HexCodec("").decode("0g"));

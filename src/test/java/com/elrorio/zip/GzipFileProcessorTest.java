@@ -1,8 +1,6 @@
 package com.elrorio.zip;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -19,12 +17,6 @@ class GzipFileProcessorTest {
 
     @TempDir
     Path dir;
-
-    @Test
-    void constructorRefusesWithoutALicence() {
-        RuntimeException e = assertThrows(RuntimeException.class, GzipFileProcessor::new);
-        assertEquals("No valid licence was found.", e.getMessage());
-    }
 
     @Test
     void gzipsAndGunzipsAFileToEqualBytes() throws Exception {

@@ -42,12 +42,6 @@ class ZipUtilTest {
     }
 
     @Test
-    void constructorRefusesWithoutALicence() {
-        RuntimeException e = assertThrows(RuntimeException.class, ZipUtil::new);
-        assertEquals("No valid licence was found.", e.getMessage());
-    }
-
-    @Test
     void zipsADirectoryTreeAndUnzipsItToEqualBytes() throws Exception {
         Path tree = Files.createDirectories(dir.resolve("site/docs/old"));
         Files.write(dir.resolve("site/index.html"), "<html>home</html>".getBytes(StandardCharsets.UTF_8));

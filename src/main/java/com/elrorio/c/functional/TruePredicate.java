@@ -1,11 +1,5 @@
 package com.elrorio.c.functional;
 
-/**
-* A {@link Predicate} that always returns {@code true} for any given input.
-* 
-* @param <T>
-*           the type of the input to the predicate
-*/
 public class TruePredicate<T> extends Predicate<T> {
 
   @Override

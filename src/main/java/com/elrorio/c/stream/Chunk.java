@@ -1,8 +1,5 @@
 package com.elrorio.c.stream;
 
-/**
- * A copy of the bytes written to a {@link BlockingPipe} in one call, read out in order.
- */
 class Chunk {
     private final byte[] data;
     private int position;

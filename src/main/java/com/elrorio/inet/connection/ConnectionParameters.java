@@ -2,9 +2,7 @@ package com.elrorio.inet.connection;
 
 import java.io.Serializable;
 
-/**
- * Where and how to open a socket: host, port, timeouts in milliseconds, socket options and an optional proxy.
- */
+// Timeouts are in milliseconds.
 public class ConnectionParameters implements Serializable {
 
     private String hostname;
@@ -70,7 +68,6 @@ public class ConnectionParameters implements Serializable {
         this.readingTimeout = readingTimeout;
     }
 
-    /** @return the IP traffic class, -1 when none is set */
     public int getTrafficClass() {
         return trafficClass == null ? -1 : trafficClass.intValue();
     }
@@ -79,7 +76,7 @@ public class ConnectionParameters implements Serializable {
         this.trafficClass = trafficClass;
     }
 
-    /** @return whether Nagle's algorithm is off: by default it is, as request-reply protocols wait on it */
+    // Nagle's algorithm is off unless asked for: request-reply protocols would wait on it
     public boolean isTcpNoDelay() {
         return tcpNoDelay == null || tcpNoDelay.booleanValue();
     }

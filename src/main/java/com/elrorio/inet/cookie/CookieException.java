@@ -1,8 +1,6 @@
 package com.elrorio.inet.cookie;
 
-/**
- * Thrown when a MIME entity or one of its header fields cannot be built, parsed or encoded.
- */
+// Thrown when a MIME entity or one of its header fields cannot be built, parsed or encoded.
 public class CookieException extends Exception {
 
     public CookieException(String message) {

@@ -1,7 +1,5 @@
 package com.elrorio.inet.cookie;
 
-/**
- * Marks the parts of a MIME message: entities ({@link MimeEntity}) and their header fields ({@link Cookie}).
- */
+// Marks the parts of a MIME message: entities (MimeEntity) and their header fields (Cookie).
 public interface CookieSource {
 }

@@ -4,10 +4,6 @@ import com.elrorio.util.ByteBuilder;
 
 import java.io.Serializable;
 
-/**
- * A <code>name=value</code> parameter of a MIME header field (RFC 2045 section 5.1), such as
- * <code>charset</code> or <code>boundary</code>. The value is kept without its quotes.
- */
 public class HeaderParameter implements Serializable {
     public String name;
     public String value;
@@ -24,9 +20,6 @@ public class HeaderParameter implements Serializable {
         return value;
     }
 
-    /**
-     * Reads the parameter from its text, e.g. <code> boundary="abc"</code>.
-     */
     public void parse(ByteBuilder data) throws CookieException {
         String text = data.toString();
         int equals = text.indexOf('=');

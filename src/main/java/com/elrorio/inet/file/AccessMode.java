@@ -1,8 +1,6 @@
 package com.elrorio.inet.file;
 
-/**
- * How a remote file is opened: its SFTP open flags READ (1) or WRITE (2).
- */
+// SFTP pflags SSH_FXF_READ (1) and SSH_FXF_WRITE (2).
 public final class AccessMode {
 
     public static final AccessMode READ = new AccessMode(1);

@@ -1,13 +1,7 @@
 package com.elrorio.inet.file;
 
-/**
- * Permissions of a remote file: its owner and group.
- */
 public class FilePermissions {
 
-    /**
-     * Owner and group of a remote file.
-     */
     public static class OwnerInfo {
         private final String owner;
         private final String group;

@@ -1,8 +1,6 @@
 package com.elrorio.inet.file;
 
-/**
- * Type of a remote file, with its SFTP version 4 code.
- */
+// SFTP version 4 file type codes.
 public final class FileType {
 
     public static final FileType REGULAR = new FileType(1);

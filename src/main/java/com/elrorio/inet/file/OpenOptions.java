@@ -1,8 +1,6 @@
 package com.elrorio.inet.file;
 
-/**
- * What opening does to a remote file: its SFTP open flags CREAT (8) and TRUNC (0x10).
- */
+// SFTP pflags SSH_FXF_CREAT (8) and SSH_FXF_TRUNC (0x10).
 public final class OpenOptions {
 
     public static final OpenOptions EXISTING = new OpenOptions(0);

@@ -2,9 +2,6 @@ package com.elrorio.inet.file;
 
 import java.io.IOException;
 
-/**
- * A file on a remote file service.
- */
 public interface RemoteFile {
     String getPath();
 

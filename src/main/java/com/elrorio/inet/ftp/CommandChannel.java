@@ -1,8 +1,5 @@
 package com.elrorio.inet.ftp;
 
-/**
- * A line based command connection: sends one command and receives its reply.
- */
 public interface CommandChannel {
 
 	void send(String line) throws ListingException;

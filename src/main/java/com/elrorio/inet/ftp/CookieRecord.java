@@ -1,8 +1,6 @@
 package com.elrorio.inet.ftp;
 
-/**
- * One line of an MVS dataset listing: Volume Unit Referred Ext Used Recfm Lrecl BlkSz Dsorg Dsname.
- */
+// One line of an MVS dataset listing: Volume Unit Referred Ext Used Recfm Lrecl BlkSz Dsorg Dsname.
 class CookieRecord {
 
     private final String line;
@@ -32,7 +30,7 @@ class CookieRecord {
         this.dsname = dsname;
     }
 
-    // A partitioned dataset (PO) holds members and is listed as a directory; the size is the used track count.
+    // A partitioned dataset (PO) holds members: a directory; the size is the used track count.
     FileEntry createEntry() {
         FileEntry entry = new FileEntry(dsname, line, null);
         entry.setRawLine(line);

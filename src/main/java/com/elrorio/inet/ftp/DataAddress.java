@@ -1,8 +1,5 @@
 package com.elrorio.inet.ftp;
 
-// referenced classes of package com.elrorio.inet.ftp:
-//            FtpClient2
-
 class DataAddress
 {
 

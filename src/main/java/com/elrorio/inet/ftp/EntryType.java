@@ -1,8 +1,6 @@
 package com.elrorio.inet.ftp;
 
-/**
- * Value of the MLSx "type" fact (RFC 3659, 7.5.1): file, cdir, pdir, dir or an OS specific name=value type.
- */
+// The MLSx "type" fact (RFC 3659, 7.5.1): file, cdir, pdir, dir or an OS specific name=value.
 public final class EntryType {
 
 	public static final EntryType FILE = new EntryType("", "file");

@@ -1,8 +1,6 @@
 package com.elrorio.inet.ftp;
 
-/**
- * Event fired when a remote file has been deleted.
- */
+// Fired when a remote file has been deleted.
 public class ErrorEvent extends ClientEvent {
 
 	public ErrorEvent(Object source, String file, String directory) {

@@ -1,9 +1,6 @@
 package com.elrorio.inet.ftp;
 
-/**
- * Reads the facts of one path with MLST (RFC 3659, 7): the fact line stands between the first and the last reply line
- * (RFC 3659 starts it with a space; some servers leave the space out).
- */
+// MLST (RFC 3659, 7): the fact line stands between the first and last reply lines, with or without its leading space.
 class FileInfoRequest {
 
 	private String path;

@@ -1,8 +1,5 @@
 package com.elrorio.inet.ftp;
 
-/**
- * Event fired when the client has left the server.
- */
 public class LogoutEvent extends ClientEvent {
 
 	public LogoutEvent(Object source, String host) {

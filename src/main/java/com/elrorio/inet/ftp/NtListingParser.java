@@ -11,12 +11,7 @@ import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Parses Windows NT / IIS (DOS style) listings:
- * <pre>12-10-26  08:55PM       &lt;DIR&gt;          name
- *12-10-26  08:55PM                 1234 name</pre>
- * The date is kept as the entry's permissions, the time as its timestamp.
- */
+// Windows NT / IIS listings ("12-10-26  08:55PM  <DIR>  name"): the date goes to the permissions, the time to the timestamp.
 public class NtListingParser implements FileListParser {
 
     private static final Pattern LINE = Pattern.compile(

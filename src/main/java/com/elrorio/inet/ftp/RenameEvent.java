@@ -1,8 +1,5 @@
 package com.elrorio.inet.ftp;
 
-/**
- * Event fired when a remote file has been renamed.
- */
 public class RenameEvent extends ClientEvent {
 
 	public RenameEvent(Object source, String from, String to, String directory) {

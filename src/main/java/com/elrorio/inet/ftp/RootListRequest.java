@@ -2,9 +2,7 @@ package com.elrorio.inet.ftp;
 
 import java.util.Vector;
 
-/**
- * Asks the server for its extensions with FEAT (RFC 2389, 3.2): one feature per reply line that starts with a space.
- */
+// FEAT (RFC 2389, 3.2): one feature per reply line that starts with a space.
 class RootListRequest {
 
 	private CommandChannel client;

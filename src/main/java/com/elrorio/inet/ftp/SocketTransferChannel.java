@@ -14,10 +14,7 @@ import java.util.zip.InflaterInputStream;
 
 import com.elrorio.util.IoUtils;
 
-/**
- * A TransferChannel over a plain TCP socket. A limit above zero caps the data rate in bytes per second; the secure
- * switch turns on deflate compression of the data streams (MODE Z).
- */
+// A limit above zero caps the bytes per second; setSecure turns on deflate compression (MODE Z).
 public class SocketTransferChannel implements TransferChannel {
 
 	private Socket socket;
@@ -57,7 +54,7 @@ public class SocketTransferChannel implements TransferChannel {
 	private void open(Proxy proxy, String host, int port, int timeout, int limit, boolean keepAlive) throws ListingException {
 		disconnect();
 		try {
-			Socket s = new Socket(proxy);
+			Socket s = createSocket(proxy);
 			s.connect(proxy == Proxy.NO_PROXY ? new InetSocketAddress(host, port) : InetSocketAddress.createUnresolved(host, port), timeout);
 			accepted(s, limit, keepAlive);
 		} catch (IOException e) {
@@ -70,7 +67,7 @@ public class SocketTransferChannel implements TransferChannel {
 		IOException failure = null;
 		for (int port = minPort; port <= Math.max(minPort, maxPort); port++) {
 			try {
-				serverSocket = new ServerSocket(port);
+				serverSocket = createServerSocket(port);
 				serverSocket.setSoTimeout(timeout);
 				return;
 			} catch (IOException e) {
@@ -80,8 +77,7 @@ public class SocketTransferChannel implements TransferChannel {
 		throw new ListingException(failure.getMessage(), failure);
 	}
 
-	// In active mode the server connects only after the transfer command, which may follow (after REST) this call:
-	// the connection is taken when the transfer's stream first needs it.
+	// Active mode: the server connects after the transfer command (maybe after REST), so the first stream accepts.
 	public synchronized void accept(int timeout, int limit) throws ListingException {
 		socket = null;
 		acceptTimeout = timeout;
@@ -108,6 +104,15 @@ public class SocketTransferChannel implements TransferChannel {
 		if (socketTimeout > 0) {
 			socket.setSoTimeout(socketTimeout * 1000);
 		}
+	}
+
+	// A subclass may give its sockets other traits.
+	protected Socket createSocket(Proxy proxy) {
+		return new Socket(proxy);
+	}
+
+	protected ServerSocket createServerSocket(int port) throws IOException {
+		return new ServerSocket(port);
 	}
 
 	public synchronized boolean isConnected() {

@@ -3,10 +3,7 @@ package com.elrorio.inet.ftp;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-/**
- * One connection of an FTP session: the control connection, or a data connection that is either connected
- * (passive mode) or accepted after a listen (active mode).
- */
+// One connection of an FTP session: the control connection, or a data connection (connected or accepted).
 public interface TransferChannel {
 
 	void connect(String host, int port, int timeout, int limit, boolean keepAlive) throws ListingException;

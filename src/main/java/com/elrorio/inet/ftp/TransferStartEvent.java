@@ -1,8 +1,6 @@
 package com.elrorio.inet.ftp;
 
-/**
- * Event fired when a file has been sent to the server.
- */
+// Fired when a file has been sent to the server.
 public class TransferStartEvent extends ClientEvent {
 
 	public TransferStartEvent(Object source, String name, String directory, String link, long size, long millis) {

@@ -12,11 +12,7 @@ import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Parses Unix "ls -l" style listings:
- * <pre>drwxr-xr-x   2 owner group      4096 Dec 10 20:55 name</pre>
- * The date part ("MMM dd") is kept as the entry's permissions, the time or year as its timestamp.
- */
+// Unix "ls -l" listings: the date ("MMM dd") goes to the permissions, the time or year to the timestamp.
 public class UnixListingParser implements FileListParser {
 
     private static final Pattern LINE = Pattern.compile(

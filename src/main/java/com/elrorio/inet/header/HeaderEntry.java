@@ -1,8 +1,6 @@
 package com.elrorio.inet.header;
 
-/**
- * One address of an address-list header: the display name (may be null) and the address itself.
- */
+// One address of an address-list header: the display name (may be null) and the address.
 public class HeaderEntry {
     private final String label;
     private final String value;

@@ -3,11 +3,7 @@ package com.elrorio.inet.header;
 import java.util.Enumeration;
 import java.util.Vector;
 
-/**
- * Splits an address-list header value (RFC 5322 section 3.4) such as
- * <code>"Doe, John" &lt;john@example.com&gt;, jane@example.com</code> into its entries. Commas inside
- * quotes or angle brackets do not split.
- */
+// Splits an address-list header value (RFC 5322 section 3.4) into its entries.
 public class HeaderParser {
     private final Vector entries = new Vector();
 

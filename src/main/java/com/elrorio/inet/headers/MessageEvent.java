@@ -2,9 +2,7 @@ package com.elrorio.inet.headers;
 
 import java.util.EventObject;
 
-/**
- * Sent with a text from the client; on disconnecting the text is the request's URL.
- */
+// On disconnecting, the message is the request's URL.
 public class MessageEvent extends EventObject {
     private final String message;
 

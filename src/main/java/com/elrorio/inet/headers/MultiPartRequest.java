@@ -5,10 +5,7 @@ import com.elrorio.inet.cookie.MimeEntity;
 
 import java.util.Enumeration;
 
-/**
- * A POST request whose body is multipart/form-data (RFC 2388); a part made with
- * {@link MimeEntity#setFile(java.io.File)} is streamed from its file when {@link TransferClient} sends it.
- */
+// TransferClient streams a part made with MimeEntity.setFile from its file.
 public class MultiPartRequest extends HttpRequest {
 
     public MultiPartRequest(String url) throws RequestException2 {

@@ -2,9 +2,7 @@ package com.elrorio.inet.headers;
 
 import java.util.EventObject;
 
-/**
- * Sent as bytes of a request go out (direction 1) or bytes of the reply come in (direction 0).
- */
+// direction: 1 as bytes of the request go out, 0 as bytes of the reply come in
 public class ProgressEvent extends EventObject {
     private final String url;
 

@@ -9,10 +9,6 @@ import com.elrorio.util.ByteBuilder;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 
-/**
- * The reply to an HTTP request: the status code from the status line, then the header fields, which
- * {@link MimeEntity} parses from the bytes that follow the status line, and the entity body after them.
- */
 public class Response implements Serializable {
     private final MimeEntity reply;
     private final byte[] entity;
@@ -38,12 +34,10 @@ public class Response implements Serializable {
         this.message = message;
     }
 
-    /** @return the entity body without the header fields */
     public byte[] getEntity() {
         return entity;
     }
 
-    /** @return the entity body as text in the charset the Content-Type names (ISO-8859-1 if none) */
     public String getBody() throws UnsupportedEncodingException {
         Cookie type = reply.getHeader("Content-Type");
         HeaderParameter charset = type == null ? null : type.getAttribute("charset");

@@ -2,9 +2,6 @@ package com.elrorio.inet.headers;
 
 import java.util.EventObject;
 
-/**
- * Sent when the client has connected for a request to the URL.
- */
 public class StatusEvent extends EventObject {
     private final String url;
 

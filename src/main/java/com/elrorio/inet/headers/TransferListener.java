@@ -1,8 +1,6 @@
 package com.elrorio.inet.headers;
 
-/**
- * Hears what a {@link TransferClient} does: connecting, bytes moved, disconnecting.
- */
+// Hears a TransferClient connect (status), move bytes (progress) and disconnect (message).
 public interface TransferListener {
 
     void onStatus(StatusEvent event);

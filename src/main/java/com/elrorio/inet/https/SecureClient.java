@@ -13,9 +13,6 @@ import java.net.Socket;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
-/**
- * The HTTPS twin of {@link TransferClient}: the same requests over TLS, port 443 unless the URL names one.
- */
 public class SecureClient extends TransferClient {
 
     @Override

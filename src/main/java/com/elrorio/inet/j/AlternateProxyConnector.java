@@ -8,10 +8,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.StringTokenizer;
 
-/**
- * Connects through an HTTP proxy with the CONNECT method (RFC 2817 section 5), sending Basic proxy
- * credentials when given.
- */
+// Connects through an HTTP proxy with CONNECT (RFC 2817 section 5).
 class AlternateProxyConnector implements ProxyConnector {
     private final String proxyHost;
     private final int proxyPort;

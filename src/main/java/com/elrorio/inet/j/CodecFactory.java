@@ -1,9 +1,6 @@
 package com.elrorio.inet.j;
 
-/**
- * Finds the codec for a Content-Transfer-Encoding value (RFC 2045 section 6) or for the letter of an
- * RFC 2047 encoded word. Identity encodings (7bit, 8bit, binary) and unknown names give null.
- */
+// Identity encodings (7bit, 8bit, binary) and unknown names give null.
 public class CodecFactory {
 
     public static Codec create(String encoding) {

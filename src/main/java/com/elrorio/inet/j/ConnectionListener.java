@@ -2,9 +2,7 @@ package com.elrorio.inet.j;
 
 import com.elrorio.util.StateFlag;
 
-/**
- * Told by a {@link ProxySocketThread} when its connection attempt has ended.
- */
+// Told by a ProxySocketThread when its connection attempt has ended.
 class ConnectionListener extends StateFlag {
 
     ConnectionListener() {

@@ -6,9 +6,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
-/**
- * Connects through a SOCKS 5 proxy (RFC 1928), with user name and password (RFC 1929) when given.
- */
+// Connects through a SOCKS 5 proxy (RFC 1928), with user name and password (RFC 1929) when given.
 class DefaultProxyConnector implements ProxyConnector {
     private final String proxyHost;
     private final int proxyPort;

@@ -3,9 +3,6 @@ package com.elrorio.inet.j;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-/**
- * The parts of a URL as the HTTP client needs them.
- */
 public class HostAddress {
     private final String fullUrl;
     private final URL url;
@@ -23,7 +20,6 @@ public class HostAddress {
         return url.getHost();
     }
 
-    /** @return the port, or -1 when the URL names none */
     public int getPort() {
         return url.getPort();
     }
@@ -32,7 +28,6 @@ public class HostAddress {
         return url.getPath();
     }
 
-    /** @return the query without its '?', or null */
     public String getQuery() {
         return url.getQuery();
     }

@@ -2,10 +2,7 @@ package com.elrorio.inet.j;
 
 import java.io.ByteArrayOutputStream;
 
-/**
- * The quoted-printable content-transfer-encoding (RFC 2045 section 6.7). Line breaks of the data are kept
- * as CRLF, longer lines get soft breaks so that no encoded line exceeds 76 characters.
- */
+// RFC 2045 section 6.7: soft line breaks keep encoded lines within 76 characters.
 public class QuotedPrintableCodec implements Codec {
     private static final char[] HEX = "0123456789ABCDEF".toCharArray();
 

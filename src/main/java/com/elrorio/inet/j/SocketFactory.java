@@ -5,19 +5,14 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 
-/**
- * Opens sockets within a time limit, directly or through a SOCKS or HTTP proxy. The connection is made
- * by a {@link ProxySocketThread}; the caller waits at most the timeout (0: without a limit).
- */
+// The caller waits at most the timeout (0: without a limit) for the ProxySocketThread to connect.
 public class SocketFactory {
 
     public static Socket createSocket(String host, int port, int timeout) throws IOException {
         return connect(new ProxySocketThread(InetAddress.getByName(host), port, timeout), timeout);
     }
 
-    /**
-     * @param proxyType "SOCKS" or "HTTP"
-     */
+    // proxyType: "SOCKS" or "HTTP"
     public static Socket createProxySocket(String host, int port, int timeout, String proxyHost, int proxyPort,
                                            String proxyUser, String proxyPassword, String proxyType) throws IOException {
         return connect(new ProxySocketThread(host, port, timeout, proxyHost, proxyPort, proxyUser, proxyPassword,

@@ -5,7 +5,6 @@ import java.net.ServerSocket;
 
 import javax.net.ServerSocketFactory;
 
-/** Opens listening sockets whose accept waits at most the given time in milliseconds (0: without a limit). */
 public class ServerSockets {
 
     public static ServerSocket create(ServerSocketFactory factory, int port, int timeout) throws IOException {

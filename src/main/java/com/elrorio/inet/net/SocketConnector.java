@@ -5,9 +5,6 @@ import com.elrorio.inet.j.SocketFactory;
 import java.io.IOException;
 import java.net.Socket;
 
-/**
- * Opens one client socket within a time limit, directly or through an HTTP proxy, with the buffer sizes asked for.
- */
 public class SocketConnector {
 
     private final String host;

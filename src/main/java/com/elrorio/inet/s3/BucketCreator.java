@@ -2,9 +2,6 @@ package com.elrorio.inet.s3;
 
 import com.amazonaws.services.s3.model.Region;
 
-/**
- * Creates a bucket in a region.
- */
 public class BucketCreator {
     private final String bucketName;
     private final Region region;

@@ -4,9 +4,6 @@ import com.amazonaws.services.s3.model.Bucket;
 
 import java.util.List;
 
-/**
- * Lists the buckets of the account.
- */
 public class BucketLister {
 
     public List<Bucket> execute(final S3Client client) throws S3Exception {

@@ -3,9 +3,6 @@ package com.elrorio.inet.s3;
 import com.amazonaws.services.s3.model.BucketVersioningConfiguration;
 import com.amazonaws.services.s3.model.SetBucketVersioningConfigurationRequest;
 
-/**
- * Turns the versioning of a bucket on, or suspends it.
- */
 public class BucketVersioningSetter {
     private final String bucketName;
     private final boolean enabled;

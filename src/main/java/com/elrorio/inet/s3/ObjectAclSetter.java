@@ -2,9 +2,6 @@ package com.elrorio.inet.s3;
 
 import com.amazonaws.services.s3.model.CannedAccessControlList;
 
-/**
- * Makes one object readable by everyone (the canned ACL public-read).
- */
 public class ObjectAclSetter {
     private final String bucketName;
     private final String key;

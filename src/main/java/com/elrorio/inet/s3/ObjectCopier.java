@@ -1,8 +1,5 @@
 package com.elrorio.inet.s3;
 
-/**
- * Copies one object to another key of the same bucket.
- */
 public class ObjectCopier {
     private final String bucketName;
     private final String sourceKey;

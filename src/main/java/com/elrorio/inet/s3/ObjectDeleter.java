@@ -1,8 +1,5 @@
 package com.elrorio.inet.s3;
 
-/**
- * Deletes one object.
- */
 public class ObjectDeleter {
     private final String bucketName;
     private final String key;

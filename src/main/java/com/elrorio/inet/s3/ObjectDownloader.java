@@ -6,9 +6,6 @@ import com.amazonaws.services.s3.model.S3Object;
 
 import java.io.File;
 
-/**
- * Reads one object, as a stream or into a local file.
- */
 public class ObjectDownloader {
     private final String bucketName;
     private final String key;

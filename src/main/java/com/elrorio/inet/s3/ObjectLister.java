@@ -7,9 +7,6 @@ import com.amazonaws.services.s3.model.S3ObjectSummary;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Lists the objects of a bucket under a prefix, page after page, up to a number of keys.
- */
 public class ObjectLister {
     private final String bucketName;
     private final String prefix;

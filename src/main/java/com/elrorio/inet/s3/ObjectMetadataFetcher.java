@@ -2,9 +2,6 @@ package com.elrorio.inet.s3;
 
 import com.amazonaws.services.s3.model.ObjectMetadata;
 
-/**
- * Reads the metadata (size, date, type) of one object.
- */
 public class ObjectMetadataFetcher {
     private final String bucketName;
     private final String key;

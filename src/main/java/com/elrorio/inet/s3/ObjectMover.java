@@ -4,10 +4,7 @@ import com.amazonaws.services.s3.AmazonS3;
 import com.amazonaws.services.s3.model.Region;
 import com.amazonaws.services.s3.model.S3ObjectSummary;
 
-/**
- * Moves the objects of a bucket to another bucket in a given region (S3 cannot move a bucket itself): the
- * target bucket is created there when it does not exist, then each object is copied and deleted.
- */
+// S3 cannot move a bucket to another region, so its objects are copied to a bucket there and deleted.
 public class ObjectMover {
     private final String bucketName;
     private final String targetBucketName;

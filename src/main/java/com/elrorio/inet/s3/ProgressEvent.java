@@ -1,8 +1,5 @@
 package com.elrorio.inet.s3;
 
-/**
- * Progress of one upload: the bytes sent so far out of the whole size.
- */
 public class ProgressEvent extends TransferEvent {
     private final String name;
     private final String localPath;

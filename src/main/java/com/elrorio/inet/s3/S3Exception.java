@@ -1,8 +1,5 @@
 package com.elrorio.inet.s3;
 
-/**
- * Failure of an S3 request; carries the exception that caused it, if any.
- */
 public class S3Exception extends Exception {
 
     public S3Exception(final String message) {

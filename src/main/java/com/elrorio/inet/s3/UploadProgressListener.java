@@ -3,9 +3,6 @@ package com.elrorio.inet.s3;
 import com.amazonaws.event.DeliveryMode;
 import com.amazonaws.services.s3.model.ProgressListener;
 
-/**
- * Counts the bytes the AWS client reports for one upload and hands each step to the S3Client's TransferListeners.
- */
 @SuppressWarnings("deprecation")
 public class UploadProgressListener implements ProgressListener, DeliveryMode {
     private final S3Client client;

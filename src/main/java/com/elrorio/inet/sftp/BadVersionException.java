@@ -1,8 +1,5 @@
 package com.elrorio.inet.sftp;
 
-/**
- * The server answered with another SFTP version than the client asked for.
- */
 public class BadVersionException extends SftpException {
 
     private final int serverVersion;

@@ -13,10 +13,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Reads length-prefixed SFTP packets and builds them with the static readFrom(InputStream, String) of the
- * class registered for their type.
- */
+// A registered packet class needs a static readFrom(InputStream, String).
 public class PacketReader {
 
     private final InputStream in;

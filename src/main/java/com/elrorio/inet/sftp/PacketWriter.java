@@ -7,9 +7,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-/**
- * Writes SFTP packets, each prefixed with its uint32 length.
- */
 public class PacketWriter {
 
     private final OutputStream out;

@@ -2,9 +2,6 @@ package com.elrorio.inet.sftp;
 
 import com.elrorio.inet.sftp.packets.SshFxpStatus;
 
-/**
- * A request that the server refused or answered with an unexpected packet.
- */
 public class RequestException extends SftpException {
 
     private final SftpPacket request;
@@ -24,9 +21,6 @@ public class RequestException extends SftpException {
         return response;
     }
 
-    /**
-     * Returns the SSH_FX status code of the answer, or -1 when the answer was no status.
-     */
     public int getStatusCode() {
         if (response instanceof SshFxpStatus) {
             return ((SshFxpStatus) response).getCode();

@@ -34,28 +34,26 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.Vector;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
-/**
- * An SFTP session over SSH: connects lazily with its SshParameters, keeps a remote and a local working
- * directory, lists, transfers (binary or ASCII, whole, resumed or appended, single or whole trees) and tells
- * its SftpListeners. It asks for SFTP version 4 and takes the lower version a server offers.
- */
+// SFTP session over SSH; asks for SFTP version 4 and takes the lower version a server offers
 public class Sftp {
 
     public static final int MODE_BINARY = 0;
     public static final int MODE_ASCII = 1;
     public static final int MODE_AUTO = 2;
 
-    /** SFTP client classes by version. */
+    // indexed by SFTP version
     private static final Class[] CLIENTS = {SftpClient.class, SftpClient.class, SftpClient2.class,
         SftpClient3.class, SftpClient4.class};
 
-    /** Suffixes sent as text in auto mode. */
+    // sent as text in auto mode
     private static final String[] TEXT_SUFFIXES = {".txt", ".htm", ".html", ".xml", ".csv", ".css", ".js",
         ".java", ".c", ".h", ".properties", ".ini", ".log", ".sh", ".bat"};
 
@@ -86,15 +84,12 @@ public class Sftp {
         this.configuration = configuration;
     }
 
-    /** Stops routing new sockets through the JVM-wide SOCKS proxy settings. */
     public static void clearProxySettings() {
         System.clearProperty("socksProxyHost");
         System.clearProperty("socksProxyPort");
         System.clearProperty("java.net.socks.username");
         System.clearProperty("java.net.socks.password");
     }
-
-    // -- settings ------------------------------------------------------------------------------------------
 
     public void addSftpListener(SftpListener listener) {
         listeners.addElement(listener);
@@ -108,7 +103,6 @@ public class Sftp {
         mode = MODE_BINARY;
     }
 
-    /** Auto mode sends files with a text suffix as ASCII and all others as binary. */
     public void setAuto(boolean auto) {
         mode = auto ? MODE_AUTO : MODE_BINARY;
     }
@@ -135,7 +129,7 @@ public class Sftp {
         return sshParameters;
     }
 
-    /** The local line end that ASCII downloads write. */
+    // written by ASCII downloads
     public void setLineTerminator(String lineTerminator) {
         this.lineTerminator = lineTerminator;
     }
@@ -163,7 +157,7 @@ public class Sftp {
         return made;
     }
 
-    /** Connection and reading timeout in milliseconds, 0 for none. */
+    // milliseconds, 0 for none
     public void setTimeout(long timeout) {
         this.timeout = timeout;
         sshParameters.setConnectionTimeout(timeout);
@@ -204,13 +198,11 @@ public class Sftp {
         sshParameters.setProxyType(type);
     }
 
-    /** Clears an interruption and all aborted transfers. */
     public void reset() {
         interrupted = false;
         abortedTransfers.clear();
     }
 
-    /** Stops every running transfer at its next block. */
     public void interrupt() {
         interrupted = true;
     }
@@ -219,7 +211,7 @@ public class Sftp {
         return interrupted;
     }
 
-    /** Stops the download of the named remote file (as its transfer thread is named) at its next block. */
+    // name: the remote file's name; stops its download at the next block
     public void abortDownloadThread(String name) {
         abortedTransfers.add("download " + name);
     }
@@ -236,13 +228,10 @@ public class Sftp {
         abortedTransfers.add("download *");
     }
 
-    // -- connection ----------------------------------------------------------------------------------------
-
     public boolean isConnected() {
         return client != null && !client.isClosed();
     }
 
-    /** Opens the SSH session and the SFTP subsystem, taking the server's version where it is lower than 4. */
     public synchronized void connect() throws SftpException {
         if (isConnected()) {
             return;
@@ -262,7 +251,11 @@ public class Sftp {
             disconnect();
             throw e;
         }
-        fire(l -> l.connected(sshParameters.getSshHostname()));
+        fire(new Consumer<SftpListener>() {
+            public void accept(SftpListener l) {
+                l.connected(sshParameters.getSshHostname());
+            }
+        });
     }
 
     public synchronized void disconnect() {
@@ -273,11 +266,14 @@ public class Sftp {
         }
         closeSession();
         if (was) {
-            fire(l -> l.disconnected(sshParameters.getSshHostname()));
+            fire(new Consumer<SftpListener>() {
+                public void accept(SftpListener l) {
+                    l.disconnected(sshParameters.getSshHostname());
+                }
+            });
         }
     }
 
-    /** Opens a new "sftp" subsystem channel on the SSH session, starting the session first if needed. */
     private Connection openChannel() throws SftpException {
         try {
             if (session == null || session.isClosed()) {
@@ -304,9 +300,7 @@ public class Sftp {
         return client;
     }
 
-    // -- remote directories --------------------------------------------------------------------------------
-
-    /** The remote working directory, null before connecting. */
+    // null before connecting
     public String getDir() {
         return dir;
     }
@@ -317,14 +311,17 @@ public class Sftp {
             throw new SftpException(real + ": not a directory");
         }
         dir = real;
-        fire(l -> l.dirChanged(real));
+        fire(new Consumer<SftpListener>() {
+            public void accept(SftpListener l) {
+                l.dirChanged(real);
+            }
+        });
     }
 
     public void setDirUp() throws SftpException {
         setDir("..");
     }
 
-    /** Lists the working directory as SftpFiles, without "." and "..". */
     public Enumeration getDirListing() throws SftpException {
         return getDirListing(dir);
     }
@@ -333,7 +330,6 @@ public class Sftp {
         return new Vector(list(resolve(path))).elements();
     }
 
-    /** The server's long listing lines (the names alone where the version sends none). */
     public String getDirListingAsString() throws SftpException {
         return getDirListingAsString(dir);
     }
@@ -361,7 +357,6 @@ public class Sftp {
         return names.elements();
     }
 
-    /** The paths of all files under a remote directory, recursively. */
     public Vector getRemoteFileList(String path) throws SftpException {
         final Vector paths = new Vector();
         final List files = list(resolve(path));
@@ -424,8 +419,6 @@ public class Sftp {
         return files;
     }
 
-    // -- remote files --------------------------------------------------------------------------------------
-
     public boolean isValidPath(String path) throws SftpException {
         return ((SftpFile) client().getFile(resolve(path))).exists();
     }
@@ -441,14 +434,17 @@ public class Sftp {
     public void deleteFile(String path) throws SftpException {
         final String full = resolve(path);
         client().remove(full);
-        fire(l -> l.fileDeleted(name(full), full));
+        fire(new Consumer<SftpListener>() {
+            public void accept(SftpListener l) {
+                l.fileDeleted(name(full), full);
+            }
+        });
     }
 
     public void deleteDir(String path) throws SftpException {
         deleteDir(path, false);
     }
 
-    /** Removes a directory, with all it holds when recursive. */
     public void deleteDir(String path, boolean recursive) throws SftpException {
         final String full = resolve(path);
         if (recursive) {
@@ -463,16 +459,23 @@ public class Sftp {
             }
         }
         client().rmdir(full);
-        fire(l -> l.dirDeleted(name(full), full));
+        fire(new Consumer<SftpListener>() {
+            public void accept(SftpListener l) {
+                l.dirDeleted(name(full), full);
+            }
+        });
     }
 
     public void makeDir(String path) throws SftpException {
         final String full = resolve(path);
         client().mkdir(full, newAttributes(FileType.DIRECTORY));
-        fire(l -> l.dirCreated(name(full), full));
+        fire(new Consumer<SftpListener>() {
+            public void accept(SftpListener l) {
+                l.dirCreated(name(full), full);
+            }
+        });
     }
 
-    /** Makes a directory and the parents it lacks. */
     public void makeDirRecursive(String path) throws SftpException {
         final String full = resolve(path);
         final int slash = full.lastIndexOf('/');
@@ -484,23 +487,24 @@ public class Sftp {
         }
     }
 
-    /** Renames a file (SFTP version 2 and later). */
+    // SFTP version 2 and later
     public void renameFile(String from, String to) throws SftpException {
         final String source = resolve(from);
         final String target = resolve(to);
         ((SftpFile) client().getFile(source)).renameTo(client.getFile(target));
-        fire(l -> l.fileRenamed(source, target, dir));
+        fire(new Consumer<SftpListener>() {
+            public void accept(SftpListener l) {
+                l.fileRenamed(source, target, dir);
+            }
+        });
     }
 
-    /** Deletes the files of the working directory whose names match a glob pattern. */
     public void mdelete(String pattern) throws SftpException {
         final Enumeration names = matching(getNameListing(), pattern);
         while (names.hasMoreElements()) {
             deleteFile((String) names.nextElement());
         }
     }
-
-    // -- downloads -----------------------------------------------------------------------------------------
 
     public InputStream getInputStream(String path, long offset) throws SftpException {
         final SftpRandomAccessFile file = open(resolve(path), AccessMode.READ, OpenOptions.EXISTING);
@@ -525,9 +529,9 @@ public class Sftp {
         return resumeDownload(path, name(resolve(path)), offset);
     }
 
-    /** Downloads a remote file into a local one from offset on, keeping the local bytes before it. */
     public File resumeDownload(String path, String localName, long offset) throws SftpException {
         final File local = localFile(localName);
+        getFilesize(path); // a missing remote file leaves the local one as it was
         try {
             final RandomAccessFile cut = new RandomAccessFile(local, "rw");
             cut.setLength(offset);
@@ -552,12 +556,10 @@ public class Sftp {
         }
     }
 
-    /** Downloads the files of the working directory whose names match a glob pattern. */
     public void mdownload(String pattern) throws SftpException {
         mdownload(matching(getNameListing(), pattern));
     }
 
-    /** Downloads a remote directory tree into the local directory. */
     public void downloadDir(String path) throws SftpException {
         downloadDir(path, 1);
     }
@@ -566,7 +568,7 @@ public class Sftp {
         downloadDir(path, threads, 0, 0);
     }
 
-    /** Downloads a remote tree with that many threads, trying each file again up to retries times after pause ms. */
+    // pause: ms before each retry of a file
     public void downloadDir(String path, int threads, int pause, int retries) throws SftpException {
         final String full = resolve(path);
         final List jobs = new ArrayList();
@@ -583,12 +585,14 @@ public class Sftp {
             if (file.isDirectory()) {
                 collectDownloads(file.getPath(), target, jobs);
             } else {
-                jobs.add((Job) () -> resumeDownload(file.getPath(), target.getAbsolutePath(), 0));
+                jobs.add(new Job() {
+                    public void run() throws SftpException {
+                        resumeDownload(file.getPath(), target.getAbsolutePath(), 0);
+                    }
+                });
             }
         }
     }
-
-    // -- uploads -------------------------------------------------------------------------------------------
 
     public OutputStream getOutputStream(String path, long offset, boolean append) throws SftpException {
         final SftpRandomAccessFile file = open(resolve(path), AccessMode.WRITE,
@@ -649,12 +653,11 @@ public class Sftp {
         resumeUpload(localFile(localName), offset);
     }
 
-    /** Sends a local file from offset on into the remote file at the same offset. */
     public void resumeUpload(File file, String path, long offset) throws SftpException {
         upload(file, path, offset);
     }
 
-    /** Uploads from offset, or appends to the remote file when offset is -1. */
+    // offset -1 appends
     private void upload(File file, String path, long offset) throws SftpException {
         try {
             final InputStream in = new FileInputStream(file);
@@ -688,7 +691,6 @@ public class Sftp {
         }
     }
 
-    /** Uploads the files of the local directory whose names match a glob pattern. */
     public void mupload(String pattern) throws SftpException {
         final Vector names = new Vector();
         final Enumeration files = getLocalDirListing();
@@ -701,12 +703,10 @@ public class Sftp {
         mupload(matching(names.elements(), pattern));
     }
 
-    /** Uploads a local directory tree into the remote working directory. */
     public void uploadDir(File local) throws SftpException {
         uploadDir(local, local.getName(), dir);
     }
 
-    /** Uploads a local tree as remoteParent/name. */
     public void uploadDir(File local, String name, String remoteParent) throws SftpException {
         final List jobs = new ArrayList();
         collectUploads(local, resolve(remoteParent) + "/" + name, jobs);
@@ -732,37 +732,42 @@ public class Sftp {
             if (file.isDirectory()) {
                 collectUploads(file, target, jobs);
             } else {
-                jobs.add((Job) () -> upload(file, target, 0));
+                jobs.add(new Job() {
+                    public void run() throws SftpException {
+                        upload(file, target, 0);
+                    }
+                });
             }
         }
     }
 
-    // -- transfer machinery --------------------------------------------------------------------------------
-
-    /** One file transfer of a tree. */
     private interface Job {
         void run() throws SftpException;
     }
 
-    /** Runs the jobs on up to threads named worker threads; the first failure left after the retries is thrown. */
     private void runAll(List jobs, int threads, final int pause, final int retries) throws SftpException {
         final AtomicInteger count = new AtomicInteger();
-        final ExecutorService pool = Executors.newFixedThreadPool(Math.max(1, threads),
-            r -> new Thread(r, "sftp-transfer-" + count.incrementAndGet()));
+        final ExecutorService pool = Executors.newFixedThreadPool(Math.max(1, threads), new ThreadFactory() {
+            public Thread newThread(Runnable r) {
+                return new Thread(r, "sftp-transfer-" + count.incrementAndGet());
+            }
+        });
         try {
             final List futures = new ArrayList();
             for (int i = 0; i < jobs.size(); i++) {
                 final Job job = (Job) jobs.get(i);
-                futures.add(pool.submit(() -> {
-                    for (int attempt = 0; ; attempt++) {
-                        try {
-                            job.run();
-                            return null;
-                        } catch (SftpException e) {
-                            if (attempt >= retries || interrupted) {
-                                throw e;
+                futures.add(pool.submit(new Callable<Object>() {
+                    public Object call() throws Exception {
+                        for (int attempt = 0; ; attempt++) {
+                            try {
+                                job.run();
+                                return null;
+                            } catch (SftpException e) {
+                                if (attempt >= retries || interrupted) {
+                                    throw e;
+                                }
+                                Thread.sleep(pause);
                             }
-                            Thread.sleep(pause);
                         }
                     }
                 }));
@@ -783,11 +788,8 @@ public class Sftp {
         }
     }
 
-    /**
-     * Moves one file between a local stream and a remote path. An upload writes from offset on (-1: appends);
-     * a download reads from offset on. ASCII mode changes the line ends.
-     */
-    private void transfer(String path, File local, boolean upload, long offset, Object stream)
+    // an upload writes from offset on (-1: appends), a download reads from offset on
+    private void transfer(final String path, File local, final boolean upload, long offset, Object stream)
         throws SftpException {
         final String name = name(path);
         final String localPath = local == null ? null : local.getPath();
@@ -817,7 +819,11 @@ public class Sftp {
                 }
                 moved += read;
                 final long done = Math.max(0, offset) + moved;
-                fire(l -> l.progress(name, path, localPath, upload, done, total));
+                fire(new Consumer<SftpListener>() {
+                    public void accept(SftpListener l) {
+                        l.progress(name, path, localPath, upload, done, total);
+                    }
+                });
             }
         } catch (SftpException e) {
             throw e;
@@ -829,16 +835,21 @@ public class Sftp {
         final long size = moved;
         final long millis = System.currentTimeMillis() - start;
         if (upload) {
-            fire(l -> l.uploaded(name, path, localPath, size, millis));
+            fire(new Consumer<SftpListener>() {
+                public void accept(SftpListener l) {
+                    l.uploaded(name, path, localPath, size, millis);
+                }
+            });
         } else {
-            fire(l -> l.downloaded(name, path, localPath, size, millis));
+            fire(new Consumer<SftpListener>() {
+                public void accept(SftpListener l) {
+                    l.downloaded(name, path, localPath, size, millis);
+                }
+            });
         }
     }
 
-    /**
-     * Writes len bytes with their line ends changed: an upload turns CR LF and CR into LF, a download turns
-     * LF into the line terminator. Returns whether the block ended in a CR (for the upload's next block).
-     */
+    // upload: CR LF and CR to LF; download: LF to lineTerminator. Returns whether the block ended in a CR.
     private boolean convertLineEnds(byte[] bytes, int len, OutputStream out, boolean upload, boolean cr)
         throws IOException {
         final byte[] terminator = lineTerminator.getBytes("ISO-8859-1");
@@ -875,8 +886,6 @@ public class Sftp {
         return new SftpRandomAccessFile(file, access, options);
     }
 
-    // -- helpers -------------------------------------------------------------------------------------------
-
     private SftpFileAttributes newAttributes(FileType type) {
         if (client instanceof SftpClient4) {
             final SftpFileAttributes2 attrs = new SftpFileAttributes2();
@@ -886,7 +895,6 @@ public class Sftp {
         return new SftpFileAttributes();
     }
 
-    /** The path against the working directory; no path is the working directory ("." before connecting). */
     private String resolve(String path) {
         if (path == null) {
             return dir == null ? "." : dir;

@@ -2,14 +2,8 @@ package com.elrorio.inet.sftp;
 
 import java.io.PrintStream;
 
-/**
- * Settings of an SFTP client: where its log goes.
- */
 public class SftpConfiguration {
 
-    /**
-     * Receives what an SFTP client does.
-     */
     public interface SftpLogger {
         void started();
 
@@ -32,9 +26,6 @@ public class SftpConfiguration {
         return logStream;
     }
 
-    /**
-     * Returns a logger that prints to the log stream as it is when it prints, or nowhere when there is none.
-     */
     public SftpLogger createLogger() {
         return new SftpLogger() {
             public void started() {

@@ -2,9 +2,6 @@ package com.elrorio.inet.sftp;
 
 import java.io.IOException;
 
-/**
- * An SFTP failure, possibly caused by another exception.
- */
 public class SftpException extends IOException {
 
     private final Exception exception;

@@ -1,8 +1,5 @@
 package com.elrorio.inet.sftp;
 
-/**
- * Turns a refused request on a file into an exception that names the file.
- */
 public class SftpExceptionFactory {
 
     public static SftpException getException(RequestException e, String fileName) {

@@ -7,9 +7,6 @@ import com.elrorio.inet.sftp.packets.SftpFileAttributes;
 
 import java.util.Date;
 
-/**
- * A file on an SFTP server, known by its path and, once asked for, its attributes.
- */
 public class SftpFile implements RemoteFile {
 
     protected SftpClient client;
@@ -42,12 +39,10 @@ public class SftpFile implements RemoteFile {
         return client;
     }
 
-    /** Versions before 3 cannot read links. */
     public RemoteFile getLinkTarget() throws SftpException {
         throw new SftpException("Links need SFTP version 3");
     }
 
-    /** Version 1 cannot rename. */
     public void renameTo(RemoteFile target) throws SftpException {
         throw new SftpException("Renaming needs SFTP version 2");
     }
@@ -64,12 +59,10 @@ public class SftpFile implements RemoteFile {
         }
     }
 
-    /** Replaces the path with the server's absolute form of it. */
     protected void initAbsolutePath() throws SftpException {
         path = client.realPath(path);
     }
 
-    /** Returns the attributes of the listing this file came from, else asks the server (following links). */
     public SftpFileAttributes getAttributes() throws SftpException {
         if (attributes == null) {
             attributes = client.stat(path);

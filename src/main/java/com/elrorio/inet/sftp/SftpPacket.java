@@ -6,9 +6,6 @@ import com.elrorio.inet.ssh.types.SshUint32;
 import java.io.IOException;
 import java.io.OutputStream;
 
-/**
- * Base of all SFTP packets: the type byte and the request id. Every packet made here gets a new id.
- */
 public abstract class SftpPacket {
 
     public static boolean controlFlag;
@@ -37,9 +34,7 @@ public abstract class SftpPacket {
         this.id = id;
     }
 
-    /**
-     * Writes the packet body: type byte and uint32 id; subclasses append their fields.
-     */
+    // Subclasses append their fields after the type and id.
     public void writeTo(OutputStream out, String charset) throws IOException {
         SshByte.writeIntTo(type, out);
         SshUint32.writeLongTo(id, out);

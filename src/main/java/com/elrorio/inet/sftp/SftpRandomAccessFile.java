@@ -8,9 +8,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-/**
- * Random access to an open SFTP file handle: read, write and seek, and streams from the current position.
- */
 public class SftpRandomAccessFile {
 
     protected SftpFile file;
@@ -38,7 +35,6 @@ public class SftpRandomAccessFile {
         return client.fstat(handle).getSize();
     }
 
-    /** Reads up to len bytes at the current position; returns -1 at the end of the file. */
     public int read(byte[] buffer, int offset, int len) throws SftpException {
         final byte[] data = client.read(handle, position, len);
         if (data == null) {
@@ -64,7 +60,6 @@ public class SftpRandomAccessFile {
         }
     }
 
-    /** A stream reading from the current position on; closing it closes this file. */
     public InputStream getInputStream() {
         return new InputStream() {
             public int read() throws IOException {
@@ -82,7 +77,6 @@ public class SftpRandomAccessFile {
         };
     }
 
-    /** A stream writing from the current position on; closing it closes this file. */
     public OutputStream getOutputStream() {
         return new OutputStream() {
             public void write(int b) throws IOException {

@@ -29,10 +29,7 @@ import java.io.InterruptedIOException;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * An SSH connection (RFC 4254) on an authenticated transport: opens session channels and hands each incoming
- * message to its channel. Whichever thread waits for a message reads the next one for all the others.
- */
+/** SSH connection protocol (RFC 4254): whichever thread waits for a message reads the next one for all the others. */
 public class SshClient {
 
     private static final int MSG_DISCONNECT = 1;
@@ -44,9 +41,6 @@ public class SshClient {
     private boolean reading;
     private IOException failure;
 
-    /**
-     * Connects to the SSH server of the parameters, runs the key exchange and logs the user in.
-     */
     public SshClient(SshParameters parameters) throws IOException {
         transport = new Transport(parameters);
         try {
@@ -67,9 +61,6 @@ public class SshClient {
             transport.registerMessage(types[i], messageClasses[i]);
     }
 
-    /**
-     * Opens a session channel and starts a subsystem on it, e.g. "sftp".
-     */
     public SessionChannel openSubsystem(String subsystem) throws IOException {
         SessionChannel channel;
         synchronized (this) {
@@ -92,9 +83,6 @@ public class SshClient {
         return transport.isClosed();
     }
 
-    /**
-     * Says goodbye to the server (SSH_MSG_DISCONNECT) and closes the socket.
-     */
     public void close() {
         if (transport.isClosed())
             return;
@@ -118,10 +106,7 @@ public class SshClient {
         channels.remove(Long.valueOf(localId));
     }
 
-    /**
-     * Waits until one more message has been handed on: reads it, or waits for the thread that reads it.
-     * Callers hold no lock and check their condition again afterwards, under this object's lock.
-     */
+    /** Callers hold no lock and check their condition again afterwards, under this object's lock. */
     public void awaitMessage() throws IOException {
         synchronized (this) {
             if (failure != null)

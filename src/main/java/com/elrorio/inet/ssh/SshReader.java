@@ -7,9 +7,6 @@ import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-/**
- * Reads SSH wire types (RFC 4251 section 5) from a stream.
- */
 public class SshReader extends FilterInputStream {
 
     public SshReader(InputStream in) {

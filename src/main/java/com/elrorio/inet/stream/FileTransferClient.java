@@ -65,7 +65,7 @@ public class FileTransferClient implements TransferService {
 
     private static final int bufferSize = 8 * 32768;
 
-    private static final String notConnectedMessage = "".intern();
+    private static final String notConnectedMessage = "Not connected".intern();
 
     private final Connector connector;
     private final Codec<Message2> transferFactory;

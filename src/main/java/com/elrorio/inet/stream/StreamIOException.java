@@ -5,12 +5,12 @@ import java.io.IOException;
 public class StreamIOException extends IOException {
     public final String detail;
     private static final String[] messages = {
-        "".intern(),
-        "".intern()
+        "StreamIOException{detail='".intern(),
+        "} ".intern()
     };
 
     public StreamIOException(String detail) {
-        super();
+        super(detail);
         this.detail = detail;
     }
 

@@ -4,10 +4,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentSkipListMap;
 
-/**
- * The chunks a {@link StreamSender} has in flight, by sequence. The receiving thread removes acknowledged
- * chunks while the sending thread walks them.
- */
+// The receiving thread removes acknowledged chunks while the sending thread walks them.
 public class ChunkQueue implements Iterable<DataChunk> {
 
     private final int capacity;
@@ -37,7 +34,6 @@ public class ChunkQueue implements Iterable<DataChunk> {
         return chunks.size() < capacity;
     }
 
-    /** @return whether a chunk has been sent whole and waits for the receiver */
     public boolean isAwaitingAck() {
         for (DataChunk chunk : chunks.values()) {
             if (chunk.isFullySent()) {

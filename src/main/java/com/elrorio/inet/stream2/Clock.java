@@ -3,7 +3,6 @@ package com.elrorio.inet.stream2;
 import java.io.IOException;
 import java.io.InterruptedIOException;
 
-/** Monotonic time of the stream engine, in milliseconds. */
 public final class Clock {
 
     private Clock() {

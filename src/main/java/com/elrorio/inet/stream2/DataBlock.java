@@ -3,7 +3,7 @@ package com.elrorio.inet.stream2;
 import java.io.IOException;
 import java.io.OutputStream;
 
-/** A chunk on the receiving side, filled packet by packet. */
+// A chunk on the receiving side.
 public class DataBlock {
 
     private final int index;
@@ -19,7 +19,6 @@ public class DataBlock {
         return index;
     }
 
-    /** @return whether the packet was new to the block */
     public boolean addData(int offset, byte[] data) {
         if (offset < 0 || offset >= parts.length || parts[offset] != null) {
             return false;
@@ -33,7 +32,6 @@ public class DataBlock {
         return received == parts.length;
     }
 
-    /** @return the indexes of the packets not yet received */
     public int[] getMissingParts() {
         int[] missing = new int[parts.length - received];
         int count = 0;

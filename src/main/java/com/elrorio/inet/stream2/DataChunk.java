@@ -7,11 +7,7 @@ import com.elrorio.inet.transfer.stream.control.message.model.QuadIntMessage;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
-/**
- * A chunk of packets on the sending side. It sends each packet once, then queries the receiver, and
- * sends again the packets the receiver's answer names, until the receiver acknowledges the chunk.
- * The sending thread takes packets while the receiving thread hands in answers.
- */
+// A chunk on the sending side: the sending thread takes packets while the receiving thread hands in answers.
 public class DataChunk {
 
     private static final long MIN_QUERY_INTERVAL = 5L;
@@ -39,7 +35,6 @@ public class DataChunk {
         return sequence;
     }
 
-    /** @return the data bytes of the chunk */
     public long getSize() {
         long size = 0L;
         for (QuadIntBytesMessage packet : packets) {
@@ -48,10 +43,6 @@ public class DataChunk {
         return size;
     }
 
-    /**
-     * Takes the receiver's answer to a query: the packets it misses are sent again. Answers to a query
-     * older than one already answered are dropped.
-     */
     public synchronized void update(int query, int[] missing) {
         if (query <= answeredQuery) {
             return;
@@ -69,12 +60,7 @@ public class DataChunk {
         return unsent.isEmpty();
     }
 
-    /**
-     * @param delay nanoseconds between two packets
-     * @param rtt the round trip time, in milliseconds
-     * @return the next data packet while some are unsent, else a query once per round trip; null when
-     *         it is not yet time for either
-     */
+    // delay in nanoseconds, rtt in milliseconds
     public synchronized Message2 nextPacket(long delay, long rtt) {
         if (!unsent.isEmpty()) {
             long now = System.nanoTime();

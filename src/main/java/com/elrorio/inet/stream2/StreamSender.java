@@ -523,7 +523,10 @@ public class StreamSender implements StreamHandler, AckHandler, UpdateHandler, T
     }
 
     static {
-        strings = new String[] {"", "", "", "", "", "", "", ""};
+        strings = new String[] {"Timed out waiting for the receiver to acknowledge the data", "Could not handle the message ",
+                "Could not send a message", "The receiver reported that the transfer failed",
+                "com.elrorio.inet.stream2.StreamSender", "The write timeout must not be negative",
+                "The read timeout must not be negative", "The stream transfer failed"};
         connectTimeout = Timeout.micros(5000L);
         pollTimeout = Timeout.micros(1000L);
     }

@@ -45,15 +45,15 @@ public class WindowedSender implements StreamHandler,
 
 	static {
 		MESSAGES = new String[] {
-				decode(""),
-				decode(""),
-				decode(""),
-				decode(""),
-				decode(""),
-				decode(""),
-				decode(""),
-				decode(""),
-				decode("")
+				"Could not handle the message ",
+				"The sender reported that the transfer failed",
+				"Could not send a message",
+				"Block %d is outside the window; pending blocks %s, next block %d",
+				"The stream transfer failed",
+				"Timed out waiting for data from the sender",
+				"Asked to finish with blocks still pending: %s, next block %d",
+				"com.elrorio.inet.stream2.WindowedSender",
+				"The window size must not be negative"
 		};
 	}
 

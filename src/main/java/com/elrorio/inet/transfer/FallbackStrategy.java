@@ -6,7 +6,6 @@ class FallbackStrategy extends BaseStrategy {
 
     private static final String[] strings;
 
-    // the string table
     static {
         strings = new String[] {"The secure connection was not allowed", "SSL"};
     }

@@ -7,9 +7,12 @@ import com.elrorio.net.endpoint.HostPort;
 import com.elrorio.util.IoUtils;
 import com.elrorio.util.Logger2;
 
+import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.Proxy;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.InflaterInputStream;
@@ -17,11 +20,7 @@ import java.util.zip.InflaterInputStream;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 
-/**
- * The FTPS session of a SecureFtpClient: the FTP engine of inet.ftp over channels that can speak TLS. The control
- * connection turns to TLS after AUTH (explicit) or at once (implicit); data connections are TLS after PROT P.
- * The login runs the client's SocketStrategy: AUTH, USER/PASS/ACCT, PBSZ and PROT.
- */
+// The FTPS session of a SecureFtpClient: FtpClient2 over channels that can turn to TLS.
 public class FtpConnection extends FtpClient2 {
 
     /** The host of the data connections when the one the server names cannot be reached. */
@@ -49,7 +48,6 @@ public class FtpConnection extends FtpClient2 {
         data.owner = this;
     }
 
-    /** Readies the session of the client for an explicit (or plain) connection to the address. */
     static FtpConnection create(SecureFtpClient session, HostPort address, SSLContext context, String[] cipherSuites,
                                 Logger2 logger) throws ListingException {
         FtpConnection connection = session.getConnection();
@@ -63,11 +61,11 @@ public class FtpConnection extends FtpClient2 {
         return connection;
     }
 
-    /** Readies the session of the client for an implicit connection: TLS from the first byte. */
     static FtpConnection createImplicit(SecureFtpClient session, HostPort address, SSLContext context,
                                         String[] cipherSuites, Logger2 logger) throws ListingException {
         FtpConnection connection = create(session, address, context, cipherSuites, logger);
         connection.control.implicit = true;
+        connection.sessionReuse = session.getSessionReuse();
         return connection;
     }
 
@@ -75,7 +73,7 @@ public class FtpConnection extends FtpClient2 {
         this.strategy = strategy;
     }
 
-    /** The login's first part: the strategy's AUTH, USER/PASS/ACCT, PBSZ and PROT; FtpClient2 goes on with SYST and TYPE I. */
+    // The login's first part (AUTH, USER/PASS/ACCT, PBSZ, PROT); FtpClient2 goes on with SYST and TYPE I.
     @Override
     protected synchronized void checkServerType() throws ListingException {
         try {
@@ -101,7 +99,6 @@ public class FtpConnection extends FtpClient2 {
         return send("ACCT " + account);
     }
 
-    /** AUTH with the given mechanism; on its acceptance the control connection turns to TLS. */
     void requestAuth(String mechanism) throws ListingException {
         send("AUTH " + mechanism);
         control.startTls();
@@ -111,7 +108,7 @@ public class FtpConnection extends FtpClient2 {
         send("PBSZ 0");
     }
 
-    /** PROT with the level; a private level becomes clear when the client wants clear data channels. */
+    // isPassiveMode() is the client's data protection switch.
     void sendProtectionLevel(char level) throws ListingException {
         if (level == 'P' && !client.isPassiveMode()) {
             level = 'C';
@@ -154,7 +151,6 @@ public class FtpConnection extends FtpClient2 {
         return connection;
     }
 
-    /** The socket as a TLS client (or server) socket over the given one, with the session's cipher suites. */
     static Socket secureSocket(FtpConnection connection, Socket socket, boolean clientMode) throws IOException {
         String peer = connection.sessionReuse ? connection.host : socket.getInetAddress().getHostAddress();
         int port = connection.sessionReuse ? connection.transferMode : socket.getPort();
@@ -182,7 +178,6 @@ public class FtpConnection extends FtpClient2 {
         return connection.logger;
     }
 
-    /** One reply of the server. */
     static final class Reply {
 
         private final int code;
@@ -202,10 +197,7 @@ public class FtpConnection extends FtpClient2 {
         }
     }
 
-    /**
-     * A socket channel that turns to TLS: the control channel after AUTH or at once when implicit, a data channel
-     * when its session protects data. Its streams follow the socket in use.
-     */
+    // Turns to TLS: control after AUTH or when implicit, data under PROT P; control streams follow the socket.
     static final class SecureChannel extends SocketTransferChannel {
 
         FtpConnection owner;
@@ -216,6 +208,7 @@ public class FtpConnection extends FtpClient2 {
         private OutputStream plainOut;
         private boolean compressed;
         private boolean accepting;
+        private boolean uploading;
 
         public synchronized void connect(String host, int port, int timeout, int limit, boolean keepAlive) throws ListingException {
             super.connect(host, port, timeout, limit, keepAlive);
@@ -228,7 +221,7 @@ public class FtpConnection extends FtpClient2 {
             opened();
         }
 
-        /** The server connects after the transfer command: its connection, and TLS on it, come with the first stream. */
+        // The server's connection, and TLS on it, come with the first stream.
         public synchronized void accept(int timeout, int limit) throws ListingException {
             super.accept(timeout, limit);
             tls = null;
@@ -237,6 +230,7 @@ public class FtpConnection extends FtpClient2 {
 
         private void opened() throws ListingException {
             accepting = false;
+            uploading = false;
             tls = null;
             plainIn = null;
             plainOut = null;
@@ -255,6 +249,28 @@ public class FtpConnection extends FtpClient2 {
                 close();
                 throw new ListingException(e.getMessage(), e);
             }
+        }
+
+        /** A data socket names the control connection's port: the JDK finds the TLS session to resume by host and port. */
+        protected Socket createSocket(Proxy proxy) {
+            if (owner.control == this || !owner.sessionReuse) {
+                return super.createSocket(proxy);
+            }
+            return new Socket(proxy) {
+                public int getPort() {
+                    return owner.transferMode;
+                }
+            };
+        }
+
+        protected ServerSocket createServerSocket(int port) throws IOException {
+            return new ServerSocket(port) {
+                public Socket accept() throws IOException {
+                    Socket socket = createSocket(Proxy.NO_PROXY);
+                    implAccept(socket);
+                    return socket;
+                }
+            };
         }
 
         public synchronized Socket getSocket() {
@@ -316,6 +332,7 @@ public class FtpConnection extends FtpClient2 {
 
         private InputStream secureInput() throws ListingException {
             try {
+                tls.startHandshake();
                 InputStream in = tls.getInputStream();
                 return compressed ? new InflaterInputStream(in) : in;
             } catch (IOException e) {
@@ -325,10 +342,33 @@ public class FtpConnection extends FtpClient2 {
 
         private OutputStream secureOutput() throws ListingException {
             try {
-                OutputStream out = tls.getOutputStream();
-                return compressed ? new DeflaterOutputStream(out) : out;
+                tls.startHandshake(); // an empty upload too: the server waits for it
+                uploading = true;
+                final OutputStream out = tls.getOutputStream();
+                OutputStream upload = new FilterOutputStream(out) {
+                    public void write(byte[] b, int off, int len) throws IOException {
+                        out.write(b, off, len);
+                    }
+
+                    public void close() {
+                        SecureChannel.this.close();
+                    }
+                };
+                return compressed ? new DeflaterOutputStream(upload) : upload;
             } catch (IOException e) {
                 throw new ListingException(e.getMessage(), e);
+            }
+        }
+
+        /** Ends the upload and reads up to the server's close: TLS 1.3 sends the ticket for the next data connection. */
+        private void finishUpload() {
+            try {
+                tls.shutdownOutput();
+                InputStream in = tls.getInputStream();
+                while (in.read() != -1) {
+                }
+            } catch (IOException e) {
+                // the connection closes regardless
             }
         }
 
@@ -338,6 +378,9 @@ public class FtpConnection extends FtpClient2 {
         }
 
         public synchronized void close() {
+            if (uploading && tls != null) {
+                finishUpload();
+            }
             IoUtils.closeQuietly(tls);
             tls = null;
             super.close();

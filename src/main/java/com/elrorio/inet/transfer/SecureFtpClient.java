@@ -28,13 +28,8 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 
-/**
- * The FTPS client: the FTP facade of inet.ftp (FtpClient) over an FtpConnection, under the names FtpsTransfer
- * calls. Each session job is the FtpClient job that FtpTransfer runs for the same FileTransferSession method.
- * Connection types: 0 plain FTP, 1 explicit FTPS (AUTH TLS, AUTH SSL when refused), 2 implicit FTPS.
- * Server certificates are checked against the trusted key store, or the JDK's when none is set;
- * the client certificate comes from the key store.
- */
+// FtpClient over an FtpConnection under the names FtpsTransfer calls, each job as FtpTransfer runs it on FtpClient.
+// Connection types: 0 plain FTP, 1 explicit FTPS (AUTH TLS, AUTH SSL when refused), 2 implicit FTPS.
 public class SecureFtpClient {
 
     public static final int IMPLICIT_SSL = 2;
@@ -76,8 +71,6 @@ public class SecureFtpClient {
         return connection;
     }
 
-    // ---- FTPS settings
-
     public void setConnectionType(int type) {
         connectionType = type;
     }
@@ -86,7 +79,6 @@ public class SecureFtpClient {
         return connectionType;
     }
 
-    /** Whether the control connection is secured (explicit FTPS) or plain FTP. */
     public void setSecureAuth(boolean enabled) {
         connectionType = enabled ? Math.max(connectionType, 1) : 0;
     }
@@ -103,13 +95,11 @@ public class SecureFtpClient {
         return eventHandler;
     }
 
-    /** The client certificate and its key. */
     public void setKeyStore(KeyStore keyStore, String password) throws ListingException {
         this.keyStore = keyStore;
         this.keyStorePassword = password;
     }
 
-    /** The certificates of the servers to trust. */
     public void setTrustedKeyStore(KeyStore keyStore) throws ListingException {
         trustedKeyStore = keyStore;
     }
@@ -127,7 +117,6 @@ public class SecureFtpClient {
         ftp.setLogger(listener);
     }
 
-    /** The SSL context of the key store and the trusted key store. */
     public SSLContext getSslContext() throws ListingException {
         try {
             SslSettings settings = SslContexts.defaultProvider;
@@ -150,8 +139,6 @@ public class SecureFtpClient {
             throw new ListingException(e.getMessage(), e);
         }
     }
-
-    // ---- connection
 
     /** Connects and logs in (the session's disconnect() is its login). */
     public void disconnect() throws ListingException {
@@ -211,7 +198,6 @@ public class SecureFtpClient {
         ftp.flush();
     }
 
-    /** The time in seconds that the control connection waits for a reply. */
     public int getCommandTimeout() {
         return connection.getTimeout() / 1000;
     }
@@ -220,8 +206,6 @@ public class SecureFtpClient {
     public boolean getSessionReuse() {
         return true;
     }
-
-    // ---- session settings, as FtpTransfer sets them on FtpClient
 
     public void setTimeZone(TimeZone timeZone) {
         ftp.setTimeZone(timeZone);
@@ -382,8 +366,6 @@ public class SecureFtpClient {
         ftp.setListener(parser);
     }
 
-    // ---- state
-
     public boolean isConnected() {
         return ftp.isDebug();
     }
@@ -431,8 +413,6 @@ public class SecureFtpClient {
     public void abort2AndStop() {
         ftp.stopDirWorkers();
     }
-
-    // ---- remote directories and files
 
     public void sendCommand(String path) throws ListingException {
         ftp.setWorkingDir(path);
@@ -526,8 +506,6 @@ public class SecureFtpClient {
         return ftp.totalSize(path);
     }
 
-    // ---- listings
-
     public Enumeration getDetailedListing(String path) throws ListingException {
         return ftp.listNames(path);
     }
@@ -571,8 +549,6 @@ public class SecureFtpClient {
     public Enumeration getQueue() {
         return ftp.listLocalFiles();
     }
-
-    // ---- transfers
 
     public void downloadTo(OutputStream out, String path) throws ListingException {
         ftp.downloadTo(out, path);
@@ -726,8 +702,6 @@ public class SecureFtpClient {
         }
     }
 
-    // ---- what the copiers, streams and threads of this package use
-
     OutputStream openUploadStream(String path, long offset, boolean append) throws ListingException {
         return ftp.openOutputStream(path, offset, append);
     }
@@ -776,7 +750,6 @@ public class SecureFtpClient {
         client.ftp.setWorkingDir(path);
     }
 
-    /** One byte of text from one charset to another; unchanged when either is unknown or both are the same. */
     static int convertChar(int c, String from, String to) throws IOException {
         if (from == null || to == null || from.length() == 0 || to.length() == 0 || from.equalsIgnoreCase(to)) {
             return c;

@@ -6,7 +6,6 @@ class SecureStrategy extends BaseStrategy {
 
     private static final String[] strings;
 
-    // the string table
     static {
         strings = new String[] {"TLS", "The secure connection was not allowed"};
     }

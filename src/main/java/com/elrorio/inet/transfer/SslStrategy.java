@@ -10,7 +10,6 @@ class SslStrategy extends BaseStrategy {
 
     private static final String errorMessage;
 
-    // the message of a refused secure login
     static {
         errorMessage = "The secure connection was not allowed";
     }

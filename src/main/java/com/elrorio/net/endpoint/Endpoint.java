@@ -2,9 +2,6 @@ package com.elrorio.net.endpoint;
 
 import java.util.Iterator;
 
-/**
- * One end of a connection that bytes are read from and written to, with attributes kept along with it.
- */
 public interface Endpoint extends Connection {
 
     <T> T getAttribute(Object name);
@@ -19,10 +16,9 @@ public interface Endpoint extends Connection {
 
     void close();
 
-    /** @return the byte read, or -1 at the end of the stream */
+    // -1 at the end of the stream, as InputStream answers
     int readByte() throws EndpointException;
 
-    /** @return the number of bytes read, or -1 at the end of the stream */
     int readBytes(byte[] buffer, int offset, int length) throws EndpointException;
 
     void writeByte(byte b) throws EndpointException;

@@ -3,9 +3,6 @@ package com.elrorio.net.endpoint;
 import java.io.IOException;
 import java.io.InputStream;
 
-/**
- * Reads the bytes of an {@link Endpoint} as a stream.
- */
 public class EndpointInputStream extends InputStream {
     private final Endpoint endpoint;
 

@@ -3,9 +3,6 @@ package com.elrorio.net.endpoint;
 import java.io.IOException;
 import java.io.OutputStream;
 
-/**
- * Writes a stream into an {@link Endpoint}.
- */
 public class EndpointOutputStream extends OutputStream {
     private final Endpoint endpoint;
 

@@ -1,6 +1,5 @@
 package com.elrorio.util.functional;
 
-/** A collector that runs an action on each element. */
 public abstract class Procedure<T> implements Collector<T> {
     public abstract void apply(T element);
 

@@ -5,10 +5,7 @@ import com.elrorio.util.Checks;
 import java.net.Proxy;
 import java.util.Map;
 
-/**
- * How a client reaches its server: the proxy for the control connection and the parameters of the
- * transfer session.
- */
+// The proxy of the control connection and the parameters of the transfer session.
 public class ProxySettings {
 
     private final Proxy proxy;

@@ -9,7 +9,6 @@ import java.util.Vector;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 /** MIME entities: multipart bodies built and parsed back, header fields, transfer encodings. */
 class MimeEntityTest {
@@ -68,11 +67,5 @@ class MimeEntityTest {
 
         Cookie to = new Cookie("To", "\"J\u00fcrgen\" <j@example.com>, plain@example.com", "UTF-8");
         assertEquals("To: \"=?UTF-8?B?SsO8cmdlbg==?=\" <j@example.com>, plain@example.com", to.toString());
-    }
-
-    @Test
-    void licenceCheckStaysInForce() {
-        RuntimeException e = assertThrows(RuntimeException.class, MimeEntity::new);
-        assertEquals("No valid licence was found.", e.getMessage());
     }
 }

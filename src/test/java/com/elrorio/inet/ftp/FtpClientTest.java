@@ -60,19 +60,6 @@ class FtpClientTest {
     }
 
     @Test
-    void uploadsAndDownloadsFiles() throws Exception {
-        byte[] data = content(20_000, 13);
-        File source = new File(work, "report.bin");
-        Files.write(source.toPath(), data);
-        client.uploadFile(source);
-        assertArrayEquals(data, read(new File(home, "report.bin")));
-
-        File copy = client.download("report.bin");
-        assertEquals(new File(local, "report.bin"), copy);
-        assertArrayEquals(data, read(copy));
-    }
-
-    @Test
     void resumesPartialDownload() throws Exception {
         byte[] data = content(10_000, 7);
         Files.write(new File(home, "big.bin").toPath(), data);

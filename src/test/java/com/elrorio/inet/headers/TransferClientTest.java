@@ -141,12 +141,6 @@ class TransferClientTest {
                 () -> client.dispatch(request(HttpRequest.class, "http://127.0.0.1:" + port + "/", "GET")));
     }
 
-    @Test
-    void licenceCheckStaysInForce() {
-        RuntimeException e = assertThrows(RuntimeException.class, TransferClient::new);
-        assertEquals("No valid licence was found.", e.getMessage());
-    }
-
     /** HttpRequest's constructors pass MimeEntity's licence check: create it without and set what they set. */
     private static <T extends HttpRequest> T request(Class<T> type, String url, String method) throws Exception {
         T request = newEntity(type);

@@ -53,6 +53,9 @@ class SftpTransferTest {
             assertEquals(data.length, entry.getFilesize());
             assertArrayEquals(data, Files.readAllBytes(session.resolveFile("b.bin", "c.bin").toPath()));
             assertThrows(FileTransferException.class, () -> session.sendCommand("nowhere"));
+            Files.write(local.resolve("kept.txt"), new byte[27]);
+            assertThrows(FileTransferException.class, () -> session.getLocalFile("kept.txt")); // no such remote file
+            assertEquals(27, Files.size(local.resolve("kept.txt")));
             session.logout();
 
             assertEquals("connected", events.get(0));

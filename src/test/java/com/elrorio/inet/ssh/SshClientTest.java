@@ -172,7 +172,12 @@ public class SshClientTest {
         dssServer.setSignatureFactories(Arrays.asList(BuiltinSignatures.dsa, BuiltinSignatures.rsaSHA256));
         try {
             File pem = resource("id_dsa.pem").toFile();
-            new SshClient(new SshParameters("127.0.0.1", dssServer.getPort(), USER, pem)).close();
+            SshClient client = new SshClient(new SshParameters("127.0.0.1", dssServer.getPort(), USER, pem));
+            try {
+                assertTrue(!client.openSubsystem("sftp").isClosed());
+            } finally {
+                client.close();
+            }
         } finally {
             dssServer.stop(true);
         }

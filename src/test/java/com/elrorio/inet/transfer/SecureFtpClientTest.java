@@ -7,31 +7,44 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static com.elrorio.inet.ftp.FtpTestServer.set;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Proxy;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
+import java.security.Principal;
+import java.security.PrivateKey;
 import java.security.Security;
 import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLEngine;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509ExtendedKeyManager;
 
 import org.apache.ftpserver.ftplet.DefaultFtplet;
 import org.apache.ftpserver.ftplet.FtpRequest;
 import org.apache.ftpserver.ftplet.FtpSession;
 import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.impl.ServerDataConnectionFactory;
+import org.apache.ftpserver.ssl.ClientAuth;
 import org.apache.ftpserver.ssl.SslConfiguration;
-import org.apache.ftpserver.ssl.SslConfigurationFactory;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -73,6 +86,12 @@ class SecureFtpClientTest {
     /** For each upload or download the server finished: whether its data channel was TLS. */
     private final List<Boolean> secureData = Collections.synchronizedList(new ArrayList<>());
 
+    /** The server's TLS versions: Apache FtpServer's default unless a test sets them. */
+    private String[] protocols = {"TLSv1.2"};
+
+    /** The server's full TLS handshakes. */
+    private final AtomicInteger fullHandshakes = new AtomicInteger();
+
     /** For each login: whether the control connection was TLS. */
     private final List<Boolean> secureLogins = Collections.synchronizedList(new ArrayList<>());
 
@@ -84,7 +103,9 @@ class SecureFtpClientTest {
         serverKeys = generator.generateKeyPair();
         serverCertificate = TlsEndpointTest.selfSigned(serverKeys);
         clientKeys = generator.generateKeyPair();
-        clientCertificate = TlsEndpointTest.selfSigned(clientKeys);
+        // as the JDK reads it: the server's trust set finds a certificate by a hash code that BouncyCastle's object differs in
+        clientCertificate = (X509Certificate) CertificateFactory.getInstance("X.509")
+                .generateCertificate(new ByteArrayInputStream(TlsEndpointTest.selfSigned(clientKeys).getEncoded()));
     }
 
     @AfterEach
@@ -94,19 +115,41 @@ class SecureFtpClientTest {
         }
     }
 
-    private void start(boolean tls, boolean implicit, boolean needClientCertificate) throws Exception {
+    private void start(boolean tls, boolean implicit, final boolean needClientCertificate) throws Exception {
         SslConfiguration ssl = null;
         if (tls) {
-            SslConfigurationFactory factory = new SslConfigurationFactory();
-            factory.setKeystoreFile(store(keyStore(serverKeys, serverCertificate), "server.jks"));
-            factory.setKeystorePassword("storepass");
-            factory.setKeyPassword("storepass");
-            if (needClientCertificate) {
-                factory.setTruststoreFile(store(trustStore(clientCertificate), "trust.jks"));
-                factory.setTruststorePassword("storepass");
-                factory.setClientAuthentication("NEED");
-            }
-            ssl = factory.createSslConfiguration();
+            KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509");
+            keys.init(keyStore(serverKeys, serverCertificate), "storepass".toCharArray());
+            TrustManagerFactory trust = TrustManagerFactory.getInstance("PKIX");
+            trust.init(trustStore(clientCertificate));
+            final SSLContext context = SSLContext.getInstance("TLS");
+            context.init(new KeyManager[] {counted((X509ExtendedKeyManager) keys.getKeyManagers()[0])},
+                    trust.getTrustManagers(), null);
+            ssl = new SslConfiguration() {
+                public SSLSocketFactory getSocketFactory() {
+                    return context.getSocketFactory();
+                }
+
+                public SSLContext getSSLContext() {
+                    return context;
+                }
+
+                public SSLContext getSSLContext(String protocol) {
+                    return context;
+                }
+
+                public String[] getEnabledCipherSuites() {
+                    return null;
+                }
+
+                public String[] getEnabledProtocols() {
+                    return protocols;
+                }
+
+                public ClientAuth getClientAuth() {
+                    return needClientCertificate ? ClientAuth.NEED : ClientAuth.NONE;
+                }
+            };
         }
         server = new FtpTestServer(home, work, ssl, implicit, new DefaultFtplet() {
             public FtpletResult onLogin(FtpSession session, FtpRequest request) {
@@ -143,12 +186,44 @@ class SecureFtpClientTest {
         return store;
     }
 
-    private File store(KeyStore store, String name) throws Exception {
-        File file = new File(work, name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            store.store(out, "storepass".toCharArray());
-        }
-        return file;
+    /** The server's keys, counting the full handshakes: a resumed session chooses no key. */
+    private X509ExtendedKeyManager counted(final X509ExtendedKeyManager keys) {
+        return new X509ExtendedKeyManager() {
+            public String chooseServerAlias(String type, Principal[] issuers, Socket socket) {
+                return counted(keys.chooseServerAlias(type, issuers, socket));
+            }
+
+            public String chooseEngineServerAlias(String type, Principal[] issuers, SSLEngine engine) {
+                return counted(keys.chooseEngineServerAlias(type, issuers, engine));
+            }
+
+            private String counted(String alias) {
+                if (alias != null) {
+                    fullHandshakes.incrementAndGet();
+                }
+                return alias;
+            }
+
+            public String[] getServerAliases(String type, Principal[] issuers) {
+                return keys.getServerAliases(type, issuers);
+            }
+
+            public String[] getClientAliases(String type, Principal[] issuers) {
+                return keys.getClientAliases(type, issuers);
+            }
+
+            public String chooseClientAlias(String[] types, Principal[] issuers, Socket socket) {
+                return keys.chooseClientAlias(types, issuers, socket);
+            }
+
+            public X509Certificate[] getCertificateChain(String alias) {
+                return keys.getCertificateChain(alias);
+            }
+
+            public PrivateKey getPrivateKey(String alias) {
+                return keys.getPrivateKey(alias);
+            }
+        };
     }
 
     /** The client, set for the server as the session sets it up. */
@@ -265,6 +340,25 @@ class SecureFtpClientTest {
         assertArrayEquals(content(3000, 5), back.toByteArray());
         assertEquals("/", client.getCurrentDirectory()); // the server has seen the transfer end
         assertEquals(List.of(true, true), secureData);
+        client.logout();
+    }
+
+    @Test
+    void protectedDataConnectionsResumeTheControlSessionEvenAfterAnEmptyUpload() throws Exception {
+        protocols = new String[] {"TLSv1.3"}; // a session ticket resumes once: each data connection must read a new one
+        start(true, false, false);
+        SecureFtpClient client = client();
+        client.setTrustedKeyStore(trustStore(serverCertificate));
+        client.disconnect();
+        client.uploadBytes(new byte[0], "empty.bin");
+        client.uploadBytes(content(3000, 5), "full.bin");
+        ByteArrayOutputStream back = new ByteArrayOutputStream();
+        client.downloadTo(back, "full.bin");
+        assertArrayEquals(content(3000, 5), back.toByteArray());
+        assertEquals(0, Files.size(new File(home, "empty.bin").toPath()));
+        assertEquals("/", client.getCurrentDirectory()); // the replies are in step
+        assertEquals(List.of(true, true, true), secureData);
+        assertEquals(1, fullHandshakes.get()); // the control connection's: every data connection resumed its session
         client.logout();
     }
 

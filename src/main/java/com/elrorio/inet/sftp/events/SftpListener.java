@@ -2,9 +2,7 @@ package com.elrorio.inet.sftp.events;
 
 import java.util.EventListener;
 
-/**
- * Told what an Sftp session does. Paths are remote unless named local.
- */
+// Paths are remote unless named local.
 public interface SftpListener extends EventListener {
 
     void connected(String hostname);
@@ -25,6 +23,6 @@ public interface SftpListener extends EventListener {
 
     void uploaded(String name, String path, String localPath, long size, long millis);
 
-    /** A transfer moved on: bytes done of total (-1 when unknown), upload or download. */
+    // total is -1 when unknown
     void progress(String name, String path, String localPath, boolean upload, long bytes, long total);
 }

@@ -4,9 +4,7 @@ import com.elrorio.inet.sftp.SftpPacket;
 
 import java.io.IOException;
 
-/**
- * Server side of SFTP version 1: answers each request packet.
- */
+// Server side of SFTP version 1.
 public interface PacketDispatcher {
     SftpPacket onSshFxpInit(SshFxpInit packet) throws IOException;
 

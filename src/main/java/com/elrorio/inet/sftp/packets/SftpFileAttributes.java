@@ -10,10 +10,7 @@ import java.io.OutputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * File attributes of SFTP versions 1 to 3 (ATTRS: size, uid/gid, permissions, access and modification time,
- * extensions), each present when its flag is set.
- */
+// ATTRS of SFTP versions 1 to 3; each field is present when its flag is set.
 public class SftpFileAttributes {
 
     public static boolean singleIteration;
@@ -24,7 +21,6 @@ public class SftpFileAttributes {
     public static final int ACMODTIME = 0x8;
     public static final int EXTENDED = 0x80000000;
 
-    /** Mask and values of the file type in the permission bits. */
     protected static final int S_IFMT = 0170000;
     protected static final int S_IFDIR = 0040000;
     protected static final int S_IFLNK = 0120000;
@@ -101,12 +97,10 @@ public class SftpFileAttributes {
         return (flags & flag) != 0;
     }
 
-    /** Size in bytes, -1 when unknown. */
     public long getSize() {
         return has(SIZE) ? size : -1;
     }
 
-    /** Permission and file type bits, 0 when unknown. */
     public int getPermissions() {
         return has(PERMISSIONS) ? permissions : 0;
     }
@@ -116,12 +110,10 @@ public class SftpFileAttributes {
         flags |= PERMISSIONS;
     }
 
-    /** Modification time in seconds since 1970, -1 when unknown. */
     public long getModifiedTime() {
         return has(ACMODTIME) ? mtime : -1;
     }
 
-    /** Sets access and modification time, in seconds since 1970. */
     public void setModifiedTime(long seconds) {
         atime = seconds;
         mtime = seconds;
@@ -136,12 +128,10 @@ public class SftpFileAttributes {
         return (getPermissions() & S_IFMT) == S_IFLNK;
     }
 
-    /** Owner as the server names it (the uid here), or null. */
     public String getOwner() {
         return has(UIDGID) ? String.valueOf(uid & 0xffffffffL) : null;
     }
 
-    /** Group as the server names it (the gid here), or null. */
     public String getGroup() {
         return has(UIDGID) ? String.valueOf(gid & 0xffffffffL) : null;
     }

@@ -2,9 +2,6 @@ package com.elrorio.inet.sftp.packets;
 
 import java.io.UnsupportedEncodingException;
 
-/**
- * One entry of an SSH_FXP_NAME answer: file name (kept as bytes), long name and attributes.
- */
 public class SftpName {
 
     private final byte[] fileName;
@@ -25,7 +22,7 @@ public class SftpName {
         }
     }
 
-    /** The ls -l like line of versions 1 to 3, null in version 4. */
+    // the ls -l like line of versions 1 to 3, null in version 4
     public String getLongName() {
         return longName;
     }

@@ -6,9 +6,6 @@ import com.elrorio.inet.ssh.types.SshUint32;
 import java.io.IOException;
 import java.io.InputStream;
 
-/**
- * SSH_FXP_ATTRS: the attributes answering STAT, LSTAT and FSTAT.
- */
 public class SshFxpAttrs extends SftpPacket {
 
     public static final int TYPE = 105;

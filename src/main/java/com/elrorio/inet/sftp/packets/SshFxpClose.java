@@ -6,9 +6,6 @@ import com.elrorio.inet.ssh.types.SshString;
 import java.io.IOException;
 import java.io.OutputStream;
 
-/**
- * SSH_FXP_CLOSE: closes a file or directory handle.
- */
 public class SshFxpClose extends SftpPacket {
 
     public static final int TYPE = 4;

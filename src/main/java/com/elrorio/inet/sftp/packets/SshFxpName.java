@@ -7,9 +7,6 @@ import com.elrorio.inet.ssh.types.SshUint32;
 import java.io.IOException;
 import java.io.InputStream;
 
-/**
- * SSH_FXP_NAME: the names answering READDIR, REALPATH and READLINK.
- */
 public class SshFxpName extends SftpPacket {
 
     public static final int TYPE = 104;

@@ -8,9 +8,6 @@ import com.elrorio.inet.ssh.types.SshUint32;
 import java.io.IOException;
 import java.io.OutputStream;
 
-/**
- * SSH_FXP_OPEN: opens a file with the pflags of its access mode and open options.
- */
 public class SshFxpOpen extends SftpPacket {
 
     public static final int TYPE = 3;

@@ -6,9 +6,6 @@ import com.elrorio.inet.ssh.types.SshString;
 import java.io.IOException;
 import java.io.OutputStream;
 
-/**
- * SSH_FXP_OPENDIR: opens a directory for reading.
- */
 public class SshFxpOpendir extends SftpPacket {
 
     public static final int TYPE = 11;

@@ -7,9 +7,6 @@ import com.elrorio.inet.ssh.types.SshUint64;
 import java.io.IOException;
 import java.io.OutputStream;
 
-/**
- * SSH_FXP_READ: reads up to length bytes at offset of an open file.
- */
 public class SshFxpRead extends SftpPacket {
 
     public static final int TYPE = 5;

@@ -6,9 +6,6 @@ import com.elrorio.inet.ssh.types.SshString;
 import java.io.IOException;
 import java.io.OutputStream;
 
-/**
- * SSH_FXP_READDIR: reads the next names of an open directory.
- */
 public class SshFxpReaddir extends SftpPacket {
 
     public static final int TYPE = 12;

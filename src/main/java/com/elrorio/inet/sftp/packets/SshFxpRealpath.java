@@ -6,9 +6,6 @@ import com.elrorio.inet.ssh.types.SshString;
 import java.io.IOException;
 import java.io.OutputStream;
 
-/**
- * SSH_FXP_REALPATH: asks the server for the absolute form of a path.
- */
 public class SshFxpRealpath extends SftpPacket {
 
     public static final int TYPE = 16;

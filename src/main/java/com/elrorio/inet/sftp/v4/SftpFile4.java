@@ -3,9 +3,6 @@ package com.elrorio.inet.sftp.v4;
 import com.elrorio.inet.sftp.v3.SftpFile3;
 import com.elrorio.inet.sftp.v4.packets.SftpFileAttributes2;
 
-/**
- * A file on an SFTP version 4 server.
- */
 public class SftpFile4 extends SftpFile3 {
 
     public SftpFile4(String path, SftpClient4 client) {

@@ -18,10 +18,6 @@ import java.io.IOException;
 import java.security.KeyPair;
 import java.security.interfaces.RSAPublicKey;
 
-/**
- * The client side of the SSH user authentication protocol (RFC 4252): the "publickey" method with the user's key
- * pair, then the "password" method.
- */
 public class UserAuthentication {
 
     public static final String SERVICE = "ssh-userauth";
@@ -38,11 +34,6 @@ public class UserAuthentication {
         transport.registerMessage(SshMsgUserauthSuccess.TYPE, SshMsgUserauthSuccess.class);
     }
 
-    /**
-     * Logs the user in for the connection service.
-     *
-     * @throws AuthenticationException if the server accepts neither the key pair nor the password
-     */
     public void authenticate(User user) throws IOException {
         transport.requestService(SERVICE);
         if (user.getKeyPair() != null && authenticatePublicKey(user.getName(), user.getKeyPair()))
@@ -52,7 +43,6 @@ public class UserAuthentication {
         throw new AuthenticationException("Authentication failed for " + user.getName());
     }
 
-    // RFC 4252 section 8
     private boolean authenticatePassword(String userName, String password) throws IOException {
         ByteArrayOutputStream data = new ByteArrayOutputStream();
         SshByte.writeIntTo(0, data);

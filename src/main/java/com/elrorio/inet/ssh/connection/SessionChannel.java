@@ -22,10 +22,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayDeque;
 
-/**
- * A "session" channel (RFC 4254 section 6) running a subsystem, as a two-way byte stream with flow control.
- * All state is guarded by the lock of the {@link SshClient}.
- */
+/** All state is guarded by the lock of the {@link SshClient}. */
 public class SessionChannel implements Connection {
 
     public static final String TYPE = "session";
@@ -71,9 +68,6 @@ public class SessionChannel implements Connection {
         }
     }
 
-    /**
-     * Closes the channel (SSH_MSG_CHANNEL_CLOSE) without waiting for the server's reply.
-     */
     public void close() {
         synchronized (client) {
             if (closed)
@@ -92,9 +86,6 @@ public class SessionChannel implements Connection {
         }
     }
 
-    /**
-     * Waits for the server to confirm the channel.
-     */
     public void awaitOpen() throws IOException {
         while (true) {
             synchronized (client) {
@@ -107,9 +98,6 @@ public class SessionChannel implements Connection {
         }
     }
 
-    /**
-     * Starts a subsystem ("subsystem" request, RFC 4254 section 6.5) and waits for the server's answer.
-     */
     public void startSubsystem(String subsystem) throws IOException {
         ByteArrayOutputStream data = new ByteArrayOutputStream();
         SshString.writeValue(subsystem, "UTF-8", data);
@@ -131,9 +119,6 @@ public class SessionChannel implements Connection {
         }
     }
 
-    /**
-     * Takes a message for this channel; called with the client's lock held.
-     */
     public void handle(Message message) throws IOException {
         if (message instanceof SshMsgChannelOpenConfirmation) {
             SshMsgChannelOpenConfirmation confirmation = (SshMsgChannelOpenConfirmation) message;

@@ -16,9 +16,6 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-/**
- * Maps the SSH algorithm names this client offers, in order of preference, to their JCE implementations.
- */
 public class AlgorithmFactory {
 
     public static final String NONE = "none";
@@ -84,9 +81,6 @@ public class AlgorithmFactory {
         return entry;
     }
 
-    /**
-     * A block cipher: its JCE name, key length and block size in bytes.
-     */
     public static class CipherEntry {
         public final String javaAlgorithm;
         public final int keyLength;

@@ -3,19 +3,13 @@ package com.elrorio.inet.ssh.transport;
 import java.io.ByteArrayOutputStream;
 import java.security.MessageDigest;
 
-/**
- * Derives the IVs and keys of RFC 4253 section 7.2 from the shared secret K and the exchange hash H:
- * HASH(K || H || letter || session_id), extended by HASH(K || H || K1 || ...) to the length asked.
- */
+/** Keys and IVs of RFC 4253 section 7.2; the shared secret K comes already encoded as an mpint. */
 public class KeyCreator {
 
     private final byte[] sharedSecret;
     private final byte[] exchangeHash;
     private final MessageDigest digest;
 
-    /**
-     * @param sharedSecret K, already encoded as an mpint
-     */
     public KeyCreator(byte[] sharedSecret, byte[] exchangeHash, MessageDigest digest) {
         this.sharedSecret = sharedSecret;
         this.exchangeHash = exchangeHash;

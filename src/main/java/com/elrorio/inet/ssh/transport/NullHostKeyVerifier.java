@@ -4,9 +4,6 @@ import com.elrorio.inet.ssh.util.HostKeyVerifier;
 
 import java.net.InetAddress;
 
-/**
- * Trusts every host key.
- */
 public class NullHostKeyVerifier implements HostKeyVerifier {
 
     public void verify(InetAddress host, byte[] hostKey) {

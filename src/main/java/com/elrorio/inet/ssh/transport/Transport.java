@@ -35,10 +35,6 @@ import java.util.Map;
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
 
-/**
- * The client side of the SSH transport layer (RFC 4253): version exchange, the binary packet protocol with its
- * ciphers and MACs, key exchange (again whenever the server asks for it) and service requests.
- */
 public class Transport implements TransportMessageDispatcher {
 
     public static final String CLIENT_VERSION = "SSH-2.0-Elrorio_1.0";
@@ -71,9 +67,6 @@ public class Transport implements TransportMessageDispatcher {
     private int outSequence;
     private int inSequence;
 
-    /**
-     * Connects to the host of the parameters (through their proxy if one is set) and runs the first key exchange.
-     */
     public Transport(SshParameters parameters) throws IOException {
         ConnectionParameters connection = parameters.getConnectionParameters();
         int timeout = (int) connection.getConnectionTimeout();
@@ -140,9 +133,6 @@ public class Transport implements TransportMessageDispatcher {
         return closed;
     }
 
-    /**
-     * Asks for a service (RFC 4253 section 10) and waits for the server to accept it.
-     */
     public void requestService(String serviceName) throws IOException {
         sendMessage(new SshMsgServiceRequest(serviceName));
         Message reply = receiveMessage();
@@ -150,9 +140,7 @@ public class Transport implements TransportMessageDispatcher {
             throw new TransportException("Service " + serviceName + " refused: " + reply);
     }
 
-    /**
-     * Sends a message. Messages of the layers above wait while a key exchange runs.
-     */
+    /** Messages of the layers above (types 50 and up) wait while a key exchange runs. */
     public void sendMessage(Message message) throws IOException {
         ByteArrayOutputStream payload = new ByteArrayOutputStream();
         message.writeTo(payload);
@@ -167,10 +155,6 @@ public class Transport implements TransportMessageDispatcher {
         }
     }
 
-    /**
-     * Receives the next message for the layers above; IGNORE, DEBUG and UNIMPLEMENTED are dropped,
-     * a DISCONNECT ends the connection and a server's KEXINIT starts a new key exchange.
-     */
     public Message receiveMessage() throws IOException {
         synchronized (receiveLock) {
             while (true) {
@@ -210,16 +194,10 @@ public class Transport implements TransportMessageDispatcher {
         }
     }
 
-    /**
-     * IGNORE messages are dropped here.
-     */
     public boolean onSshMsgIgnore(SshMsgIgnore message) {
         return true;
     }
 
-    /**
-     * Messages without a registered class go on to the layers above.
-     */
     public boolean onSshMsgUnknown(SshMsgUnknown message) {
         return false;
     }
@@ -257,11 +235,6 @@ public class Transport implements TransportMessageDispatcher {
         return text.endsWith("\r") ? text.substring(0, text.length() - 1) : text;
     }
 
-    /**
-     * Runs a key exchange (RFC 4253 sections 7 and 8) and switches to the new keys.
-     *
-     * @param serverInit the server's KEXINIT when the server started the exchange, else null
-     */
     private void exchangeKeys(SshMsgKexInit serverInit) throws IOException {
         synchronized (sendLock) {
             exchanging = true;

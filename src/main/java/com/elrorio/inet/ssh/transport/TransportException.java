@@ -2,9 +2,6 @@ package com.elrorio.inet.ssh.transport;
 
 import java.io.IOException;
 
-/**
- * A failure of the SSH transport layer.
- */
 public class TransportException extends IOException {
 
     public TransportException(String message) {

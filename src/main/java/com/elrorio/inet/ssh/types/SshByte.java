@@ -5,9 +5,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-/**
- * The SSH "byte" type (RFC 4251 section 5).
- */
 public class SshByte {
 
     public static int readIntFrom(InputStream in) throws IOException {

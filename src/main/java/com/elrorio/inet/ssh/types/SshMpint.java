@@ -5,9 +5,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 
-/**
- * The SSH "mpint" type (RFC 4251 section 5): a string holding the two's complement value, zero as no bytes.
- */
 public class SshMpint {
 
     public static BigInteger readBigIntegerFrom(InputStream in) throws IOException {

@@ -5,9 +5,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.NoSuchElementException;
 
-/**
- * The SSH "name-list" type (RFC 4251 section 5): comma-separated names in one US-ASCII string.
- */
 public class SshNameList {
 
     private final String value;
@@ -22,9 +19,6 @@ public class SshNameList {
         this.names = value.length() == 0 ? new String[0] : value.split(",");
     }
 
-    /**
-     * Returns the first of these (the client's) names that the server's list holds too.
-     */
     public String getFirstCommonNameFrom(SshNameList serverList) {
         for (String name : names)
             for (String serverName : serverList.names)

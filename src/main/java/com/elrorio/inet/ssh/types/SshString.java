@@ -5,10 +5,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-/**
- * The SSH "string" type (RFC 4251 section 5): a uint32 length and that many bytes.
- * An empty charset name stands for UTF-8.
- */
 public class SshString {
 
     private static final String defaultCharset = "UTF-8";

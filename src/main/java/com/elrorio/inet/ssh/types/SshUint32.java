@@ -4,9 +4,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-/**
- * The SSH "uint32" type (RFC 4251 section 5): four bytes, most significant first.
- */
 public class SshUint32 {
 
     public static int readIntFrom(InputStream in) throws IOException {

@@ -4,9 +4,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-/**
- * The SSH "uint64" type (RFC 4251 section 5): eight bytes, most significant first.
- */
 public class SshUint64 {
 
     public static long readLongFrom(InputStream in) throws IOException {

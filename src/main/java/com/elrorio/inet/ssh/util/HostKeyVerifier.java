@@ -3,9 +3,7 @@ package com.elrorio.inet.ssh.util;
 import java.io.Serializable;
 import java.net.InetAddress;
 
-/**
- * Decides whether a server's host key is trusted; any exception refuses it.
- */
+/** Any exception refuses the host key. */
 public interface HostKeyVerifier extends Serializable {
 
     void verify(InetAddress host, byte[] hostKey) throws Exception;

@@ -11,9 +11,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 
-/**
- * Reads a private key file with the first key pair format that understands it.
- */
 public class KeyPairAssembler {
 
     private final KeyPairFormat[] formats = {new RSAFormat(), new DSAFormat()};

@@ -1,8 +1,6 @@
 package com.elrorio.inet.ssh.util;
 
-/**
- * Holds the flow flag of the key reading code.
- */
+/** Holds the flow flag of the key reading code. */
 public class ReadUtil {
 
     public static boolean controlFlag;

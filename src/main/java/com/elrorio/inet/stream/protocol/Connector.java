@@ -9,14 +9,12 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
-/** Opens the control connection to a server. */
 public class Connector {
 
     private final String host;
     private final int port;
     private final int timeout;
 
-    /** @param timeout milliseconds to wait for the connection, 0 for no limit */
     public Connector(String host, int port, int timeout) {
         this.host = host;
         this.port = port;

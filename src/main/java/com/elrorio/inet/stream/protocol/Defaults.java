@@ -6,7 +6,6 @@ import com.elrorio.inet.stream.protocol.transfer.SessionFactory;
 import com.elrorio.inet.stream.protocol.transfer.TransferOptionsFactory;
 import com.elrorio.inet.transfer.protocol.message.Message2;
 
-/** What {@link com.elrorio.inet.stream.FileTransferClient#create} builds a client with. */
 public final class Defaults {
 
     public static final Codec<Message2> codec = MessageCodec.createDefault();

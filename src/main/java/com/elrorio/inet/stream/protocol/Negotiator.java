@@ -6,10 +6,8 @@ import com.elrorio.inet.transfer.protocol.message.CountMessage2;
 
 import java.io.IOException;
 
-/** Agrees with the server on the protocol and on the filter of the transfer data. */
 public class Negotiator {
 
-    /** Sends the client's protocol version; the server answers with its own, which must be the same. */
     public void negotiate(ProtocolConnection connection, ProtocolOptions options) throws IOException {
         CountMessage2 reply = (CountMessage2) connection.request(new CountMessage(connection.getVersion()));
         if (reply.count != connection.getVersion()) {

@@ -19,10 +19,7 @@ import java.io.OutputStream;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-/**
- * The control connection of a client: requests and replies coded by a {@link Codec}. A server answers a
- * failed request with a {@link HeaderMessage} that holds the error.
- */
+/** A server answers a failed request with a {@link HeaderMessage} that holds the error. */
 public class ProtocolConnection {
 
     private final Endpoint endpoint;
@@ -32,10 +29,6 @@ public class ProtocolConnection {
     private final InputStream input;
     private final OutputStream output;
 
-    /**
-     * @param version the protocol version the client speaks
-     * @param pool    shared among a client's connections; each connection holds its own channel
-     */
     public ProtocolConnection(Endpoint endpoint, Codec<Message2> codec, int version, Pool<Channel2<Message2>> pool, Logger logger) {
         Checks.checkNotNull(endpoint);
         this.endpoint = endpoint;
@@ -52,7 +45,6 @@ public class ProtocolConnection {
         return version;
     }
 
-    /** Sends the request and returns its reply; an error reply is thrown. */
     public Message2 request(Message2 message) throws IOException {
         write(message);
         Message2 reply = receive();
@@ -66,14 +58,12 @@ public class ProtocolConnection {
         return message;
     }
 
-    /** @throws StreamIOException with the server's text if the reply is an error */
     public void checkReply(Message2 reply) throws IOException {
         if (reply instanceof HeaderMessage) {
             throw new StreamIOException(((HeaderMessage) reply).value);
         }
     }
 
-    /** Sends a message that has no reply; a failure is only logged. */
     public void send(Message2 message) {
         try {
             write(message);

@@ -1,8 +1,6 @@
 package com.elrorio.inet.transfer.protocol;
 
-/**
- * Record of one remote file or folder as the control connection carries it.
- */
+/** Record of one remote file or folder as the control connection carries it. */
 public class Header {
     public final String name;
     public final RecordType type;

@@ -2,9 +2,7 @@ package com.elrorio.inet.transfer.protocol;
 
 import java.io.IOException;
 
-/**
- * Kind of a remote record; its ordinal is its code on the wire.
- */
+/** Its ordinal is its code on the wire. */
 public enum RecordType {
     FILE, DIRECTORY;
 

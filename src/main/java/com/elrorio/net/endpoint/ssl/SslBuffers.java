@@ -5,10 +5,6 @@ import java.nio.ByteBuffer;
 import javax.net.ssl.SSLEngine;
 import javax.net.ssl.SSLSession;
 
-/**
- * The two buffer kinds of an {@link SSLEngine}: plain application data and TLS packets, sized by the
- * engine's session.
- */
 enum SslBuffers {
     APPLICATION {
         int size(SSLSession session) {
@@ -27,10 +23,7 @@ enum SslBuffers {
         return ByteBuffer.allocate(size(engine.getSession()));
     }
 
-    /**
-     * @param buffer a buffer ready for reading
-     * @return a larger buffer holding the remaining bytes of the given one, ready for writing
-     */
+    // Takes a buffer ready for reading; gives a larger one with its remaining bytes, ready for writing.
     ByteBuffer enlarge(SSLEngine engine, ByteBuffer buffer) {
         ByteBuffer larger = ByteBuffer.allocate(Math.max(size(engine.getSession()), buffer.capacity() * 2));
         larger.put(buffer);

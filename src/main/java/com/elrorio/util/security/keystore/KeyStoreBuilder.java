@@ -12,15 +12,8 @@ import java.security.KeyStoreException;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.Certificate;
 
-/**
- * Builds a keystore that holds the named key entries of a keystore read from a stream source.
- * <p>
- * The source is read as a keystore of the default type ({@link KeyStore#getDefaultType()}, which also reads
- * JKS files) with the store password. Each named entry is recovered with its own password and put, with its
- * certificate chain, into a new keystore of the same type under the same password.
- * A wrong store or key password ends in {@link UnrecoverableKeyException}; a missing entry in
- * {@link KeyStoreException}.
- */
+// A keystore of the named key entries of the source (default type, which also reads JKS); a wrong password
+// ends in UnrecoverableKeyException, a missing entry in KeyStoreException.
 public class KeyStoreBuilder {
 
     private final StreamSource source;

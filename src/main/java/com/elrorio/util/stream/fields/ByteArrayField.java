@@ -5,19 +5,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-/**
- * A byte array with its length in front: the length as an {@link IntField}, then the bytes.
- * A <code>null</code> array is written as the length -1 and read back as <code>null</code>.
- */
 public final class ByteArrayField {
 
     private ByteArrayField() {
     }
 
-    /**
-     * @throws EOFException if the stream ends before the whole array is read
-     * @throws IOException if the length read is not valid
-     */
     public static byte[] read(InputStream input) throws IOException {
         int length = IntField.read(input);
         if (length == -1) {
@@ -41,9 +33,6 @@ public final class ByteArrayField {
         write(bytes, 0, bytes.length, output);
     }
 
-    /**
-     * Writes <code>length</code> bytes of <code>bytes</code> from <code>offset</code> on as one field.
-     */
     public static void write(byte[] bytes, int offset, int length, OutputStream output) throws IOException {
         if (offset < 0 || length < 0 || offset + length > bytes.length) {
             throw new IndexOutOfBoundsException("offset " + offset + ", length " + length

@@ -5,17 +5,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-/**
- * A single byte.
- */
 public final class ByteField {
 
     private ByteField() {
     }
 
-    /**
-     * @throws EOFException at the end of the stream
-     */
     public static byte read(InputStream input) throws IOException {
         int value = input.read();
         if (value == -1) {

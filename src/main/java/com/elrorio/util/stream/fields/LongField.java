@@ -6,17 +6,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-/**
- * A long as 8 bytes, most significant byte first.
- */
 public final class LongField {
 
     private LongField() {
     }
 
-    /**
-     * @throws java.io.EOFException if the stream ends before all 8 bytes are read
-     */
     public static long read(InputStream input) throws IOException {
         return new DataInputStream(input).readLong();
     }

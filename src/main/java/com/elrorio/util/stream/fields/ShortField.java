@@ -6,17 +6,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-/**
- * A short as 2 bytes, most significant byte first.
- */
 public final class ShortField {
 
     private ShortField() {
     }
 
-    /**
-     * @throws java.io.EOFException if the stream ends before all 2 bytes are read
-     */
     public static short read(InputStream input) throws IOException {
         return new DataInputStream(input).readShort();
     }

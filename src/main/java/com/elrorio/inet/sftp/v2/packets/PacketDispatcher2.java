@@ -5,9 +5,6 @@ import com.elrorio.inet.sftp.packets.PacketDispatcher;
 
 import java.io.IOException;
 
-/**
- * Server side of SFTP version 2: adds rename.
- */
 public interface PacketDispatcher2 extends PacketDispatcher {
     SftpPacket onSshFxpRename(SshFxpRename packet) throws IOException;
 }

@@ -5,9 +5,6 @@ import com.elrorio.inet.sftp.v2.packets.PacketDispatcher2;
 
 import java.io.IOException;
 
-/**
- * Server side of SFTP version 3: adds links.
- */
 public interface PacketDispatcher3 extends PacketDispatcher2 {
     SftpPacket onSshFxpReadlink(SshFxpReadlink packet) throws IOException;
 

@@ -5,9 +5,7 @@ import com.elrorio.inet.ssh.types.SshUint32;
 import java.io.IOException;
 import java.io.OutputStream;
 
-/**
- * The uint32 of SFTP version 4 STAT, LSTAT and FSTAT that names the attributes wanted.
- */
+// The flags uint32 of SFTP version 4 STAT, LSTAT and FSTAT: the attributes wanted.
 public class AttributePresenceFlags2 {
 
     private int flags;

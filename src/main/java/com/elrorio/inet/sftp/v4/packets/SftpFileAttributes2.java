@@ -11,10 +11,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-/**
- * File attributes of SFTP version 4: a type byte, owner and group names, 64-bit times with optional
- * nanoseconds, and an ACL.
- */
 public class SftpFileAttributes2 extends SftpFileAttributes {
 
     public static final int ACCESSTIME = 0x8;

@@ -8,9 +8,6 @@ import com.elrorio.inet.ssh.types.SshUint32;
 import java.io.IOException;
 import java.io.InputStream;
 
-/**
- * SSH_FXP_ATTRS of version 4, carrying version 4 attributes.
- */
 public class SshFxpAttrs2 extends SshFxpAttrs {
 
     public static SftpPacket readFrom(InputStream in, String charset) throws IOException {

@@ -5,9 +5,6 @@ import com.elrorio.inet.sftp.packets.SshFxpFstat;
 import java.io.IOException;
 import java.io.OutputStream;
 
-/**
- * SSH_FXP_FSTAT of version 4, naming the attributes wanted.
- */
 public class SshFxpFstat2 extends SshFxpFstat {
 
     private final AttributePresenceFlags2 flags;

@@ -5,9 +5,6 @@ import com.elrorio.inet.sftp.packets.SshFxpLstat;
 import java.io.IOException;
 import java.io.OutputStream;
 
-/**
- * SSH_FXP_LSTAT of version 4, naming the attributes wanted.
- */
 public class SshFxpLstat2 extends SshFxpLstat {
 
     private final AttributePresenceFlags2 flags;

@@ -9,9 +9,6 @@ import com.elrorio.inet.ssh.types.SshUint32;
 import java.io.IOException;
 import java.io.InputStream;
 
-/**
- * SSH_FXP_NAME of version 4: names with version 4 attributes and no long name.
- */
 public class SshFxpName2 extends SshFxpName {
 
     public static SftpPacket readFrom(InputStream in, String charset) throws IOException {

@@ -4,9 +4,6 @@ import com.elrorio.inet.file.AccessMode;
 import com.elrorio.inet.file.OpenOptions;
 import com.elrorio.inet.sftp.packets.SshFxpOpen;
 
-/**
- * SSH_FXP_OPEN of version 4, carrying version 4 attributes.
- */
 public class SshFxpOpen2 extends SshFxpOpen {
 
     public SshFxpOpen2(String path, AccessMode mode, OpenOptions options, SftpFileAttributes2 attrs) {

@@ -5,9 +5,6 @@ import com.elrorio.inet.sftp.packets.SshFxpStat;
 import java.io.IOException;
 import java.io.OutputStream;
 
-/**
- * SSH_FXP_STAT of version 4, naming the attributes wanted.
- */
 public class SshFxpStat2 extends SshFxpStat {
 
     private final AttributePresenceFlags2 flags;

@@ -7,9 +7,6 @@ import com.elrorio.inet.ssh.types.SshNameList;
 import java.io.IOException;
 import java.io.InputStream;
 
-/**
- * SSH_MSG_USERAUTH_FAILURE (RFC 4252 section 5.1): the methods that can continue, and whether one succeeded partly.
- */
 public class SshMsgUserauthFailure extends Message {
 
     public static final int TYPE = 51;

@@ -7,9 +7,6 @@ import com.elrorio.util.Checks;
 import java.io.IOException;
 import java.io.OutputStream;
 
-/**
- * SSH_MSG_USERAUTH_REQUEST (RFC 4252 section 5): user, service, method and the method's own fields, already encoded.
- */
 public class SshMsgUserauthRequest extends Message {
 
     public static final int TYPE = 50;

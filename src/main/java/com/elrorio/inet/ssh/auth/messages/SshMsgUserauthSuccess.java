@@ -4,9 +4,6 @@ import com.elrorio.inet.ssh.transport.Message;
 
 import java.io.InputStream;
 
-/**
- * SSH_MSG_USERAUTH_SUCCESS (RFC 4252 section 5.1).
- */
 public class SshMsgUserauthSuccess extends Message {
 
     public static final int TYPE = 52;

@@ -7,9 +7,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-/**
- * SSH_MSG_CHANNEL_CLOSE (RFC 4254 section 5.3).
- */
 public class SshMsgChannelClose extends Message implements ChannelMessage {
 
     public static final int TYPE = 97;

@@ -8,9 +8,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-/**
- * SSH_MSG_CHANNEL_DATA (RFC 4254 section 5.2).
- */
 public class SshMsgChannelData extends Message implements ChannelMessage {
 
     public static final int TYPE = 94;

@@ -7,9 +7,6 @@ import com.elrorio.inet.ssh.types.SshUint32;
 import java.io.IOException;
 import java.io.InputStream;
 
-/**
- * SSH_MSG_CHANNEL_EXTENDED_DATA (RFC 4254 section 5.2).
- */
 public class SshMsgChannelExtendedData extends Message implements ChannelMessage {
 
     public static final int TYPE = 95;

@@ -7,9 +7,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-/**
- * SSH_MSG_CHANNEL_FAILURE (RFC 4254 section 5.4).
- */
 public class SshMsgChannelFailure extends Message implements ChannelMessage {
 
     public static final int TYPE = 100;

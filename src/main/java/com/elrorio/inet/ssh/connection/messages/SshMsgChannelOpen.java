@@ -7,9 +7,6 @@ import com.elrorio.inet.ssh.types.SshUint32;
 import java.io.IOException;
 import java.io.OutputStream;
 
-/**
- * SSH_MSG_CHANNEL_OPEN (RFC 4254 section 5.1).
- */
 public class SshMsgChannelOpen extends Message {
 
     public static final int TYPE = 90;

@@ -6,9 +6,6 @@ import com.elrorio.inet.ssh.types.SshUint32;
 import java.io.IOException;
 import java.io.InputStream;
 
-/**
- * SSH_MSG_CHANNEL_OPEN_CONFIRMATION (RFC 4254 section 5.1); fields of the channel type are skipped.
- */
 public class SshMsgChannelOpenConfirmation extends Message implements ChannelMessage {
 
     public static final int TYPE = 91;

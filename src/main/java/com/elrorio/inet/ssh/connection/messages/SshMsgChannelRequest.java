@@ -9,9 +9,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-/**
- * SSH_MSG_CHANNEL_REQUEST (RFC 4254 section 5.4); the fields of the request type are kept encoded.
- */
 public class SshMsgChannelRequest extends Message implements ChannelMessage {
 
     public static final int TYPE = 98;

@@ -6,9 +6,6 @@ import com.elrorio.inet.ssh.types.SshUint32;
 import java.io.IOException;
 import java.io.InputStream;
 
-/**
- * SSH_MSG_CHANNEL_SUCCESS (RFC 4254 section 5.4).
- */
 public class SshMsgChannelSuccess extends Message implements ChannelMessage {
 
     public static final int TYPE = 99;

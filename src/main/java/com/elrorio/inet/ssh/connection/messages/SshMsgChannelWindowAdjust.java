@@ -7,9 +7,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-/**
- * SSH_MSG_CHANNEL_WINDOW_ADJUST (RFC 4254 section 5.2).
- */
 public class SshMsgChannelWindowAdjust extends Message implements ChannelMessage {
 
     public static final int TYPE = 93;

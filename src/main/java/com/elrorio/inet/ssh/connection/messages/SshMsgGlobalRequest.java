@@ -7,9 +7,6 @@ import com.elrorio.inet.ssh.types.SshString;
 import java.io.IOException;
 import java.io.InputStream;
 
-/**
- * SSH_MSG_GLOBAL_REQUEST (RFC 4254 section 4); the request's own fields are skipped.
- */
 public class SshMsgGlobalRequest extends Message {
 
     public static final int TYPE = 80;

@@ -2,9 +2,6 @@ package com.elrorio.inet.ssh.connection.messages;
 
 import com.elrorio.inet.ssh.transport.Message;
 
-/**
- * SSH_MSG_REQUEST_FAILURE (RFC 4254 section 4).
- */
 public class SshMsgRequestFailure extends Message {
 
     public static final int TYPE = 82;

@@ -4,9 +4,6 @@ import java.security.KeyPair;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 
-/**
- * A public key algorithm (RFC 4253 section 6.6): the key and signature blobs, signing and verifying.
- */
 public abstract class KeyFormat {
 
     public static int counter;

@@ -16,10 +16,7 @@ import java.security.Signature;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.RSAPublicKeySpec;
 
-/**
- * RSA keys ("ssh-rsa" blobs, RFC 4253 section 6.6) signing with SHA-1 ("ssh-rsa") or,
- * per RFC 8332, SHA-256 ("rsa-sha2-256") and SHA-512 ("rsa-sha2-512").
- */
+/** Keys are "ssh-rsa" blobs whatever the signature; RFC 8332 adds the SHA-256 and SHA-512 signatures. */
 public class RSAKeyFormat extends KeyFormat {
 
     public static final String SHA1 = "ssh-rsa";
@@ -30,9 +27,6 @@ public class RSAKeyFormat extends KeyFormat {
 
     private final String signatureAlgorithm;
 
-    /**
-     * @param algorithm one of {@link #SHA1}, {@link #SHA256}, {@link #SHA512}
-     */
     public RSAKeyFormat(String algorithm) {
         super(algorithm);
         signatureAlgorithm = SHA512.equals(algorithm) ? "SHA512withRSA"

@@ -6,9 +6,6 @@ import java.security.spec.AlgorithmParameterSpec;
 import javax.crypto.Mac;
 import javax.crypto.MacSpi;
 
-/**
- * The "none" MAC: a MAC of no bytes.
- */
 public class NullMac extends Mac {
 
     public NullMac() {

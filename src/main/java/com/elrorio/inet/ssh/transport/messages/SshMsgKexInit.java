@@ -11,9 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-/**
- * SSH_MSG_KEXINIT (RFC 4253 section 7.1). Written back byte for byte as read, since the exchange hash covers it.
- */
+/** Written back byte for byte as read, since the exchange hash covers it. */
 public class SshMsgKexInit extends Message {
 
     public static final int TYPE = 20;
@@ -34,10 +32,6 @@ public class SshMsgKexInit extends Message {
         return new SshMsgKexInit(cookie, lists, follows, SshUint32.readLongFrom(in));
     }
 
-    /**
-     * @param lists the ten name-lists in wire order: kex, host key, ciphers c-s and s-c, MACs c-s and s-c,
-     *              compression c-s and s-c, languages c-s and s-c
-     */
     public SshMsgKexInit(byte[] cookie, SshNameList[] lists, boolean firstKexPacketFollows, long reserved) {
         super(TYPE);
         Checks.checkArgument(cookie.length == 16 && lists.length == 10, "Malformed KEXINIT");

@@ -4,10 +4,7 @@ import com.elrorio.inet.stream.protocol.transfer.channel.TransferOptions;
 import com.elrorio.util.Duration;
 import com.elrorio.util.Timeout;
 
-/**
- * Options of an upload. An active client waits for the receiver's hello; a passive one (behind a
- * firewall that lets no datagram in before one went out) sends at once.
- */
+/** An active client waits for the receiver's hello; a passive one (behind a firewall) sends at once. */
 public class TransferOptionsFactory {
 
     private static final int QUEUE_SIZE = 8;
@@ -16,7 +13,6 @@ public class TransferOptionsFactory {
 
     private final long rate;
 
-    /** @param rate highest rate in bytes per second, 0 for no limit */
     public TransferOptionsFactory(long rate) {
         this.rate = rate;
     }

@@ -26,13 +26,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-/**
- * The datagram socket the data streams of a connection run over. A thread decodes each datagram that
- * comes in and hands it to the stream its id names.
- */
 public class TransferSession implements MessageSink, SessionRegistry, Runnable {
 
-    /** setting: bytes of the socket's send and receive buffers */
     public static final String BUFFER_SIZE = "bufferSize";
 
     private static final int WINDOW_SIZE = 16;
@@ -45,7 +40,6 @@ public class TransferSession implements MessageSink, SessionRegistry, Runnable {
     private Properties settings = new Properties();
     private DatagramSocket socket;
 
-    /** @param receiveTimeout how long a receiving stream waits for the sender */
     public TransferSession(Codec<Message2> codec, Timeout receiveTimeout) {
         this.codec = codec;
         this.receiveTimeout = receiveTimeout;

@@ -8,10 +8,7 @@ import java.math.BigInteger;
 import java.security.spec.RSAPrivateCrtKeySpec;
 import java.security.spec.RSAPublicKeySpec;
 
-/**
- * Reads "-----BEGIN RSA PRIVATE KEY-----" files: the PKCS#1 RSAPrivateKey sequence
- * (version, n, e, d, p, q, d mod (p-1), d mod (q-1), q^-1 mod p).
- */
+/** PKCS#1 RSAPrivateKey: version, n, e, d, p, q, d mod (p-1), d mod (q-1), q^-1 mod p. */
 public class RSAFormat extends OpenSSHFormat {
 
     private static final String algorithm = "RSA";

@@ -4,9 +4,6 @@ import com.elrorio.inet.ssh.util.keyreader.CipherFactory;
 
 import java.security.GeneralSecurityException;
 
-/**
- * The parts of a PEM key file: its algorithm, the Proc-Type and DEK-Info values and the key data.
- */
 public class Record {
 
     private final String algorithm;
@@ -36,9 +33,6 @@ public class Record {
         return keyPairData;
     }
 
-    /**
-     * Returns the record with its key data decrypted.
-     */
     public Record decrypt(CipherFactory cipherFactory, KeyFactory keyFactory) throws GeneralSecurityException {
         byte[] data = cipherFactory.createDecipher(encryptionAlgorithm, keyFactory).doFinal(keyPairData);
         return new Record(algorithm, "", encryptionAlgorithm, iv, data);

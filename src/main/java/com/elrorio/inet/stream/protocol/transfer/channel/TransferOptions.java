@@ -2,19 +2,15 @@ package com.elrorio.inet.stream.protocol.transfer.channel;
 
 import com.elrorio.util.Timeout;
 
-/** How a data stream is sent. */
 public class TransferOptions {
     /** chunks in flight */
     public final int queueSize;
-    /** bytes of a datagram */
     public final int packetSize;
     /** packets of a chunk */
     public final int chunkCount;
-    /** how long to wait for the receiver */
     public final Timeout idleTimeout;
     /** highest rate in bytes per second, 0 for no limit */
     public final long rate;
-    /** whether to wait for the receiver's hello before sending */
     public final boolean waitForPeer;
 
     public TransferOptions(int queueSize, int packetSize, int chunkCount, Timeout idleTimeout, long rate, boolean waitForPeer) {
