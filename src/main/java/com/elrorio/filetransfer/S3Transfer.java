@@ -9,23 +9,22 @@ import com.amazonaws.services.s3.model.ObjectMetadata;
 import com.amazonaws.services.s3.model.Region;
 import com.amazonaws.services.s3.model.S3Object;
 import com.amazonaws.services.s3.model.S3ObjectSummary;
+import com.elrorio.digest.FileHashes;
+import com.elrorio.digest.Md5Digest;
 import com.elrorio.inet.s3.ProgressEvent;
 import com.elrorio.inet.s3.S3Client;
 import com.elrorio.inet.s3.S3Exception;
 import com.elrorio.inet.s3.TransferListener;
 import com.elrorio.util.FileEnumerator;
-import com.elrorio.util.HexCodec;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Enumeration;
@@ -460,7 +459,7 @@ public class S3Transfer extends FileTransfer {
 
     // paths of the files at any depth below the directory, relative to it
     public Vector listFiles2(String directory) throws FileTransferException {
-        String key = directoryKey(resolveObject(directory)[1]);
+        String key = directoryKey(resolve(directory)[1]);
         Vector paths = new Vector();
         for (S3ObjectSummary summary : objectsBelow(directory)) {
             if (!summary.getKey().endsWith(pathSeparator)) {
@@ -518,19 +517,8 @@ public class S3Transfer extends FileTransfer {
     // an object put in one part has the MD5 of its content as ETag
     public boolean verifyTransfer(File local, String path) throws FileTransferException {
         try {
-            InputStream in = new FileInputStream(local);
-            try {
-                MessageDigest digest = MessageDigest.getInstance("MD5");
-                byte[] buffer = new byte[65536];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    digest.update(buffer, 0, read);
-                }
-                return HexCodec.toHexString(digest.digest(), "").equalsIgnoreCase(metadata(path).getETag());
-            } finally {
-                in.close();
-            }
-        } catch (IOException | java.security.NoSuchAlgorithmException e) {
+            return FileHashes.hashFileHex(local, new Md5Digest()).equalsIgnoreCase(metadata(path).getETag());
+        } catch (IOException e) {
             throw new FileTransferException(e.getMessage(), e);
         }
     }
@@ -653,9 +641,11 @@ public class S3Transfer extends FileTransfer {
 
     // downloads a directory with everything below it into the local directory
     public void removeDirectory(String directory) throws FileTransferException {
-        File base = getRemoteFile(baseName(resolveObject(directory)[1]));
+        String[] location = resolve(directory);
+        Vector paths = listFiles2(directory);
+        File base = getRemoteFile(location[1].length() == 0 ? location[0] : baseName(location[1])); // a bucket row too
         String root = directory.endsWith(pathSeparator) ? directory : directory + pathSeparator;
-        for (Object path : listFiles2(directory)) {
+        for (Object path : paths) {
             File target = new File(base, path.toString());
             target.getParentFile().mkdirs();
             String local = localDirectory.toPath().relativize(target.toPath()).toString();

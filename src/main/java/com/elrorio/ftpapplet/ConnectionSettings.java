@@ -16,19 +16,6 @@ public class ConnectionSettings {
         return browser.getParameterOrProperty(name);
     }
 
-    private boolean flag(String name, boolean defaultValue) {
-        String value = text(name);
-        return value == null ? defaultValue : Boolean.valueOf(value).booleanValue();
-    }
-
-    private int number(String name, int defaultValue) {
-        try {
-            return Integer.parseInt(text(name));
-        } catch (NumberFormatException e) {
-            return defaultValue;
-        }
-    }
-
     public String getStartPath() {
         return startPath;
     }
@@ -42,7 +29,7 @@ public class ConnectionSettings {
     }
 
     public int getPort() {
-        return number("port", 21);
+        return (int) browser.getNumber("port", 21);
     }
 
     public String getUser() {
@@ -70,11 +57,11 @@ public class ConnectionSettings {
     }
 
     public boolean isPassive() {
-        return flag("passive", true);
+        return browser.getFlag("passive", true);
     }
 
     public boolean isSecure() {
-        return flag("secure", false);
+        return browser.getFlag("secure", false);
     }
 
     public String getProxyHost() {
@@ -82,11 +69,11 @@ public class ConnectionSettings {
     }
 
     public boolean isProxyEnabled() {
-        return flag("proxyEnabled", false);
+        return browser.getFlag("proxyEnabled", false);
     }
 
     public int getProxyPort() {
-        return number("proxyPort", 1080);
+        return (int) browser.getNumber("proxyPort", 1080);
     }
 
     public String getProxyType() {
@@ -106,11 +93,11 @@ public class ConnectionSettings {
     }
 
     public boolean isBinaryMode() {
-        return flag("binaryMode", false);
+        return browser.getFlag("binaryMode", false);
     }
 
     public boolean isKeepAlive() {
-        return flag("keepAlive", false);
+        return browser.getFlag("keepAlive", false);
     }
 
     public String getRemotePath() {
@@ -130,39 +117,39 @@ public class ConnectionSettings {
     }
 
     public boolean isEnabled() {
-        return flag("enabled", true);
+        return browser.getFlag("enabled", true);
     }
 
     public boolean isAutoConnect() {
-        return flag("autoConnect", false);
+        return browser.getFlag("autoConnect", false);
     }
 
     public boolean isAutoReconnect() {
-        return flag("autoReconnect", false);
+        return browser.getFlag("autoReconnect", false);
     }
 
     public boolean isAutoRetry() {
-        return flag("autoRetry", false);
+        return browser.getFlag("autoRetry", false);
     }
 
     public boolean isSslExplicit() {
-        return flag("sslExplicit", false);
+        return browser.getFlag("sslExplicit", false);
     }
 
     public boolean isEncrypted() {
-        return flag("encrypted", false);
+        return browser.getFlag("encrypted", false);
     }
 
     public boolean isCompressed() {
-        return flag("compressed", false);
+        return browser.getFlag("compressed", false);
     }
 
     public boolean isSortable() {
-        return flag("sortable", false);
+        return browser.getFlag("sortable", false);
     }
 
     public boolean isExpanded() {
-        return flag("pgpSecretKeyRingEnabled", false);
+        return browser.getFlag("pgpSecretKeyRingEnabled", false);
     }
 
     public String getComment() {
@@ -174,7 +161,7 @@ public class ConnectionSettings {
     }
 
     public boolean isActive() {
-        return flag("pgpPublicKeyRingEnabled", false);
+        return browser.getFlag("pgpPublicKeyRingEnabled", false);
     }
 
     public String getTag() {
@@ -182,11 +169,11 @@ public class ConnectionSettings {
     }
 
     public boolean isLocked() {
-        return flag("pgpDeleteEncrypted", false);
+        return browser.getFlag("pgpDeleteEncrypted", false);
     }
 
     public boolean isHidden() {
-        return flag("decryptPatternEnabled", false);
+        return browser.getFlag("decryptPatternEnabled", false);
     }
 
     public String getNotes() {
@@ -194,7 +181,7 @@ public class ConnectionSettings {
     }
 
     public boolean isSelected() {
-        return flag("selected", false);
+        return browser.getFlag("selected", false);
     }
 
     public String getSshKey() {
@@ -206,7 +193,7 @@ public class ConnectionSettings {
     }
 
     public boolean isValid() {
-        return flag("valid", true);
+        return browser.getFlag("valid", true);
     }
 
     /** FTPS: a command sent after login (parameter <code>loginCommand</code>). */

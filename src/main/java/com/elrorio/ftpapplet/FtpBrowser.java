@@ -7,7 +7,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Font;
-import java.awt.Frame;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -32,9 +31,9 @@ import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import com.amazonaws.services.s3.model.Region;
-import com.elrorio.filetransfer.FileEntry;
 import com.elrorio.filetransfer.FileTransfer;
 import com.elrorio.filetransfer.FileTransferSession;
+import com.elrorio.filetransfer.NameComparator;
 import com.elrorio.filetransfer.S3Transfer;
 
 /** The main panel and controller: every command widget sends its action here, run through Exitable.exit(). */
@@ -202,11 +201,7 @@ public class FtpBrowser extends JPanel implements ActionListener {
     public String getParameterOrProperty(String name) {
         String value = null;
         if (root instanceof Applet) {
-            try {
-                value = ((Applet) root).getParameter(name);
-            } catch (NullPointerException noStub) {
-                value = null;
-            }
+            value = ((Applet) root).getParameter(name);
         }
         return value != null ? value : System.getProperty(name);
     }
@@ -220,7 +215,7 @@ public class FtpBrowser extends JPanel implements ActionListener {
         return value == null ? null : ColorParser.parseColor(value);
     }
 
-    private boolean getFlag(String name, boolean defaultValue) {
+    boolean getFlag(String name, boolean defaultValue) {
         String value = getParameterOrProperty(name);
         return value == null ? defaultValue : Boolean.valueOf(value).booleanValue();
     }
@@ -440,7 +435,7 @@ public class FtpBrowser extends JPanel implements ActionListener {
         return value != null ? value : defaultValue;
     }
 
-    private long getNumber(String name, long defaultValue) {
+    long getNumber(String name, long defaultValue) {
         try {
             return Long.parseLong(getParameterOrProperty(name));
         } catch (NumberFormatException e) {
@@ -574,10 +569,6 @@ public class FtpBrowser extends JPanel implements ActionListener {
         return getParameterOrProperty("proxy");
     }
 
-    public boolean isShowStatusBar() {
-        return getFlag("listingCache", false);
-    }
-
     public boolean isShowSidebar() {
         return getFlag("debugLog", false);
     }
@@ -588,10 +579,6 @@ public class FtpBrowser extends JPanel implements ActionListener {
 
     public boolean isEncryptionEnabled() {
         return getFlag("passive", true);
-    }
-
-    public boolean isCompressionEnabled() {
-        return getFlag("debug", false);
     }
 
     public boolean isDebug() {
@@ -1041,11 +1028,11 @@ public class FtpBrowser extends JPanel implements ActionListener {
 
     /** Folders go up over several connections (parameter <code>threads</code>). */
     public boolean isDirectoryMode() {
-        return TransferContext.threads(this) > 1;
+        return getUploadOption() > 1;
     }
 
     public int getUploadOption() {
-        return TransferContext.threads(this);
+        return (int) getNumber("threads", 1);
     }
 
     public boolean getUploadMode() {
@@ -1146,12 +1133,7 @@ public class FtpBrowser extends JPanel implements ActionListener {
     }
 
     public void sort(Vector entries, int lo, int hi) {
-        java.util.List<FileEntry> range = entries.subList(lo, hi + 1);
-        range.sort(new java.util.Comparator<FileEntry>() {
-            public int compare(FileEntry a, FileEntry b) {
-                return a.getFilename().compareToIgnoreCase(b.getFilename());
-            }
-        });
+        java.util.Collections.sort(entries.subList(lo, hi + 1), new NameComparator());
     }
 
     /** Up and refresh of both panes. */
@@ -1183,15 +1165,7 @@ public class FtpBrowser extends JPanel implements ActionListener {
     }
 
     public void resetToDefaults() {
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
-                setToolbarEnabled(true);
-                setMenuEnabled(true);
-                setButtonsEnabled(true);
-                setPopupEnabled(true);
-                setInputEnabled(true);
-            }
-        });
+        setEnabledState(true);
     }
 
     public boolean retryTransferLoop() {
@@ -1212,11 +1186,7 @@ public class FtpBrowser extends JPanel implements ActionListener {
     }
 
     public String getLoginMessage() {
-        return formatMessage("login.password", siteSettings.getName());
-    }
-
-    private String formatMessage(String key, String value) {
-        return translateMessage(key).replace("{0}", value);
+        return formatMessage("login.password", new String[] { siteSettings.getName() });
     }
 
     public FlaggedValue promptPassword(String message) {
@@ -1236,7 +1206,7 @@ public class FtpBrowser extends JPanel implements ActionListener {
         return answer[0];
     }
 
-    /** Logs in anonymously (the site's user is the anonymous one). */
+    /** Called at login when the site's user is "anonymous". */
     public void disconnectQuietly() {
         anonymousLogin = true;
     }
@@ -1269,7 +1239,7 @@ public class FtpBrowser extends JPanel implements ActionListener {
     public void updateState() {
         try {
             login();
-            log(formatMessage("login.done", siteSettings.getHost()));
+            log(formatMessage("login.done", new String[] { siteSettings.getHost() }));
             FileListLoader loader = refreshRemoteListing();
             while (loader.isRunning()) {
                 Thread.sleep(50); // a session serves one command at a time: the caller goes on after the listing

@@ -57,11 +57,11 @@ public class FtpsTransferFactory implements SessionFactory {
 			ftps.setPassiveMode(TransferFactory.browser.getSiteSettings().isEncrypted());
 			ftps.setDebug(TransferFactory.browser.getSiteSettings().isCompressed());
 		} else {
-			ftps.setCacheEnabled(TransferFactory.browser.isShowStatusBar());
+			ftps.setCacheEnabled(TransferFactory.browser.isCacheEnabled());
 			ftps.setDebugLogging(TransferFactory.browser.isShowSidebar());
 			ftps.setPreserveTimes(TransferFactory.browser.isShowToolbar());
 			ftps.setPassiveMode(TransferFactory.browser.isEncryptionEnabled());
-			ftps.setDebug(TransferFactory.browser.isCompressionEnabled());
+			ftps.setDebug(TransferFactory.browser.isDebug());
 		}
 	}
 	

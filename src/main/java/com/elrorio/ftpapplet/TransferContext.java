@@ -13,13 +13,8 @@ public class TransferContext {
 
     public TransferContext(FtpBrowser browser) {
         this.browser = browser;
-        threadCount = threads(browser);
-        deleteAfterUpload = "true".equals(browser.getParameterOrProperty("deleteAfterUpload"));
-    }
-
-    static int threads(FtpBrowser browser) {
-        String threads = browser.getParameterOrProperty("threads");
-        return threads == null ? 1 : Integer.parseInt(threads.trim());
+        threadCount = browser.getUploadOption();
+        deleteAfterUpload = browser.getFlag("deleteAfterUpload", false);
     }
 
     public void start(Vector<File> files, Vector<String> remoteNames) {

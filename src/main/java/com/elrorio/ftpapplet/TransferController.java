@@ -10,7 +10,7 @@ public class TransferController {
     public TransferController(FtpBrowser browser) {
         this.browser = browser;
         prompt = new TransferContext(browser);
-        attemptCount = TransferContext.threads(browser);
+        attemptCount = browser.getUploadOption();
     }
 
     public void start(Vector<TransferSettings> files, Vector<String> localNames) {

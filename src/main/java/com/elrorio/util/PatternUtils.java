@@ -6,6 +6,6 @@ public final class PatternUtils {
     }
 
     public static boolean isPattern(String name) {
-        return name != null && name.length() > 0;
+        return StringUtils.notEmpty(name);
     }
 }

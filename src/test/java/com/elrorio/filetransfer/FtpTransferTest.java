@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.elrorio.inet.ftp.FtpTestServer.content;
 import static com.elrorio.inet.ftp.FtpTestServer.set;
 
 import com.elrorio.inet.ftp.FtpClient;
@@ -63,14 +64,6 @@ class FtpTransferTest {
         server.stop();
     }
 
-    private static byte[] content(int size) {
-        byte[] bytes = new byte[size];
-        for (int i = 0; i < size; i++) {
-            bytes[i] = (byte) (i * 31 + 7);
-        }
-        return bytes;
-    }
-
     private Map<String, FileEntry> listing() throws FileTransferException {
         Map<String, FileEntry> entries = new HashMap<>();
         for (Object entry : Collections.list(session.listRoots())) {
@@ -81,7 +74,7 @@ class FtpTransferTest {
 
     @Test
     void transfersListsRenamesAndDeletesWithEvents() throws Exception {
-        byte[] data = content(70_000);
+        byte[] data = content(70_000, 31);
         File source = new File(work, "data.bin");
         Files.write(source.toPath(), data);
 

@@ -206,6 +206,8 @@ class S3TransferTest {
         assertEquals(Collections.emptyMap(), listing(session));
         session.uploadBytes(new byte[]{4}, "e/y.bin");
         session.closeChannel();
+        session.removeDirectory("album"); // a bucket row: downloaded whole
+        assertArrayEquals(new byte[]{4}, Files.readAllBytes(new File(local, "album/e/y.bin").toPath()));
         session.createDirectory("album", true); // a bucket row: emptied, then removed
         assertEquals(List.of("backup"), new ArrayList<>(listing(session).keySet()));
         session.logout();

@@ -1,7 +1,11 @@
 package com.elrorio.ftpapplet;
 
+import static com.elrorio.ftpapplet.MainWindowTest.closeWindows;
 import static com.elrorio.ftpapplet.MainWindowTest.find;
+import static com.elrorio.ftpapplet.MainWindowTest.message;
+import static com.elrorio.ftpapplet.MainWindowTest.names;
 import static com.elrorio.ftpapplet.MainWindowTest.onEdt;
+import static com.elrorio.ftpapplet.MainWindowTest.openWindow;
 import static com.elrorio.ftpapplet.MainWindowTest.waitForNames;
 import static com.elrorio.ftpapplet.MainWindowTest.waitForWindow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -10,7 +14,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.GraphicsEnvironment;
-import java.awt.Window;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -19,14 +22,10 @@ import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.Security;
 import java.security.cert.Certificate;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JButton;
-import javax.swing.JDialog;
-import javax.swing.JOptionPane;
-import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -43,6 +42,7 @@ import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.gaul.s3proxy.AuthenticationType;
 import org.gaul.s3proxy.S3Proxy;
 import org.jclouds.ContextBuilder;
+import org.jclouds.blobstore.BlobStore;
 import org.jclouds.blobstore.BlobStoreContext;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
@@ -65,51 +65,13 @@ class ConnectTest {
     @BeforeEach
     void open() throws Exception {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-        System.setProperty("localDirectory", dir.toString());
-        frame = onEdt(() -> {
-            AppFrame f = new AppFrame();
-            browser = f.open();
-            return f;
-        });
+        frame = openWindow(dir);
+        browser = (FtpBrowser) frame.getContentPane();
     }
 
     @AfterEach
     void close() throws Exception {
-        System.clearProperty("localDirectory");
-        SessionToken.clearToken();
-        SwingUtilities.invokeAndWait(() -> {
-            for (Window w : Window.getWindows()) {
-                w.dispose();
-            }
-        });
-    }
-
-    /** The text of the option pane that shows up, or null. */
-    private static String waitForMessage() throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end) {
-            String text = onEdtNullable();
-            if (text != null) {
-                return text;
-            }
-            Thread.sleep(50);
-        }
-        return null;
-    }
-
-    private static String onEdtNullable() throws Exception {
-        String[] text = new String[1];
-        SwingUtilities.invokeAndWait(() -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing()) {
-                    for (JOptionPane pane : find((JDialog) w, JOptionPane.class)) {
-                        text[0] = pane.getMessage().toString();
-                        w.dispose();
-                    }
-                }
-            }
-        });
-        return text[0];
+        closeWindows();
     }
 
     @Test
@@ -122,7 +84,7 @@ class ConnectTest {
             site.setPassword("secret");
             browser.setLastSite(site);
             new SessionThread(browser).start();
-            assertEquals("No valid licence was found.", waitForMessage(), protocol);
+            assertEquals("No valid licence was found.", message(), protocol);
             assertNull(browser.getTransfer());
         }
     }
@@ -134,13 +96,13 @@ class ConnectTest {
         site.setUser("tester");
         browser.setLastSite(site);
         new SessionThread(browser).start();
-        assertEquals("The site needs a host, a user and a password.", waitForMessage());
+        assertEquals("The site needs a host, a user and a password.", message());
     }
 
     @Test
     void aboutShowsTheProgramName() throws Exception {
         SwingUtilities.invokeLater(() -> SiteManagerTest.menuItem(frame, "About").doClick());
-        assertTrue(waitForMessage().startsWith("FTP Browser:"));
+        assertTrue(message().startsWith("FTP Browser:"));
     }
 
     /** An SSH server on 127.0.0.1 whose "sftp" subsystem serves a folder, for "tester"/"secret". */
@@ -183,11 +145,8 @@ class ConnectTest {
                 System.setProperty(parameter[0], parameter[1]);
             }
             SwingUtilities.invokeAndWait(frame::dispose);
-            frame = onEdt(() -> {
-                AppFrame f = new AppFrame();
-                browser = f.open();
-                return f;
-            });
+            frame = openWindow(dir);
+            browser = (FtpBrowser) frame.getContentPane();
             for (String[] parameter : parameters) {
                 System.clearProperty(parameter[0]);
             }
@@ -251,7 +210,7 @@ class ConnectTest {
             browser.setLastSite(sftpSite(server.getPort(), "wrong"));
             SessionThread login = new SessionThread(browser);
             login.start();
-            assertEquals("Authentication failed for tester", waitForMessage());
+            assertEquals("Authentication failed for tester", message());
             assertNull(browser.getTransfer());
             login.join(5000);
             assertFalse(login.isAlive()); // it does not wait for a listing that never starts
@@ -260,21 +219,43 @@ class ConnectTest {
         }
     }
 
+    /** An S3 server on 127.0.0.1 over this store, for "access"/"secret", once it has started. */
+    static S3Proxy s3Server(BlobStore blobs) throws Exception {
+        System.setProperty("aws.java.v1.disableDeprecationAnnouncement", "true");
+        S3Proxy server = S3Proxy.builder().blobStore(blobs).endpoint(URI.create("http://127.0.0.1:0"))
+                .awsAuthentication(AuthenticationType.AWS_V2_OR_V4, "access", "secret").build();
+        server.start();
+        while (!"STARTED".equals(server.getState())) {
+            Thread.sleep(10);
+        }
+        return server;
+    }
+
+    /** A Tomcat WebDAV folder at /dav and at /ro (where "tester"/"secret" may not write). */
+    static Tomcat webDav(Path base, Path root) throws Exception {
+        Tomcat tomcat = new Tomcat();
+        tomcat.setBaseDir(base.resolve("tomcat").toString());
+        Connector http = new Connector();
+        http.setPort(0);
+        http.setProperty("address", "127.0.0.1");
+        tomcat.setConnector(http);
+        WebDavFileTransferTest.addDav(tomcat, "/dav", root.toFile(), false);
+        WebDavFileTransferTest.addDav(tomcat, "/ro", root.toFile(), true);
+        tomcat.addUser("tester", "secret");
+        tomcat.addRole("tester", "dav");
+        tomcat.start();
+        return tomcat;
+    }
+
     @Test
     void logsInToS3AndBrowsesBuckets() throws Exception {
-        System.setProperty("aws.java.v1.disableDeprecationAnnouncement", "true");
         BlobStoreContext store = ContextBuilder.newBuilder("transient").credentials("access", "secret")
                 .build(BlobStoreContext.class);
         store.getBlobStore().createContainerInLocation(null, "bucket1");
         store.getBlobStore().putBlob("bucket1", store.getBlobStore().blobBuilder("b.txt").payload("hello").build());
         store.getBlobStore().putBlob("bucket1", store.getBlobStore().blobBuilder("empty/").payload("").build());
-        S3Proxy server = S3Proxy.builder().blobStore(store.getBlobStore()).endpoint(URI.create("http://127.0.0.1:0"))
-                .awsAuthentication(AuthenticationType.AWS_V2_OR_V4, "access", "secret").build();
-        server.start();
+        S3Proxy server = s3Server(store.getBlobStore());
         try {
-            while (!"STARTED".equals(server.getState())) {
-                Thread.sleep(10);
-            }
             SiteProfileNode site = new SiteProfileNode("S3");
             site.setProtocol("S3");
             site.setHost("127.0.0.1");
@@ -314,20 +295,11 @@ class ConnectTest {
         Files.createDirectories(root.resolve("docs"));
         Files.write(root.resolve("docs").resolve("in.txt"), new byte[7]);
         Files.write(root.resolve("top.txt"), new byte[3]);
-        Tomcat tomcat = new Tomcat();
-        tomcat.setBaseDir(dir.resolve("tomcat").toString());
-        Connector http = new Connector();
-        http.setPort(0);
-        http.setProperty("address", "127.0.0.1");
-        tomcat.setConnector(http);
-        WebDavFileTransferTest.addDav(tomcat, "/dav", root.toFile(), false);
-        tomcat.addUser("tester", "secret");
-        tomcat.addRole("tester", "dav");
-        tomcat.start();
+        Tomcat tomcat = webDav(dir, root);
         try {
             SiteProfileNode site = new SiteProfileNode("Dav");
             site.setProtocol("WEBDAV");
-            site.setHost("http://127.0.0.1:" + http.getLocalPort() + "/dav/");
+            site.setHost("http://127.0.0.1:" + tomcat.getConnector().getLocalPort() + "/dav/");
             site.setUser("tester");
             site.setPassword("secret");
             browser.setLastSite(site);
@@ -375,13 +347,13 @@ class ConnectTest {
         });
         try {
             ok.run();
-            assertEquals("Choose the keystore file.", waitForMessage());
+            assertEquals("Choose the keystore file.", message());
             SwingUtilities.invokeAndWait(() -> {
                 shown.setPath(file.toString());
                 shown.setPassword("wrong");
             });
             ok.run();
-            assertEquals("The keystore password is wrong.", waitForMessage());
+            assertEquals("The keystore password is wrong.", message());
             SwingUtilities.invokeAndWait(() -> shown.setPassword("storepass"));
             ok.run();
             for (long end = System.currentTimeMillis() + 5000; shown.isShowing() && System.currentTimeMillis() < end;) {
@@ -397,13 +369,6 @@ class ConnectTest {
     }
 
     private List<String> remoteNames(int count) throws Exception {
-        return waitForNames(() -> onEdt(() -> {
-            JTable table = FileTablePanel2.getTable(find(frame, FileTablePanel2.class).get(0));
-            List<String> found = new ArrayList<String>();
-            for (int row = 0; row < table.getRowCount(); row++) {
-                found.add(((ListItem) table.getValueAt(row, 1)).getName());
-            }
-            return found;
-        }), count);
+        return waitForNames(() -> names(FileTablePanel2.getTable(find(frame, FileTablePanel2.class).get(0))), count);
     }
 }

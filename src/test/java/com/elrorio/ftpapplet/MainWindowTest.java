@@ -17,6 +17,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.table.JTableHeader;
@@ -124,6 +126,15 @@ class MainWindowTest {
     }
 
     private List<String> names() throws Exception {
+        return names(table);
+    }
+
+    private List<String> waitForNames(int count) throws Exception {
+        return waitForNames(this::names, count);
+    }
+
+    /** The names a file table shows. */
+    static List<String> names(JTable table) throws Exception {
         return onEdt(() -> {
             List<String> names = new ArrayList<String>();
             for (int row = 0; row < table.getRowCount(); row++) {
@@ -133,8 +144,44 @@ class MainWindowTest {
         });
     }
 
-    private List<String> waitForNames(int count) throws Exception {
-        return waitForNames(this::names, count);
+    /** Opens the main window on this local folder. */
+    static AppFrame openWindow(Path localDirectory) throws Exception {
+        System.setProperty("localDirectory", localDirectory.toString());
+        return onEdt(() -> {
+            AppFrame f = new AppFrame();
+            f.open();
+            return f;
+        });
+    }
+
+    /** Closes every window and forgets the local folder and the password typed at login. */
+    static void closeWindows() throws Exception {
+        System.clearProperty("localDirectory");
+        SessionToken.clearToken();
+        SwingUtilities.invokeAndWait(() -> {
+            for (Window w : Window.getWindows()) {
+                w.dispose();
+            }
+        });
+    }
+
+    /** Closes the message box that shows up and gives its text, or null after 10 s. */
+    static String message() throws Exception {
+        String[] text = new String[1];
+        for (long end = System.currentTimeMillis() + 10000; text[0] == null && System.currentTimeMillis() < end;
+                Thread.sleep(50)) {
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof JDialog && w.isShowing()) {
+                        for (JOptionPane pane : find((JDialog) w, JOptionPane.class)) {
+                            text[0] = pane.getMessage().toString();
+                            w.dispose();
+                        }
+                    }
+                }
+            });
+        }
+        return text[0];
     }
 
     /** The names a listing shows once it has the given number of rows (or after 5 s). */

@@ -1,7 +1,9 @@
 package com.elrorio.ftpapplet;
 
+import static com.elrorio.ftpapplet.MainWindowTest.closeWindows;
 import static com.elrorio.ftpapplet.MainWindowTest.find;
 import static com.elrorio.ftpapplet.MainWindowTest.onEdt;
+import static com.elrorio.ftpapplet.MainWindowTest.openWindow;
 import static com.elrorio.ftpapplet.MainWindowTest.waitForWindow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -36,12 +38,7 @@ class SiteManagerTest {
     void open() throws Exception {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
         System.setProperty("sitesFile", dir.resolve("sites.properties").toString());
-        System.setProperty("localDirectory", dir.toString());
-        frame = onEdt(() -> {
-            AppFrame f = new AppFrame();
-            f.open();
-            return f;
-        });
+        frame = openWindow(dir);
         // the menu item opens the modal site manager
         SwingUtilities.invokeLater(() -> menuItem(frame, "Site manager...").doClick());
         dialog = waitForWindow(SiteManagerDialog.class);
@@ -50,13 +47,7 @@ class SiteManagerTest {
     @AfterEach
     void close() throws Exception {
         System.clearProperty("sitesFile");
-        System.clearProperty("localDirectory");
-        SwingUtilities.invokeAndWait(() -> {
-            if (dialog != null) {
-                dialog.dispose();
-            }
-            frame.dispose();
-        });
+        closeWindows();
     }
 
     static JMenuItem menuItem(AppFrame frame, String text) {

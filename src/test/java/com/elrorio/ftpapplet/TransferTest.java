@@ -1,14 +1,16 @@
 package com.elrorio.ftpapplet;
 
+import static com.elrorio.ftpapplet.MainWindowTest.closeWindows;
 import static com.elrorio.ftpapplet.MainWindowTest.find;
+import static com.elrorio.ftpapplet.MainWindowTest.message;
+import static com.elrorio.ftpapplet.MainWindowTest.names;
 import static com.elrorio.ftpapplet.MainWindowTest.onEdt;
+import static com.elrorio.ftpapplet.MainWindowTest.openWindow;
 import static com.elrorio.ftpapplet.MainWindowTest.waitForWindow;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import com.elrorio.filetransfer.webdav.WebDavFileTransferTest;
 
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
@@ -16,7 +18,6 @@ import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
-import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
@@ -24,23 +25,19 @@ import java.security.KeyPairGenerator;
 import java.security.SecureRandom;
 import java.security.Security;
 import java.util.Date;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
 import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler.TransferSupport;
 
-import org.apache.catalina.connector.Connector;
 import org.apache.catalina.startup.Tomcat;
 import org.bouncycastle.bcpg.ArmoredOutputStream;
 import org.bouncycastle.bcpg.PublicKeyAlgorithmTags;
@@ -55,7 +52,6 @@ import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.gaul.s3proxy.AuthenticationType;
 import org.gaul.s3proxy.S3Proxy;
 import org.jclouds.ContextBuilder;
 import org.jclouds.blobstore.BlobStore;
@@ -73,23 +69,13 @@ class TransferTest {
     void open() throws Exception {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
         local = Files.createDirectories(dir.resolve("local"));
-        System.setProperty("localDirectory", local.toString());
-        frame = onEdt(() -> {
-            AppFrame f = new AppFrame();
-            browser = f.open();
-            return f;
-        });
+        frame = openWindow(local);
+        browser = (FtpBrowser) frame.getContentPane();
     }
 
     @AfterEach
     void close() throws Exception {
-        System.clearProperty("localDirectory");
-        SessionToken.clearToken();
-        SwingUtilities.invokeAndWait(() -> {
-            for (Window w : Window.getWindows()) {
-                w.dispose();
-            }
-        });
+        closeWindows();
     }
 
     private void logIn(String protocol, String host, int port, String user, String password, int remoteRows)
@@ -112,16 +98,6 @@ class TransferTest {
 
     private JTable localTable() {
         return find(frame, FileTablePanel.class).get(0).getTable();
-    }
-
-    private static List<String> names(JTable table) throws Exception {
-        return onEdt(() -> {
-            List<String> found = new ArrayList<String>();
-            for (int row = 0; row < table.getRowCount(); row++) {
-                found.add(((ListItem) table.getValueAt(row, 1)).getName());
-            }
-            return found;
-        });
     }
 
     /** Selects the rows of these names (again, while a listing that ends replaces the rows). */
@@ -178,23 +154,6 @@ class TransferTest {
             }
         });
         SwingUtilities.invokeLater(find(w, DialogButton.class).get(0)::doClick);
-    }
-
-    /** Closes the message box that shows and gives its text. */
-    private static String message() throws Exception {
-        String[] text = new String[1];
-        waitFor(() -> onEdt(() -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing()) {
-                    for (JOptionPane pane : find((JDialog) w, JOptionPane.class)) {
-                        text[0] = pane.getMessage().toString();
-                        w.dispose();
-                    }
-                }
-            }
-            return text[0] != null;
-        }));
-        return text[0];
     }
 
     private static JMenuItem menuItem(JPopupMenu menu, String text) {
@@ -459,20 +418,14 @@ class TransferTest {
 
     @Test
     void transfersMakesABucketInARegionAndDeletesOverS3() throws Exception {
-        System.setProperty("aws.java.v1.disableDeprecationAnnouncement", "true");
         BlobStoreContext store = ContextBuilder.newBuilder("transient").credentials("access", "secret")
                 .build(BlobStoreContext.class);
         BlobStore blobs = store.getBlobStore();
         blobs.createContainerInLocation(null, "bucket1");
         blobs.putBlob("bucket1", blobs.blobBuilder("b.txt").payload("hello").build());
         blobs.putBlob("bucket1", blobs.blobBuilder("rdir/x.txt").payload("inside").build());
-        S3Proxy server = S3Proxy.builder().blobStore(blobs).endpoint(URI.create("http://127.0.0.1:0"))
-                .awsAuthentication(AuthenticationType.AWS_V2_OR_V4, "access", "secret").build();
-        server.start();
+        S3Proxy server = ConnectTest.s3Server(blobs);
         try {
-            while (!"STARTED".equals(server.getState())) {
-                Thread.sleep(10);
-            }
             logIn("S3", "127.0.0.1", server.getPort(), "access", "secret", 2);
             // at the top a new folder is a bucket in the region chosen: the test server knows only US_Standard
             for (String region : new String[] { "EU_Ireland", "US_Standard" }) {
@@ -519,22 +472,6 @@ class TransferTest {
         }
     }
 
-    /** A Tomcat WebDAV folder at /dav and at /ro (where "tester"/"secret" may not write). */
-    private Tomcat webDav(Path root) throws Exception {
-        Tomcat tomcat = new Tomcat();
-        tomcat.setBaseDir(dir.resolve("tomcat").toString());
-        Connector http = new Connector();
-        http.setPort(0);
-        http.setProperty("address", "127.0.0.1");
-        tomcat.setConnector(http);
-        WebDavFileTransferTest.addDav(tomcat, "/dav", root.toFile(), false);
-        WebDavFileTransferTest.addDav(tomcat, "/ro", root.toFile(), true);
-        tomcat.addUser("tester", "secret");
-        tomcat.addRole("tester", "dav");
-        tomcat.start();
-        return tomcat;
-    }
-
     @Test
     void transfersOverWebDavAndShowsARefusedUploadInTheErrorDialog() throws Exception {
         Path root = Files.createDirectories(dir.resolve("dav"));
@@ -544,7 +481,7 @@ class TransferTest {
         Files.write(Files.createDirectories(local.resolve("updir")).resolve("in.txt"), "in".getBytes());
         SwingUtilities.invokeAndWait(browser::refreshLocalListing);
         waitFor(() -> names(localTable()).size() == 3);
-        Tomcat tomcat = webDav(root);
+        Tomcat tomcat = ConnectTest.webDav(dir, root);
         try {
             String base = "http://127.0.0.1:" + tomcat.getConnector().getLocalPort();
             logIn("WEBDAV", base + "/dav/", 0, "tester", "secret", 3);

@@ -15,6 +15,7 @@ import com.elrorio.inet.sftp.v4.packets.SftpFileAttributes2;
 import com.elrorio.inet.ssh.SshClient;
 import com.elrorio.inet.ssh.util.SshParameters;
 import com.elrorio.util.GlobPattern;
+import com.elrorio.util.NamedThreadFactory;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -38,8 +39,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
-import java.util.concurrent.ThreadFactory;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
 // SFTP session over SSH; asks for SFTP version 4 and takes the lower version a server offers
@@ -746,12 +745,8 @@ public class Sftp {
     }
 
     private void runAll(List jobs, int threads, final int pause, final int retries) throws SftpException {
-        final AtomicInteger count = new AtomicInteger();
-        final ExecutorService pool = Executors.newFixedThreadPool(Math.max(1, threads), new ThreadFactory() {
-            public Thread newThread(Runnable r) {
-                return new Thread(r, "sftp-transfer-" + count.incrementAndGet());
-            }
-        });
+        final ExecutorService pool = Executors.newFixedThreadPool(Math.max(1, threads),
+            NamedThreadFactory.create("sftp-transfer-%d"));
         try {
             final List futures = new ArrayList();
             for (int i = 0; i < jobs.size(); i++) {

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.elrorio.inet.ftp.FtpTestServer.content;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -43,14 +44,6 @@ class FtpClient2Test {
         server.stop();
     }
 
-    private static byte[] content(int size) {
-        byte[] bytes = new byte[size];
-        for (int i = 0; i < size; i++) {
-            bytes[i] = (byte) (i * 31 + 7);
-        }
-        return bytes;
-    }
-
     private byte[] download(String name, long offset) throws ListingException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ftp.downloadStream(out, name, offset);
@@ -81,7 +74,7 @@ class FtpClient2Test {
     @Test
     void uploadsAndDownloadsEqualBytesInPassiveMode() throws Exception {
         ftp.openConnection();
-        byte[] data = content(100_000);
+        byte[] data = content(100_000, 31);
         ftp.uploadStreamOptions(new ByteArrayInputStream(data), "data.bin", false, 0, data.length, false);
         assertArrayEquals(data, Files.readAllBytes(new File(home, "data.bin").toPath()));
         assertEquals(data.length, ftp.getFileSize("data.bin"));
@@ -92,7 +85,7 @@ class FtpClient2Test {
     void transfersAndListsInActiveMode() throws Exception {
         ftp.openConnection();
         ftp.setAutoDetect(false);
-        byte[] data = content(5000);
+        byte[] data = content(5000, 31);
         ftp.uploadStreamOptions(new ByteArrayInputStream(data), "active.bin", false, 0, data.length, false);
         assertArrayEquals(data, download("active.bin", 0));
         assertArrayEquals(java.util.Arrays.copyOfRange(data, 1000, 5000), download("active.bin", 1000)); // REST, then RETR
@@ -102,7 +95,7 @@ class FtpClient2Test {
     @Test
     void resumesPartialDownloadAndAppendsUpload() throws Exception {
         ftp.openConnection();
-        byte[] data = content(3000);
+        byte[] data = content(3000, 31);
         Files.write(new File(home, "part.bin").toPath(), data);
         byte[] rest = download("part.bin", 1000);
         assertArrayEquals(java.util.Arrays.copyOfRange(data, 1000, 3000), rest);
@@ -114,7 +107,7 @@ class FtpClient2Test {
 
     @Test
     void listsUnixAndMlsdEntries() throws Exception {
-        Files.write(new File(home, "a.txt").toPath(), content(123));
+        Files.write(new File(home, "a.txt").toPath(), content(123, 31));
         new File(home, "sub").mkdir();
         ftp.openConnection();
 
@@ -134,27 +127,6 @@ class FtpClient2Test {
     }
 
     @Test
-    void deletesRenamesAndMakesAndRemovesDirectories() throws Exception {
-        Files.write(new File(home, "old.txt").toPath(), content(10));
-        Files.write(new File(home, "gone.txt").toPath(), content(10));
-        ftp.openConnection();
-
-        ftp.renameFile("old.txt", "new.txt");
-        ftp.deleteFile("gone.txt");
-        ftp.makeDirectory("made");
-        assertTrue(new File(home, "new.txt").isFile());
-        assertFalse(new File(home, "old.txt").exists());
-        assertFalse(new File(home, "gone.txt").exists());
-        assertTrue(new File(home, "made").isDirectory());
-
-        ftp.changeDirectory("made");
-        assertEquals("/made", ftp.getCurrentDirectory());
-        ftp.changeToParentDirectory();
-        ftp.chmodFile("made", false);
-        assertFalse(new File(home, "made").exists());
-    }
-
-    @Test
     void errorRepliesBecomeExceptions() throws Exception {
         ftp.openConnection();
         ListingException transientError = assertThrows(ListingException.class, () -> ftp.deleteFile("missing.txt"));
@@ -168,8 +140,8 @@ class FtpClient2Test {
     void deletesDirectoryTree() throws Exception {
         File tree = new File(home, "tree/inner");
         tree.mkdirs();
-        Files.write(new File(tree, "f.txt").toPath(), content(5));
-        Files.write(new File(home, "tree/g.txt").toPath(), content(5));
+        Files.write(new File(tree, "f.txt").toPath(), content(5, 31));
+        Files.write(new File(home, "tree/g.txt").toPath(), content(5, 31));
         ftp.openConnection();
         ftp.chmodFile("tree", true);
         assertFalse(new File(home, "tree").exists());

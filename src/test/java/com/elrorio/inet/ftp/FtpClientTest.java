@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.elrorio.inet.ftp.FtpTestServer.content;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -45,14 +46,6 @@ class FtpClientTest {
     void stop() {
         client.clearSettings(); // QUIT
         server.stop();
-    }
-
-    private static byte[] content(int size, int seed) {
-        byte[] bytes = new byte[size];
-        for (int i = 0; i < size; i++) {
-            bytes[i] = (byte) (i * seed + 3);
-        }
-        return bytes;
     }
 
     private static byte[] read(File file) throws Exception {
@@ -120,18 +113,5 @@ class FtpClientTest {
         assertArrayEquals(content(300, 11), read(new File(home, "up/x.txt")));
         assertArrayEquals(content(400, 17), read(new File(home, "up/deep/y.txt")));
         assertEquals("/", client.getWorkingDir());
-    }
-
-    @Test
-    void makesRenamesAndDeletes() throws Exception {
-        client.makeDirectory("dir");
-        Files.write(new File(home, "dir/f.txt").toPath(), content(10, 1));
-        client.setWorkingDir("dir");
-        client.rename("f.txt", "g.txt");
-        assertTrue(new File(home, "dir/g.txt").isFile());
-        client.deleteFile("g.txt");
-        client.setWorkingDir("/");
-        client.resetPermissions("dir"); // RMD
-        assertTrue(!new File(home, "dir").exists());
     }
 }

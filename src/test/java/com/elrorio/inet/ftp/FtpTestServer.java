@@ -95,6 +95,15 @@ public final class FtpTestServer {
         return client;
     }
 
+    /** Bytes of the given size in a pattern set by the seed. */
+    public static byte[] content(int size, int seed) {
+        byte[] bytes = new byte[size];
+        for (int i = 0; i < size; i++) {
+            bytes[i] = (byte) (i * seed + 7);
+        }
+        return bytes;
+    }
+
     /** Sets a field as a constructor that the tests do not run would have set it. */
     public static void set(Class<?> type, Object target, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);

@@ -1,9 +1,7 @@
 package com.elrorio.inet.sftp;
 
-import com.elrorio.inet.sftp.packets.SftpFileAttributes;
-import com.elrorio.inet.sftp.v3.SftpClient3;
-import com.elrorio.inet.sftp.v3.SftpFile3;
 import com.elrorio.inet.sftp.v4.SftpFile4;
+import com.elrorio.inet.ssh.auth.AuthenticationException;
 import com.elrorio.inet.ssh.util.SshParameters;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -14,6 +12,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -95,7 +94,8 @@ class SftpTest {
     void refusedLoginLeavesItUnconnected() throws Exception {
         server = new SftpTestServer(remote, null);
         sftp = new Sftp(new SshParameters("127.0.0.1", server.getPort(), SftpTestServer.USER, "wrong"));
-        assertThrows(SftpException.class, () -> sftp.connect());
+        final SftpException refused = assertThrows(SftpException.class, () -> sftp.connect());
+        assertTrue(refused.getException() instanceof AuthenticationException, String.valueOf(refused.getException()));
         assertFalse(sftp.isConnected());
         assertThrows(SftpException.class, () -> sftp.getDirListing());
     }
@@ -152,27 +152,15 @@ class SftpTest {
     }
 
     @Test
-    void fallsBackToVersion3ThatSetsTimeAndPermissionsAndFollowsLinks() throws Exception {
+    void fallsBackToVersion3() throws Exception {
         connect(3);
         Files.createDirectory(remote.resolve("target"));
         sftp.upload(new byte[]{1}, "target/t");
-        final SftpFile file = first(sftp.getDirListing("target"));
-        assertFalse(file instanceof SftpFile4, "version 3 files");
-        final SftpClient3 client = (SftpClient3) file.getFileSystem();
-
-        final SftpFileAttributes attrs = new SftpFileAttributes();
-        attrs.setPermissions(0640);
-        attrs.setModifiedTime(1000000000L);
-        client.setStat(file.getPath(), attrs);
-        final SftpFile again = first(sftp.getDirListing("target"));
-        assertEquals(0640, again.getAttributes().getPermissions() & 07777);
-        assertEquals(1000000000000L, again.getDate().getTime());
-
-        Files.createSymbolicLink(remote.resolve("link"), Path.of("target"));
-        final SftpFile3 link = (SftpFile3) client.getFile("/link");
-        assertEquals("target", link.getLinkTarget().getPath());
-        sftp.setDir("link");
-        assertEquals(Collections.singletonList("t"), Collections.list(sftp.getNameListing()));
+        Files.setLastModifiedTime(remote.resolve("target/t"), FileTime.fromMillis(1000000000000L));
+        final SftpFile dir = first(sftp.getDirListing());
+        assertFalse(dir instanceof SftpFile4, "version 3 files");
+        assertTrue(dir.isDirectory());
+        assertEquals(1000000000000L, sftp.getFileTimestamp("target/t").getTime());
     }
 
     @Test

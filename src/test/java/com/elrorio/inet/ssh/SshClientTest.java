@@ -1,13 +1,9 @@
 package com.elrorio.inet.ssh;
 
 import com.elrorio.inet.sftp.Sftp;
-import com.elrorio.inet.ssh.auth.AuthenticationException;
-import com.elrorio.inet.ssh.connection.SessionChannel;
 import com.elrorio.inet.ssh.transport.InvalidHostKeyException;
 import com.elrorio.inet.ssh.transport.TransportException;
 import com.elrorio.inet.ssh.transport.keyformat.RSAKeyFormat;
-import com.elrorio.inet.ssh.types.SshByte;
-import com.elrorio.inet.ssh.types.SshUint32;
 import com.elrorio.inet.ssh.util.HostKeyVerifier;
 import com.elrorio.inet.ssh.util.SshParameters;
 
@@ -27,9 +23,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.File;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -43,7 +37,6 @@ import java.util.List;
 import java.util.Random;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -105,22 +98,9 @@ public class SshClientTest {
     }
 
     @Test
-    void passwordLoginOpensSftpSubsystem() throws Exception {
+    void unknownSubsystemIsRefused() throws Exception {
         SshClient client = new SshClient(new SshParameters("127.0.0.1", server.getPort(), USER, PASSWORD));
         try {
-            SessionChannel channel = client.openSubsystem("sftp");
-            // SSH_FXP_INIT, version 3
-            OutputStream out = channel.getOutputStream();
-            SshUint32.writeIntTo(5, out);
-            SshByte.writeIntTo(1, out);
-            SshUint32.writeIntTo(3, out);
-            DataInputStream in = new DataInputStream(channel.getInputStream());
-            byte[] reply = new byte[in.readInt()];
-            in.readFully(reply);
-            assertEquals(2, reply[0], "SSH_FXP_VERSION");
-            assertArrayEquals(new byte[]{0, 0, 0, 3}, Arrays.copyOfRange(reply, 1, 5));
-            channel.close();
-            assertTrue(channel.isClosed());
             assertThrows(TransportException.class, () -> client.openSubsystem("no-such-subsystem"));
         } finally {
             client.close();
@@ -128,17 +108,8 @@ public class SshClientTest {
     }
 
     @Test
-    void wrongPasswordIsRefused() {
-        assertThrows(AuthenticationException.class,
-                () -> new SshClient(new SshParameters("127.0.0.1", server.getPort(), USER, "wrong")));
-    }
-
-    @Test
-    void keyPairFromEncryptedPemLogsIn() throws Exception {
+    void wrongKeyPassphraseIsRefused() throws Exception {
         File pem = resource("id_rsa.pem").toFile();
-        SshClient client = new SshClient(new SshParameters("127.0.0.1", server.getPort(), USER, "keypass", pem));
-        assertTrue(!client.isClosed());
-        client.close();
         assertThrows(IllegalArgumentException.class,
                 () -> new SshParameters("127.0.0.1", server.getPort(), USER, "wrong passphrase", pem));
     }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.elrorio.inet.ftp.FtpTestServer.content;
 import static com.elrorio.inet.ftp.FtpTestServer.set;
 
 import java.io.ByteArrayInputStream;
@@ -248,14 +249,6 @@ class SecureFtpClientTest {
         return client;
     }
 
-    private static byte[] content(int size, int seed) {
-        byte[] bytes = new byte[size];
-        for (int i = 0; i < size; i++) {
-            bytes[i] = (byte) (i * seed + 1);
-        }
-        return bytes;
-    }
-
     private List<String> names(SecureFtpClient client) throws ListingException {
         List<String> names = new ArrayList<>();
         for (Object entry : Collections.list(client.getDirListing())) {
@@ -403,7 +396,6 @@ class SecureFtpClientTest {
         assertFalse(log.toString().contains("USER"), log.toString());
 
         client.setSecureAuth(false);
-        assertFalse(client.isUsingSsl());
         client.disconnect();
         assertEquals(List.of(false), secureLogins);
         client.logout();

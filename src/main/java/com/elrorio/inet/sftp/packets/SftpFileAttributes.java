@@ -105,19 +105,8 @@ public class SftpFileAttributes {
         return has(PERMISSIONS) ? permissions : 0;
     }
 
-    public void setPermissions(int permissions) {
-        this.permissions = permissions;
-        flags |= PERMISSIONS;
-    }
-
     public long getModifiedTime() {
         return has(ACMODTIME) ? mtime : -1;
-    }
-
-    public void setModifiedTime(long seconds) {
-        atime = seconds;
-        mtime = seconds;
-        flags |= ACMODTIME;
     }
 
     public boolean isDirectory() {

@@ -110,12 +110,6 @@ public class SftpFileAttributes2 extends SftpFileAttributes {
     }
 
     @Override
-    public void setModifiedTime(long seconds) {
-        mtime = seconds;
-        flags |= MODIFYTIME;
-    }
-
-    @Override
     public boolean isDirectory() {
         return fileType == FileType.DIRECTORY.getCode();
     }
