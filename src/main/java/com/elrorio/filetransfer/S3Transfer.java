@@ -271,9 +271,11 @@ public class S3Transfer extends FileTransfer {
     }
 
     public void abort() {
+        interrupted = true;
     }
 
     public void resetTransfer() {
+        interrupted = true;
     }
 
     public void setLocalDirectory(String name) {
@@ -564,6 +566,9 @@ public class S3Transfer extends FileTransfer {
         try {
             InputStream in = open(path, offset, target.getAbsolutePath());
             try {
+                if (interrupted) {
+                    return target;
+                }
                 OutputStream out = new FileOutputStream(target, offset > 0);
                 try {
                     long size = copy(in, out);
@@ -645,7 +650,8 @@ public class S3Transfer extends FileTransfer {
         Vector paths = listFiles2(directory);
         File base = getRemoteFile(location[1].length() == 0 ? location[0] : baseName(location[1])); // a bucket row too
         String root = directory.endsWith(pathSeparator) ? directory : directory + pathSeparator;
-        for (Object path : paths) {
+        for (int i = 0; i < paths.size() && !interrupted; i++) {
+            Object path = paths.get(i);
             File target = new File(base, path.toString());
             target.getParentFile().mkdirs();
             String local = localDirectory.toPath().relativize(target.toPath()).toString();

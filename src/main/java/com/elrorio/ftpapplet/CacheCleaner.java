@@ -29,12 +29,17 @@ class CacheCleaner {
 
     /** The transfer's thread waits for the listing so that the next file's listing does not overlap it. */
     static void clean(FtpBrowser browser) {
-        browser.getFileCache().remove(browser.getRemotePathText());
+        removeListing(browser);
         browser.refreshLocalListing();
         try {
             browser.refreshRemoteListing().join();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** The loader keeps a folder's listing under the path ending in "/". */
+    static void removeListing(FtpBrowser browser) {
+        browser.getFileCache().remove(browser.getRemotePathText().trim().replaceFirst("/*$", "/"));
     }
 }

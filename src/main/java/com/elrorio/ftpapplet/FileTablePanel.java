@@ -11,6 +11,7 @@ import java.awt.event.MouseListener;
 import java.io.File;
 import java.util.Vector;
 
+import javax.swing.DropMode;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
@@ -403,6 +404,7 @@ public class FileTablePanel extends RoundedPanel implements MouseListener
   private void configureTable()
   {
     table.setDragEnabled(true);
+    table.setDropMode(DropMode.ON);
     transferHandler = new OptionsPanel(settings);
     table.setTransferHandler(transferHandler);
     table.setAutoResizeMode(32);

@@ -448,16 +448,16 @@ public class FileTransferWorker extends Thread implements FileTransferListener {
     static {
         String[] texts = new String[11];
         texts[0] = decode("");
-        texts[1] = decode("");
-        texts[2] = decode("");
+        texts[1] = "windows";
+        texts[2] = "unix";
         texts[3] = "ascii";
-        texts[4] = decode("");
-        texts[5] = decode("");
+        texts[4] = "ftps";
+        texts[5] = "mac";
         texts[6] = "transferType";
         texts[7] = "binary";
-        texts[8] = decode("");
-        texts[9] = decode("");
-        texts[10] = decode("");
+        texts[8] = "SFTP";
+        texts[9] = "ftp";
+        texts[10] = "\r\n";
         TEXT = texts;
     }
 

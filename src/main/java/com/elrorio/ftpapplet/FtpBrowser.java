@@ -749,10 +749,6 @@ public class FtpBrowser extends JPanel implements ActionListener {
         return getRetryDelayMillis();
     }
 
-    public InputTextField getRemotePathField() {
-        return remotePathField;
-    }
-
     public void showMessage(String title, String message) {
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {

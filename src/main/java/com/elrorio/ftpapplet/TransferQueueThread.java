@@ -75,8 +75,7 @@ public class TransferQueueThread extends Thread {
 			}
 		}
 		if (handler.getFileCache() != null) {
-			handler.getFileCache().remove(
-					handler.getRemotePathField().getText().trim());
+			CacheCleaner.removeListing(handler);
 		}
 		handler.setEnabledState(true);
 		if (success) {

@@ -65,7 +65,7 @@ implements FileTransferListener
 			}
 			cs[i_0_] = (char) (c ^ key);
 		}
-		ss[0] = new String(cs).intern();
+		ss[0] = "SFTP";
 		cs = "".toCharArray();
 		i = cs.length;
 		for (int i_1_ = 0; i > i_1_; i_1_++)
@@ -92,7 +92,7 @@ implements FileTransferListener
 			}
 			cs[i_1_] = (char) (c ^ key);
 		}
-		ss[1] = new String(cs).intern();
+		ss[1] = "unix";
 		cs = "".toCharArray();
 		i = cs.length;
 		for (int i_2_ = 0; i > i_2_; i_2_++)
@@ -146,7 +146,7 @@ implements FileTransferListener
 			}
 			cs[i_3_] = (char) (c ^ key);
 		}
-		ss[3] = new String(cs).intern();
+		ss[3] = "windows";
 		cs = "".toCharArray();
 		i = cs.length;
 		for (int i_4_ = 0; i > i_4_; i_4_++)
@@ -173,7 +173,7 @@ implements FileTransferListener
 			}
 			cs[i_4_] = (char) (c ^ key);
 		}
-		ss[4] = new String(cs).intern();
+		ss[4] = "\r\n";
 		cs = "".toCharArray();
 		i = cs.length;
 		for (int i_5_ = 0; i > i_5_; i_5_++)
@@ -200,7 +200,7 @@ implements FileTransferListener
 			}
 			cs[i_5_] = (char) (c ^ key);
 		}
-		ss[5] = new String(cs).intern();
+		ss[5] = "ftp";
 		cs = "".toCharArray();
 		i = cs.length;
 		for (int i_6_ = 0; i > i_6_; i_6_++)
@@ -254,7 +254,7 @@ implements FileTransferListener
 			}
 			cs[i_7_] = (char) (c ^ key);
 		}
-		ss[7] = new String(cs).intern();
+		ss[7] = "ftps";
 		cs = "".toCharArray();
 		i = cs.length;
 		for (int i_8_ = 0; i > i_8_; i_8_++)
@@ -308,7 +308,7 @@ implements FileTransferListener
 			}
 			cs[i_9_] = (char) (c ^ key);
 		}
-		ss[9] = new String(cs).intern();
+		ss[9] = "mac";
 		cs = "".toCharArray();
 		i = cs.length;
 		for (int i_10_ = 0; i > i_10_; i_10_++)
@@ -335,7 +335,7 @@ implements FileTransferListener
 			}
 			cs[i_10_] = (char) (c ^ key);
 		}
-		ss[10] = new String(cs).intern();
+		ss[10] = "Downloading ";
 		cs = "".toCharArray();
 		i = cs.length;
 		for (int i_11_ = 0; i > i_11_; i_11_++)
@@ -362,7 +362,7 @@ implements FileTransferListener
 			}
 			cs[i_11_] = (char) (c ^ key);
 		}
-		ss[11] = new String(cs).intern();
+		ss[11] = " (";
 		cs = "".toCharArray();
 		i = cs.length;
 		for (int i_12_ = 0; i > i_12_; i_12_++)
@@ -389,7 +389,7 @@ implements FileTransferListener
 			}
 			cs[i_12_] = (char) (c ^ key);
 		}
-		ss[12] = new String(cs).intern();
+		ss[12] = " bytes)";
 		cs = "".toCharArray();
 		i = cs.length;
 		for (int i_13_ = 0; i > i_13_; i_13_++)
@@ -416,7 +416,7 @@ implements FileTransferListener
 			}
 			cs[i_13_] = (char) (c ^ key);
 		}
-		ss[13] = new String(cs).intern();
+		ss[13] = "Uploading ";
 		strings = ss;
 	}
 

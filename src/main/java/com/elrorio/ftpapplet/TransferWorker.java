@@ -390,17 +390,17 @@ public class TransferWorker extends Thread implements FileTransferListener {
   }
 
   private static final String[] strings = {
-      decode(""),
+      "SFTP",
       "ascii",
       "transfer.connectFailed",
-      decode(""),
+      "windows",
       "error.title",
-      decode(""),
-      decode(""),
-      decode(""),
-      decode(""),
+      "ftps",
+      "mac",
+      "unix",
+      "ftp",
       "transferType",
-      decode(""),
+      "\r\n",
       "binary"
   };
 

@@ -11,6 +11,7 @@ import com.amazonaws.Protocol;
 import com.elrorio.util.Backoff;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -156,6 +157,37 @@ class S3TransferTest {
         Files.write(new File(folder, "css/a.css").toPath(), new byte[]{1});
         session.uploadWithOptionsRetry(folder, 0, false, null, 2); // as TransferWorker with threads 2: no upload suffix
         assertTrue(store.getBlobStore().blobExists("site", "pages/css/a.css"));
+    }
+
+    @Test
+    void stopEndsAFolderUploadAndDownload() throws Exception {
+        FileTransferSession session = login(SECRET_KEY);
+        session.addTransferListener((FileTransferListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{FileTransferListener.class}, (proxy, method, arguments) -> {
+                    if (method.getName().equals("upload")) {
+                        session.abort(); // as TransferWorker.startTransfer for a folder
+                    } else if (method.getName().equals("download")) {
+                        session.resetTransfer(); // as FileTransferWorker.beginTransfer for a folder
+                    }
+                    return null;
+                }));
+        session.makeRemoteDirectory("box");
+        session.sendCommand("box");
+        File folder = new File(work, "many");
+        folder.mkdirs();
+        for (int i = 0; i < 4; i++) {
+            Files.write(new File(folder, "f" + i).toPath(), new byte[]{(byte) i});
+        }
+        session.uploadWithOptions(folder, 0, false, null);
+        assertEquals(1, Collections.list(session.listDirectories("many")).size());
+
+        session.resetProgress(); // as the worker does before each row
+        for (int i = 0; i < 4; i++) {
+            session.uploadBytes(new byte[]{(byte) i}, "many/f" + i);
+        }
+        session.resetProgress();
+        session.removeDirectory("many");
+        assertEquals(1, new File(local, "many").list().length);
     }
 
     @Test

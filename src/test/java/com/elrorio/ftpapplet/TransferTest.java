@@ -13,9 +13,16 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
+import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.GraphicsEnvironment;
 import java.awt.Toolkit;
+import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetDragEvent;
+import java.awt.dnd.DropTargetDropEvent;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.nio.file.Files;
@@ -36,6 +43,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.TransferHandler;
 import javax.swing.TransferHandler.TransferSupport;
 
 import org.apache.catalina.startup.Tomcat;
@@ -137,8 +145,8 @@ class TransferTest {
     private static void waitForTransfers(int count) throws Exception {
         waitFor(() -> onEdt(() -> {
             FtpSession queue = queue();
-            String log = queue == null ? "" : FtpSession.getTextComponent(queue).getText();
-            return log.split("All transfers finished", -1).length - 1 >= count;
+            String log = queue == null ? null : FtpSession.getTextComponent(queue).getText(); // null while appended to
+            return log != null && log.split("All transfers finished", -1).length - 1 >= count;
         }));
         Thread.sleep(300);
     }
@@ -243,8 +251,9 @@ class TransferTest {
             SwingUtilities.invokeAndWait(() -> DataTable.getTable(details).setRowSelectionInterval(0, 0));
             assertEquals("r.txt", DataTable.getDetailField(details).getText());
             SwingUtilities.invokeAndWait(() -> menuItem(FtpSession.getPopupMenu(queue), "Copy").doClick());
-            assertTrue(Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor).toString()
-                    .contains("All transfers finished"));
+            String log = Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor).toString();
+            assertTrue(log.contains("All transfers finished"));
+            assertTrue(log.contains("Downloading " + local.resolve("r.txt") + " ("), log);
 
             // the Transfer menu closes the progress windows, then the queue window
             SwingUtilities.invokeAndWait(() -> SiteManagerTest.menuItem(frame, "Close the progress windows").doClick());
@@ -259,6 +268,27 @@ class TransferTest {
     }
 
     @Test
+    void anAsciiSftpDownloadWritesTheChosenLineEnding() throws Exception {
+        Path home = Files.createDirectories(dir.resolve("home"));
+        Files.write(home.resolve("t.txt"), "a\nb\n".getBytes());
+        SshServer server = ConnectTest.sftpServer(home);
+        System.setProperty("transferType", "ascii");
+        System.setProperty("lineEnding", "windows");
+        try {
+            logIn("SFTP", "127.0.0.1", server.getPort(), "tester", "secret", 2);
+            select(remoteTable(), "t.txt");
+            click(remoteToolbar().getButton(6));
+            waitForTransfers(1);
+            assertEquals("a\r\nb\r\n", new String(Files.readAllBytes(local.resolve("t.txt"))));
+            browser.closeSession();
+        } finally {
+            System.clearProperty("transferType");
+            System.clearProperty("lineEnding");
+            server.stop(true);
+        }
+    }
+
+    @Test
     void draggingTheLocalSelectionOntoTheRemotePaneUploadsItsFilesAndFolders() throws Exception {
         Files.write(local.resolve("a.txt"), "dropped".getBytes());
         Files.write(Files.createDirectories(local.resolve("sub")).resolve("in.txt"), "in".getBytes());
@@ -268,7 +298,7 @@ class TransferTest {
         SshServer server = ConnectTest.sftpServer(home);
         try {
             logIn("SFTP", "127.0.0.1", server.getPort(), "tester", "secret", 1);
-            java.awt.datatransfer.Transferable outside = new java.awt.datatransfer.Transferable() {
+            Transferable outside = new Transferable() {
                 public DataFlavor[] getTransferDataFlavors() {
                     return new DataFlavor[] { DataFlavor.javaFileListFlavor };
                 }
@@ -283,11 +313,11 @@ class TransferTest {
             };
             select(localTable(), "a.txt", "sub");
             // files dropped from outside the program are refused; the drag of the local selection is taken
-            javax.swing.TransferHandler drop = remoteTable().getTransferHandler();
+            TransferHandler drop = remoteTable().getTransferHandler();
             assertFalse(onEdt(() -> drop.importData(new TransferSupport(remoteTable(), outside))));
-            java.awt.datatransfer.Clipboard drag = new java.awt.datatransfer.Clipboard("drag");
+            Clipboard drag = new Clipboard("drag");
             SwingUtilities.invokeAndWait(() -> localTable().getTransferHandler().exportToClipboard(localTable(), drag,
-                    javax.swing.TransferHandler.COPY));
+                    TransferHandler.COPY));
             assertTrue(onEdt(() -> drop.importData(new TransferSupport(remoteTable(), drag.getContents(null)))));
             waitForTransfers(1);
             assertEquals("dropped", new String(Files.readAllBytes(home.resolve("a.txt"))));
@@ -509,6 +539,77 @@ class TransferTest {
         } finally {
             tomcat.stop();
             tomcat.destroy();
+        }
+    }
+
+    @Test
+    void withTheListingCacheAFolderListsFreshAfterAnUploadAndADeletion() throws Exception {
+        Path home = Files.createDirectories(dir.resolve("home"));
+        Files.write(Files.createDirectories(home.resolve("docs")).resolve("old.txt"), "old".getBytes());
+        Files.write(local.resolve("new.txt"), "new".getBytes());
+        SwingUtilities.invokeAndWait(browser::refreshLocalListing);
+        waitFor(() -> names(localTable()).size() == 2);
+        SshServer server = ConnectTest.sftpServer(home);
+        System.setProperty("listingCache", "true");
+        try {
+            logIn("SFTP", "127.0.0.1", server.getPort(), "tester", "secret", 2);
+            SwingUtilities.invokeAndWait(() -> browser.changeRemoteDirectory("docs"));
+            waitFor(() -> names(remoteTable()).equals(List.of("..", "old.txt")));
+            select(localTable(), "new.txt");
+            SwingUtilities.invokeAndWait(browser::transferSelection);
+            waitForTransfers(1);
+            waitFor(() -> names(remoteTable()).contains("new.txt"));
+            select(remoteTable(), "old.txt");
+            click(remoteToolbar().getButton(2));
+            fillAndOk(PromptDialog2.class, null);
+            waitFor(() -> names(remoteTable()).equals(List.of("..", "new.txt")));
+            browser.closeSession();
+        } finally {
+            System.clearProperty("listingCache");
+            server.stop(true);
+        }
+    }
+
+    @Test
+    void aDropBackOntoTheLocalPaneUploadsTheDraggedSelectionNotTheRowUnderThePointer() throws Exception {
+        Files.write(Files.createDirectories(local.resolve("tree")).resolve("in.txt"), "in".getBytes());
+        Files.write(local.resolve("other.txt"), "other".getBytes());
+        SwingUtilities.invokeAndWait(browser::refreshLocalListing);
+        waitFor(() -> names(localTable()).size() == 3);
+        Path home = Files.createDirectories(dir.resolve("home"));
+        SshServer server = ConnectTest.sftpServer(home);
+        try {
+            logIn("SFTP", "127.0.0.1", server.getPort(), "tester", "secret", 1);
+            select(localTable(), "tree");
+            Clipboard drag = new Clipboard("drag");
+            SwingUtilities.invokeAndWait(() -> localTable().getTransferHandler().exportToClipboard(localTable(), drag,
+                    TransferHandler.COPY));
+            Transferable dragged = drag.getContents(null);
+            int row = names(localTable()).indexOf("other.txt");
+            Rectangle cell = onEdt(() -> localTable().getCellRect(row, 1, false));
+            Point over = new Point((int) cell.getCenterX(), (int) cell.getCenterY());
+            // the table's own drop handling: dragged over other.txt and let go there
+            SwingUtilities.invokeAndWait(() -> {
+                DropTarget target = localTable().getDropTarget();
+                target.dragEnter(new DropTargetDragEvent(target.getDropTargetContext(), over, 1, 1) {
+                    @Override
+                    public boolean isDataFlavorSupported(DataFlavor flavor) {
+                        return dragged.isDataFlavorSupported(flavor);
+                    }
+                });
+                target.drop(new DropTargetDropEvent(target.getDropTargetContext(), over, 1, 1) {
+                    @Override
+                    public boolean isDataFlavorSupported(DataFlavor flavor) {
+                        return dragged.isDataFlavorSupported(flavor);
+                    }
+                });
+            });
+            waitForTransfers(1);
+            assertEquals("in", new String(Files.readAllBytes(home.resolve("tree").resolve("in.txt"))));
+            assertFalse(Files.exists(home.resolve("other.txt")));
+            browser.closeSession();
+        } finally {
+            server.stop(true);
         }
     }
 }

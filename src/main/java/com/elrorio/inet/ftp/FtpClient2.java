@@ -1168,9 +1168,6 @@ public class FtpClient2 extends FileTransferClient {
                 } else {
                     dataConnection.connectViaProxy(hostAddress, selectPort(tokens), timeout, binaryMode, limit, proxyHost, proxyPort, localDirectory, remoteDirectory, proxyType);
                 }
-                if (useHostAddress) {
-                    sendAndFlush(command);
-                }
             } catch (Exception e) {
                 if (nativeHost.equals(selectHost(tokens))) {
                     throw new ListingException(strings[57] + selectHost(tokens), e);
@@ -1182,6 +1179,9 @@ public class FtpClient2 extends FileTransferClient {
                     dataConnection.disconnect();
                 }
                 dataConnection.connect(nativeHost, selectPort(tokens), timeout, limit, binaryMode);
+            }
+            if (useHostAddress) {
+                sendAndFlush(command);
             }
             return;
         }

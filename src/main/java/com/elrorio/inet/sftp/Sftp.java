@@ -530,7 +530,7 @@ public class Sftp {
 
     public File resumeDownload(String path, String localName, long offset) throws SftpException {
         final File local = localFile(localName);
-        getFilesize(path); // a missing remote file leaves the local one as it was
+        open(resolve(path), AccessMode.READ, OpenOptions.EXISTING).close(); // refused: the local file stays as it was
         try {
             final RandomAccessFile cut = new RandomAccessFile(local, "rw");
             cut.setLength(offset);

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static com.elrorio.inet.ftp.FtpTestServer.content;
 
@@ -11,6 +12,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
@@ -124,6 +126,22 @@ class FtpClient2Test {
         assertTrue(mlsd.get("sub").isDirectory());
         assertEquals(1, ftp.searchFiles("", "a\\..*").size());
         assertEquals(123, ftp.getFileInfo("a.txt").getSize()); // MLST
+    }
+
+    @Test
+    void passiveRefusalPassesThroughAndUnreachableAddressFallsBack() throws Exception {
+        ftp.openConnection();
+        ListingException refused = assertThrows(ListingException.class, () -> download("missing.bin", 0));
+        assertTrue(refused.getMessage().startsWith("550"), refused.getMessage());
+
+        ftp.abort();
+        server.stop();
+        server = new FtpTestServer(home, work, null, false, null, "127.0.0.2"); // refused: nothing listens there
+        ftp = server.engine(FtpTestServer.PASSWORD);
+        ftp.openConnection();
+        byte[] data = content(3000, 31);
+        Files.write(new File(home, "f.bin").toPath(), data);
+        assertArrayEquals(data, assertTimeoutPreemptively(Duration.ofSeconds(20), () -> download("f.bin", 0)));
     }
 
     @Test

@@ -37,6 +37,11 @@ public final class FtpTestServer {
     }
 
     public FtpTestServer(File home, File work, SslConfiguration ssl, boolean implicit, Ftplet ftplet) throws Exception {
+        this(home, work, ssl, implicit, ftplet, "127.0.0.1");
+    }
+
+    /** As above, with the address that PASV names (the data ports listen on 127.0.0.1 alone). */
+    public FtpTestServer(File home, File work, SslConfiguration ssl, boolean implicit, Ftplet ftplet, String passiveExternalAddress) throws Exception {
         try (ServerSocket probe = new ServerSocket(0)) {
             port = probe.getLocalPort();
         }
@@ -46,7 +51,7 @@ public final class FtpTestServer {
         listener.setPort(port);
         DataConnectionConfigurationFactory data = new DataConnectionConfigurationFactory();
         data.setPassiveAddress("127.0.0.1");
-        data.setPassiveExternalAddress("127.0.0.1");
+        data.setPassiveExternalAddress(passiveExternalAddress);
         data.setSslConfiguration(ssl);
         listener.setSslConfiguration(ssl);
         listener.setImplicitSsl(implicit);

@@ -118,6 +118,20 @@ class SftpTest {
     }
 
     @Test
+    void refusedDownloadLeavesTheLocalFile() throws Exception {
+        connect(null);
+        Files.write(remote.resolve(SftpTestServer.UNREADABLE), randomBytes(1000));
+        final byte[] data = randomBytes(2000);
+        Files.write(local.resolve(SftpTestServer.UNREADABLE), data);
+        for (long offset : new long[]{512, 0}) {
+            final RequestException refused = assertThrows(RequestException.class,
+                () -> sftp.resumeDownload(SftpTestServer.UNREADABLE, offset));
+            assertEquals(3, refused.getStatusCode(), refused.getMessage());
+            assertArrayEquals(data, Files.readAllBytes(local.resolve(SftpTestServer.UNREADABLE)));
+        }
+    }
+
+    @Test
     void managesDirectoriesAndFiles() throws Exception {
         connect(null);
         sftp.makeDirRecursive("a/b/c");
