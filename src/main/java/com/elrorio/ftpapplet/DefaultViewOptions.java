@@ -11,7 +11,7 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.Vector;
 
-/** The stored sites, in the site tree's order in a properties file; every change is written at once. */
+/** The stored sites, in the site tree's order in a properties file; every change is written at once after a successful load. */
 public class DefaultViewOptions implements SessionManager {
     private static final String PREFIX = "site.";
     private static final Set<String> SECRETS = Set.of("password", "accountPassword", "localPath", "keyPassword", "alias");
@@ -20,6 +20,7 @@ public class DefaultViewOptions implements SessionManager {
     private final Vector sessions = new Vector();
     private String defaultName;
     private SiteProfileNode current;
+    private boolean loaded;
 
     public DefaultViewOptions(ConnectionSettings settings) {
         String path = TransferFactory.browser == null ? null : TransferFactory.browser.getParameterOrProperty("sitesFile");
@@ -65,6 +66,7 @@ public class DefaultViewOptions implements SessionManager {
     }
 
     public void refresh() throws Exception {
+        loaded = false;
         sessions.clear();
         Properties stored = new Properties();
         if (file.exists()) {
@@ -86,6 +88,7 @@ public class DefaultViewOptions implements SessionManager {
             }
             sessions.add(site);
         }
+        loaded = true;
     }
 
     public String resolveName(String name) {
@@ -148,6 +151,9 @@ public class DefaultViewOptions implements SessionManager {
     }
 
     private void save() throws Exception {
+        if (!loaded) {
+            throw new IllegalStateException("Sites file " + file + " could not be read; it is left unchanged");
+        }
         Properties stored = new Properties();
         if (defaultName != null) {
             stored.setProperty("default", defaultName);

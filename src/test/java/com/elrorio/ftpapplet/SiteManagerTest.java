@@ -6,9 +6,11 @@ import static com.elrorio.ftpapplet.MainWindowTest.onEdt;
 import static com.elrorio.ftpapplet.MainWindowTest.openWindow;
 import static com.elrorio.ftpapplet.MainWindowTest.waitForWindow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.awt.GraphicsEnvironment;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -165,7 +167,17 @@ class SiteManagerTest {
         assertEquals(List.of(true, "SOCKS", "proxy.local", 1080, "bob", "pw-7q"), List.of(site.isUseProxy(),
                 site.getProxyType(), site.getProxyHost(), site.getProxyPort(), site.getProxyUser(),
                 site.getProxyPassword()));
-        String file = java.nio.file.Files.readString(dir.resolve("sites.properties"));
+        String file = Files.readString(dir.resolve("sites.properties"));
         assertEquals(List.of(false, false), List.of(file.contains("phrase"), file.contains("pw-7q")));
+    }
+
+    @Test
+    void aSitesFileThatDoesNotLoadIsNotOverwritten() throws Exception {
+        Path file = dir.resolve("sites.properties");
+        String text = "site.0.name=Home\nsite.0.port=ftp\n";
+        Files.writeString(file, text);
+        DefaultViewOptions sites = new DefaultViewOptions(null);
+        assertThrows(IllegalStateException.class, () -> sites.openSession(new SiteProfileNode("Office"), 0));
+        assertEquals(text, Files.readString(file));
     }
 }
