@@ -10,6 +10,7 @@ import com.elrorio.inet.j.SocketFactory;
 import java.io.IOException;
 import java.net.Socket;
 
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -23,6 +24,9 @@ public class SecureClient extends TransferClient {
             Socket plain = SocketFactory.createSocket(address.getHost(), port, timeout);
             SSLSocket secure = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault())
                     .createSocket(plain, address.getHost(), port, true);
+            SSLParameters params = secure.getSSLParameters();
+            params.setEndpointIdentificationAlgorithm("HTTPS");
+            secure.setSSLParameters(params);
             if (timeout > 0) {
                 secure.setSoTimeout(timeout);
             }
