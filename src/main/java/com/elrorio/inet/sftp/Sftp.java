@@ -580,7 +580,12 @@ public class Sftp {
         final List files = list(remote);
         for (int i = 0; i < files.size(); i++) {
             final SftpFile file = (SftpFile) files.get(i);
-            final File target = new File(local, file.getFilename());
+            final String fileName = file.getFilename();
+            if (fileName.indexOf('/') >= 0 || fileName.indexOf(File.separatorChar) >= 0
+                || fileName.equals(".") || fileName.equals("..")) {
+                continue;
+            }
+            final File target = new File(local, fileName);
             if (file.isDirectory()) {
                 collectDownloads(file.getPath(), target, jobs);
             } else {
