@@ -49,7 +49,8 @@ public class SftpFile implements RemoteFile {
 
     public boolean exists() throws SftpException {
         try {
-            attributes = client.lstat(path);
+            client.lstat(path);
+            attributes = null;
             return true;
         } catch (RequestException e) {
             if (e.getStatusCode() == 2) {
