@@ -1,5 +1,6 @@
 package com.elrorio.inet.ssh.types;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,9 +14,17 @@ public class SshString {
         long length = SshUint32.readLongFrom(in);
         if (length > Integer.MAX_VALUE)
             throw new IOException("String too long: " + length);
-        byte[] value = new byte[(int) length];
-        new DataInputStream(in).readFully(value);
-        return value;
+        DataInputStream data = new DataInputStream(in);
+        ByteArrayOutputStream value = new ByteArrayOutputStream();
+        byte[] chunk = new byte[(int) Math.min(length, 8192)];
+        long remaining = length;
+        while (remaining > 0) {
+            int n = (int) Math.min(remaining, chunk.length);
+            data.readFully(chunk, 0, n);
+            value.write(chunk, 0, n);
+            remaining -= n;
+        }
+        return value.toByteArray();
     }
 
     public static String readValue(InputStream in, String charset) throws IOException {
