@@ -653,6 +653,9 @@ public class S3Transfer extends FileTransfer {
         for (int i = 0; i < paths.size() && !interrupted; i++) {
             Object path = paths.get(i);
             File target = new File(base, path.toString());
+            if (!target.toPath().normalize().startsWith(base.toPath().normalize())) {
+                continue;
+            }
             target.getParentFile().mkdirs();
             String local = localDirectory.toPath().relativize(target.toPath()).toString();
             download(root + path, local, 0L);

@@ -693,6 +693,8 @@ public class FtpClient {
                     next = e.nextElement();
                 }
                 FileEntry file = (FileEntry) next;
+                if (file.getName().indexOf('/') >= 0 || file.getName().indexOf(File.separatorChar) >= 0)
+                    continue;
                 boolean b = file.isDirectory();
                 if (!BUFFY) {
                     if (!b) {
