@@ -1,10 +1,9 @@
 package com.elrorio.inet.sftp;
 
-import com.elrorio.inet.ssh.types.SshUint32;
+import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.util.IoUtils;
 
 import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
@@ -36,12 +35,10 @@ public class PacketReader {
     }
 
     public SftpPacket readPacket(String charset) throws IOException {
-        final int length = SshUint32.readIntFrom(in);
-        if (length < 1) {
-            throw new SftpException("Bad SFTP packet length " + length);
+        final byte[] body = SshString.readValue(in);
+        if (body.length < 1) {
+            throw new SftpException("Bad SFTP packet length " + body.length);
         }
-        final byte[] body = new byte[length];
-        new DataInputStream(in).readFully(body);
         final int type = body[0] & 0xff;
         final Class packetClass = (Class) packetClasses.get(Integer.valueOf(type));
         if (packetClass == null) {
@@ -49,7 +46,7 @@ public class PacketReader {
         }
         try {
             final Method readFrom = packetClass.getMethod("readFrom", new Class[]{InputStream.class, String.class});
-            return (SftpPacket) readFrom.invoke(null, new Object[]{new ByteArrayInputStream(body, 1, length - 1), charset});
+            return (SftpPacket) readFrom.invoke(null, new Object[]{new ByteArrayInputStream(body, 1, body.length - 1), charset});
         } catch (InvocationTargetException e) {
             final Throwable cause = e.getTargetException();
             if (cause instanceof IOException) {
