@@ -1127,7 +1127,7 @@ public class SettingsPanel extends JPanel implements ItemListener {
     gbc.weightx = 0.53;
     gbc.gridx = 1;
     gbc.gridy = 1;
-    proxyServerField = new JComboBox2(profile.getProxyHost(), context);
+    proxyServerField = new SettingsTextField(profile.getProxyHost(), context);
     context.styleComponent(proxyServerField);
     proxyServerField.setEnabled(profile.isProxyEnabled());
     proxyPanel.add(proxyServerField, gbc);
@@ -1165,7 +1165,7 @@ public class SettingsPanel extends JPanel implements ItemListener {
       gbc.gridx = 0;
       gbc.gridy = 3;
       proxyPanel.add(proxyUserLabel, gbc);
-      proxyUserField = new JComboBox2("", context);
+      proxyUserField = new SettingsTextField("", context);
       context.styleComponent(proxyUserField);
       gbc.weightx = 0.85;
       gbc.gridx = 1;
@@ -1344,7 +1344,7 @@ public class SettingsPanel extends JPanel implements ItemListener {
    * Create user name input field
    */
   private void buildUserField() {
-    userField = new JComboBox2(profile.getUser() + (profile.getUserSuffix().equals("") ? "" : "" + profile.getUserSuffix()), context);
+    userField = new SettingsTextField(profile.getUser() + (profile.getUserSuffix().equals("") ? "" : "" + profile.getUserSuffix()), context);
     context.styleComponent(userField);
     userField.setVisible(context.isUserVisible());
     userField.addFocusListener(new UserFieldFocusListener(this));
@@ -1401,7 +1401,7 @@ public class SettingsPanel extends JPanel implements ItemListener {
    * Create host input field
    */
   private void buildHostField() {
-    hostField = new JComboBox2(profile.getHost(), context);
+    hostField = new SettingsTextField(profile.getHost(), context);
     context.styleComponent(hostField);
     hostField.setEnabled(context.isHostEditable());
     hostField.setVisible(context.isHostVisible());

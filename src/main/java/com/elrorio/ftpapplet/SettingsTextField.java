@@ -2,9 +2,9 @@ package com.elrorio.ftpapplet;
 
 import javax.swing.JTextField;
 
-/** A text field of the site editor, whatever its name says. */
-public class JComboBox2 extends JTextField {
-    public JComboBox2(String text, FtpBrowser browser) {
+/** A text field of the site editor in the browser's field colours. */
+public class SettingsTextField extends JTextField {
+    public SettingsTextField(String text, FtpBrowser browser) {
         super(text);
         setBackground(browser.getFieldBackground());
         setForeground(browser.getFieldForeground());
