@@ -5,6 +5,7 @@ import com.elrorio.inet.ssh.transport.kex.KeyExchange;
 import com.elrorio.inet.ssh.transport.keyformat.DSSKeyFormat;
 import com.elrorio.inet.ssh.transport.keyformat.KeyFormat;
 import com.elrorio.inet.ssh.transport.keyformat.RSAKeyFormat;
+import com.elrorio.inet.ssh.transport.mac.NullMac;
 import com.elrorio.inet.ssh.transport.messages.SshMsgKexInit;
 import com.elrorio.inet.ssh.types.SshNameList;
 
@@ -13,6 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.crypto.Cipher;
+import javax.crypto.Mac;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -23,7 +25,7 @@ public class AlgorithmFactory {
     // the JCE provider of the MACs: null for the default one
     private final String provider = null;
     private final Map<String, CipherEntry> ciphers = new LinkedHashMap<>();
-    private final Map<String, AlgorithmFactory$MacEntry> macs = new LinkedHashMap<>();
+    private final Map<String, MacEntry> macs = new LinkedHashMap<>();
 
     public AlgorithmFactory() {
         ciphers.put("aes128-ctr", new CipherEntry("AES/CTR/NoPadding", 16, 16));
@@ -31,9 +33,9 @@ public class AlgorithmFactory {
         ciphers.put("aes256-ctr", new CipherEntry("AES/CTR/NoPadding", 32, 16));
         ciphers.put("aes128-cbc", new CipherEntry("AES/CBC/NoPadding", 16, 16));
         ciphers.put("3des-cbc", new CipherEntry("DESede/CBC/NoPadding", 24, 8));
-        macs.put("hmac-sha2-256", new AlgorithmFactory$MacEntry(this, "HmacSHA256", 32));
-        macs.put("hmac-sha2-512", new AlgorithmFactory$MacEntry(this, "HmacSHA512", 64));
-        macs.put("hmac-sha1", new AlgorithmFactory$MacEntry(this, "HmacSHA1", 20));
+        macs.put("hmac-sha2-256", new MacEntry(this, "HmacSHA256", 32));
+        macs.put("hmac-sha2-512", new MacEntry(this, "HmacSHA512", 64));
+        macs.put("hmac-sha1", new MacEntry(this, "HmacSHA1", 20));
     }
 
     static String providerName(AlgorithmFactory factory) {
@@ -74,8 +76,8 @@ public class AlgorithmFactory {
         return entry;
     }
 
-    public AlgorithmFactory$MacEntry getMac(String name) throws TransportException {
-        AlgorithmFactory$MacEntry entry = macs.get(name);
+    public MacEntry getMac(String name) throws TransportException {
+        MacEntry entry = macs.get(name);
         if (entry == null)
             throw new TransportException("Unsupported MAC: " + name);
         return entry;
@@ -102,5 +104,69 @@ public class AlgorithmFactory {
                 throw new TransportException(e);
             }
         }
+    }
+
+    public static class MacEntry {
+        public final String javaAlgorithm;
+        public final int keyLength;
+        final AlgorithmFactory factory;
+        private static final String nullMacName;
+
+        static {
+            char[] chars = "".toCharArray();
+            for (int j = 0; chars.length > j; j++) {
+                int key;
+                switch (j % 5) {
+                    case 0:
+                        key = 47;
+                        break;
+                    case 1:
+                        key = 50;
+                        break;
+                    case 2:
+                        key = 99;
+                        break;
+                    case 3:
+                        key = 94;
+                        break;
+                    default:
+                        key = 111;
+                        break;
+                }
+                chars[j] = (char) (chars[j] ^ key);
+            }
+
+            nullMacName = "none";
+        }
+
+
+        public MacEntry(AlgorithmFactory factory, String javaAlgorithm, int keyLength) {
+            super();
+            this.factory = factory;
+            this.javaAlgorithm = javaAlgorithm;
+            this.keyLength = keyLength;
+        }
+
+        public Mac createMac(byte key[])
+                throws TransportException {
+            if (!Message.enabled && javaAlgorithm.equals(nullMacName)) {
+                return new NullMac();
+            }
+            try {
+                Mac mac = (Message.enabled || AlgorithmFactory.providerName(factory) == null) ? Mac.getInstance(javaAlgorithm)
+                        : Mac.getInstance(javaAlgorithm, AlgorithmFactory.providerName(factory));
+                initKey(mac, key);
+                return mac;
+            } catch (Exception e) {
+                throw new TransportException(e);
+            }
+        }
+
+        private void initKey(Mac mac, byte key[])
+                throws Exception {
+            SecretKeySpec secretKeySpec = new SecretKeySpec(key, mac.getAlgorithm());
+            mac.init(secretKeySpec);
+        }
+
     }
 }

@@ -257,7 +257,7 @@ public class Transport implements TransportMessageDispatcher {
 
             sendMessage(new SshMsgNewKeys());
             AlgorithmFactory.CipherEntry cipher = factory.getCipher(currentSuite.getClientServerCipher());
-            AlgorithmFactory$MacEntry mac = factory.getMac(currentSuite.getClientServerMac());
+            AlgorithmFactory.MacEntry mac = factory.getMac(currentSuite.getClientServerMac());
             synchronized (sendLock) {
                 encipher = cipher.createCipher(Cipher.ENCRYPT_MODE, keyCreator.createKey('C', sessionId, cipher.keyLength),
                         keyCreator.createKey('A', sessionId, cipher.blockSize));
