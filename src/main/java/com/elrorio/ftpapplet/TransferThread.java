@@ -478,17 +478,15 @@ implements FileTransferListener
 			transfer.setCredentials(node.getProxyUser(), node.getProxyPassword());
 			transfer.setKeyFile(node.getProxyType());
 		}
-		String string_14_ = node.getProtocol();
+		String protocol = node.getProtocol();
 		boolean bool;
-		if (string_14_ == null)
+		if (protocol == null)
 			bool = false;
 		else
 		{
-			String string_15_ = string_14_.toLowerCase();
-			bool = string_15_.startsWith(strings[5]);
+			bool = protocol.toLowerCase().startsWith(strings[5]);
 		}
-		boolean bool_16_ = bool;
-		if (settings.isSecureMode() && bool_16_)
+		if (settings.isSecureMode() && bool)
 		{
 			if (transfer instanceof FtpTransfer)
 				((FtpTransfer) transfer).setAutoRetry(true);
@@ -514,28 +512,28 @@ implements FileTransferListener
 		try
 		{
 			transfer.setKeepAlive(false);
-			String string_20_ = settings
+			String setting = settings
 			.getParameterOrProperty(strings[6]);
-			if (string_20_ != null)
+			if (setting != null)
 			{
-				if (string_20_.trim().equals(strings[8]))
+				if (setting.trim().equals(strings[8]))
 					transfer.rollback();
-				else if (string_20_.trim().equals(strings[2]))
+				else if (setting.trim().equals(strings[2]))
 					transfer.flushBuffers();
 			}
 			loggedIn = true;
-			string_20_ = settings.getAccountKey();
-			if ((string_20_ != null)
-					&& (string_20_.length() > 0))
+			setting = settings.getAccountKey();
+			if ((setting != null)
+					&& (setting.length() > 0))
 			{
 				if (node.getProtocol()
 				.equalsIgnoreCase(strings[7]))
 					((FtpsTransfer) transfer)
-					.setProtocol(string_20_);
+					.setProtocol(setting);
 				else if (node.getProtocol()
 				.equalsIgnoreCase(strings[5]))
 					((FtpTransfer) transfer)
-					.createDirectory(string_20_);
+					.createDirectory(setting);
 			}
 			bool = node.getProtocol()
 			.equalsIgnoreCase(strings[7]);
@@ -649,7 +647,7 @@ implements FileTransferListener
 				(strings[13] + localFile.getAbsolutePath()
 						+ strings[11] + fileSize
 						+ strings[12]));
-		String string = localFile.getName();
+		String transferName = localFile.getName();
 		try
 		{
 			// Transfer under a suffixed name first; it is renamed afterwards
@@ -657,21 +655,20 @@ implements FileTransferListener
 					&& settings.getFileSuffix() != null
 					&& settings.getFileSuffix().length() > 0)
 			{
-				String string_25_ = settings.getFileSuffix();
-				string_25_ = (string_25_
+				String suffix = settings.getFileSuffix();
+				transferName = (suffix
 						.startsWith(".")
 						? (this.localFile
 								.getName())
-						+ string_25_
+						+ suffix
 								: ((this.localFile
 										.getName())
 										+ "."
-										+ string_25_));
-				string = string_25_;
+										+ suffix));
 			}
 			transfer.uploadFile(localFile.getParentFile());
 			changeRemoteDir(downloadinfo.getRemotePath());
-			transfer.uploadWithOffset(localFile, string, fileSize);
+			transfer.uploadWithOffset(localFile, transferName, fileSize);
 		}
 		catch (Exception exception)
 		{
@@ -698,7 +695,7 @@ implements FileTransferListener
 								changeRemoteDir(downloadinfo
 										.getRemotePath());
 							}
-							transfer.renameFile3(string,
+							transfer.renameFile3(transferName,
 									localFile.getName());
 						}
 					}

@@ -281,20 +281,20 @@ public class FtpClient {
     }
 
     public synchronized Enumeration listFilteredFiles(String filter) throws ListingException {
-        boolean BUFFY = FlowFlag.value;
+        boolean flowFlag = FlowFlag.value;
 
         NameMatcher f = makeMatcher(filter);
 
         Vector v = new Vector<>();
         Enumeration e = session.listFiles(EMPTY_PATH).elements();
         while (e.hasMoreElements()) {
-            if (BUFFY) return e;
+            if (flowFlag) return e;
             FileEntry fi = (FileEntry)e.nextElement();
             boolean z = f.matches2(fi.getName());
-            if (!BUFFY && z) {
+            if (!flowFlag && z) {
                 v.add(fi);
             }
-            if (BUFFY) break;
+            if (flowFlag) break;
         }
         return v.elements();
     }
@@ -601,7 +601,7 @@ public class FtpClient {
 
 
     public synchronized File downloadFile(String alias, String rf) throws ListingException {
-        boolean BUFFY = FlowFlag.value;
+        boolean flowFlag = FlowFlag.value;
         File file = new File(getBaseDir(), alias);
         if (!isInsideBaseDir(file))
             throw new ListingException("Invalid local file name: " + alias);
@@ -619,7 +619,7 @@ public class FtpClient {
         finally {
             FileTransferClient client = this.session;
             restore: {
-                if (!BUFFY) {
+                if (!flowFlag) {
                     client.setAlias(null);
                     closeOutput(output);
                     if (ex != null)
@@ -627,7 +627,7 @@ public class FtpClient {
                     client = this.session;
                 }
                 connected = client.isAborted();
-                if (!BUFFY) {
+                if (!flowFlag) {
                     if (!connected) {
                         this.session.openConnection();
                         this.session.markDisconnected();
@@ -635,24 +635,24 @@ public class FtpClient {
                     }
                     connected = isPassiveMode();
                 }
-                if (!BUFFY) {
+                if (!flowFlag) {
                     if (!connected)
                         break restore;
                     connected = this.session.isConnected();
                 }
-                if (!BUFFY) {
+                if (!flowFlag) {
                     if (connected)
                         break restore;
                     connected = file.setLastModified(getModifiedDate(rf).getTime());
                 }
                 boolean success = connected;
                 report: {
-                    if (!BUFFY) {
+                    if (!flowFlag) {
                         if (!success)
                             break report;
                         getLogStream().println( messages[ 16 ] + file.getAbsolutePath() + messages[ 12 ] + new Date(file.lastModified())+"" );
                     }
-                    if (!BUFFY)
+                    if (!flowFlag)
                         break restore;
                 }
                 getLogStream().println( messages[ 16 ] + file.getAbsolutePath() + messages[ 17 ] );
@@ -661,7 +661,7 @@ public class FtpClient {
         if (ex != null) {
             long fileLength = file.length();
             boolean b = fileLength == 0;
-            if (!BUFFY && b)
+            if (!flowFlag && b)
                 file.delete();
             throw ex;
         }
@@ -674,7 +674,7 @@ public class FtpClient {
     }
 
     public synchronized void mirrorDirectory(String rf) throws ListingException {
-        boolean BUFFY = FlowFlag.value;
+        boolean flowFlag = FlowFlag.value;
         String currDir = getWorkingDir();
         setWorkingDir(rf);
         File prevDir = getBaseDir();
@@ -687,7 +687,7 @@ public class FtpClient {
                 if (!e.hasMoreElements())
                     break;
                 Object next = session;
-                if (!BUFFY) {
+                if (!flowFlag) {
                     if (session.isConnected())
                         break;
                     next = e.nextElement();
@@ -696,10 +696,10 @@ public class FtpClient {
                 if (file.getName().indexOf('/') >= 0 || file.getName().indexOf(File.separatorChar) >= 0)
                     continue;
                 boolean b = file.isDirectory();
-                if (!BUFFY) {
+                if (!flowFlag) {
                     if (!b) {
                         download(file.getName());
-                        if (!BUFFY)
+                        if (!flowFlag)
                             continue;
                     }
                     b = isDotEntry(file);
@@ -707,7 +707,7 @@ public class FtpClient {
                 if (!b) {
                     mirrorDirectory(file.getName());
                 }
-            } while (!BUFFY);
+            } while (!flowFlag);
         } finally {
             setWorkingDir(currDir);
             setBaseDir(prevDir);
@@ -715,7 +715,7 @@ public class FtpClient {
             timestamp: {
                 try {
                     boolean success = isAborted();
-                    if (!BUFFY) {
+                    if (!flowFlag) {
                         if (success)
                             break timestamp;
                         success = isAnonymous();
@@ -745,12 +745,12 @@ public class FtpClient {
     }
 
     public synchronized void uploadFilesRetryMode(String filespec, int maxRetries, int retryDelay, boolean appendData, int mode) throws ListingException {
-        boolean BUFFY = FlowFlag.value;
-        if (!BUFFY && mode == MODE_DEFAULT) {
+        boolean flowFlag = FlowFlag.value;
+        if (!flowFlag && mode == MODE_DEFAULT) {
             uploadRetryDelay(filespec, maxRetries, retryDelay, appendData);
             return;
         }
-        else if (!BUFFY && mode == MODE_SINGLE) {
+        else if (!flowFlag && mode == MODE_SINGLE) {
             uploadRetryDelay(filespec, maxRetries, retryDelay, appendData);
             return;
         }
@@ -779,7 +779,7 @@ public class FtpClient {
         while (numRetries <= maxRetries) {
             boolean done = session.isConnected();
             try {
-                if (!BUFFY) {
+                if (!flowFlag) {
                     if (done) {
                         return;
                     }
@@ -806,19 +806,19 @@ public class FtpClient {
             if (success) {
                 setWorkingDir(originalDir);
                 setBaseDir(baseDir);
-                if (!BUFFY) {
+                if (!flowFlag) {
                     return;
                 }
             }
             numRetries++;
-            if (BUFFY) {
+            if (flowFlag) {
                 break;
             }
         }
     }
 
     private void uploadBatch(String remoteDirectory, File localDirectory, boolean appendData, Vector files, int threadCount) throws IOException, ListingException {
-        boolean BUFFY = FlowFlag.value;
+        boolean flowFlag = FlowFlag.value;
         transferWorkers.clear();
         workersByName.clear();
 	    int numWorkers = threadCount;
@@ -829,7 +829,7 @@ public class FtpClient {
 
         for (int i = 0; (i < numWorkers); ++i) {
             threadGroups.add(new Vector());
-            if (BUFFY)
+            if (flowFlag)
                 break;
         }
 
@@ -855,25 +855,25 @@ public class FtpClient {
                 transferWorkers.add(workerThread);
                 for (int k = 0; (k < group.size()); ++k) {
                     workersByName.put(group.get(k).toString(), workerThread);
-                    if (BUFFY)
+                    if (flowFlag)
                         break;
                 }
             }
-            if (BUFFY)
+            if (flowFlag)
                 break;
         }
 
         for (int i = 0; i < transferWorkers.size(); i++) {
             MultiFileGetThread worker = (MultiFileGetThread) transferWorkers.get(i);
             worker.start();
-            if (BUFFY) {
+            if (flowFlag) {
                 break;
             }
         }
         for (int i = 0; i < transferWorkers.size(); i++) {
             MultiFileGetThread worker = (MultiFileGetThread) transferWorkers.get(i);
             boolean needWait = isAborted();
-            if (!BUFFY) {
+            if (!flowFlag) {
                 if (needWait) {
                     stopWorkers();
                     return;
@@ -886,7 +886,7 @@ public class FtpClient {
                 } catch (Exception ex) {}
                 i--;
             }
-            if (BUFFY) {
+            if (flowFlag) {
                 break;
             }
         }
@@ -898,11 +898,11 @@ public class FtpClient {
     }
 
     public void stopWorkers() {
-        boolean BUFFY = FlowFlag.value;
+        boolean flowFlag = FlowFlag.value;
         for (int i = 0; i < transferWorkers.size(); i++) {
             MultiFileGetThread worker = (MultiFileGetThread) transferWorkers.get(i);
             worker.cancel();
-            if (BUFFY) {
+            if (flowFlag) {
                 return;
             }
         }
@@ -910,7 +910,7 @@ public class FtpClient {
 
 
     public synchronized void uploadRetryDelay(String filespec, int maxRetries, int retryDelay, boolean appendData) throws ListingException {
-        boolean BUFFY = FlowFlag.value;
+        boolean flowFlag = FlowFlag.value;
         int numRetries = 0;
         String originalDir = getWorkingDir();
         setWorkingDir(filespec);
@@ -932,7 +932,7 @@ public class FtpClient {
         while (numRetries <= maxRetries) {
             boolean done = session.isConnected();
             try {
-                if (!BUFFY) {
+                if (!flowFlag) {
                     if (done) {
                         return;
                     }
@@ -956,24 +956,24 @@ public class FtpClient {
             if (success) {
                 setWorkingDir(originalDir);
                 setBaseDir(baseDir);
-                if (!BUFFY) {
+                if (!flowFlag) {
                     return;
                 }
             }
 
             numRetries++;
-            if (BUFFY) {
+            if (flowFlag) {
                 break;
             }
         }
     }
 
     private void uploadFileList(String remoteDirectory, File localDirectory, boolean appendData, Vector files) throws IOException, ListingException {
-        boolean BUFFY = FlowFlag.value;
+        boolean flowFlag = FlowFlag.value;
         File baseDir = new File(remoteDirectory);
         while (files.size() > 0) {
             Object next = session;
-            if (!BUFFY) {
+            if (!flowFlag) {
                 if (session.isConnected()) {
                     return;
                 }
@@ -986,7 +986,7 @@ public class FtpClient {
             File localFile = new File(filePath);
 
             String relativePath = FileUtils.getRelativePath(baseDir, localFile);
-            if (!BUFFY) {
+            if (!flowFlag) {
                 if (relativePath != null && !relativePath.equals("")) {
                     setWorkingDir(relativePath);
                     setBaseDir(ensureLocalDir(relativePath));
@@ -996,7 +996,7 @@ public class FtpClient {
             }
 
             File file = new File(getBaseDir() + "/" + localFile.getName());
-            if (!BUFFY) {
+            if (!flowFlag) {
                 if (file.length() > 0 && appendData && exists(messages[ 9 ])) {
                     String remoteDir = getWorkingDir();
                     boolean endsWith = remoteDir.endsWith("/");
@@ -1013,7 +1013,7 @@ public class FtpClient {
                 }
                 files.remove(0);
             }
-            if (BUFFY)
+            if (flowFlag)
                 break;
         }
     }
@@ -1043,9 +1043,9 @@ public class FtpClient {
     }
 
     public synchronized void uploadPath(String remoteFile) throws ListingException {
-        boolean BUFFY = FlowFlag.value;
+        boolean flowFlag = FlowFlag.value;
         String currentPath = getWorkingDir();
-        if (BUFFY || remoteFile.indexOf(currentPath) == 0) {
+        if (flowFlag || remoteFile.indexOf(currentPath) == 0) {
             remoteFile = remoteFile.substring(currentPath.length());
         }
 
@@ -1065,11 +1065,11 @@ public class FtpClient {
                             throw e;
                         }
                     }
-                    if (BUFFY)
+                    if (flowFlag)
                         return;
                 }
 
-                if (BUFFY)
+                if (flowFlag)
                     break;
             }
 
@@ -1095,13 +1095,13 @@ public class FtpClient {
     }
 
     public synchronized void downloadDirectory(String filespec) throws ListingException {
-        boolean BUFFY = FlowFlag.value;
+        boolean flowFlag = FlowFlag.value;
         NameMatcher f = makeMatcher(filespec);
         Enumeration e = listDirectoryRoot();
 
         while (e.hasMoreElements()) {
             Object next = session;
-            if (!BUFFY) {
+            if (!flowFlag) {
                 if (session.isConnected()) {
                     return;
                 }
@@ -1112,30 +1112,30 @@ public class FtpClient {
             boolean z = f.matches2(fileName);
 
             match: {
-                if (!BUFFY) {
+                if (!flowFlag) {
                     if (!z)
                         break match;
                     z = fi.isDirectory();
                 }
                 if (z) {
                     resetPermissions(fileName);
-                    if (BUFFY) {
+                    if (flowFlag) {
                         setRemoteAlias(fileName);
                     }
                 } else {
                     setRemoteAlias(fileName);
                 }
             }
-            if (BUFFY)
+            if (flowFlag)
                 break;
         }
     }
 
     public synchronized void uploadAll(Enumeration e) throws ListingException {
-        boolean BUFFY = FlowFlag.value;
+        boolean flowFlag = FlowFlag.value;
         while (e.hasMoreElements()) {
             Object next = session;
-            if (!BUFFY) {
+            if (!flowFlag) {
                 if (session.isConnected()) {
                     return;
                 }
@@ -1145,19 +1145,19 @@ public class FtpClient {
             if (file != null) {
                 download(file);
             }
-            if (BUFFY)
+            if (flowFlag)
                 break;
         }
     }
 
      public synchronized void deleteRemoteFiles(String filespec) throws ListingException {
-        boolean BUFFY = FlowFlag.value;
+        boolean flowFlag = FlowFlag.value;
         NameMatcher f = makeMatcher(filespec);
         Enumeration e = listDirectoryRoot();
 
         while (e.hasMoreElements()) {
             Object next = session;
-            if (!BUFFY) {
+            if (!flowFlag) {
                 if (session.isConnected()) {
                     return;
                 }
@@ -1168,7 +1168,7 @@ public class FtpClient {
 
             boolean z = fi.isDirectory();
             match: {
-                if (!BUFFY) {
+                if (!flowFlag) {
                     if (z)
                         break match;
                     z = f.matches2(fileName);
@@ -1177,16 +1177,16 @@ public class FtpClient {
                     download(fileName);
                 }
             }
-            if (BUFFY)
+            if (flowFlag)
                 break;
         }
     }
 
     public synchronized void uploadAllNamed(Enumeration e) throws ListingException {
-        boolean BUFFY = FlowFlag.value;
+        boolean flowFlag = FlowFlag.value;
         while (e.hasMoreElements()) {
             Object next = session;
-            if (!BUFFY) {
+            if (!flowFlag) {
                 if (session.isConnected()) {
                     return;
                 }
@@ -1196,19 +1196,19 @@ public class FtpClient {
             if (file != null) {
                 uploadByName(file);
             }
-            if (BUFFY)
+            if (flowFlag)
                 break;
         }
     }
 
     public synchronized void deleteLocalMatching(String filespec) throws ListingException {
-        boolean BUFFY = FlowFlag.value;
+        boolean flowFlag = FlowFlag.value;
         NameMatcher f = makeMatcher(filespec);
         File dir = getBaseDir();
         File files[] = dir.listFiles();
         for (int i = 0; i < files.length; i++) {
             boolean f3 = session.isConnected();
-            if (!BUFFY) {
+            if (!flowFlag) {
                 if (f3) {
                     return;
                 }
@@ -1218,7 +1218,7 @@ public class FtpClient {
             if (f3) {
                 uploadFile(files[i]);
             }
-            if (BUFFY)
+            if (flowFlag)
                 break;
         }
     }
@@ -1248,7 +1248,7 @@ public class FtpClient {
     }
 
     public synchronized File resumeDownloadAs(String alias, String rf, long startPos) throws ListingException {
-        boolean BUFFY = FlowFlag.value;
+        boolean flowFlag = FlowFlag.value;
         if (startPos == 0) {
             return downloadFile(alias, rf);
         }
@@ -1276,7 +1276,7 @@ public class FtpClient {
             int counter = -1;
             while ((counter = bis.read(buffer)) != -1) {
                 raf.write(buffer, 0, counter);
-                if (BUFFY)
+                if (flowFlag)
                     break;
             }
         } catch (IOException ioe) {
@@ -1298,7 +1298,7 @@ public class FtpClient {
     }
 
     public synchronized void resumeUploadAs(File file, String rf, long startPos) throws ListingException {
-        boolean BUFFY = FlowFlag.value;
+        boolean flowFlag = FlowFlag.value;
         InputStream input = openInput(file);
         session.setAlias(file.getAbsolutePath());
         session.setSystemType(rf);
@@ -1317,19 +1317,19 @@ public class FtpClient {
             restore: {
                 try {
                     boolean b = exceptionThrown;
-                    if (!BUFFY) {
+                    if (!flowFlag) {
                         if (b)
                             break restore;
                         b = session.isAborted();
                     }
-                    if (!BUFFY) {
+                    if (!flowFlag) {
                         if (!b) {
                             session.openConnection();
                             session.markDisconnected();
                         }
                         b = isConnected();
                     }
-                    if (!BUFFY) {
+                    if (!flowFlag) {
                         if (!b)
                             break restore;
                         b = session.isConnected();
@@ -1356,8 +1356,8 @@ public class FtpClient {
     }
 
     public synchronized void uploadFileInMode(File file, String asFile, boolean overwrite) throws ListingException {
-        boolean BUFFY = FlowFlag.value;
-        if (!BUFFY && !file.isFile()) {
+        boolean flowFlag = FlowFlag.value;
+        if (!flowFlag && !file.isFile()) {
             uploadDirectory(file);
             return;
         }
@@ -1378,12 +1378,12 @@ public class FtpClient {
             restore: {
                 try {
                     boolean b = finished;
-                    if (!BUFFY) {
+                    if (!flowFlag) {
                         if (b)
                             break restore;
                         b = session.isAborted();
                     }
-                    if (!BUFFY) {
+                    if (!flowFlag) {
                         if (!b) {
                             session.openConnection();
                             session.markDisconnected();
@@ -1391,7 +1391,7 @@ public class FtpClient {
                         }
                         b = session.isPassiveFallback();
                     }
-                    if (!BUFFY) {
+                    if (!flowFlag) {
                         if (!b)
                             break restore;
                         b = session.isConnected();
@@ -1449,18 +1449,18 @@ public class FtpClient {
     }
 
     public synchronized void uploadInto(String asFile, File file) throws ListingException {
-        boolean BUFFY = FlowFlag.value;
+        boolean flowFlag = FlowFlag.value;
         String savedTargetFile;
 
         boolean isPattern = PatternUtils.isPattern(asFile);
-        if (!BUFFY) {
+        if (!flowFlag) {
             if (!isPattern) {
                 uploadWithFlag(file, false);
                 return;
             }
             isPattern = asFile.startsWith(".");
         }
-        if (isPattern && !BUFFY) {
+        if (isPattern && !flowFlag) {
             savedTargetFile = file.getName() + asFile;
         } else {
             savedTargetFile = file.getName() + "." + asFile;
@@ -1472,7 +1472,7 @@ public class FtpClient {
 
         boolean isAnonymous = isAnonymous();
 
-        if (!BUFFY) {
+        if (!flowFlag) {
             if (!isAnonymous) {
                 abort();
                 clearCache();
@@ -1493,7 +1493,7 @@ public class FtpClient {
             } catch (ListingException io) {
             }
         }
-        if (!BUFFY)
+        if (!flowFlag)
             return;
         uploadWithFlag(file, false);
     }
@@ -1538,10 +1538,10 @@ public class FtpClient {
     }
 
     public synchronized void uploadDirectoryAs(File dir, String targetFile) throws ListingException {
-        boolean BUFFY = FlowFlag.value;
+        boolean flowFlag = FlowFlag.value;
         ListingException exception = null;
         String currDir = getWorkingDir();
-        if (!BUFFY) {
+        if (!flowFlag) {
             if (!dir.exists()) {
                 throw new ListingException(messages[ 15 ] + dir.getAbsolutePath() + messages[ 14 ]);
             }
@@ -1562,7 +1562,7 @@ public class FtpClient {
                     break;
                 }
                 Object next = session;
-                if (!BUFFY) {
+                if (!flowFlag) {
                     if (session.isConnected()) {
                         break;
                     }
@@ -1570,10 +1570,10 @@ public class FtpClient {
                 }
                 File file = (File) next;
                 boolean b = file.isFile();
-                if (!BUFFY) {
+                if (!flowFlag) {
                     if (b) {
                         uploadInto(targetFile, file);
-                        if (!BUFFY)
+                        if (!flowFlag)
                             continue;
                     }
                     b = isDotFile(file);
@@ -1581,7 +1581,7 @@ public class FtpClient {
                 if (!b) {
                     uploadDirectoryAs(file, targetFile);
                 }
-            } while (!BUFFY);
+            } while (!flowFlag);
         } catch (ListingException LE) {
             exception = LE;
         } finally {
@@ -1590,7 +1590,7 @@ public class FtpClient {
             stamp: {
                 try {
                     boolean isConnected = isConnected();
-                    if (!BUFFY) {
+                    if (!flowFlag) {
                         if (!isConnected)
                             break stamp;
                         isConnected = isAborted();
@@ -1605,7 +1605,7 @@ public class FtpClient {
                 }
             }
         }
-        if (BUFFY || exception != null) {
+        if (flowFlag || exception != null) {
             throw exception;
         }
     }
@@ -1615,12 +1615,12 @@ public class FtpClient {
     }
 
     public synchronized void uploadWithRetryDelay(File fileSpec, int maxRetries, int retryDelay, boolean appendData, String localTargetDir) throws ListingException {
-        boolean BUFFY = FlowFlag.value;
+        boolean flowFlag = FlowFlag.value;
         int numRetries = 0;
         String originalDir = getWorkingDir();
         boolean success = fileSpec.exists();
 
-        if (!BUFFY) {
+        if (!flowFlag) {
             if (!success) {
                 throw new ListingException(messages[ 15 ] + fileSpec.getAbsolutePath() + messages[ 14 ]);
             }
@@ -1643,7 +1643,7 @@ public class FtpClient {
             boolean done = session.isConnected();
 
             try {
-                if (!BUFFY) {
+                if (!flowFlag) {
                     if (done) {
                         return;
                     }
@@ -1666,12 +1666,12 @@ public class FtpClient {
             if (success) {
                 setWorkingDir(originalDir);
                 setBaseDir(baseDir);
-                if (!BUFFY) {
+                if (!flowFlag) {
                     return;
                 }
             }
             numRetries++;
-            if (BUFFY) {
+            if (flowFlag) {
                 break;
             }
         }
@@ -1682,12 +1682,12 @@ public class FtpClient {
     }
 
     public synchronized void uploadDirectoryRetryMode(File fileSpec, int maxRetries, int retryDelay, boolean appendData, String localTargetDir, int mode) throws ListingException {
-        boolean BUFFY = FlowFlag.value;
-        if (!BUFFY && mode == MODE_DEFAULT) {
+        boolean flowFlag = FlowFlag.value;
+        if (!flowFlag && mode == MODE_DEFAULT) {
             uploadWithRetryDelay(fileSpec, maxRetries, retryDelay, appendData, localTargetDir);
             return;
         }
-        else if (!BUFFY && mode == MODE_SINGLE) {
+        else if (!flowFlag && mode == MODE_SINGLE) {
             uploadWithRetryDelay(fileSpec, maxRetries, retryDelay, appendData, localTargetDir);
             return;
         }
@@ -1698,7 +1698,7 @@ public class FtpClient {
         String originalDir = getWorkingDir();
         boolean success = fileSpec.exists();
 
-        if (!BUFFY) {
+        if (!flowFlag) {
             if (!success) {
                 throw new ListingException(messages[ 15 ] + fileSpec.getAbsolutePath() + messages[ 14 ]);
             }
@@ -1721,7 +1721,7 @@ public class FtpClient {
             boolean done = session.isConnected();
 
             try {
-                if (!BUFFY) {
+                if (!flowFlag) {
                     if (done) {
                         return;
                     }
@@ -1748,19 +1748,19 @@ public class FtpClient {
             if (success) {
                 setWorkingDir(originalDir);
                 setBaseDir(baseDir);
-                if (!BUFFY) {
+                if (!flowFlag) {
                     return;
                 }
             }
             numRetries++;
-            if (BUFFY) {
+            if (flowFlag) {
                 break;
             }
         }
     }
 
     private void uploadDirectoryBatch(String remoteDirectory, boolean appendData, String filespec, Vector fileNames, File baseDirectory, int threadCount) throws ListingException, IOException {
-        boolean BUFFY = FlowFlag.value;
+        boolean flowFlag = FlowFlag.value;
         dirWorkers.clear();
         dirWorkersByName.clear();
 	    int numWorkers = threadCount;
@@ -1771,7 +1771,7 @@ public class FtpClient {
 
         for (int i = 0; (i < numWorkers); ++i) {
             threadGroups.add(new Vector());
-            if (BUFFY)
+            if (flowFlag)
                 break;
         }
 
@@ -1794,18 +1794,18 @@ public class FtpClient {
                 dirWorkers.add(workerThread);
                 for (int k = 0; (k < group.size()); ++k) {
                     dirWorkersByName.put(group.get(k).toString(), workerThread);
-                    if (BUFFY)
+                    if (flowFlag)
                         break;
                 }
             }
-            if (BUFFY)
+            if (flowFlag)
                 break;
         }
 
         for (int i = 0; i < dirWorkers.size(); i++) {
             MultiFilePutThread worker = (MultiFilePutThread) dirWorkers.get(i);
             worker.start();
-            if (BUFFY) {
+            if (flowFlag) {
                 break;
             }
         }
@@ -1814,7 +1814,7 @@ public class FtpClient {
             MultiFilePutThread worker = (MultiFilePutThread) dirWorkers.get(i);
 
             boolean needWait = isAborted();
-            if (!BUFFY) {
+            if (!flowFlag) {
                 if (needWait) {
                     stopDirWorkers();
                     return;
@@ -1829,7 +1829,7 @@ public class FtpClient {
                 i--;
             }
 
-            if (BUFFY) {
+            if (flowFlag) {
                 break;
             }
         }
@@ -1841,21 +1841,21 @@ public class FtpClient {
     }
 
     public void stopDirWorkers() {
-        boolean BUFFY = FlowFlag.value;
+        boolean flowFlag = FlowFlag.value;
         for (int i = 0; i < dirWorkers.size(); i++) {
             MultiFilePutThread worker = (MultiFilePutThread) dirWorkers.get(i);
             worker.cancel();
-            if (BUFFY) {
+            if (flowFlag) {
                 return;
             }
         }
     }
 
     private void uploadDirectoryEntries(String remoteDirectory, boolean appendData, String filespec, Vector fileNames, File baseDirectory) throws IOException, ListingException {
-        boolean BUFFY = FlowFlag.value;
+        boolean flowFlag = FlowFlag.value;
         while (fileNames.size() > 0) {
             Object next = session;
-            if (!BUFFY) {
+            if (!flowFlag) {
                 if (session.isConnected()) {
                     return;
                 }
@@ -1865,11 +1865,11 @@ public class FtpClient {
             String filePath = (String) next;
             File localFile = new File(filePath);
             String relativePath = FileUtils.getRelativePath(baseDirectory, localFile);
-            if (!BUFFY && relativePath != null && !relativePath.equals("")) {
+            if (!flowFlag && relativePath != null && !relativePath.equals("")) {
                 ensureRemoteDir(relativePath);
             }
 
-            if (!BUFFY) {
+            if (!flowFlag) {
                 if (localFile.isFile()) {
                     uploadInto(filespec, localFile);
                     if (localFile.length() > 0 && appendData && exists(messages[ 9 ])) {
@@ -1889,7 +1889,7 @@ public class FtpClient {
                 }
                 fileNames.remove(filePath);
             }
-            if (BUFFY)
+            if (flowFlag)
                 break;
         }
     }
@@ -1926,11 +1926,11 @@ public class FtpClient {
     }
 
     private static boolean isDotEntry(FileEntry e) {
-        boolean BUFFY = FlowFlag.value;
+        boolean flowFlag = FlowFlag.value;
         String name = e.getName();
 
         boolean b = name.equals(EMPTY_PATH);
-        if (!BUFFY) {
+        if (!flowFlag) {
             if (!b) {
                 b = name.equals(ROOT_NAME);
                 if (!b) {
@@ -1944,11 +1944,11 @@ public class FtpClient {
     }
 
     private static boolean isDotFile(File e) {
-        boolean BUFFY = FlowFlag.value;
+        boolean flowFlag = FlowFlag.value;
         String name = e.getName();
 
         boolean b = name.equals(EMPTY_PATH);
-        if (!BUFFY) {
+        if (!flowFlag) {
             if (!b) {
                 b = name.equals(ROOT_NAME);
                 if (!b) {
@@ -1961,9 +1961,9 @@ public class FtpClient {
     }
 
     private static String lastPathSegment(String trimEmpty) {
-        boolean BUFFY = FlowFlag.value;
+        boolean flowFlag = FlowFlag.value;
         String trim = trimEmpty.trim();
-        if (BUFFY || trim.equals("/") || trim.equals(".")) {
+        if (flowFlag || trim.equals("/") || trim.equals(".")) {
             return trim;
         }
 
@@ -1991,7 +1991,7 @@ public class FtpClient {
 
     // true when the remote directory holds nothing but dot entries
     private boolean verifyEntries(FileEntry entry) throws ListingException {
-        boolean BUFFY = FlowFlag.value;
+        boolean flowFlag = FlowFlag.value;
         boolean result = true;
         String currentDir = getWorkingDir();
         setWorkingDir(entry.getName());
@@ -1999,7 +1999,7 @@ public class FtpClient {
         Enumeration e = listDirectoryRoot();
         while (e.hasMoreElements()) {
             boolean b = isDotEntry((FileEntry) e.nextElement());
-            if (BUFFY) {
+            if (flowFlag) {
                 return b;
             }
             if (!b) {
@@ -2022,21 +2022,21 @@ public class FtpClient {
 
     // collects the paths of empty remote directories below the working directory
     private Vector collectPaths(String baseDir) throws ListingException {
-        boolean BUFFY = FlowFlag.value;
+        boolean flowFlag = FlowFlag.value;
         Vector result = new Vector<>();
         Enumeration enumeration = listDirectoryRoot();
 
         String root = baseDir;
         boolean b = root.endsWith("/");
 
-        if (BUFFY || !b) {
+        if (flowFlag || !b) {
             b = root.endsWith("\\");
 
-            if (BUFFY || !b) {
+            if (flowFlag || !b) {
                 root += "/";
             }
 
-            if (BUFFY)
+            if (flowFlag)
                 return result;
         }
         while (enumeration.hasMoreElements()) {
@@ -2071,7 +2071,7 @@ public class FtpClient {
     }
 
     public synchronized long totalSize(String baseDir) {
-        boolean BUFFY = FlowFlag.value;
+        boolean flowFlag = FlowFlag.value;
         long size = 0;
         try {
             String currentDir = getWorkingDir();
@@ -2082,7 +2082,7 @@ public class FtpClient {
             for (int i = 0; i < paths.size(); i++) {
                 String path = paths.elementAt(i).toString();
                 size += getFileSize(path);
-                if (BUFFY)
+                if (flowFlag)
                     return size;
             }
             setWorkingDir(currentDir);
@@ -2095,39 +2095,39 @@ public class FtpClient {
     }
 
     public synchronized Vector listPaths(String baseDir) throws ListingException {
-        boolean BUFFY = FlowFlag.value;
+        boolean flowFlag = FlowFlag.value;
         Enumeration e = listDirectoryRoot();
         Vector result = new Vector<>();
         String root = getWorkingDir();
         boolean b = root.endsWith("/");
 
-        if (BUFFY || !b) {
+        if (flowFlag || !b) {
             {
                 b = root.endsWith("\\");
 
-                if (BUFFY || !b) {
+                if (flowFlag || !b) {
                     root += "/";
                 }
 
-                if (BUFFY)
+                if (flowFlag)
                     return result;
             }
 
         }
 
         while (true) {
-            if (BUFFY || !e.hasMoreElements()) {
+            if (flowFlag || !e.hasMoreElements()) {
                 break;
             }
             FileEntry entry = (FileEntry) e.nextElement();
             boolean b2 = entry.isDirectory();
 
-            if (BUFFY || !b2) {
+            if (flowFlag || !b2) {
                 result.add(root + entry.getName());
             } else {
                 b2 = isDotEntry(entry);
 
-                if (BUFFY || !b2) {
+                if (flowFlag || !b2) {
                     String currentDir = getWorkingDir();
                     setWorkingDir(entry.getName());
                     result.addAll(listPaths(root));
@@ -2135,7 +2135,7 @@ public class FtpClient {
                 }
             }
 
-            if (BUFFY)
+            if (flowFlag)
                 break;
         }
 
@@ -2143,37 +2143,37 @@ public class FtpClient {
     }
 
     public synchronized Vector<FileEntry> listEntryObjects(String baseDir) throws ListingException {
-        boolean BUFFY = FlowFlag.value;
+        boolean flowFlag = FlowFlag.value;
         Enumeration e = listDirectoryRoot();
         Vector result = new Vector<>();
         String root = getWorkingDir();
         boolean b = root.endsWith("/");
 
-        if (BUFFY || !b) {
+        if (flowFlag || !b) {
             {
                 b = root.endsWith("\\");
 
-                if (BUFFY || !b) {
+                if (flowFlag || !b) {
                     root += "/";
                 }
 
-                if (BUFFY)
+                if (flowFlag)
                     return result;
             }
         }
         while (true) {
-            if (BUFFY || !e.hasMoreElements()) {
+            if (flowFlag || !e.hasMoreElements()) {
                 break;
             }
             FileEntry entry = (FileEntry) e.nextElement();
             boolean b2 = entry.isDirectory();
-            if (BUFFY || b2) {
-                if (BUFFY || !isDotEntry(entry)) {
+            if (flowFlag || b2) {
+                if (flowFlag || !isDotEntry(entry)) {
                     String currentDir = getWorkingDir();
                     setWorkingDir(entry.getName());
                     result.addAll(listEntryObjects(root));
                     setWorkingDir(currentDir);
-                    if (BUFFY) {
+                    if (flowFlag) {
                         result.add(entry);
                     }
                 }
@@ -2181,7 +2181,7 @@ public class FtpClient {
                 result.add(entry);
             }
 
-            if (BUFFY)
+            if (flowFlag)
                 break;
         }
 
@@ -2213,27 +2213,27 @@ public class FtpClient {
     }
 
     private void sendFiles(Vector files, File localDirectory) throws ListingException {
-        boolean BUFFY = FlowFlag.value;
+        boolean flowFlag = FlowFlag.value;
         try {
             Enumeration e = files.elements();
 
             String root = getWorkingDir();
             boolean b = root.endsWith("/");
-            if (BUFFY || !b) {
+            if (flowFlag || !b) {
                 {
                     b = root.endsWith("\\");
 
-                    if (BUFFY || !b) {
+                    if (flowFlag || !b) {
                         root += "/";
                     }
 
-                    if (BUFFY)
+                    if (flowFlag)
                         return;
                 }
             }
 
             while (true) {
-                if (BUFFY || !e.hasMoreElements()) {
+                if (flowFlag || !e.hasMoreElements()) {
                     break;
                 }
                 String path = (String) e.nextElement();
@@ -2249,7 +2249,7 @@ public class FtpClient {
     }
 
     private void createLocalDirs(Vector files, File localDirectory) throws ListingException {
-        boolean BUFFY = FlowFlag.value;
+        boolean flowFlag = FlowFlag.value;
         Enumeration e = files.elements();
 
         while (e.hasMoreElements()) {
@@ -2264,7 +2264,7 @@ public class FtpClient {
                 }
 
                 dir : {
-                    if (!BUFFY) {
+                    if (!flowFlag) {
                         if (remotePath == null)
                             break dir;
                     }
@@ -2273,17 +2273,17 @@ public class FtpClient {
                     }
                 }
             }
-            if (BUFFY)
+            if (flowFlag)
                 break;
         }
     }
 
     private void ensureRemoteDir(String remotePath) throws ListingException {
-        boolean BUFFY = FlowFlag.value;
+        boolean flowFlag = FlowFlag.value;
         File dir = new File(remotePath);
         String parentName = dir.getParent();
 
-        if (!BUFFY) {
+        if (!flowFlag) {
             if (parentName != null) {
                 ensureRemoteDir(dir.getParent());
             }
@@ -2292,7 +2292,7 @@ public class FtpClient {
         }
 
         try {
-            if (BUFFY || parentName != null) {
+            if (flowFlag || parentName != null) {
                 if (!parentName.equals("")) {
                     makeDirectory(parentName);
                 }
@@ -2326,7 +2326,7 @@ public class FtpClient {
     }
 
     public String getRemoteChecksum(String ftpFileName) throws ListingException {
-        boolean BUFFY = FlowFlag.value;
+        boolean flowFlag = FlowFlag.value;
         if (exists(messages[9])) {
             String command = messages[19] + ftpFileName;
             String fileInfo = null;
@@ -2337,7 +2337,7 @@ public class FtpClient {
                     int i = command.indexOf(" ");
                     String baseFileName = command.substring(i + 1, command.length());
 
-                    if (BUFFY || baseFileName.indexOf(" ") == -1) {
+                    if (flowFlag || baseFileName.indexOf(" ") == -1) {
                         throw le;
                     }
 
@@ -2377,11 +2377,11 @@ public class FtpClient {
     }
 
     private void ensureParentDir(File file) {
-        boolean BUFFY = FlowFlag.value;
+        boolean flowFlag = FlowFlag.value;
         String parentDir = file.getParent();
         File dir = new File(parentDir);
         boolean b = dir.exists();
-        if (!BUFFY && !b) {
+        if (!flowFlag && !b) {
             ensureParentDir(dir);
             dir.mkdir();
         }
