@@ -610,10 +610,10 @@ implements FileTransferListener
 		}
 		// S3 sessions copy their settings from the configured session instead
 		S3Transfer s3transfer = (S3Transfer) transfer;
-		S3Transfer s3transfer_24_ = (S3Transfer) settings.getTransfer();
-		s3transfer.setCharset(s3transfer_24_.getHost());
-		s3transfer.setEncoding(s3transfer_24_.getUser());
-		s3transfer.sendCommand(s3transfer_24_.getCurrentDirectory());
+		S3Transfer configured = (S3Transfer) settings.getTransfer();
+		s3transfer.setCharset(configured.getHost());
+		s3transfer.setEncoding(configured.getUser());
+		s3transfer.sendCommand(configured.getCurrentDirectory());
 	}
 
 	private void uploadFile() throws Exception
