@@ -132,11 +132,11 @@ public class CipherFactory {
     }
 
     public Cipher createEncipher(String name, IKeyFactory keyFactory) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidAlgorithmParameterException, InvalidKeyException {
-        return getEntry(name).createCipher(keyFactory, 1);
+        return getEntry(name).createCipher(keyFactory, Cipher.ENCRYPT_MODE);
     }
 
     public Cipher createDecipher(String name, IKeyFactory keyFactory) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidAlgorithmParameterException, InvalidKeyException {
-        return getEntry(name).createCipher(keyFactory, 2);
+        return getEntry(name).createCipher(keyFactory, Cipher.DECRYPT_MODE);
     }
 
     public String getAlgorithm(String name) {
