@@ -33,13 +33,13 @@ abstract class DirectoryTransferThread extends Thread
     public void stopTransfer()
     {
         stopRequested = true;
-        session.flush();
+        session.cancelTransfer();
     }
 
     // abandons the file being moved; the thread goes on with the next one
     public void cancel()
     {
-        session.flush();
+        session.cancelTransfer();
     }
 
     public void run()
@@ -47,7 +47,7 @@ abstract class DirectoryTransferThread extends Thread
         try
         {
             session.addTransferListener(listener);
-            session.disconnect();
+            session.login();
             transferFiles();
         }
         catch(Exception exception)
@@ -59,7 +59,7 @@ abstract class DirectoryTransferThread extends Thread
         {
             try
             {
-                session.logout();
+                session.close();
             }
             catch(FileTransferException exception) { }
             running = false;

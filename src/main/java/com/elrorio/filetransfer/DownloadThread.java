@@ -24,7 +24,7 @@ class DownloadThread extends DirectoryTransferThread
         Enumeration enumeration = files.elements();
         while(enumeration.hasMoreElements() && !stopRequested)
         {
-            session.resetProgress();
+            session.resetCancelled();
             session.sendCommand(directory);
             session.uploadFile(localDirectory);
             File file = new File((String)enumeration.nextElement());

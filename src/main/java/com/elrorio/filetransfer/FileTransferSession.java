@@ -48,7 +48,7 @@ public interface FileTransferSession {
         return new java.lang.String(chars).intern();
     }
 
-    void disconnect() throws FileTransferException;
+    void login() throws FileTransferException;
 
     void setPassiveMode(boolean mode);
 
@@ -62,15 +62,15 @@ public interface FileTransferSession {
 
     void deleteFile2(String file) throws FileTransferException;
 
-    void logout() throws FileTransferException;
+    void close() throws FileTransferException;
 
     void setLocalDirectory(String dir);
 
     void setLocale(String locale);
 
-    void abort();
+    void abortUploads();
 
-    void resetTransfer();
+    void abortDownloads();
 
     long getFileSize(String remoteFile) throws FileTransferException;
 
@@ -140,11 +140,11 @@ public interface FileTransferSession {
 
     String getLastResponse();
 
-    void flush();
+    void cancelTransfer();
 
     boolean isBusy();
 
-    boolean isAuthenticated();
+    boolean isSessionOpen();
 
     void makeRemoteDirectory(String dir) throws FileTransferException;
 
@@ -164,7 +164,7 @@ public interface FileTransferSession {
 
     void renameFile3(String from, String to) throws FileTransferException;
 
-    void resetProgress();
+    void resetCancelled();
 
     void setFileOffset(String file, long offset) throws FileTransferException;
 
@@ -182,7 +182,7 @@ public interface FileTransferSession {
 
     void flushBuffers() throws FileTransferException;
 
-    void setRecursive(boolean recursive);
+    void setDebugOutput(boolean recursive);
 
     void setLog(PrintStream os);
 

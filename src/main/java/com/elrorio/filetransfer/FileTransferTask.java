@@ -109,7 +109,7 @@ public class FileTransferTask implements Callable<Void> {
 
     public void cancel() {
         this.cancelled = true;
-        this.session.flush();
+        this.session.cancelTransfer();
     }
 
     @Override
@@ -176,8 +176,8 @@ public class FileTransferTask implements Callable<Void> {
     }
 
     private void prepareDirectory() throws Exception {
-        if (!session.isAuthenticated()) {
-            session.disconnect();
+        if (!session.isSessionOpen()) {
+            session.login();
         }
         File parentDir = localFile.getParentFile();
         session.uploadFile(parentDir);
@@ -212,7 +212,7 @@ public class FileTransferTask implements Callable<Void> {
 
     private void closeSession() {
         try {
-            session.logout();
+            session.close();
         } catch (FileTransferException e) {
         }
     }

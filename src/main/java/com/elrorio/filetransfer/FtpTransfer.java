@@ -71,7 +71,7 @@ public class FtpTransfer implements FileTransferSession
         client.setLogger(eventHandler);
     }
 
-    public void disconnect()
+    public void login()
         throws FileTransferException
     {
         boolean bol = FileTransferEvent.alternateFlow;
@@ -195,7 +195,7 @@ public class FtpTransfer implements FileTransferSession
         }
     }
 
-    public void logout()
+    public void close()
         throws FileTransferException
     {
         try
@@ -535,7 +535,7 @@ public class FtpTransfer implements FileTransferSession
         return client.getServerVersion();
     }
 
-    public void flush()
+    public void cancelTransfer()
     {
         client.refreshCache();
     }
@@ -545,7 +545,7 @@ public class FtpTransfer implements FileTransferSession
         return client.isAborted();
     }
 
-    public boolean isAuthenticated()
+    public boolean isSessionOpen()
     {
         return client.isAnonymous();
     }
@@ -651,7 +651,7 @@ public class FtpTransfer implements FileTransferSession
         }
     }
 
-    public void resetProgress()
+    public void resetCancelled()
     {
         client.clearCache();
     }
@@ -733,7 +733,7 @@ public class FtpTransfer implements FileTransferSession
         }
     }
 
-    public void setRecursive(boolean flag)
+    public void setDebugOutput(boolean flag)
     {
         client.setRetainTimestamps(flag);
     }
@@ -1206,7 +1206,7 @@ public class FtpTransfer implements FileTransferSession
         }
     }
 
-    public void resetTransfer()
+    public void abortDownloads()
     {
         client.stopWorkers();
     }
@@ -1221,7 +1221,7 @@ public class FtpTransfer implements FileTransferSession
         client.stopNamedWorker(s);
     }
 
-    public void abort()
+    public void abortUploads()
     {
         client.stopDirWorkers();
     }

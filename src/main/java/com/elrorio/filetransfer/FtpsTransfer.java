@@ -52,7 +52,7 @@ public class FtpsTransfer
         client.setEventHandler(handler);
     }
 
-    public void disconnect()
+    public void login()
             throws FileTransferException {
         boolean compatMode = FileTransferEvent.compatMode;
         try {
@@ -164,7 +164,7 @@ public class FtpsTransfer
         }
     }
 
-    public void logout()
+    public void close()
             throws FileTransferException {
         try {
             client.logout();
@@ -424,7 +424,7 @@ public class FtpsTransfer
         return client.getHost();
     }
 
-    public void flush() {
+    public void cancelTransfer() {
         client.flush();
     }
 
@@ -432,7 +432,7 @@ public class FtpsTransfer
         return client.isBusy();
     }
 
-    public boolean isAuthenticated() {
+    public boolean isSessionOpen() {
         return client.isAuthenticated();
     }
 
@@ -512,7 +512,7 @@ public class FtpsTransfer
         }
     }
 
-    public void resetProgress() {
+    public void resetCancelled() {
         client.resetProgress();
     }
 
@@ -579,7 +579,7 @@ public class FtpsTransfer
         }
     }
 
-    public void setRecursive(boolean enabled) {
+    public void setDebugOutput(boolean enabled) {
         client.setRecursive(enabled);
     }
 
@@ -995,7 +995,7 @@ public class FtpsTransfer
         client.setLocale(locale);
     }
 
-    public void resetTransfer() {
+    public void abortDownloads() {
         client.resetTransfer();
     }
 
@@ -1003,7 +1003,7 @@ public class FtpsTransfer
         client.setLocalDirectory(path);
     }
 
-    public void abort() {
+    public void abortUploads() {
         client.abort2AndStop();
     }
 

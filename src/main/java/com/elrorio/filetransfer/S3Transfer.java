@@ -74,7 +74,7 @@ public class S3Transfer extends FileTransfer {
     }
 
     // logs in; a host set with setLanguage is the endpoint
-    public void disconnect() throws FileTransferException {
+    public void login() throws FileTransferException {
         S3Client s3 = new S3Client(new BasicAWSCredentials(accessKey, secretKey), configuration);
         if (host != null) {
             AmazonS3Client amazon = (AmazonS3Client) s3.getClient();
@@ -97,7 +97,7 @@ public class S3Transfer extends FileTransfer {
         fireEvent(new FileTransferConnectedEvent(this, host));
     }
 
-    public void logout() {
+    public void close() {
         if (client == null) {
             return;
         }
@@ -105,7 +105,7 @@ public class S3Transfer extends FileTransfer {
         fireEvent(new FileTransferDisconnectedEvent(this, host));
     }
 
-    public boolean isAuthenticated() {
+    public boolean isSessionOpen() {
         return client != null;
     }
 
@@ -186,7 +186,7 @@ public class S3Transfer extends FileTransfer {
         return new FileEnumerator(localDirectory.toString(), "", false, true, false);
     }
 
-    public void setRecursive(boolean debug) {
+    public void setDebugOutput(boolean debug) {
         this.debug = debug;
     }
 
@@ -270,18 +270,18 @@ public class S3Transfer extends FileTransfer {
     public void clearTransfers() {
     }
 
-    public void abort() {
+    public void abortUploads() {
         interrupted = true;
     }
 
-    public void resetTransfer() {
+    public void abortDownloads() {
         interrupted = true;
     }
 
     public void setLocalDirectory(String name) {
     }
 
-    public void flush() {
+    public void cancelTransfer() {
         interrupted = true;
     }
 
@@ -289,7 +289,7 @@ public class S3Transfer extends FileTransfer {
         return interrupted;
     }
 
-    public void resetProgress() {
+    public void resetCancelled() {
         interrupted = false;
     }
 

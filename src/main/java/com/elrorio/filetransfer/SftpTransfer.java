@@ -114,11 +114,11 @@ public class SftpTransfer implements FileTransferSession {
         return this.getUploadBlockSize2();
     }
 
-    public boolean isAuthenticated() {
+    public boolean isSessionOpen() {
         return this.sftp.isConnected();
     }
 
-    public void setRecursive(boolean debug) {
+    public void setDebugOutput(boolean debug) {
         this.sftp.setDebug(debug);
     }
 
@@ -306,11 +306,11 @@ public class SftpTransfer implements FileTransferSession {
         this.sftp.abortUploadThread(threadName);
     }
 
-    public void abort() {
+    public void abortUploads() {
         this.sftp.abortUploadThreads();
     }
 
-    public void resetTransfer() {
+    public void abortDownloads() {
         this.sftp.abortDownloadThreads();
     }
 
@@ -453,7 +453,7 @@ public class SftpTransfer implements FileTransferSession {
         this.listeners.addElement(listener);
     }
 
-    public void disconnect() throws FileTransferException {
+    public void login() throws FileTransferException {
         try {
             this.sftp.connect();
         } catch (SftpException e) {
@@ -494,7 +494,7 @@ public class SftpTransfer implements FileTransferSession {
         }
     }
 
-    public void logout() throws FileTransferException {
+    public void close() throws FileTransferException {
         this.sftp.disconnect();
     }
 
@@ -551,7 +551,7 @@ public class SftpTransfer implements FileTransferSession {
         }
     }
 
-    public void flush() {
+    public void cancelTransfer() {
         this.sftp.interrupt();
     }
 
@@ -631,7 +631,7 @@ public class SftpTransfer implements FileTransferSession {
         }
     }
 
-    public void resetProgress() {
+    public void resetCancelled() {
         this.sftp.reset();
     }
 

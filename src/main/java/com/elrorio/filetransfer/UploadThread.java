@@ -27,7 +27,7 @@ class UploadThread extends DirectoryTransferThread
         Iterator iterator = files.iterator();
         while(iterator.hasNext() && !stopRequested)
         {
-            session.resetProgress();
+            session.resetCancelled();
             File file = new File((String)iterator.next());
             session.sendCommand(directory);
             String relative = FileUtils.getRelativePath(base, file);

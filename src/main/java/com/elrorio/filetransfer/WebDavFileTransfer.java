@@ -120,12 +120,12 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         throw new UnsupportedOperationException(strings[1]);
     }
 
-    public boolean isAuthenticated()
+    public boolean isSessionOpen()
     {
         return connected;
     }
 
-    public void setRecursive(boolean debug)
+    public void setDebugOutput(boolean debug)
     {
         boolean bypass = FileTransferEvent.bypass;
         this.debug = debug;
@@ -780,7 +780,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
     {
     }
 
-    public void disconnect()
+    public void login()
         throws FileTransferException
     {
         try
@@ -912,7 +912,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         }
     }
 
-    public void logout()
+    public void close()
         throws FileTransferException
     {
         try
@@ -1105,9 +1105,9 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
                 {
                     if(retries == 0)
                         throw new FileTransferException(exception.getMessage());
-                    logout();
+                    close();
                 }
-                disconnect();
+                login();
             }
             int remaining = retries;
             retries--;
@@ -1355,7 +1355,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         return vector;
     }
 
-    public void flush()
+    public void cancelTransfer()
     {
         cancelled = true;
         WebDavFileTransfer transfer = this;
@@ -1710,7 +1710,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         }
     }
 
-    public void resetProgress()
+    public void resetCancelled()
     {
         cancelled = false;
     }
@@ -2156,9 +2156,9 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
                 {
                     if(retries == 0)
                         throw new FileTransferException(exception.getMessage());
-                    logout();
+                    close();
                 }
-                disconnect();
+                login();
             }
             int remaining = retries;
             retries--;
@@ -3029,14 +3029,14 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
             }
             catch(Exception exception)
             {
-                resetTransfer();
+                abortDownloads();
                 if(!bypass)
                 {
                     if(retries == 0)
                         throw new FileTransferException(exception.getMessage());
-                    logout();
+                    close();
                 }
-                disconnect();
+                login();
             }
             int remaining = retries;
             retries--;
@@ -3220,7 +3220,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         uploadThreadsByPath.get(path).cancel();
     }
 
-    public void resetTransfer()
+    public void abortDownloads()
     {
         boolean bypass = FileTransferEvent.bypass;
         int i = 0;
@@ -3301,14 +3301,14 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
                         }
                         catch(Exception exception)
                         {
-                            abort();
+                            abortUploads();
                             if(!bypass)
                             {
                                 if(retries == 0)
                                     throw new FileTransferException(exception.getMessage());
-                                logout();
+                                close();
                             }
-                            disconnect();
+                            login();
                         }
                         int remaining = retries;
                         retries--;
@@ -3463,7 +3463,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
                     {
                         if(state == expected)
                         {
-                            abort();
+                            abortUploads();
                             if(!bypass)
                                 return;
                         }
@@ -3491,7 +3491,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         }
     }
 
-    public void abort()
+    public void abortUploads()
     {
         boolean bypass = FileTransferEvent.bypass;
         int i = 0;

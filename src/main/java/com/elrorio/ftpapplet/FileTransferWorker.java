@@ -54,7 +54,7 @@ public class FileTransferWorker extends Thread implements FileTransferListener {
 
             this.transfer = TransferFactory.createTransfer(sprofile);
 
-            this.transfer.setRecursive(true);
+            this.transfer.setDebugOutput(true);
 
             for (int i = 0; i < files.size(); i++) {
                 TransferSettings ts = (TransferSettings) files.get(i);
@@ -133,7 +133,7 @@ public class FileTransferWorker extends Thread implements FileTransferListener {
 
         try {
             this.initListener();
-            this.transfer.disconnect();
+            this.transfer.login();
             this.transfer.uploadFile(new File(TransferController.getBrowser(session).getCurrentLocalDir()));
 
             this.transfer.setKeepAlive(false);
@@ -291,15 +291,15 @@ public class FileTransferWorker extends Thread implements FileTransferListener {
         if (this.currentFile.isReadOnly()) {
             this.transfer.setLocale(key);
         } else if (key.equals(currentFile.getLabel() + Constants.REMOTE_SEPARATOR + currentFile.getHost())) {
-            this.transfer.flush();
+            this.transfer.cancelTransfer();
         }
     }
 
     public synchronized void beginTransfer() {
         if (this.currentFile.isReadOnly()) {
-            this.transfer.resetTransfer();
+            this.transfer.abortDownloads();
         } else {
-            this.transfer.flush();
+            this.transfer.cancelTransfer();
         }
 
         for (int i = 0; i < files.size(); i++) {
@@ -347,7 +347,7 @@ public class FileTransferWorker extends Thread implements FileTransferListener {
                 continue;
             }
 
-            this.transfer.resetProgress();
+            this.transfer.resetCancelled();
 
             // check if transfer should run
             boolean destExists = shouldTransfer();
@@ -415,7 +415,7 @@ public class FileTransferWorker extends Thread implements FileTransferListener {
             }
         }
         try {
-            this.transfer.logout();
+            this.transfer.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

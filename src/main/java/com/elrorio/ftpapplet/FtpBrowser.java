@@ -1259,7 +1259,7 @@ public class FtpBrowser extends JPanel implements ActionListener {
         session.setEncoding(password);
         session.setBinaryMode(siteSettings.isPassive());
         session.setBufferSize(siteSettings.getPort());
-        session.disconnect();
+        session.login();
         transfer = session;
     }
 
@@ -1335,7 +1335,7 @@ public class FtpBrowser extends JPanel implements ActionListener {
     public void closeSession() {
         if (transfer != null) {
             try {
-                transfer.logout();
+                transfer.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -442,7 +442,7 @@ implements FileTransferListener
 		try
 		{
 			transfer = TransferFactory.createTransfer(node);
-			transfer.setRecursive(true);
+			transfer.setDebugOutput(true);
 			FilePrintStream filePrintStream = (FilePrintStream) tt
 			.getConnection();
 			filePrintStream.reopenFile();
@@ -497,7 +497,7 @@ implements FileTransferListener
 			transfer.setProxy(settings.getDownloadFolder());
 		try
 		{
-			transfer.disconnect();
+			transfer.login();
 			if (transfer instanceof S3Transfer)
 			{
 				transfer.setLocale(((S3Transfer) settings.getTransfer()).getLocale());
@@ -558,8 +558,8 @@ implements FileTransferListener
 	{
 		try
 		{
-			transfer.flush();
-			transfer.logout();
+			transfer.cancelTransfer();
+			transfer.close();
 			loggedIn = false;
 		}
 		catch (FileTransferException filetransferexception)
@@ -688,10 +688,10 @@ implements FileTransferListener
 						bool = StringUtils.hasValue(settings.getFileSuffix());
 						if (bool)
 						{
-							bool = transfer.isAuthenticated();
+							bool = transfer.isSessionOpen();
 							if (!bool)
 							{
-								transfer.disconnect();
+								transfer.login();
 								changeRemoteDir(downloadinfo
 										.getRemotePath());
 							}
@@ -708,7 +708,7 @@ implements FileTransferListener
 				finally
 				{
 					settings.refreshRemoteListing();
-					transfer.logout();
+					transfer.close();
 				}
 			}
 		}

@@ -60,7 +60,7 @@ public class TransferWorker extends Thread implements FileTransferListener {
     }
     try {
       transfer = TransferFactory.createTransfer(sitenode);
-      transfer.setRecursive(true);
+      transfer.setDebugOutput(true);
       // Queue every plain file of the selection up front
       for (int i = 0; i < vector.size(); i++) {
         File file = (File) vector.get(i);
@@ -124,7 +124,7 @@ public class TransferWorker extends Thread implements FileTransferListener {
     }
     try {
       createListener();
-      transfer.disconnect();
+      transfer.login();
       transfer.setKeepAlive(false);
       final String s3 = TransferContext.getBrowser(tc1).getParameterOrProperty(strings[9]);
       if (s3 != null) {
@@ -192,15 +192,15 @@ public class TransferWorker extends Thread implements FileTransferListener {
     if (!currentFile.getFile().isFile())
       return;
     if (s.equals(currentFile.getFile().getAbsolutePath())) {
-      transfer.flush();
+      transfer.cancelTransfer();
     }
   }
 
   public synchronized void startTransfer() {
     if (currentFile.getFile().isDirectory()) {
-      transfer.abort();
+      transfer.abortUploads();
     } else {
-      transfer.flush();
+      transfer.cancelTransfer();
     }
     for (int i = 0; i < files.size(); i++) {
       String s = ((File) files.get(i)).getAbsolutePath();
@@ -251,7 +251,7 @@ public class TransferWorker extends Thread implements FileTransferListener {
       uploaded = new Vector<>();
       if (done.contains(file.getAbsolutePath()))
         continue;
-      transfer.resetProgress();
+      transfer.resetCancelled();
       if (!needsTransfer())
         continue;
       TransferContext.getBrowser(session).getConnectionManager().transferStarted();
@@ -314,7 +314,7 @@ public class TransferWorker extends Thread implements FileTransferListener {
       }
     }
     try {
-      transfer.logout();
+      transfer.close();
     } catch (Exception exception3) {
       exception3.printStackTrace();
     } finally {

@@ -54,13 +54,13 @@ class FtpTransferTest {
         client.setLogger(handler);
         session = transfer;
         session.addTransferListener(new Recorder(events));
-        session.disconnect(); // logs in
+        session.login(); // logs in
         session.uploadFile(local); // sets the local directory
     }
 
     @AfterEach
     void stop() throws Exception {
-        session.logout();
+        session.close();
         server.stop();
     }
 
@@ -119,9 +119,9 @@ class FtpTransferTest {
         assertTrue(missing.getMessage().contains("450"), missing.getMessage());
         assertThrows(FileTransferException.class, () -> session.sendCommand("nowhere"));
         assertThrows(FileTransferException.class, () -> session.getLocalFile("none.txt"));
-        session.logout();
+        session.close();
         assertTrue(events.contains("disconnected 127.0.0.1"), events::toString);
-        session.disconnect(); // logs in again
+        session.login(); // logs in again
         assertEquals("/", session.getCurrentDirectory());
     }
 

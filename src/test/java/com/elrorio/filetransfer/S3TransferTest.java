@@ -78,7 +78,7 @@ class S3TransferTest {
         session.setLanguage("127.0.0.1");
         session.setBufferSize(server.getPort());
         session.uploadFile(local);
-        session.disconnect(); // logs in
+        session.login(); // logs in
         return session;
     }
 
@@ -132,7 +132,7 @@ class S3TransferTest {
         session.closeChannel();
         session.changeDirectory("photos"); // removes the empty bucket
         assertEquals(Collections.emptyMap(), listing(session));
-        session.logout();
+        session.close();
 
         assertTrue(events.contains("connected 127.0.0.1"), events::toString);
         assertTrue(events.contains("mkdir photos"), events::toString);
@@ -165,9 +165,9 @@ class S3TransferTest {
         session.addTransferListener((FileTransferListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{FileTransferListener.class}, (proxy, method, arguments) -> {
                     if (method.getName().equals("upload")) {
-                        session.abort(); // as TransferWorker.startTransfer for a folder
+                        session.abortUploads(); // as TransferWorker.startTransfer for a folder
                     } else if (method.getName().equals("download")) {
-                        session.resetTransfer(); // as FileTransferWorker.beginTransfer for a folder
+                        session.abortDownloads(); // as FileTransferWorker.beginTransfer for a folder
                     }
                     return null;
                 }));
@@ -181,11 +181,11 @@ class S3TransferTest {
         session.uploadWithOptions(folder, 0, false, null);
         assertEquals(1, Collections.list(session.listDirectories("many")).size());
 
-        session.resetProgress(); // as the worker does before each row
+        session.resetCancelled(); // as the worker does before each row
         for (int i = 0; i < 4; i++) {
             session.uploadBytes(new byte[]{(byte) i}, "many/f" + i);
         }
-        session.resetProgress();
+        session.resetCancelled();
         session.removeDirectory("many");
         assertEquals(1, new File(local, "many").list().length);
     }
@@ -196,7 +196,7 @@ class S3TransferTest {
         session.makeRemoteDirectory("reports");
         session.uploadBytes(new byte[]{5, 6, 7, 8}, "/reports/q1.bin");
         Date stored = session.getModifiedDate("/reports/q1.bin");
-        session.logout();
+        session.close();
 
         List<FileTransferTask> completed = new ArrayList<>();
         Backoff noWait = () -> 0L;
@@ -204,7 +204,7 @@ class S3TransferTest {
         new FileTransferTask(session, List.of("/reports"), target, true, true, 3, noWait, completed::add).call();
         assertArrayEquals(new byte[]{5, 6, 7, 8}, Files.readAllBytes(target.toPath()));
         assertEquals(stored.getTime(), target.lastModified());
-        assertFalse(session.isAuthenticated()); // each attempt ends with a logout
+        assertFalse(session.isSessionOpen()); // each attempt ends with a logout
         assertEquals(1, completed.size());
 
         events.clear();
@@ -242,7 +242,7 @@ class S3TransferTest {
         assertArrayEquals(new byte[]{4}, Files.readAllBytes(new File(local, "album/e/y.bin").toPath()));
         session.createDirectory("album", true); // a bucket row: emptied, then removed
         assertEquals(List.of("backup"), new ArrayList<>(listing(session).keySet()));
-        session.logout();
+        session.close();
         assertThrows(FileTransferException.class, () -> session.listRoots());
     }
 }

@@ -37,9 +37,9 @@ class TransferFactoryTest {
             session.setCharset(site.getUser());
             session.setEncoding(site.getPassword()); // none
             session.setBufferSize(site.getPort());
-            session.disconnect(); // logs in
-            assertTrue(session.isAuthenticated());
-            session.logout();
+            session.login(); // logs in
+            assertTrue(session.isSessionOpen());
+            session.close();
         } finally {
             server.stop(true);
         }

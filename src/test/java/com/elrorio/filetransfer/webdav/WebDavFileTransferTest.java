@@ -105,7 +105,7 @@ public class WebDavFileTransferTest {
 
     @AfterEach
     void logout() throws Exception {
-        session.logout();
+        session.close();
         try (Stream<Path> paths = Files.walk(root.toPath())) {
             paths.sorted(Comparator.reverseOrder()).filter(p -> !p.equals(root.toPath())).forEach(p -> p.toFile().delete());
         }
@@ -113,11 +113,11 @@ public class WebDavFileTransferTest {
 
     @Test
     void logsInWithBasicAuthAndRefusesAWrongPassword() throws Exception {
-        assertTrue(session.isAuthenticated());
+        assertTrue(session.isSessionOpen());
         assertEquals("/", session.getCurrentDirectory());
         WebDavFileTransfer wrong = new WebDavFileTransfer("http://127.0.0.1:" + http.getLocalPort() + "/dav/", USER, "wrong");
-        assertThrows(FileTransferException.class, wrong::disconnect);
-        assertFalse(wrong.isAuthenticated());
+        assertThrows(FileTransferException.class, wrong::login);
+        assertFalse(wrong.isSessionOpen());
     }
 
     @Test
@@ -244,7 +244,7 @@ public class WebDavFileTransferTest {
             Files.write(source.toPath(), new byte[10]);
             assertThrows(FileTransferAccessException.class, () -> readOnly.uploadAs(source, "x.txt"));
         } finally {
-            readOnly.logout();
+            readOnly.close();
         }
     }
 
@@ -259,18 +259,18 @@ public class WebDavFileTransferTest {
         trusted.setCertificateEntry("server", certificate);
         WebDavFileTransfer secure = new WebDavFileTransfer(url, USER, PASSWORD);
         secure.setTrustStore(trusted);
-        secure.disconnect();
+        secure.login();
         try {
             assertEquals(7L, find(Collections.list(secure.listRoots()), "a.txt").getFilesize());
         } finally {
-            secure.logout();
+            secure.close();
         }
     }
 
     private WebDavFileTransfer open(String url, String password) throws Exception {
         WebDavFileTransfer transfer = new WebDavFileTransfer(url, USER, password);
         transfer.uploadFile(local.toFile());
-        transfer.disconnect();
+        transfer.login();
         return transfer;
     }
 

@@ -42,7 +42,7 @@ class SftpTransferTest {
             session.setEncoding(SftpTestServer.PASSWORD);
             session.setBufferSize(server.getPort());
             session.uploadFile(local.toFile());
-            session.disconnect();
+            session.login();
 
             final byte[] data = new byte[70000];
             data[12345] = 9;
@@ -56,7 +56,7 @@ class SftpTransferTest {
             Files.write(local.resolve("kept.txt"), new byte[27]);
             assertThrows(FileTransferException.class, () -> session.getLocalFile("kept.txt")); // no such remote file
             assertEquals(27, Files.size(local.resolve("kept.txt")));
-            session.logout();
+            session.close();
 
             assertEquals("connected", events.get(0));
             assertEquals("disconnected", events.get(events.size() - 1));

@@ -436,7 +436,7 @@ class SecureFtpClientTest {
         session.setCharset(FtpTestServer.USER);
         session.setEncoding(FtpTestServer.PASSWORD);
         session.uploadFile(local);
-        session.disconnect(); // connects and logs in
+        session.login(); // connects and logs in
 
         byte[] data = content(40_000, 11);
         File source = new File(work, "session.bin");
@@ -449,7 +449,7 @@ class SecureFtpClientTest {
         }
         assertEquals(List.of("session.bin 40000"), listed);
         assertArrayEquals(data, Files.readAllBytes(session.getLocalFile("session.bin").toPath()));
-        session.logout();
+        session.close();
         assertTrue(events.containsAll(List.of("connected", "upload", "download", "disconnected")), events.toString());
         assertEquals(List.of(true, true), secureData);
     }
