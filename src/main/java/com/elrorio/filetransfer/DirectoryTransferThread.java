@@ -20,7 +20,7 @@ abstract class DirectoryTransferThread extends Thread
         this.listener = listener;
         this.files = files;
         this.directory = directory;
-        session = new WebDavFileTransfer(owner.getServerType(), owner.getHost(), owner.getUser());
+        session = new WebDavFileTransfer(owner.getHostName(), owner.getUserName(), owner.getPassword());
         running = true;
     }
 

@@ -114,7 +114,7 @@ public interface FileTransferSession {
 
     boolean verifyTransfer(File local, String remote) throws FileTransferException;
 
-    String getServerType();
+    String getHostName();
 
     File getLocalDirectory();
 
@@ -128,13 +128,13 @@ public interface FileTransferSession {
 
     boolean isLoggedIn();
 
-    String getUser();
+    String getPassword();
 
     int getTimeout();
 
     long getBytesTransferred();
 
-    String getHost();
+    String getUserName();
 
     void setProxy(String proxy);
 
@@ -190,19 +190,19 @@ public interface FileTransferSession {
 
     void closeChannel() throws FileTransferException;
 
-    void setLanguage(String language);
+    void setHost(String language);
 
     void uploadFile(File file);
 
     void setBinaryMode(boolean mode);
 
-    void setEncoding(String enc);
+    void setPassword(String enc);
 
     void setBufferSize(int bufsize);
 
     void setRateLimit(long limit);
 
-    void setCharset(String charset);
+    void setUserName(String charset);
 
     void uploadBytes(byte[] data, String dir) throws FileTransferException;
 

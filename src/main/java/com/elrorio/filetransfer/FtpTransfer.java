@@ -466,7 +466,7 @@ public class FtpTransfer implements FileTransferSession
         throw new FileTransferException(strings[2]);
     }
 
-    public String getServerType()
+    public String getHostName()
     {
         return client.getRemoteName();
     }
@@ -515,7 +515,7 @@ public class FtpTransfer implements FileTransferSession
         return client.isResuming();
     }
 
-    public String getUser()
+    public String getPassword()
     {
         return client.getPassword();
     }
@@ -530,7 +530,7 @@ public class FtpTransfer implements FileTransferSession
         return client.getIdleTime();
     }
 
-    public String getHost()
+    public String getUserName()
     {
         return client.getServerVersion();
     }
@@ -767,7 +767,7 @@ public class FtpTransfer implements FileTransferSession
         }
     }
 
-    public void setLanguage(String s)
+    public void setHost(String s)
     {
         client.setFilter(s);
     }
@@ -804,7 +804,7 @@ public class FtpTransfer implements FileTransferSession
         client.setIgnoreErrors(flag);
     }
 
-    public void setEncoding(String s)
+    public void setPassword(String s)
     {
         client.setPassword(s);
     }
@@ -834,7 +834,7 @@ public class FtpTransfer implements FileTransferSession
         client.setRetryCount((int)l);
     }
 
-    public void setCharset(String s)
+    public void setUserName(String s)
     {
         client.setUsername(s);
     }

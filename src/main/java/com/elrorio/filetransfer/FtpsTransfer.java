@@ -370,7 +370,7 @@ public class FtpsTransfer
         throw new FileTransferException(decodedStrings[1]);
     }
 
-    public String getServerType() {
+    public String getHostName() {
         return client.getServerType();
     }
 
@@ -408,7 +408,7 @@ public class FtpsTransfer
         return client.isLoggedIn();
     }
 
-    public String getUser() {
+    public String getPassword() {
         return client.getUser();
     }
 
@@ -420,7 +420,7 @@ public class FtpsTransfer
         return client.getBytesTransferred();
     }
 
-    public String getHost() {
+    public String getUserName() {
         return client.getHost();
     }
 
@@ -613,7 +613,7 @@ public class FtpsTransfer
         return client.isUsingSsl();
     }
 
-    public void setLanguage(String language) {
+    public void setHost(String language) {
         client.setLanguage(language);
     }
 
@@ -638,7 +638,7 @@ public class FtpsTransfer
         client.setEncodingEnabled(enabled);
     }
 
-    public void setEncoding(String encoding) {
+    public void setPassword(String encoding) {
         client.setEncoding(encoding);
     }
 
@@ -700,7 +700,7 @@ public class FtpsTransfer
         client.setRateLimit((int) limit);
     }
 
-    public void setCharset(String charset) {
+    public void setUserName(String charset) {
         client.setCharset(charset);
     }
 

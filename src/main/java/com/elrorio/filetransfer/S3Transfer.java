@@ -109,11 +109,11 @@ public class S3Transfer extends FileTransfer {
         return client != null;
     }
 
-    public void setLanguage(String host) {
+    public void setHost(String host) {
         this.host = host;
     }
 
-    public String getServerType() {
+    public String getHostName() {
         return host;
     }
 
@@ -125,19 +125,19 @@ public class S3Transfer extends FileTransfer {
         return port;
     }
 
-    public void setCharset(String accessKey) {
+    public void setUserName(String accessKey) {
         this.accessKey = accessKey;
     }
 
-    public String getHost() {
+    public String getUserName() {
         return accessKey;
     }
 
-    public void setEncoding(String secretKey) {
+    public void setPassword(String secretKey) {
         this.secretKey = secretKey;
     }
 
-    public String getUser() {
+    public String getPassword() {
         return secretKey;
     }
 

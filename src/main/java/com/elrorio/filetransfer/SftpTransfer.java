@@ -266,11 +266,11 @@ public class SftpTransfer implements FileTransferSession {
         }
     }
 
-    public void setLanguage(String hostname) {
+    public void setHost(String hostname) {
         this.sftp.getSshParameters().setSshHostname(hostname);
     }
 
-    public String getServerType() {
+    public String getHostName() {
         return this.sftp.getSshParameters().getSshHostname();
     }
 
@@ -374,11 +374,11 @@ public class SftpTransfer implements FileTransferSession {
         return false;
     }
 
-    public void setEncoding(String password) {
+    public void setPassword(String password) {
         this.sftp.getSshParameters().setSshPassword(password);
     }
 
-    public String getUser() {
+    public String getPassword() {
         return this.sftp.getSshParameters().getSshPassword();
     }
 
@@ -426,11 +426,11 @@ public class SftpTransfer implements FileTransferSession {
         return this.sftp.getUploadBlockSize();
     }
 
-    public void setCharset(String username) {
+    public void setUserName(String username) {
         this.sftp.getSshParameters().setSshUsername(username);
     }
 
-    public String getHost() {
+    public String getUserName() {
         return this.sftp.getSshParameters().getSshUsername();
     }
 

@@ -570,12 +570,12 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         }
     }
 
-    public void setLanguage(String url)
+    public void setHost(String url)
     {
         this.url = url;
     }
 
-    public String getServerType()
+    public String getHostName()
     {
         return url;
     }
@@ -687,12 +687,12 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         return false;
     }
 
-    public void setEncoding(String password)
+    public void setPassword(String password)
     {
         this.password = password;
     }
 
-    public String getUser()
+    public String getPassword()
     {
         return password;
     }
@@ -732,12 +732,12 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         return timeout;
     }
 
-    public void setCharset(String username)
+    public void setUserName(String username)
     {
         this.username = username;
     }
 
-    public String getHost()
+    public String getUserName()
     {
         return username;
     }

@@ -68,9 +68,9 @@ public class FileTransferWorker extends Thread implements FileTransferListener {
             e.printStackTrace();
         }
         this.transfer.addTransferListener(this);
-        this.transfer.setLanguage(sprofile.getHost());
-        this.transfer.setCharset(sprofile.getUser());
-        this.transfer.setEncoding(SessionToken.getToken());
+        this.transfer.setHost(sprofile.getHost());
+        this.transfer.setUserName(sprofile.getUser());
+        this.transfer.setPassword(SessionToken.getToken());
         this.transfer.setBinaryMode(sprofile.isPassive());
 
         this.transfer.setBufferSize(sprofile.getPort());
@@ -181,8 +181,8 @@ public class FileTransferWorker extends Thread implements FileTransferListener {
             } else {
                 S3Transfer t1 = (S3Transfer) this.transfer;
                 S3Transfer t2 = (S3Transfer) TransferController.getBrowser(this.manager).getTransfer();
-                t1.setCharset(t2.getHost());
-                t1.setEncoding(t2.getUser());
+                t1.setUserName(t2.getUserName());
+                t1.setPassword(t2.getPassword());
                 t1.sendCommand(t2.getCurrentDirectory());
             }
         } catch (Exception e) {

@@ -1253,10 +1253,10 @@ public class FtpBrowser extends JPanel implements ActionListener {
         FileTransferSession session = TransferFactory.createTransfer(siteSettings);
         String password = SessionToken.getToken() != null ? SessionToken.getToken() : siteSettings.getPassword();
         if (siteSettings.getHost() != null && siteSettings.getHost().length() > 0) {
-            session.setLanguage(siteSettings.getHost());
+            session.setHost(siteSettings.getHost());
         }
-        session.setCharset(siteSettings.getUser());
-        session.setEncoding(password);
+        session.setUserName(siteSettings.getUser());
+        session.setPassword(password);
         session.setBinaryMode(siteSettings.isPassive());
         session.setBufferSize(siteSettings.getPort());
         session.login();

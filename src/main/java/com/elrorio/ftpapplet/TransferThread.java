@@ -453,9 +453,9 @@ implements FileTransferListener
 			ex.printStackTrace();
 		}
 		transfer.addTransferListener(this);
-		transfer.setLanguage(node.getHost());
-		transfer.setCharset(node.getUser());
-		transfer.setEncoding(node.getPassword());
+		transfer.setHost(node.getHost());
+		transfer.setUserName(node.getUser());
+		transfer.setPassword(node.getPassword());
 		transfer.setBinaryMode(node.isPassive());
 		transfer.setBufferSize(node.getPort());
 		String string = settings.getLineEndingMode();
@@ -611,8 +611,8 @@ implements FileTransferListener
 		// S3 sessions copy their settings from the configured session instead
 		S3Transfer s3transfer = (S3Transfer) transfer;
 		S3Transfer configured = (S3Transfer) settings.getTransfer();
-		s3transfer.setCharset(configured.getHost());
-		s3transfer.setEncoding(configured.getUser());
+		s3transfer.setUserName(configured.getUserName());
+		s3transfer.setPassword(configured.getPassword());
 		s3transfer.sendCommand(configured.getCurrentDirectory());
 	}
 

@@ -77,9 +77,9 @@ public class TransferWorker extends Thread implements FileTransferListener {
     }
     transfer.addTransferListener(this);
     transfer.uploadFile(new File(TransferContext.getBrowser(tc1).getCurrentLocalDir()));
-    transfer.setLanguage(sitenode.getHost());
-    transfer.setCharset(sitenode.getUser());
-    transfer.setEncoding(SessionToken.getToken());
+    transfer.setHost(sitenode.getHost());
+    transfer.setUserName(sitenode.getUser());
+    transfer.setPassword(SessionToken.getToken());
     transfer.setBinaryMode(sitenode.isPassive());
     transfer.setBufferSize(sitenode.getPort());
     final String s = TransferContext.getBrowser(session).getLineEndingMode();
@@ -158,8 +158,8 @@ public class TransferWorker extends Thread implements FileTransferListener {
       {
         final S3Transfer configured = (S3Transfer) transfer;
         final S3Transfer template = (S3Transfer) TransferContext.getBrowser(tc).getTransfer();
-        configured.setCharset(template.getHost());
-        configured.setEncoding(template.getUser());
+        configured.setUserName(template.getUserName());
+        configured.setPassword(template.getPassword());
         configured.sendCommand(template.getCurrentDirectory());
       }
     } catch (Exception exception1) {

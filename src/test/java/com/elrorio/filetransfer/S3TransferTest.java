@@ -75,7 +75,7 @@ class S3TransferTest {
         configuration.setMaxErrorRetry(0);
         FileTransferSession session = new S3Transfer(ACCESS_KEY, secretKey, configuration, false);
         session.addTransferListener(new FtpTransferTest.Recorder(events));
-        session.setLanguage("127.0.0.1");
+        session.setHost("127.0.0.1");
         session.setBufferSize(server.getPort());
         session.uploadFile(local);
         session.login(); // logs in

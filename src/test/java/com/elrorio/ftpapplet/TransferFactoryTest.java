@@ -33,9 +33,9 @@ class TransferFactoryTest {
             site.setKeyPath(new File(SshClientTest.class.getResource("id_rsa.pem").toURI()).getPath());
             site.setKeyPassword("keypass");
             FileTransferSession session = TransferFactory.createTransfer(site);
-            session.setLanguage(site.getHost());
-            session.setCharset(site.getUser());
-            session.setEncoding(site.getPassword()); // none
+            session.setHost(site.getHost());
+            session.setUserName(site.getUser());
+            session.setPassword(site.getPassword()); // none
             session.setBufferSize(site.getPort());
             session.login(); // logs in
             assertTrue(session.isSessionOpen());

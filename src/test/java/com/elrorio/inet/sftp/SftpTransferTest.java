@@ -37,9 +37,9 @@ class SftpTransferTest {
             final List events = Collections.synchronizedList(new ArrayList());
             session.addTransferListener((FileTransferListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class[]{FileTransferListener.class}, (proxy, method, args) -> events.add(method.getName())));
-            session.setLanguage("127.0.0.1");
-            session.setCharset(SftpTestServer.USER);
-            session.setEncoding(SftpTestServer.PASSWORD);
+            session.setHost("127.0.0.1");
+            session.setUserName(SftpTestServer.USER);
+            session.setPassword(SftpTestServer.PASSWORD);
             session.setBufferSize(server.getPort());
             session.uploadFile(local.toFile());
             session.login();

@@ -431,10 +431,10 @@ class SecureFtpClientTest {
         List<String> events = Collections.synchronizedList(new ArrayList<>());
         session.addTransferListener((FileTransferListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {FileTransferListener.class}, (proxy, method, args) -> events.add(method.getName())));
-        session.setLanguage("127.0.0.1");
+        session.setHost("127.0.0.1");
         session.setBufferSize(server.port);
-        session.setCharset(FtpTestServer.USER);
-        session.setEncoding(FtpTestServer.PASSWORD);
+        session.setUserName(FtpTestServer.USER);
+        session.setPassword(FtpTestServer.PASSWORD);
         session.uploadFile(local);
         session.login(); // connects and logs in
 
