@@ -25,14 +25,14 @@ class DownloadThread extends DirectoryTransferThread
         while(enumeration.hasMoreElements() && !stopRequested)
         {
             session.resetCancelled();
-            session.sendCommand(directory);
-            session.uploadFile(localDirectory);
+            session.changeWorkingDirectory(directory);
+            session.changeLocalDirectory(localDirectory);
             File file = new File((String)enumeration.nextElement());
             String relative = FileUtils.getRelativePath(base, file);
             if(relative != null && !relative.equals(""))
             {
-                session.sendCommand(relative);
-                session.uploadFile(session.getRemoteFile(relative));
+                session.changeWorkingDirectory(relative);
+                session.changeLocalDirectory(session.makeLocalDirectory(relative));
             }
             try
             {

@@ -56,9 +56,9 @@ public interface FileTransferSession {
 
     void setTimeZone(java.util.TimeZone timezone);
 
-    void changeDirectory(String dir) throws FileTransferException;
+    void removeRemoteDirectory(String dir) throws FileTransferException;
 
-    void createDirectory(String dir, boolean recursive) throws FileTransferException;
+    void removeRemoteDirectory(String dir, boolean recursive) throws FileTransferException;
 
     void deleteFile2(String file) throws FileTransferException;
 
@@ -72,9 +72,9 @@ public interface FileTransferSession {
 
     void abortDownloads();
 
-    long getFileSize(String remoteFile) throws FileTransferException;
+    long getDirectorySize(String remoteFile) throws FileTransferException;
 
-    int getPermissions(String remoteFile) throws FileTransferException;
+    int getFileCount(String remoteFile) throws FileTransferException;
 
     Vector listFiles2(String filter) throws FileTransferException;
 
@@ -96,7 +96,7 @@ public interface FileTransferSession {
 
     String getCurrentDirectory() throws FileTransferException;
 
-    java.util.Enumeration listRoots() throws FileTransferException;
+    java.util.Enumeration listCurrentDirectory() throws FileTransferException;
 
     java.util.Enumeration listNames(String filter) throws FileTransferException;
 
@@ -104,7 +104,7 @@ public interface FileTransferSession {
 
     String getFileOwner(String filename) throws FileTransferException;
 
-    long getRemoteModified(String file) throws FileTransferException;
+    long getRemoteFileSize(String file) throws FileTransferException;
 
     Date getModifiedDate(String remote) throws FileTransferException;
 
@@ -118,7 +118,7 @@ public interface FileTransferSession {
 
     File getLocalDirectory();
 
-    Enumeration getQueue();
+    Enumeration listLocalFiles();
 
     int getPort();
 
@@ -148,11 +148,11 @@ public interface FileTransferSession {
 
     void makeRemoteDirectory(String dir) throws FileTransferException;
 
-    void deleteDirectory(String dir) throws FileTransferException;
+    void makeRemoteDirectories(String dir) throws FileTransferException;
 
-    File getRemoteFile(String remotePath);
+    File makeLocalDirectory(String remotePath);
 
-    void createLocalDirectory(String directory) throws FileTransferException;
+    void deleteRemoteMatching(String directory) throws FileTransferException;
 
     void deleteAll(Enumeration targets) throws FileTransferException;
 
@@ -186,13 +186,13 @@ public interface FileTransferSession {
 
     void setLog(PrintStream os);
 
-    void sendCommand(String command) throws FileTransferException;
+    void changeWorkingDirectory(String command) throws FileTransferException;
 
-    void closeChannel() throws FileTransferException;
+    void changeToParentDirectory() throws FileTransferException;
 
     void setHost(String language);
 
-    void uploadFile(File file);
+    void changeLocalDirectory(File file);
 
     void setBinaryMode(boolean mode);
 

@@ -180,7 +180,7 @@ public class FileTransferTask implements Callable<Void> {
             session.login();
         }
         File parentDir = localFile.getParentFile();
-        session.uploadFile(parentDir);
+        session.changeLocalDirectory(parentDir);
         processRemotePaths();
     }
 
@@ -219,7 +219,7 @@ public class FileTransferTask implements Callable<Void> {
 
     private void processRemotePaths() throws Exception {
         for (String remotePath : remotePaths) {
-            session.sendCommand(remotePath);
+            session.changeWorkingDirectory(remotePath);
         }
     }
 }

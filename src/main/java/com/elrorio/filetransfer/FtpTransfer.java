@@ -159,7 +159,7 @@ public class FtpTransfer implements FileTransferSession
         }
     }
 
-    public void changeDirectory(String s)
+    public void removeRemoteDirectory(String s)
         throws FileTransferException
     {
         try
@@ -171,7 +171,7 @@ public class FtpTransfer implements FileTransferSession
         }
     }
 
-    public void createDirectory(String s, boolean flag)
+    public void removeRemoteDirectory(String s, boolean flag)
         throws FileTransferException
     {
         try
@@ -319,7 +319,7 @@ public class FtpTransfer implements FileTransferSession
         return vector;
     }
 
-    public Enumeration listRoots()
+    public Enumeration listCurrentDirectory()
         throws FileTransferException
     {
         boolean bol = FileTransferEvent.alternateFlow;
@@ -412,7 +412,7 @@ public class FtpTransfer implements FileTransferSession
         }
     }
 
-    public long getRemoteModified(String s)
+    public long getRemoteFileSize(String s)
         throws FileTransferException
     {
         try
@@ -476,7 +476,7 @@ public class FtpTransfer implements FileTransferSession
         return client.getBaseDir();
     }
 
-    public Enumeration getQueue()
+    public Enumeration listLocalFiles()
     {
         return client.listLocalFiles();
     }
@@ -562,7 +562,7 @@ public class FtpTransfer implements FileTransferSession
         }
     }
 
-    public void deleteDirectory(String s)
+    public void makeRemoteDirectories(String s)
         throws FileTransferException
     {
         try
@@ -574,7 +574,7 @@ public class FtpTransfer implements FileTransferSession
         }
     }
 
-    public void createLocalDirectory(String s)
+    public void deleteRemoteMatching(String s)
         throws FileTransferException
     {
         try
@@ -586,7 +586,7 @@ public class FtpTransfer implements FileTransferSession
         }
     }
 
-    public File getRemoteFile(String s)
+    public File makeLocalDirectory(String s)
     {
         return client.ensureLocalDir(s);
     }
@@ -743,7 +743,7 @@ public class FtpTransfer implements FileTransferSession
         client.setLogStream(printstream);
     }
 
-    public void sendCommand(String s)
+    public void changeWorkingDirectory(String s)
         throws FileTransferException
     {
         try
@@ -755,7 +755,7 @@ public class FtpTransfer implements FileTransferSession
         }
     }
 
-    public void closeChannel()
+    public void changeToParentDirectory()
         throws FileTransferException
     {
         try
@@ -772,7 +772,7 @@ public class FtpTransfer implements FileTransferSession
         client.setFilter(s);
     }
 
-    public void uploadFile(File file)
+    public void changeLocalDirectory(File file)
     {
         client.setBaseDir(file);
     }
@@ -1251,12 +1251,12 @@ public class FtpTransfer implements FileTransferSession
         }
     }
 
-    public int getPermissions(String s)
+    public int getFileCount(String s)
     {
         return client.countEntries(s);
     }
 
-    public long getFileSize(String s)
+    public long getDirectorySize(String s)
     {
         return client.totalSize(s);
     }

@@ -137,7 +137,7 @@ public class FtpsTransfer
         }
     }
 
-    public void changeDirectory(String path)
+    public void removeRemoteDirectory(String path)
             throws FileTransferException {
         try {
             client.changeDirectory(path);
@@ -146,7 +146,7 @@ public class FtpsTransfer
         }
     }
 
-    public void createDirectory(String path, boolean enabled)
+    public void removeRemoteDirectory(String path, boolean enabled)
             throws FileTransferException {
         try {
             client.createDirectory(path, enabled);
@@ -259,7 +259,7 @@ public class FtpsTransfer
         return vector;
     }
 
-    public Enumeration listRoots()
+    public Enumeration listCurrentDirectory()
             throws FileTransferException {
         boolean compatMode = FileTransferEvent.compatMode;
         try {
@@ -329,7 +329,7 @@ public class FtpsTransfer
         }
     }
 
-    public long getRemoteModified(String path)
+    public long getRemoteFileSize(String path)
             throws FileTransferException {
         try {
             return client.getRemoteModified(path);
@@ -378,7 +378,7 @@ public class FtpsTransfer
         return client.getLocalDirectory();
     }
 
-    public Enumeration getQueue() {
+    public Enumeration listLocalFiles() {
         return client.getQueue();
     }
 
@@ -445,7 +445,7 @@ public class FtpsTransfer
         }
     }
 
-    public void deleteDirectory(String path)
+    public void makeRemoteDirectories(String path)
             throws FileTransferException {
         try {
             client.deleteDirectory(path);
@@ -454,7 +454,7 @@ public class FtpsTransfer
         }
     }
 
-    public void createLocalDirectory(String path)
+    public void deleteRemoteMatching(String path)
             throws FileTransferException {
         try {
             client.createLocalDirectory(path);
@@ -463,7 +463,7 @@ public class FtpsTransfer
         }
     }
 
-    public File getRemoteFile(String path) {
+    public File makeLocalDirectory(String path) {
         return client.getRemoteFile(path);
     }
 
@@ -587,7 +587,7 @@ public class FtpsTransfer
         client.setLog(printStream);
     }
 
-    public void sendCommand(String command)
+    public void changeWorkingDirectory(String command)
             throws FileTransferException {
         try {
             client.sendCommand(command);
@@ -596,7 +596,7 @@ public class FtpsTransfer
         }
     }
 
-    public void closeChannel()
+    public void changeToParentDirectory()
             throws FileTransferException {
         try {
             client.closeChannel();
@@ -621,7 +621,7 @@ public class FtpsTransfer
         client.setBufferSize(size);
     }
 
-    public void uploadFile(File file) {
+    public void changeLocalDirectory(File file) {
         client.uploadFile(file);
     }
 
@@ -1026,11 +1026,11 @@ public class FtpsTransfer
         }
     }
 
-    public int getPermissions(String path) {
+    public int getFileCount(String path) {
         return client.getPermissions(path);
     }
 
-    public long getFileSize(String path) {
+    public long getDirectorySize(String path) {
         return client.getFileSize(path);
     }
 

@@ -168,7 +168,7 @@ public class S3Transfer extends FileTransfer {
         return log;
     }
 
-    public void uploadFile(File directory) {
+    public void changeLocalDirectory(File directory) {
         localDirectory = directory;
     }
 
@@ -176,13 +176,13 @@ public class S3Transfer extends FileTransfer {
         return localDirectory;
     }
 
-    public File getRemoteFile(String name) {
+    public File makeLocalDirectory(String name) {
         File directory = new File(localDirectory, name);
         directory.mkdirs();
         return directory;
     }
 
-    public Enumeration getQueue() {
+    public Enumeration listLocalFiles() {
         return new FileEnumerator(localDirectory.toString(), "", false, true, false);
     }
 
@@ -344,7 +344,7 @@ public class S3Transfer extends FileTransfer {
     }
 
     // changes directory; a directory inside a bucket exists while some key starts with it
-    public void sendCommand(String directory) throws FileTransferException {
+    public void changeWorkingDirectory(String directory) throws FileTransferException {
         String[] location = resolve(directory);
         String key = directoryKey(location[1]);
         if (location[0] != null) {
@@ -363,8 +363,8 @@ public class S3Transfer extends FileTransfer {
         fireEvent(new FileTransferChangeDirEvent(this, getCurrentDirectory()));
     }
 
-    public void closeChannel() throws FileTransferException {
-        sendCommand("..");
+    public void changeToParentDirectory() throws FileTransferException {
+        changeWorkingDirectory("..");
     }
 
     private Vector listing(String path) throws FileTransferException {
@@ -431,7 +431,7 @@ public class S3Transfer extends FileTransfer {
         return bucket;
     }
 
-    public Enumeration listRoots() throws FileTransferException {
+    public Enumeration listCurrentDirectory() throws FileTransferException {
         return listing("").elements();
     }
 
@@ -471,7 +471,7 @@ public class S3Transfer extends FileTransfer {
         return paths;
     }
 
-    public long getFileSize(String directory) throws FileTransferException {
+    public long getDirectorySize(String directory) throws FileTransferException {
         long size = 0L;
         for (S3ObjectSummary summary : objectsBelow(directory)) {
             size += summary.getSize();
@@ -479,7 +479,7 @@ public class S3Transfer extends FileTransfer {
         return size;
     }
 
-    public int getPermissions(String directory) throws FileTransferException {
+    public int getFileCount(String directory) throws FileTransferException {
         return listFiles2(directory).size();
     }
 
@@ -500,7 +500,7 @@ public class S3Transfer extends FileTransfer {
         }
     }
 
-    public long getRemoteModified(String path) throws FileTransferException {
+    public long getRemoteFileSize(String path) throws FileTransferException {
         return metadata(path).getContentLength();
     }
 
@@ -648,7 +648,7 @@ public class S3Transfer extends FileTransfer {
     public void removeDirectory(String directory) throws FileTransferException {
         String[] location = resolve(directory);
         Vector paths = listFiles2(directory);
-        File base = getRemoteFile(location[1].length() == 0 ? location[0] : baseName(location[1])); // a bucket row too
+        File base = makeLocalDirectory(location[1].length() == 0 ? location[0] : baseName(location[1])); // a bucket row too
         String root = directory.endsWith(pathSeparator) ? directory : directory + pathSeparator;
         for (int i = 0; i < paths.size() && !interrupted; i++) {
             Object path = paths.get(i);
@@ -811,7 +811,7 @@ public class S3Transfer extends FileTransfer {
     }
 
     // makes a directory and each missing one above it
-    public void deleteDirectory(String directory) throws FileTransferException {
+    public void makeRemoteDirectories(String directory) throws FileTransferException {
         String[] location = resolve(directory);
         String path = pathSeparator + location[0];
         for (String part : location[1].split(pathSeparator)) {
@@ -821,7 +821,7 @@ public class S3Transfer extends FileTransfer {
     }
 
     // removes an empty directory: a bucket at the root, else the directory's own empty object
-    public void changeDirectory(String directory) throws FileTransferException {
+    public void removeRemoteDirectory(String directory) throws FileTransferException {
         String[] location = resolve(directory);
         String key = directoryKey(location[1]);
         try {
@@ -842,7 +842,7 @@ public class S3Transfer extends FileTransfer {
     }
 
     // removes a directory (a bucket at the root); with recursive, every object below it first
-    public void createDirectory(String directory, boolean recursive) throws FileTransferException {
+    public void removeRemoteDirectory(String directory, boolean recursive) throws FileTransferException {
         if (recursive) {
             String[] location = resolve(directory);
             for (S3ObjectSummary summary : objectsBelow(directory)) {
@@ -853,13 +853,13 @@ public class S3Transfer extends FileTransfer {
                 }
             }
             if (location[1].length() == 0) {
-                changeDirectory(directory);
+                removeRemoteDirectory(directory);
                 return;
             }
             fireEvent(new FileTransferDeleteDirEvent(this, directory, getCurrentDirectory()));
             return;
         }
-        changeDirectory(directory);
+        removeRemoteDirectory(directory);
     }
 
     public void deleteFile2(String path) throws FileTransferException {
@@ -872,7 +872,7 @@ public class S3Transfer extends FileTransfer {
         fireEvent(new FileTransferDeleteFileEvent(this, baseName(location[1]), getCurrentDirectory()));
     }
 
-    public void createLocalDirectory(String pattern) throws FileTransferException {
+    public void deleteRemoteMatching(String pattern) throws FileTransferException {
         for (String name : remoteNames(pattern)) {
             deleteFile2(name);
         }

@@ -134,7 +134,7 @@ public class SftpTransfer implements FileTransferSession {
         return this.sftp.getDebugStream();
     }
 
-    public void sendCommand(String dir) throws FileTransferException {
+    public void changeWorkingDirectory(String dir) throws FileTransferException {
         try {
             this.sftp.setDir(dir);
         } catch (SftpException e) {
@@ -146,7 +146,7 @@ public class SftpTransfer implements FileTransferSession {
         return this.sftp.getDir();
     }
 
-    public Enumeration listRoots() throws FileTransferException {
+    public Enumeration listCurrentDirectory() throws FileTransferException {
         boolean controlFlag = FileTransferEvent.controlFlag;
 
         try {
@@ -223,7 +223,7 @@ public class SftpTransfer implements FileTransferSession {
         }
     }
 
-    public void closeChannel() throws FileTransferException {
+    public void changeToParentDirectory() throws FileTransferException {
         try {
             this.sftp.setDirUp();
         } catch (SftpException e) {
@@ -258,7 +258,7 @@ public class SftpTransfer implements FileTransferSession {
         }
     }
 
-    public long getRemoteModified(String path) throws FileTransferException {
+    public long getRemoteFileSize(String path) throws FileTransferException {
         try {
             return this.sftp.getFilesize(path);
         } catch (SftpException e) {
@@ -290,7 +290,7 @@ public class SftpTransfer implements FileTransferSession {
         this.sftp.setLineTerminator(terminator);
     }
 
-    public void uploadFile(File directory) {
+    public void changeLocalDirectory(File directory) {
         this.sftp.setLocalDir(directory);
     }
 
@@ -322,15 +322,15 @@ public class SftpTransfer implements FileTransferSession {
         }
     }
 
-    public long getFileSize(String path) {
+    public long getDirectorySize(String path) {
         return this.sftp.getRecursiveDirectorySize(path);
     }
 
-    public int getPermissions(String path) {
+    public int getFileCount(String path) {
         return this.sftp.getRecursiveDirectoryFileCount(path);
     }
 
-    public Enumeration getQueue() {
+    public Enumeration listLocalFiles() {
         return this.sftp.getLocalDirListing();
     }
 
@@ -470,7 +470,7 @@ public class SftpTransfer implements FileTransferSession {
     public void setTimeZone(TimeZone timeZone) {
     }
 
-    public void changeDirectory(String path) throws FileTransferException {
+    public void removeRemoteDirectory(String path) throws FileTransferException {
         try {
             this.sftp.deleteDir(path);
         } catch (SftpException e) {
@@ -478,7 +478,7 @@ public class SftpTransfer implements FileTransferSession {
         }
     }
 
-    public void createDirectory(String path, boolean createPath) throws FileTransferException {
+    public void removeRemoteDirectory(String path, boolean createPath) throws FileTransferException {
         try {
             this.sftp.deleteDir(path, createPath);
         } catch (SftpException e) {
@@ -567,7 +567,7 @@ public class SftpTransfer implements FileTransferSession {
         }
     }
 
-    public void deleteDirectory(String path) throws FileTransferException {
+    public void makeRemoteDirectories(String path) throws FileTransferException {
         try {
             this.sftp.makeDirRecursive(path);
         } catch (SftpException e) {
@@ -575,11 +575,11 @@ public class SftpTransfer implements FileTransferSession {
         }
     }
 
-    public File getRemoteFile(String string) {
+    public File makeLocalDirectory(String string) {
         return this.sftp.makeLocalDir(string);
     }
 
-    public void createLocalDirectory(String filePath) throws FileTransferException {
+    public void deleteRemoteMatching(String filePath) throws FileTransferException {
         try {
             this.sftp.mdelete(filePath);
         } catch (SftpException e) {

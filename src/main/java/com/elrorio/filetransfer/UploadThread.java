@@ -29,14 +29,14 @@ class UploadThread extends DirectoryTransferThread
         {
             session.resetCancelled();
             File file = new File((String)iterator.next());
-            session.sendCommand(directory);
+            session.changeWorkingDirectory(directory);
             String relative = FileUtils.getRelativePath(base, file);
             if(StringUtils.hasText(relative))
             {
                 if(WebDavFileTransfer.addUniqueEntry(session, createdDirectories, relative))
                     WebDavFileTransfer.createDirectoryTreeOf(session, relative);
                 else
-                    session.sendCommand(relative);
+                    session.changeWorkingDirectory(relative);
             }
             if(!file.isFile())
                 continue;

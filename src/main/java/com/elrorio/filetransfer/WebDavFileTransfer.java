@@ -86,13 +86,13 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         connectionManager = new SecureSocketFactory();
     }
 
-    public void changeDirectory(String name)
+    public void removeRemoteDirectory(String name)
         throws FileTransferException
     {
-        createDirectory(name, false);
+        removeRemoteDirectory(name, false);
     }
 
-    public void createDirectory(String name, boolean recursive)
+    public void removeRemoteDirectory(String name, boolean recursive)
         throws FileTransferException
     {
         deleteRecursive(name, recursive);
@@ -161,7 +161,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         return logStream;
     }
 
-    public void sendCommand(String path)
+    public void changeWorkingDirectory(String path)
         throws FileTransferException
     {
         boolean bypass = FileTransferEvent.bypass;
@@ -269,7 +269,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         }
     }
 
-    public Enumeration listRoots()
+    public Enumeration listCurrentDirectory()
         throws FileTransferException
     {
         return listNames("");
@@ -314,7 +314,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         }
     }
 
-    public synchronized void closeChannel()
+    public synchronized void changeToParentDirectory()
         throws FileTransferException
     {
         boolean bypass = FileTransferEvent.bypass;
@@ -470,7 +470,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
                 return;
             transfer = this;
         }
-        transfer.sendCommand(savedPath);
+        transfer.changeWorkingDirectory(savedPath);
     }
 
     // Changes into the directory part of the path and returns the remaining file name
@@ -494,7 +494,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
                 savedPath = getCurrentDirectory();
                 String directory = path.substring(0, path.lastIndexOf("/"));
                 fileName = path.substring(path.lastIndexOf("/") + 1);
-                sendCommand(directory);
+                changeWorkingDirectory(directory);
                 if(!bypass)
                     return fileName;
             }
@@ -518,7 +518,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
             String directory = path.substring(0, path.lastIndexOf("/"));
             fileName = path.substring(path.lastIndexOf("/") + 1);
             savedPath = getCurrentDirectory();
-            sendCommand(savedPath + directory);
+            changeWorkingDirectory(savedPath + directory);
             if(!bypass)
                 return fileName;
         }
@@ -552,7 +552,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         return false;
     }
 
-    public long getRemoteModified(String path)
+    public long getRemoteFileSize(String path)
         throws FileTransferException
     {
         try
@@ -593,7 +593,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         }
     }
 
-    public void uploadFile(File directory)
+    public void changeLocalDirectory(File directory)
     {
         boolean bypass = FileTransferEvent.bypass;
         boolean valid = directory.exists();
@@ -632,7 +632,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         return directory;
     }
 
-    public Enumeration getQueue()
+    public Enumeration listLocalFiles()
     {
         return new FileEnumerator(getLocalDirectory().toString(), "", false, true, false);
     }
@@ -1035,14 +1035,14 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
     {
         boolean bypass = FileTransferEvent.bypass;
         String previousPath = getAbsolutePath();
-        sendCommand(getAbsolutePath() + name);
+        changeWorkingDirectory(getAbsolutePath() + name);
         File previousLocal = getLocalDirectory();
         try
         {
             String base = baseName(name);
             if(!base.equals(strings[0]))
-                uploadFile(getRemoteFile(base));
-            Enumeration enumeration = listRoots();
+                changeLocalDirectory(makeLocalDirectory(base));
+            Enumeration enumeration = listCurrentDirectory();
             do
             {
                 if(!enumeration.hasMoreElements())
@@ -1072,8 +1072,8 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         }
         finally
         {
-            sendCommand(previousPath);
-            uploadFile(previousLocal);
+            changeWorkingDirectory(previousPath);
+            changeLocalDirectory(previousLocal);
         }
     }
 
@@ -1082,11 +1082,11 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
     {
         boolean bypass = FileTransferEvent.bypass;
         String previousDirectory = getCurrentDirectory();
-        sendCommand(path);
+        changeWorkingDirectory(path);
         File previousLocal = getLocalDirectory();
         String base = baseName(path);
         if(!base.equals(strings[0]))
-            uploadFile(getRemoteFile(base));
+            changeLocalDirectory(makeLocalDirectory(base));
         Vector vector = listFiles2(path);
         downloadBatch(collectRemoteFiles(path), new File(path));
         String workingDirectory = getCurrentDirectory();
@@ -1123,8 +1123,8 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
                 }
                 if(remaining != 0)
                 {
-                    sendCommand(previousDirectory);
-                    uploadFile(previousLocal);
+                    changeWorkingDirectory(previousDirectory);
+                    changeLocalDirectory(previousLocal);
                 }
                 return;
             }
@@ -1143,8 +1143,8 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
             {
                 if(((WebDavFileTransfer) (element)).isBusy())
                     return;
-                sendCommand(directory);
-                uploadFile(local);
+                changeWorkingDirectory(directory);
+                changeLocalDirectory(local);
                 element = vector.elementAt(0);
             }
             String path = (String)element;
@@ -1158,8 +1158,8 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
                     {
                         if(!relative.equals(""))
                         {
-                            sendCommand(relative);
-                            uploadFile(getRemoteFile(relative));
+                            changeWorkingDirectory(relative);
+                            changeLocalDirectory(makeLocalDirectory(relative));
                         }
                         getLocalFile(file.getName());
                         vector.remove(0);
@@ -1188,7 +1188,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
             {
                 String relative = FileUtils.getRelativePath(base, file, false);
                 if(StringUtils.hasText(relative))
-                    getRemoteFile(relative);
+                    makeLocalDirectory(relative);
             }
             catch(IOException ioexception)
             {
@@ -1256,7 +1256,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
                 path = candidate;
             }
         }
-        Enumeration enumeration = listRoots();
+        Enumeration enumeration = listCurrentDirectory();
         while(enumeration.hasMoreElements())
         {
             FileEntry fileentry = (FileEntry)enumeration.nextElement();
@@ -1290,9 +1290,9 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
                     transfer = this;
                 }
                 String previous = transfer.getCurrentDirectory();
-                sendCommand(fileentry.getFilename());
+                changeWorkingDirectory(fileentry.getFilename());
                 vector.addAll(collectRemoteFiles(path + fileentry.getFilename()));
-                sendCommand(previous);
+                changeWorkingDirectory(previous);
             }
             if(bypass)
                 break;
@@ -1326,7 +1326,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
             }
             transfer = this;
         }
-        Enumeration enumeration = transfer.listRoots();
+        Enumeration enumeration = transfer.listCurrentDirectory();
         while(enumeration.hasMoreElements())
         {
             FileEntry fileentry = (FileEntry)enumeration.nextElement();
@@ -1340,9 +1340,9 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
                         if(isSelfOrParent(fileentry))
                             break entry;
                         String previous = getCurrentDirectory();
-                        sendCommand(fileentry.getFilename());
+                        changeWorkingDirectory(fileentry.getFilename());
                         vector.addAll(listFiles2(path));
-                        sendCommand(previous);
+                        changeWorkingDirectory(previous);
                         if(!bypass)
                             break entry;
                     }
@@ -1430,7 +1430,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         throw new FileTransferException(failure.getMessage());
     }
 
-    public void deleteDirectory(String path)
+    public void makeRemoteDirectories(String path)
         throws FileTransferException
     {
         boolean bypass = FileTransferEvent.bypass;
@@ -1459,14 +1459,14 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
                 try
                 {
                     String target = segment + "/";
-                    sendCommand(getAbsolutePath() + target);
+                    changeWorkingDirectory(getAbsolutePath() + target);
                 }
                 catch(FileTransferException filetransferexception)
                 {
                     // the segment does not exist yet, so it is created
-                    sendCommand(current);
+                    changeWorkingDirectory(current);
                     makeRemoteDirectory(segment);
-                    sendCommand(getAbsolutePath() + segment);
+                    changeWorkingDirectory(getAbsolutePath() + segment);
                     break step;
                 }
                 if(bypass)
@@ -1475,10 +1475,10 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
             if(bypass)
                 break;
         }
-        sendCommand(previousPath);
+        changeWorkingDirectory(previousPath);
     }
 
-    public File getRemoteFile(String name)
+    public File makeLocalDirectory(String name)
     {
         File file = new File(getLocalDirectory(), name);
         ensureParentDirectory(file);
@@ -1518,7 +1518,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
     {
         boolean bypass = FileTransferEvent.bypass;
         NameMatcher namematcher = createFilter(pattern);
-        Enumeration enumeration = listRoots();
+        Enumeration enumeration = listCurrentDirectory();
         while(enumeration.hasMoreElements())
         {
             Object element = this;
@@ -1732,7 +1732,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         int failed = 0;
         File file = new File(getLocalDirectory(), localName);
         currentFile = file;
-        long size = getRemoteModified(remoteName);
+        long size = getRemoteFileSize(remoteName);
         long start = System.currentTimeMillis();
         try
         {
@@ -2067,10 +2067,10 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         File previousLocal = null;
         try
         {
-            sendCommand(getAbsolutePath() + directory.getName() + "/");
+            changeWorkingDirectory(getAbsolutePath() + directory.getName() + "/");
             previousLocal = getLocalDirectory();
-            uploadFile(directory);
-            Enumeration enumeration = getQueue();
+            changeLocalDirectory(directory);
+            Enumeration enumeration = listLocalFiles();
             do
             {
                 if(!enumeration.hasMoreElements())
@@ -2100,8 +2100,8 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         }
         finally
         {
-            sendCommand(previousPath);
-            uploadFile(previousLocal);
+            changeWorkingDirectory(previousPath);
+            changeLocalDirectory(previousLocal);
         }
     }
 
@@ -2136,9 +2136,9 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         }
         catch(FileTransferException filetransferexception) { }
         String previousDirectory = getCurrentDirectory();
-        sendCommand(directory.getName());
+        changeWorkingDirectory(directory.getName());
         File previousLocal = getLocalDirectory();
-        uploadFile(directory);
+        changeLocalDirectory(directory);
         Vector files = collectFiles(directory);
         String workingDirectory = getCurrentDirectory();
         deleteDirectoryTree(FileUtils.listEmptyDirectories(directory), directory);
@@ -2174,8 +2174,8 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
                 }
                 if(remaining != 0)
                 {
-                    sendCommand(previousDirectory);
-                    uploadFile(previousLocal);
+                    changeWorkingDirectory(previousDirectory);
+                    changeLocalDirectory(previousLocal);
                 }
                 return;
             }
@@ -2199,7 +2199,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
             }
             String path = (String)element;
             File file = new File(path);
-            sendCommand(directory);
+            changeWorkingDirectory(directory);
             String relative = FileUtils.getRelativePath(base, file);
             boolean state = StringUtils.hasText(relative);
             if(!bypass)
@@ -2215,16 +2215,16 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
                             if(bypass)
                             {
                                 transfer = this;
-                                transfer.sendCommand(relative);
+                                transfer.changeWorkingDirectory(relative);
                             }
                         } else
                         {
                             transfer = this;
-                            transfer.sendCommand(relative);
+                            transfer.changeWorkingDirectory(relative);
                         }
                     } else
                     {
-                        transfer.sendCommand(relative);
+                        transfer.changeWorkingDirectory(relative);
                     }
                 }
                 state = file.isFile();
@@ -2347,7 +2347,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
                     {
                         String path = (String)enumeration.nextElement();
                         createDirectoryTree(FileUtils.getRelativePath(base, new File(path), false));
-                        sendCommand(current);
+                        changeWorkingDirectory(current);
                         if(!bypass && !bypass)
                         {
                             ready = 0;
@@ -2383,7 +2383,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
             makeRemoteDirectory(directory);
         }
         catch(FileTransferException filetransferexception) { }
-        sendCommand(directory);
+        changeWorkingDirectory(directory);
     }
 
     private static boolean matchesPattern(String text, String regex)
@@ -2399,11 +2399,11 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         }
     }
 
-    public synchronized void createLocalDirectory(String regex)
+    public synchronized void deleteRemoteMatching(String regex)
         throws FileTransferException
     {
         boolean bypass = FileTransferEvent.bypass;
-        Enumeration enumeration = listRoots();
+        Enumeration enumeration = listCurrentDirectory();
         while(enumeration.hasMoreElements())
         {
             Object element = this;
@@ -2426,7 +2426,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
                 }
                 if(state)
                 {
-                    changeDirectory(name);
+                    removeRemoteDirectory(name);
                     if(bypass)
                         deleteFile2(name);
                 } else
@@ -2643,7 +2643,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
     {
         boolean bypass = FileTransferEvent.bypass;
         String previousPath = getAbsolutePath();
-        sendCommand(previousPath + name);
+        changeWorkingDirectory(previousPath + name);
         try
         {
             Enumeration enumeration = listNames("");
@@ -2668,7 +2668,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         }
         finally
         {
-            sendCommand(previousPath);
+            changeWorkingDirectory(previousPath);
         }
     }
 
@@ -2787,7 +2787,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
             {
                 if(name.endsWith("/"))
                     name = name.substring(0, name.length() - 1);
-                sendCommand(getAbsolutePath() + name + "/");
+                changeWorkingDirectory(getAbsolutePath() + name + "/");
             }
             Enumeration enumeration = listNames("");
             do
@@ -2818,7 +2818,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         }
         finally
         {
-            sendCommand(previousPath);
+            changeWorkingDirectory(previousPath);
         }
         boolean state = name.equals("..");
         if(!bypass)
@@ -2939,15 +2939,15 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         connect(threads, path, retries, overwrite);
     }
 
-    public synchronized int getPermissions(String path)
+    public synchronized int getFileCount(String path)
     {
         int count = 0;
         try
         {
             String previous = getCurrentDirectory();
-            sendCommand(path);
+            changeWorkingDirectory(path);
             count = listFiles2("").size();
-            sendCommand(previous);
+            changeWorkingDirectory(previous);
             return count;
         }
         catch(Exception exception)
@@ -2956,26 +2956,26 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         }
     }
 
-    public synchronized long getFileSize(String path)
+    public synchronized long getDirectorySize(String path)
     {
         boolean bypass = FileTransferEvent.bypass;
         long total = 0L;
         try
         {
             String previous = getCurrentDirectory();
-            sendCommand(path);
+            changeWorkingDirectory(path);
             Vector files = listFiles2("");
             int i = 0;
             while(i < files.size())
             {
-                total += getRemoteModified(files.elementAt(i).toString());
+                total += getRemoteFileSize(files.elementAt(i).toString());
                 i++;
                 if(bypass)
                     return total;
                 if(bypass)
                     break;
             }
-            sendCommand(previous);
+            changeWorkingDirectory(previous);
             return total;
         }
         catch(Exception exception)
@@ -3010,11 +3010,11 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         if(count < 0)
             throw new FileTransferException(strings[7] + threads + strings[6]);
         String previousDirectory = getCurrentDirectory();
-        sendCommand(path);
+        changeWorkingDirectory(path);
         File previousLocal = getLocalDirectory();
         String base = baseName(path);
         if(!base.equals(strings[0]))
-            uploadFile(getRemoteFile(base));
+            changeLocalDirectory(makeLocalDirectory(base));
         Vector vector = listFiles2(path);
         downloadBatch(collectRemoteFiles(path), new File(path));
         String workingDirectory = getCurrentDirectory();
@@ -3052,8 +3052,8 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
                 }
                 if(remaining != 0)
                 {
-                    sendCommand(previousDirectory);
-                    uploadFile(previousLocal);
+                    changeWorkingDirectory(previousDirectory);
+                    changeLocalDirectory(previousLocal);
                 }
                 return;
             }
@@ -3285,9 +3285,9 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
                     }
                     catch(FileTransferException filetransferexception) { }
                     String previousDirectory = getCurrentDirectory();
-                    sendCommand(directory.getName());
+                    changeWorkingDirectory(directory.getName());
                     File previousLocal = getLocalDirectory();
-                    uploadFile(directory);
+                    changeLocalDirectory(directory);
                     Vector files = collectFiles(directory);
                     String workingDirectory = getCurrentDirectory();
                     deleteDirectoryTree(FileUtils.listEmptyDirectories(directory), directory);
@@ -3324,8 +3324,8 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
                             }
                             if(remaining != 0)
                             {
-                                sendCommand(previousDirectory);
-                                uploadFile(previousLocal);
+                                changeWorkingDirectory(previousDirectory);
+                                changeLocalDirectory(previousLocal);
                             }
                             return;
                         }

@@ -178,11 +178,11 @@ public class FileListLoader extends Thread {
             Enumeration listing = null;
 
             try {
-                listing = context.getTransfer().listRoots();
+                listing = context.getTransfer().listCurrentDirectory();
             } catch (Exception ee) {
                 if (!context.getTransfer().isConnected()) {
                     if (context.retryTransferLoop()) {
-                        listing = context.getTransfer().listRoots();
+                        listing = context.getTransfer().listCurrentDirectory();
                     } else {
                         String message = strings[7];
                         context.log(message);
@@ -208,7 +208,7 @@ public class FileListLoader extends Thread {
 
         } catch (Exception e) {
             context.setCurrentPath(origPath);
-            context.getTransfer().sendCommand(origPath);
+            context.getTransfer().changeWorkingDirectory(origPath);
             throw e;
         }
     }

@@ -134,7 +134,7 @@ public class FileTransferWorker extends Thread implements FileTransferListener {
         try {
             this.initListener();
             this.transfer.login();
-            this.transfer.uploadFile(new File(TransferController.getBrowser(session).getCurrentLocalDir()));
+            this.transfer.changeLocalDirectory(new File(TransferController.getBrowser(session).getCurrentLocalDir()));
 
             this.transfer.setKeepAlive(false);
 
@@ -177,13 +177,13 @@ public class FileTransferWorker extends Thread implements FileTransferListener {
 
             if (!(this.transfer instanceof S3Transfer)) {
 
-                this.transfer.sendCommand(TransferController.getBrowser(this.manager).getRemotePathText());
+                this.transfer.changeWorkingDirectory(TransferController.getBrowser(this.manager).getRemotePathText());
             } else {
                 S3Transfer t1 = (S3Transfer) this.transfer;
                 S3Transfer t2 = (S3Transfer) TransferController.getBrowser(this.manager).getTransfer();
                 t1.setUserName(t2.getUserName());
                 t1.setPassword(t2.getPassword());
-                t1.sendCommand(t2.getCurrentDirectory());
+                t1.changeWorkingDirectory(t2.getCurrentDirectory());
             }
         } catch (Exception e) {
             e.printStackTrace();

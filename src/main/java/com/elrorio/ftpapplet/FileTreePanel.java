@@ -71,9 +71,9 @@ public class FileTreePanel extends JDialog implements TreeWillExpandListener {
         FileTransferSession session = browser.getTransfer();
         try {
             String current = session.getCurrentDirectory();
-            session.sendCommand(node.getRemotePath());
+            session.changeWorkingDirectory(node.getRemotePath());
             try {
-                for (Enumeration entries = session.listRoots(); entries.hasMoreElements();) {
+                for (Enumeration entries = session.listCurrentDirectory(); entries.hasMoreElements();) {
                     FileEntry entry = (FileEntry) entries.nextElement();
                     String name = entry.getFilename();
                     if (!name.equals(".") && !name.equals("..")) {
@@ -82,7 +82,7 @@ public class FileTreePanel extends JDialog implements TreeWillExpandListener {
                     }
                 }
             } finally {
-                session.sendCommand(current);
+                session.changeWorkingDirectory(current);
             }
         } catch (Exception e) {
             browser.showError(browser.translateMessage("folders.title"), e.getMessage());

@@ -1269,9 +1269,9 @@ public class FtpBrowser extends JPanel implements ActionListener {
         }
         try {
             if (dir.equals("..")) {
-                transfer.closeChannel(); // up one folder (WebDAV's sendCommand does not resolve "..")
+                transfer.changeToParentDirectory(); // up one folder (WebDAV's sendCommand does not resolve "..")
             } else {
-                transfer.sendCommand(dir);
+                transfer.changeWorkingDirectory(dir);
             }
             refreshRemoteListing();
         } catch (Exception e) {

@@ -132,7 +132,7 @@ public class InputTextField extends JTextField
                                         S3Transfer tempTransfer = transfer;
 
                                         if (!z) {
-                                            tempTransfer.sendCommand(text);
+                                            tempTransfer.changeWorkingDirectory(text);
                                             text = transfer.getCurrentDirectory();
 
                                             tempTransfer = transfer;

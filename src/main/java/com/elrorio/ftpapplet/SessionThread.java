@@ -43,7 +43,7 @@ public class SessionThread extends Thread {
             client.updateState();
             if (startPath != null && startPath.length() > 0) {
                 try {
-                    client.getTransfer().sendCommand(startPath);
+                    client.getTransfer().changeWorkingDirectory(startPath);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 } finally {

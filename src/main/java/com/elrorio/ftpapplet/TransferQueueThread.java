@@ -39,12 +39,12 @@ public class TransferQueueThread extends Thread {
 				if (type == 1) {
 					if (handler.isRemoteMode()) {
 						if (handler.isTransferring()) {
-							handler.getTransfer().createDirectory(item, true);
+							handler.getTransfer().removeRemoteDirectory(item, true);
 						} else {
-							handler.getTransfer().createDirectory(item, true);
+							handler.getTransfer().removeRemoteDirectory(item, true);
 						}
 					} else {
-						handler.getTransfer().createDirectory(item, true);
+						handler.getTransfer().removeRemoteDirectory(item, true);
 					}
 					completed.addElement(selected);
 					downloaded++;

@@ -501,7 +501,7 @@ implements FileTransferListener
 			if (transfer instanceof S3Transfer)
 			{
 				transfer.setLocale(((S3Transfer) settings.getTransfer()).getLocale());
-				transfer.sendCommand(settings.getTransfer().getCurrentDirectory());
+				transfer.changeWorkingDirectory(settings.getTransfer().getCurrentDirectory());
 			}
 		}
 		catch (Exception ex)
@@ -605,7 +605,7 @@ implements FileTransferListener
 	{
 		if (!(transfer instanceof S3Transfer))
 		{
-			transfer.sendCommand(string);
+			transfer.changeWorkingDirectory(string);
 			return;
 		}
 		// S3 sessions copy their settings from the configured session instead
@@ -613,7 +613,7 @@ implements FileTransferListener
 		S3Transfer configured = (S3Transfer) settings.getTransfer();
 		s3transfer.setUserName(configured.getUserName());
 		s3transfer.setPassword(configured.getPassword());
-		s3transfer.sendCommand(configured.getCurrentDirectory());
+		s3transfer.changeWorkingDirectory(configured.getCurrentDirectory());
 	}
 
 	private void uploadFile() throws Exception
@@ -627,7 +627,7 @@ implements FileTransferListener
 		fileSize = localFile.length();
 		try
 		{
-			transfer.uploadFile(localFile.getParentFile());
+			transfer.changeLocalDirectory(localFile.getParentFile());
 			changeRemoteDir(transfersettings.getLabel());
 			transfer.setFileOffset(localFile.getName(), fileSize);
 		}
@@ -666,7 +666,7 @@ implements FileTransferListener
 										+ "."
 										+ suffix));
 			}
-			transfer.uploadFile(localFile.getParentFile());
+			transfer.changeLocalDirectory(localFile.getParentFile());
 			changeRemoteDir(downloadinfo.getRemotePath());
 			transfer.uploadWithOffset(localFile, transferName, fileSize);
 		}

@@ -76,7 +76,7 @@ public class TransferWorker extends Thread implements FileTransferListener {
       exception.printStackTrace();
     }
     transfer.addTransferListener(this);
-    transfer.uploadFile(new File(TransferContext.getBrowser(tc1).getCurrentLocalDir()));
+    transfer.changeLocalDirectory(new File(TransferContext.getBrowser(tc1).getCurrentLocalDir()));
     transfer.setHost(sitenode.getHost());
     transfer.setUserName(sitenode.getUser());
     transfer.setPassword(SessionToken.getToken());
@@ -152,7 +152,7 @@ public class TransferWorker extends Thread implements FileTransferListener {
         }
       }
       if (!(transfer instanceof S3Transfer)) {
-        transfer.sendCommand(TransferContext.getBrowser(tc).getRemotePathText());
+        transfer.changeWorkingDirectory(TransferContext.getBrowser(tc).getRemotePathText());
         return;
       }
       {
@@ -160,7 +160,7 @@ public class TransferWorker extends Thread implements FileTransferListener {
         final S3Transfer template = (S3Transfer) TransferContext.getBrowser(tc).getTransfer();
         configured.setUserName(template.getUserName());
         configured.setPassword(template.getPassword());
-        configured.sendCommand(template.getCurrentDirectory());
+        configured.changeWorkingDirectory(template.getCurrentDirectory());
       }
     } catch (Exception exception1) {
       exception1.printStackTrace();

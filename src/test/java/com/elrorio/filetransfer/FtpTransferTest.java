@@ -55,7 +55,7 @@ class FtpTransferTest {
         session = transfer;
         session.addTransferListener(new Recorder(events));
         session.login(); // logs in
-        session.uploadFile(local); // sets the local directory
+        session.changeLocalDirectory(local); // sets the local directory
     }
 
     @AfterEach
@@ -66,7 +66,7 @@ class FtpTransferTest {
 
     private Map<String, FileEntry> listing() throws FileTransferException {
         Map<String, FileEntry> entries = new HashMap<>();
-        for (Object entry : Collections.list(session.listRoots())) {
+        for (Object entry : Collections.list(session.listCurrentDirectory())) {
             entries.put(((FileEntry) entry).getFilename(), (FileEntry) entry);
         }
         return entries;
@@ -91,12 +91,12 @@ class FtpTransferTest {
         assertArrayEquals(data, Files.readAllBytes(copy.toPath()));
 
         session.renameFile3("data.bin", "docs/moved.bin");
-        session.sendCommand("docs"); // changes directory
+        session.changeWorkingDirectory("docs"); // changes directory
         assertEquals("/docs", session.getCurrentDirectory());
         assertEquals(List.of("moved.bin"), new ArrayList<>(listing().keySet()));
         session.deleteFile2("moved.bin");
-        session.closeChannel(); // up one level
-        session.changeDirectory("docs"); // removes the directory
+        session.changeToParentDirectory(); // up one level
+        session.removeRemoteDirectory("docs"); // removes the directory
         assertEquals(Collections.emptyMap(), listing());
 
         assertTrue(events.contains("connected 127.0.0.1"), events::toString);
@@ -117,7 +117,7 @@ class FtpTransferTest {
     void serverRefusalsBecomeFileTransferExceptions() throws Exception {
         FileTransferException missing = assertThrows(FileTransferException.class, () -> session.deleteFile2("none.txt"));
         assertTrue(missing.getMessage().contains("450"), missing.getMessage());
-        assertThrows(FileTransferException.class, () -> session.sendCommand("nowhere"));
+        assertThrows(FileTransferException.class, () -> session.changeWorkingDirectory("nowhere"));
         assertThrows(FileTransferException.class, () -> session.getLocalFile("none.txt"));
         session.close();
         assertTrue(events.contains("disconnected 127.0.0.1"), events::toString);

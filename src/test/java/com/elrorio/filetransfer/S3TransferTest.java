@@ -77,14 +77,14 @@ class S3TransferTest {
         session.addTransferListener(new FtpTransferTest.Recorder(events));
         session.setHost("127.0.0.1");
         session.setBufferSize(server.getPort());
-        session.uploadFile(local);
+        session.changeLocalDirectory(local);
         session.login(); // logs in
         return session;
     }
 
     private static Map<String, FileEntry> listing(FileTransferSession session) throws FileTransferException {
         Map<String, FileEntry> entries = new TreeMap<>();
-        for (Object entry : Collections.list(session.listRoots())) {
+        for (Object entry : Collections.list(session.listCurrentDirectory())) {
             entries.put(((FileEntry) entry).getFilename(), (FileEntry) entry);
         }
         return entries;
@@ -97,7 +97,7 @@ class S3TransferTest {
         session.makeRemoteDirectory("photos"); // a bucket at the root
         assertTrue(listing(session).get("photos").isDirectory());
 
-        session.sendCommand("photos");
+        session.changeWorkingDirectory("photos");
         assertEquals("/photos", session.getCurrentDirectory());
         byte[] data = new byte[300_000];
         for (int i = 0; i < data.length; i++) {
@@ -122,15 +122,15 @@ class S3TransferTest {
         assertArrayEquals(java.util.Arrays.copyOfRange(data, 299_990, 300_000), tail.toByteArray());
 
         session.renameFile3("cat.jpg", "2024/cat.jpg"); // copy + delete
-        session.sendCommand("2024");
+        session.changeWorkingDirectory("2024");
         assertEquals(List.of("cat.jpg", "dog.jpg"), new ArrayList<>(listing(session).keySet()));
         session.deleteFile2("cat.jpg");
         session.deleteFile2("dog.jpg");
-        session.closeChannel();
-        session.changeDirectory("2024"); // removes the empty directory
+        session.changeToParentDirectory();
+        session.removeRemoteDirectory("2024"); // removes the empty directory
         assertEquals(Collections.emptyMap(), listing(session));
-        session.closeChannel();
-        session.changeDirectory("photos"); // removes the empty bucket
+        session.changeToParentDirectory();
+        session.removeRemoteDirectory("photos"); // removes the empty bucket
         assertEquals(Collections.emptyMap(), listing(session));
         session.close();
 
@@ -151,7 +151,7 @@ class S3TransferTest {
     void uploadsAFolderUnderItsOwnName() throws Exception {
         FileTransferSession session = login(SECRET_KEY);
         session.makeRemoteDirectory("site");
-        session.sendCommand("site");
+        session.changeWorkingDirectory("site");
         File folder = new File(work, "pages");
         new File(folder, "css").mkdirs();
         Files.write(new File(folder, "css/a.css").toPath(), new byte[]{1});
@@ -172,7 +172,7 @@ class S3TransferTest {
                     return null;
                 }));
         session.makeRemoteDirectory("box");
-        session.sendCommand("box");
+        session.changeWorkingDirectory("box");
         File folder = new File(work, "many");
         folder.mkdirs();
         for (int i = 0; i < 4; i++) {
@@ -223,26 +223,26 @@ class S3TransferTest {
         FileTransferSession session = login(SECRET_KEY);
         session.makeRemoteDirectory("album");
         session.makeRemoteDirectory("backup");
-        assertThrows(FileTransferException.class, () -> session.sendCommand("/cards"));
-        assertThrows(FileTransferException.class, () -> session.sendCommand("/album/none"));
+        assertThrows(FileTransferException.class, () -> session.changeWorkingDirectory("/cards"));
+        assertThrows(FileTransferException.class, () -> session.changeWorkingDirectory("/album/none"));
         assertEquals("/", session.getCurrentDirectory());
         assertThrows(FileTransferException.class, () -> session.downloadFile(new File(work, "x"))); // no bucket at the root
 
-        session.sendCommand("/album");
+        session.changeWorkingDirectory("/album");
         session.uploadBytes(new byte[]{1, 2, 3}, "d/x.bin");
-        assertThrows(FileTransferException.class, () -> session.changeDirectory("d")); // not empty
+        assertThrows(FileTransferException.class, () -> session.removeRemoteDirectory("d")); // not empty
         assertThrows(FileTransferException.class, () -> session.renameFile3("d/x.bin", "/backup/x.bin"));
         assertThrows(FileTransferException.class, () -> session.uploadFileMode(new File(work, "x"), true));
         assertThrows(FileTransferException.class, () -> session.getLocalFile("missing.bin"));
-        session.createDirectory("d", true); // removes everything below
+        session.removeRemoteDirectory("d", true); // removes everything below
         assertEquals(Collections.emptyMap(), listing(session));
         session.uploadBytes(new byte[]{4}, "e/y.bin");
-        session.closeChannel();
+        session.changeToParentDirectory();
         session.removeDirectory("album"); // a bucket row: downloaded whole
         assertArrayEquals(new byte[]{4}, Files.readAllBytes(new File(local, "album/e/y.bin").toPath()));
-        session.createDirectory("album", true); // a bucket row: emptied, then removed
+        session.removeRemoteDirectory("album", true); // a bucket row: emptied, then removed
         assertEquals(List.of("backup"), new ArrayList<>(listing(session).keySet()));
         session.close();
-        assertThrows(FileTransferException.class, () -> session.listRoots());
+        assertThrows(FileTransferException.class, () -> session.listCurrentDirectory());
     }
 }

@@ -124,7 +124,7 @@ public class WebDavFileTransferTest {
     void listsACollectionWithSizesAndDates() throws Exception {
         Files.write(root.toPath().resolve("a.txt"), new byte[1234]);
         new File(root, "sub").mkdir();
-        List<Object> entries = Collections.list(session.listRoots());
+        List<Object> entries = Collections.list(session.listCurrentDirectory());
         assertEquals(2, entries.size());
         FileEntry file = find(entries, "a.txt");
         assertEquals(1234L, file.getFilesize());
@@ -197,7 +197,7 @@ public class WebDavFileTransferTest {
         assertSameTree(local.resolve("up/tree"), root.toPath().resolve("tree"));
 
         File down = Files.createDirectories(local.resolve("down")).toFile();
-        session.uploadFile(down);
+        session.changeLocalDirectory(down);
         session.connectWithRetry("tree", 0, false, 2);
         assertSameTree(local.resolve("up/tree"), down.toPath().resolve("tree"));
         assertEquals(down, session.getLocalDirectory());
@@ -208,11 +208,11 @@ public class WebDavFileTransferTest {
         Files.createDirectories(root.toPath().resolve("tree/x"));
         Files.write(root.toPath().resolve("tree/a.txt"), new byte[3]);
         Files.write(root.toPath().resolve("tree/x/b.txt"), new byte[3]);
-        session.changeDirectory("tree");
+        session.removeRemoteDirectory("tree");
         assertTrue(new File(root, "tree/x/b.txt").exists());
         assertFalse(new File(root, "tree/a.txt").exists());
 
-        session.createDirectory("tree", true);
+        session.removeRemoteDirectory("tree", true);
         assertFalse(new File(root, "tree").exists());
         assertEquals("/", session.getCurrentDirectory());
     }
@@ -221,7 +221,7 @@ public class WebDavFileTransferTest {
     void makesRenamesDeletesAndChangesDirectory() throws Exception {
         session.makeRemoteDirectory("docs");
         assertTrue(new File(root, "docs").isDirectory());
-        session.sendCommand("docs");
+        session.changeWorkingDirectory("docs");
         assertEquals("/docs/", session.getCurrentDirectory());
         session.uploadBytes("hello".getBytes(), session.getAbsolutePath() + "a.txt");
         session.renameFile3("a.txt", "b.txt");
@@ -230,9 +230,9 @@ public class WebDavFileTransferTest {
         session.deleteFile2("b.txt");
         assertFalse(new File(root, "docs/b.txt").exists());
         assertThrows(FileTransferException.class, () -> session.deleteFile2("b.txt"));
-        session.closeChannel();
+        session.changeToParentDirectory();
         assertEquals("/", session.getCurrentDirectory());
-        assertThrows(FileTransferException.class, () -> session.sendCommand("missing"));
+        assertThrows(FileTransferException.class, () -> session.changeWorkingDirectory("missing"));
         assertEquals("/", session.getCurrentDirectory());
     }
 
@@ -261,7 +261,7 @@ public class WebDavFileTransferTest {
         secure.setTrustStore(trusted);
         secure.login();
         try {
-            assertEquals(7L, find(Collections.list(secure.listRoots()), "a.txt").getFilesize());
+            assertEquals(7L, find(Collections.list(secure.listCurrentDirectory()), "a.txt").getFilesize());
         } finally {
             secure.close();
         }
@@ -269,7 +269,7 @@ public class WebDavFileTransferTest {
 
     private WebDavFileTransfer open(String url, String password) throws Exception {
         WebDavFileTransfer transfer = new WebDavFileTransfer(url, USER, password);
-        transfer.uploadFile(local.toFile());
+        transfer.changeLocalDirectory(local.toFile());
         transfer.login();
         return transfer;
     }

@@ -41,18 +41,18 @@ class SftpTransferTest {
             session.setUserName(SftpTestServer.USER);
             session.setPassword(SftpTestServer.PASSWORD);
             session.setBufferSize(server.getPort());
-            session.uploadFile(local.toFile());
+            session.changeLocalDirectory(local.toFile());
             session.login();
 
             final byte[] data = new byte[70000];
             data[12345] = 9;
             Files.write(local.resolve("a.bin"), data);
             session.uploadAs(local.resolve("a.bin").toFile(), "b.bin");
-            final FileEntry entry = (FileEntry) session.listRoots().nextElement();
+            final FileEntry entry = (FileEntry) session.listCurrentDirectory().nextElement();
             assertEquals("b.bin", entry.getFilename());
             assertEquals(data.length, entry.getFilesize());
             assertArrayEquals(data, Files.readAllBytes(session.resolveFile("b.bin", "c.bin").toPath()));
-            assertThrows(FileTransferException.class, () -> session.sendCommand("nowhere"));
+            assertThrows(FileTransferException.class, () -> session.changeWorkingDirectory("nowhere"));
             Files.write(local.resolve("kept.txt"), new byte[27]);
             assertThrows(FileTransferException.class, () -> session.getLocalFile("kept.txt")); // no such remote file
             assertEquals(27, Files.size(local.resolve("kept.txt")));

@@ -435,7 +435,7 @@ class SecureFtpClientTest {
         session.setBufferSize(server.port);
         session.setUserName(FtpTestServer.USER);
         session.setPassword(FtpTestServer.PASSWORD);
-        session.uploadFile(local);
+        session.changeLocalDirectory(local);
         session.login(); // connects and logs in
 
         byte[] data = content(40_000, 11);
@@ -443,7 +443,7 @@ class SecureFtpClientTest {
         Files.write(source.toPath(), data);
         session.uploadAs(source, "session.bin");
         List<String> listed = new ArrayList<>();
-        for (Object entry : Collections.list(session.listRoots())) {
+        for (Object entry : Collections.list(session.listCurrentDirectory())) {
             com.elrorio.filetransfer.FileEntry row = (com.elrorio.filetransfer.FileEntry) entry;
             listed.add(row.getFilename() + " " + row.getFilesize());
         }
