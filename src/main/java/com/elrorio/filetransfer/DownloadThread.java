@@ -36,7 +36,7 @@ class DownloadThread extends DirectoryTransferThread
             }
             try
             {
-                session.getLocalFile(file.getName());
+                session.download(file.getName());
             }
             catch(FileTransferException exception)
             {

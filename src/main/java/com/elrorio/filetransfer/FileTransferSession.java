@@ -80,11 +80,11 @@ public interface FileTransferSession {
 
     void downloadTo(OutputStream os, String remote) throws FileTransferException;
 
-    File getLocalFile(String localPath) throws FileTransferException;
+    File download(String localPath) throws FileTransferException;
 
     File resolveFile(String path, String otherPath) throws FileTransferException;
 
-    void removeDirectory(String dir) throws FileTransferException;
+    void downloadDirectory(String dir) throws FileTransferException;
 
     void connect(String server, int port, boolean secure) throws FileTransferException;
 
@@ -154,19 +154,19 @@ public interface FileTransferSession {
 
     void deleteRemoteMatching(String directory) throws FileTransferException;
 
-    void deleteAll(Enumeration targets) throws FileTransferException;
+    void downloadAll(Enumeration targets) throws FileTransferException;
 
-    void purgeFile(String remoteFile) throws FileTransferException;
+    void downloadMatching(String remoteFile) throws FileTransferException;
 
     void uploadAll(Enumeration sources) throws FileTransferException;
 
-    void removeFile(String filename) throws FileTransferException;
+    void uploadMatching(String filename) throws FileTransferException;
 
     void renameFile3(String from, String to) throws FileTransferException;
 
     void resetCancelled();
 
-    void setFileOffset(String file, long offset) throws FileTransferException;
+    void resumeDownloadAt(String file, long offset) throws FileTransferException;
 
     void appendFile(String field, String path, long position) throws FileTransferException;
 
@@ -208,7 +208,7 @@ public interface FileTransferSession {
 
     void uploadBytesMode(byte[] data, String dir, boolean asciiMode) throws FileTransferException;
 
-    void downloadFile(File f) throws FileTransferException;
+    void upload(File f) throws FileTransferException;
 
     void uploadFileMode(File dir, boolean recursive) throws FileTransferException;
 
@@ -220,11 +220,11 @@ public interface FileTransferSession {
 
     void setTransferMode(String mode) throws FileTransferException;
 
-    void setResume(String mode, boolean msg) throws FileTransferException;
+    void uploadNamed(String mode, boolean msg) throws FileTransferException;
 
-    void copyRemoteFile(String src, String dest) throws FileTransferException;
+    void uploadNamedAs(String src, String dest) throws FileTransferException;
 
-    void moveRemoteFile(String src, String dest, boolean direction) throws FileTransferException;
+    void uploadNamedAs(String src, String dest, boolean direction) throws FileTransferException;
 
     String getRemoteLink(String link) throws FileTransferException;
 
@@ -232,7 +232,7 @@ public interface FileTransferSession {
 
     String uploadStream(InputStream source, String destPath) throws FileTransferException;
 
-    void deleteLocalFile(File filepath) throws FileTransferException;
+    void uploadDirectory(File filepath) throws FileTransferException;
 
     void uploadToDirectory(File source, String destDir) throws FileTransferException;
 

@@ -219,7 +219,7 @@ public class FtpTransfer implements FileTransferSession
         }
     }
 
-    public File getLocalFile(String s)
+    public File download(String s)
         throws FileTransferException
     {
         try
@@ -243,7 +243,7 @@ public class FtpTransfer implements FileTransferSession
         }
     }
 
-    public void removeDirectory(String s)
+    public void downloadDirectory(String s)
         throws FileTransferException
     {
         try
@@ -591,7 +591,7 @@ public class FtpTransfer implements FileTransferSession
         return client.ensureLocalDir(s);
     }
 
-    public void deleteAll(Enumeration enumeration)
+    public void downloadAll(Enumeration enumeration)
         throws FileTransferException
     {
         try
@@ -603,7 +603,7 @@ public class FtpTransfer implements FileTransferSession
         }
     }
 
-    public void purgeFile(String s)
+    public void downloadMatching(String s)
         throws FileTransferException
     {
         try
@@ -627,7 +627,7 @@ public class FtpTransfer implements FileTransferSession
         }
     }
 
-    public void removeFile(String s)
+    public void uploadMatching(String s)
         throws FileTransferException
     {
         try
@@ -656,7 +656,7 @@ public class FtpTransfer implements FileTransferSession
         client.clearCache();
     }
 
-    public void setFileOffset(String s, long l)
+    public void resumeDownloadAt(String s, long l)
         throws FileTransferException
     {
         try
@@ -921,7 +921,7 @@ public class FtpTransfer implements FileTransferSession
         }
     }
 
-    public void downloadFile(File file)
+    public void upload(File file)
         throws FileTransferException
     {
         try
@@ -993,7 +993,7 @@ public class FtpTransfer implements FileTransferSession
         }
     }
 
-    public void setResume(String s, boolean flag)
+    public void uploadNamed(String s, boolean flag)
         throws FileTransferException
     {
         try
@@ -1005,7 +1005,7 @@ public class FtpTransfer implements FileTransferSession
         }
     }
 
-    public void copyRemoteFile(String s, String s1)
+    public void uploadNamedAs(String s, String s1)
         throws FileTransferException
     {
         try
@@ -1017,7 +1017,7 @@ public class FtpTransfer implements FileTransferSession
         }
     }
 
-    public void moveRemoteFile(String s, String s1, boolean flag)
+    public void uploadNamedAs(String s, String s1, boolean flag)
         throws FileTransferException
     {
         try
@@ -1065,7 +1065,7 @@ public class FtpTransfer implements FileTransferSession
         }
     }
 
-    public void deleteLocalFile(File file)
+    public void uploadDirectory(File file)
         throws FileTransferException
     {
         try

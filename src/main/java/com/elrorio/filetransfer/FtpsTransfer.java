@@ -182,7 +182,7 @@ public class FtpsTransfer
         }
     }
 
-    public File getLocalFile(String path)
+    public File download(String path)
             throws FileTransferException {
         try {
             return client.getLocalFile(path);
@@ -200,7 +200,7 @@ public class FtpsTransfer
         }
     }
 
-    public void removeDirectory(String path)
+    public void downloadDirectory(String path)
             throws FileTransferException {
         try {
             client.removeDirectory(path);
@@ -467,7 +467,7 @@ public class FtpsTransfer
         return client.getRemoteFile(path);
     }
 
-    public void deleteAll(Enumeration enumeration)
+    public void downloadAll(Enumeration enumeration)
             throws FileTransferException {
         try {
             client.deleteAll(enumeration);
@@ -476,7 +476,7 @@ public class FtpsTransfer
         }
     }
 
-    public void purgeFile(String path)
+    public void downloadMatching(String path)
             throws FileTransferException {
         try {
             client.purgeFile(path);
@@ -494,7 +494,7 @@ public class FtpsTransfer
         }
     }
 
-    public void removeFile(String path)
+    public void uploadMatching(String path)
             throws FileTransferException {
         try {
             client.removeFile(path);
@@ -543,7 +543,7 @@ public class FtpsTransfer
         }
     }
 
-    public void setFileOffset(String path, long offset)
+    public void resumeDownloadAt(String path, long offset)
             throws FileTransferException {
         try {
             client.setFileOffset(path, offset);
@@ -772,7 +772,7 @@ public class FtpsTransfer
         }
     }
 
-    public void downloadFile(File file)
+    public void upload(File file)
             throws FileTransferException {
         try {
             client.downloadFile(file);
@@ -826,7 +826,7 @@ public class FtpsTransfer
         }
     }
 
-    public void setResume(String path, boolean enabled)
+    public void uploadNamed(String path, boolean enabled)
             throws FileTransferException {
         try {
             client.setResume(path, enabled);
@@ -835,7 +835,7 @@ public class FtpsTransfer
         }
     }
 
-    public void copyRemoteFile(String from, String to)
+    public void uploadNamedAs(String from, String to)
             throws FileTransferException {
         try {
             client.copyRemoteFile(from, to);
@@ -844,7 +844,7 @@ public class FtpsTransfer
         }
     }
 
-    public void moveRemoteFile(String from, String to, boolean enabled)
+    public void uploadNamedAs(String from, String to, boolean enabled)
             throws FileTransferException {
         try {
             client.moveRemoteFile(from, to, enabled);
@@ -880,7 +880,7 @@ public class FtpsTransfer
         }
     }
 
-    public void deleteLocalFile(File file)
+    public void uploadDirectory(File file)
             throws FileTransferException {
         try {
             client.deleteLocalFile(file);

@@ -586,7 +586,7 @@ public class S3Transfer extends FileTransfer {
         return target;
     }
 
-    public File getLocalFile(String path) throws FileTransferException {
+    public File download(String path) throws FileTransferException {
         return download(path, baseName(path), 0L);
     }
 
@@ -594,7 +594,7 @@ public class S3Transfer extends FileTransfer {
         return download(path, localName, 0L);
     }
 
-    public void setFileOffset(String path, long offset) throws FileTransferException {
+    public void resumeDownloadAt(String path, long offset) throws FileTransferException {
         download(path, baseName(path), offset);
     }
 
@@ -632,20 +632,20 @@ public class S3Transfer extends FileTransfer {
         return matching;
     }
 
-    public void deleteAll(Enumeration paths) throws FileTransferException {
+    public void downloadAll(Enumeration paths) throws FileTransferException {
         while (paths.hasMoreElements() && !interrupted) {
-            getLocalFile(paths.nextElement().toString());
+            download(paths.nextElement().toString());
         }
     }
 
-    public void purgeFile(String pattern) throws FileTransferException {
+    public void downloadMatching(String pattern) throws FileTransferException {
         for (String name : remoteNames(pattern)) {
-            getLocalFile(name);
+            download(name);
         }
     }
 
     // downloads a directory with everything below it into the local directory
-    public void removeDirectory(String directory) throws FileTransferException {
+    public void downloadDirectory(String directory) throws FileTransferException {
         String[] location = resolve(directory);
         Vector paths = listFiles2(directory);
         File base = makeLocalDirectory(location[1].length() == 0 ? location[0] : baseName(location[1])); // a bucket row too
@@ -663,11 +663,11 @@ public class S3Transfer extends FileTransfer {
     }
 
     public void connect(String directory, int threads, boolean flag) throws FileTransferException {
-        removeDirectory(directory);
+        downloadDirectory(directory);
     }
 
     public void connectWithRetry(String directory, int threads, boolean flag, int retries) throws FileTransferException {
-        removeDirectory(directory);
+        downloadDirectory(directory);
     }
 
     public void uploadAs(File local, String path) throws FileTransferException {
@@ -690,7 +690,7 @@ public class S3Transfer extends FileTransfer {
         uploadAs(local, path);
     }
 
-    public void downloadFile(File local) throws FileTransferException {
+    public void upload(File local) throws FileTransferException {
         uploadAs(local, local.getName());
     }
 
@@ -710,15 +710,15 @@ public class S3Transfer extends FileTransfer {
         uploadAs(new File(localDirectory, name), name);
     }
 
-    public void setResume(String name, boolean append) throws FileTransferException {
+    public void uploadNamed(String name, boolean append) throws FileTransferException {
         uploadAs(new File(localDirectory, name), name, append);
     }
 
-    public void copyRemoteFile(String name, String path) throws FileTransferException {
+    public void uploadNamedAs(String name, String path) throws FileTransferException {
         uploadAs(new File(localDirectory, name), path);
     }
 
-    public void moveRemoteFile(String name, String path, boolean append) throws FileTransferException {
+    public void uploadNamedAs(String name, String path, boolean append) throws FileTransferException {
         uploadAs(new File(localDirectory, name), path, append);
     }
 
@@ -746,7 +746,7 @@ public class S3Transfer extends FileTransfer {
         }
     }
 
-    public void removeFile(String pattern) throws FileTransferException {
+    public void uploadMatching(String pattern) throws FileTransferException {
         File[] files = localDirectory.listFiles();
         for (int i = 0; files != null && i < files.length && !interrupted; i++) {
             if (files[i].isFile() && files[i].getName().matches(pattern)) {
@@ -767,7 +767,7 @@ public class S3Transfer extends FileTransfer {
         }
     }
 
-    public void deleteLocalFile(File source) throws FileTransferException {
+    public void uploadDirectory(File source) throws FileTransferException {
         uploadToDirectory(source, source.getName());
     }
 

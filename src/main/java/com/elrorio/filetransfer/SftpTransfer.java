@@ -507,7 +507,7 @@ public class SftpTransfer implements FileTransferSession {
         }
     }
 
-    public File getLocalFile(String remoteFilePath) throws FileTransferException {
+    public File download(String remoteFilePath) throws FileTransferException {
         try {
             return this.sftp.download(remoteFilePath);
         } catch (SftpException e) {
@@ -525,7 +525,7 @@ public class SftpTransfer implements FileTransferSession {
         }
     }
 
-    public void removeDirectory(String remoteDir) throws FileTransferException {
+    public void downloadDirectory(String remoteDir) throws FileTransferException {
         try {
             this.sftp.downloadDir(remoteDir);
         } catch (SftpException e) {
@@ -587,7 +587,7 @@ public class SftpTransfer implements FileTransferSession {
         }
     }
 
-    public void deleteAll(Enumeration list) throws FileTransferException {
+    public void downloadAll(Enumeration list) throws FileTransferException {
         try {
             this.sftp.mdownload(list);
         } catch (SftpException e) {
@@ -595,7 +595,7 @@ public class SftpTransfer implements FileTransferSession {
         }
     }
 
-    public void purgeFile(String dirPattern) throws FileTransferException {
+    public void downloadMatching(String dirPattern) throws FileTransferException {
         try {
             this.sftp.mdownload(dirPattern);
         } catch (SftpException e) {
@@ -611,7 +611,7 @@ public class SftpTransfer implements FileTransferSession {
         }
     }
 
-    public void removeFile(String dirPattern) throws FileTransferException {
+    public void uploadMatching(String dirPattern) throws FileTransferException {
         try {
             this.sftp.mupload(dirPattern);
         } catch (SftpException e) {
@@ -635,7 +635,7 @@ public class SftpTransfer implements FileTransferSession {
         this.sftp.reset();
     }
 
-    public void setFileOffset(String localFilePath, long offset
+    public void resumeDownloadAt(String localFilePath, long offset
     ) throws FileTransferException {
         try {
             this.sftp.resumeDownload(localFilePath, offset);
@@ -688,7 +688,7 @@ public class SftpTransfer implements FileTransferSession {
         }
     }
 
-    public void downloadFile(File downloadFile) throws FileTransferException {
+    public void upload(File downloadFile) throws FileTransferException {
         try {
             this.sftp.upload(downloadFile);
         } catch (SftpException e) {
@@ -739,7 +739,7 @@ public class SftpTransfer implements FileTransferSession {
         }
     }
 
-    public void setResume(String remoteFilePath, boolean mode) throws FileTransferException {
+    public void uploadNamed(String remoteFilePath, boolean mode) throws FileTransferException {
         try {
             this.sftp.upload(remoteFilePath, mode);
         } catch (SftpException e) {
@@ -747,7 +747,7 @@ public class SftpTransfer implements FileTransferSession {
         }
     }
 
-    public void copyRemoteFile(String remoteFilePath, String targetFile
+    public void uploadNamedAs(String remoteFilePath, String targetFile
     ) throws FileTransferException {
         try {
             this.sftp.upload(remoteFilePath, targetFile);
@@ -757,7 +757,7 @@ public class SftpTransfer implements FileTransferSession {
         }
     }
 
-    public void moveRemoteFile(String dest, String src, boolean isTemporary
+    public void uploadNamedAs(String dest, String src, boolean isTemporary
     ) throws FileTransferException {
         try {
             this.sftp.upload(dest, src, isTemporary);
@@ -766,7 +766,7 @@ public class SftpTransfer implements FileTransferSession {
         }
     }
 
-    public void deleteLocalFile(File directory) throws FileTransferException {
+    public void uploadDirectory(File directory) throws FileTransferException {
         try {
             this.sftp.uploadDir(directory);
         } catch (SftpException e) {

@@ -979,7 +979,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         } while(!FileTransferEvent.bypass);
     }
 
-    public File getLocalFile(String name)
+    public File download(String name)
         throws FileTransferException
     {
         return resolveFile(name, name);
@@ -1030,7 +1030,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         throw new FileTransferException(strings[16]);
     }
 
-    public void removeDirectory(String name)
+    public void downloadDirectory(String name)
         throws FileTransferException
     {
         boolean bypass = FileTransferEvent.bypass;
@@ -1060,14 +1060,14 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
                 {
                     if(!state)
                     {
-                        getLocalFile(fileentry.getFilename());
+                        download(fileentry.getFilename());
                         if(!bypass)
                             continue;
                     }
                     state = isSelfOrParent(fileentry);
                 }
                 if(!state)
-                    removeDirectory(fileentry.getFilename());
+                    downloadDirectory(fileentry.getFilename());
             } while(!bypass);
         }
         finally
@@ -1161,12 +1161,12 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
                             changeWorkingDirectory(relative);
                             changeLocalDirectory(makeLocalDirectory(relative));
                         }
-                        getLocalFile(file.getName());
+                        download(file.getName());
                         vector.remove(0);
                     }
                 } else
                 {
-                    getLocalFile(file.getName());
+                    download(file.getName());
                     vector.remove(0);
                 }
             }
@@ -1492,7 +1492,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         return result;
     }
 
-    public void deleteAll(Enumeration enumeration)
+    public void downloadAll(Enumeration enumeration)
         throws FileTransferException
     {
         boolean bypass = FileTransferEvent.bypass;
@@ -1507,13 +1507,13 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
             }
             String name = obj.toString();
             if(name != null)
-                getLocalFile(name);
+                download(name);
             if(bypass)
                 break;
         }
     }
 
-    public synchronized void purgeFile(String pattern)
+    public synchronized void downloadMatching(String pattern)
         throws FileTransferException
     {
         boolean bypass = FileTransferEvent.bypass;
@@ -1540,7 +1540,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
                     state = namematcher.matches2(name);
                 }
                 if(state)
-                    getLocalFile(name);
+                    download(name);
             }
             if(bypass)
                 break;
@@ -1568,7 +1568,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         }
     }
 
-    public synchronized void removeFile(String pattern)
+    public synchronized void uploadMatching(String pattern)
         throws FileTransferException
     {
         boolean bypass = FileTransferEvent.bypass;
@@ -1585,7 +1585,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
                 state = namematcher.matches2(files[i].getName());
             }
             if(state)
-                downloadFile(files[i]);
+                upload(files[i]);
             i++;
             if(bypass)
                 break;
@@ -1719,7 +1719,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
     {
     }
 
-    public void setFileOffset(String name, long offset)
+    public void resumeDownloadAt(String name, long offset)
         throws FileTransferException
     {
         appendFile(name, name, offset);
@@ -1887,7 +1887,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         uploadBytes(data, path);
     }
 
-    public synchronized void downloadFile(File file)
+    public synchronized void upload(File file)
         throws FileTransferException
     {
         uploadFileMode(file, false);
@@ -1896,22 +1896,22 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
     public synchronized void setTransferMode(String name)
         throws FileTransferException
     {
-        setResume(name, false);
+        uploadNamed(name, false);
     }
 
-    public synchronized void setResume(String name, boolean append)
+    public synchronized void uploadNamed(String name, boolean append)
         throws FileTransferException
     {
-        moveRemoteFile(name, name, append);
+        uploadNamedAs(name, name, append);
     }
 
-    public void copyRemoteFile(String localName, String remoteName)
+    public void uploadNamedAs(String localName, String remoteName)
         throws FileTransferException
     {
-        moveRemoteFile(localName, remoteName, false);
+        uploadNamedAs(localName, remoteName, false);
     }
 
-    public synchronized void moveRemoteFile(String localName, String remoteName, boolean append)
+    public synchronized void uploadNamedAs(String localName, String remoteName, boolean append)
         throws FileTransferException
     {
         uploadAsMode(new File(getLocalDirectory(), localName), remoteName, append);
@@ -1938,7 +1938,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         {
             if(isDirectory)
             {
-                deleteLocalFile(file);
+                uploadDirectory(file);
                 return;
             }
             isDirectory = false;
@@ -2027,7 +2027,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         uploadFileMode(file, false);
     }
 
-    public void deleteLocalFile(File file)
+    public void uploadDirectory(File file)
         throws FileTransferException
     {
         uploadToDirectory(file, null);

@@ -371,9 +371,9 @@ public class FileTransferWorker extends Thread implements FileTransferListener {
                 } else if (ts.isUpload()) {
                     TransferController.getBrowser(this.manager).processEntry(TEXT[0] + ts.getHost());
                 } else if (TransferController.getOffset(this.manager) > 0L) {
-                    this.transfer.setFileOffset(ts.getHost(), TransferController.getOffset(this.manager));
+                    this.transfer.resumeDownloadAt(ts.getHost(), TransferController.getOffset(this.manager));
                 } else {
-                    this.transfer.getLocalFile(ts.getHost());
+                    this.transfer.download(ts.getHost());
                 }
 
                 if (!this.transfer.isBusy()) {

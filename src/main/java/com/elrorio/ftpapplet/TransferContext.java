@@ -63,7 +63,7 @@ public class TransferContext {
 
     /** Uploads a folder with all it holds in one go. */
     static void processDirectory(TransferContext context, File folder) throws Exception {
-        context.worker.getTransfer().deleteLocalFile(folder);
+        context.worker.getTransfer().uploadDirectory(folder);
     }
 
     public int getThreadCount() {

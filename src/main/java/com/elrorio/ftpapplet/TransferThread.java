@@ -629,7 +629,7 @@ implements FileTransferListener
 		{
 			transfer.changeLocalDirectory(localFile.getParentFile());
 			changeRemoteDir(transfersettings.getLabel());
-			transfer.setFileOffset(localFile.getName(), fileSize);
+			transfer.resumeDownloadAt(localFile.getName(), fileSize);
 		}
 		catch (FileTransferException filetransferexception)
 		{

@@ -287,7 +287,7 @@ public class TransferWorker extends Thread implements FileTransferListener {
         } else if (StringUtils.hasValue(TransferContext.getBrowser(session).getFileSuffix()) && file.isFile()) {
           transfer.downloadFileTo(TransferContext.getBrowser(session).getFileSuffix(), file);
         } else if (file.isFile()) {
-          transfer.downloadFile(file);
+          transfer.upload(file);
           if (TransferContext.isDeleteAfterUpload(session)) {
             file.delete();
           }

@@ -78,7 +78,7 @@ class FtpTransferTest {
         File source = new File(work, "data.bin");
         Files.write(source.toPath(), data);
 
-        session.downloadFile(source); // uploads
+        session.upload(source); // uploads
         session.makeRemoteDirectory("docs");
         Map<String, FileEntry> entries = listing();
         assertEquals(70_000L, entries.get("data.bin").getFilesize());
@@ -86,7 +86,7 @@ class FtpTransferTest {
         assertTrue(entries.get("docs").isDirectory());
         assertTrue(entries.get("data.bin").getDate() != null);
 
-        File copy = session.getLocalFile("data.bin"); // downloads into the local directory
+        File copy = session.download("data.bin"); // downloads into the local directory
         assertEquals(new File(local, "data.bin"), copy);
         assertArrayEquals(data, Files.readAllBytes(copy.toPath()));
 
@@ -118,7 +118,7 @@ class FtpTransferTest {
         FileTransferException missing = assertThrows(FileTransferException.class, () -> session.deleteFile2("none.txt"));
         assertTrue(missing.getMessage().contains("450"), missing.getMessage());
         assertThrows(FileTransferException.class, () -> session.changeWorkingDirectory("nowhere"));
-        assertThrows(FileTransferException.class, () -> session.getLocalFile("none.txt"));
+        assertThrows(FileTransferException.class, () -> session.download("none.txt"));
         session.close();
         assertTrue(events.contains("disconnected 127.0.0.1"), events::toString);
         session.login(); // logs in again

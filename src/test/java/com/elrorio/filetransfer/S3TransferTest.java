@@ -105,7 +105,7 @@ class S3TransferTest {
         }
         File source = new File(work, "cat.jpg");
         Files.write(source.toPath(), data);
-        session.downloadFile(source); // uploads
+        session.upload(source); // uploads
         session.makeRemoteDirectory("2024");
         session.uploadAs(source, "2024/dog.jpg");
 
@@ -115,7 +115,7 @@ class S3TransferTest {
         assertEquals(300_000L, entries.get("cat.jpg").getFilesize());
         assertTrue(session.verifyTransfer(source, "cat.jpg"));
 
-        File copy = session.getLocalFile("cat.jpg"); // downloads
+        File copy = session.download("cat.jpg"); // downloads
         assertArrayEquals(data, Files.readAllBytes(copy.toPath()));
         ByteArrayOutputStream tail = new ByteArrayOutputStream();
         session.openInputStream("/photos/2024/dog.jpg", 299_990L).transferTo(tail);
@@ -186,7 +186,7 @@ class S3TransferTest {
             session.uploadBytes(new byte[]{(byte) i}, "many/f" + i);
         }
         session.resetCancelled();
-        session.removeDirectory("many");
+        session.downloadDirectory("many");
         assertEquals(1, new File(local, "many").list().length);
     }
 
@@ -226,19 +226,19 @@ class S3TransferTest {
         assertThrows(FileTransferException.class, () -> session.changeWorkingDirectory("/cards"));
         assertThrows(FileTransferException.class, () -> session.changeWorkingDirectory("/album/none"));
         assertEquals("/", session.getCurrentDirectory());
-        assertThrows(FileTransferException.class, () -> session.downloadFile(new File(work, "x"))); // no bucket at the root
+        assertThrows(FileTransferException.class, () -> session.upload(new File(work, "x"))); // no bucket at the root
 
         session.changeWorkingDirectory("/album");
         session.uploadBytes(new byte[]{1, 2, 3}, "d/x.bin");
         assertThrows(FileTransferException.class, () -> session.removeRemoteDirectory("d")); // not empty
         assertThrows(FileTransferException.class, () -> session.renameFile3("d/x.bin", "/backup/x.bin"));
         assertThrows(FileTransferException.class, () -> session.uploadFileMode(new File(work, "x"), true));
-        assertThrows(FileTransferException.class, () -> session.getLocalFile("missing.bin"));
+        assertThrows(FileTransferException.class, () -> session.download("missing.bin"));
         session.removeRemoteDirectory("d", true); // removes everything below
         assertEquals(Collections.emptyMap(), listing(session));
         session.uploadBytes(new byte[]{4}, "e/y.bin");
         session.changeToParentDirectory();
-        session.removeDirectory("album"); // a bucket row: downloaded whole
+        session.downloadDirectory("album"); // a bucket row: downloaded whole
         assertArrayEquals(new byte[]{4}, Files.readAllBytes(new File(local, "album/e/y.bin").toPath()));
         session.removeRemoteDirectory("album", true); // a bucket row: emptied, then removed
         assertEquals(List.of("backup"), new ArrayList<>(listing(session).keySet()));

@@ -149,7 +149,7 @@ public class WebDavFileTransferTest {
         assertEquals(data.length, last.getTotalBytes());
         assertEquals(data.length, ((FileTransferUploadEvent) events.get(events.size() - 1)).getSize());
 
-        File fetched = session.getLocalFile("copy.bin");
+        File fetched = session.download("copy.bin");
         assertEquals(new File(local.toFile(), "copy.bin"), fetched);
         assertArrayEquals(data, Files.readAllBytes(fetched.toPath()));
     }
@@ -159,7 +159,7 @@ public class WebDavFileTransferTest {
         byte[] data = randomBytes(50000);
         Files.write(root.toPath().resolve("big.bin"), data);
         Files.write(local.resolve("big.bin"), Arrays.copyOf(data, 20000));
-        session.setFileOffset("big.bin", 20000L);
+        session.resumeDownloadAt("big.bin", 20000L);
         assertArrayEquals(data, Files.readAllBytes(local.resolve("big.bin")));
 
         Files.write(root.toPath().resolve("up.bin"), Arrays.copyOf(data, 30000));

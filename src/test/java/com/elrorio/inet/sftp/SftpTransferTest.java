@@ -54,7 +54,7 @@ class SftpTransferTest {
             assertArrayEquals(data, Files.readAllBytes(session.resolveFile("b.bin", "c.bin").toPath()));
             assertThrows(FileTransferException.class, () -> session.changeWorkingDirectory("nowhere"));
             Files.write(local.resolve("kept.txt"), new byte[27]);
-            assertThrows(FileTransferException.class, () -> session.getLocalFile("kept.txt")); // no such remote file
+            assertThrows(FileTransferException.class, () -> session.download("kept.txt")); // no such remote file
             assertEquals(27, Files.size(local.resolve("kept.txt")));
             session.close();
 

@@ -448,7 +448,7 @@ class SecureFtpClientTest {
             listed.add(row.getFilename() + " " + row.getFilesize());
         }
         assertEquals(List.of("session.bin 40000"), listed);
-        assertArrayEquals(data, Files.readAllBytes(session.getLocalFile("session.bin").toPath()));
+        assertArrayEquals(data, Files.readAllBytes(session.download("session.bin").toPath()));
         session.close();
         assertTrue(events.containsAll(List.of("connected", "upload", "download", "disconnected")), events.toString());
         assertEquals(List.of(true, true), secureData);
