@@ -72,15 +72,15 @@ public interface FileTransferSession {
 
     void abortDownloads();
 
-    long getDirectorySize(String remoteFile) throws FileTransferException;
+    long getDirectorySize(String dir) throws FileTransferException;
 
-    int getFileCount(String remoteFile) throws FileTransferException;
+    int getFileCount(String dir) throws FileTransferException;
 
     Vector listFiles2(String filter) throws FileTransferException;
 
     void downloadTo(OutputStream os, String remote) throws FileTransferException;
 
-    File download(String localPath) throws FileTransferException;
+    File download(String remoteFile) throws FileTransferException;
 
     File resolveFile(String path, String otherPath) throws FileTransferException;
 
@@ -150,17 +150,17 @@ public interface FileTransferSession {
 
     void makeRemoteDirectories(String dir) throws FileTransferException;
 
-    File makeLocalDirectory(String remotePath);
+    File makeLocalDirectory(String name);
 
-    void deleteRemoteMatching(String directory) throws FileTransferException;
+    void deleteRemoteMatching(String pattern) throws FileTransferException;
 
-    void downloadAll(Enumeration targets) throws FileTransferException;
+    void downloadAll(Enumeration remoteFiles) throws FileTransferException;
 
-    void downloadMatching(String remoteFile) throws FileTransferException;
+    void downloadMatching(String pattern) throws FileTransferException;
 
     void uploadAll(Enumeration sources) throws FileTransferException;
 
-    void uploadMatching(String filename) throws FileTransferException;
+    void uploadMatching(String pattern) throws FileTransferException;
 
     void renameFile3(String from, String to) throws FileTransferException;
 
@@ -182,27 +182,27 @@ public interface FileTransferSession {
 
     void flushBuffers() throws FileTransferException;
 
-    void setDebugOutput(boolean recursive);
+    void setDebugOutput(boolean enabled);
 
     void setLog(PrintStream os);
 
-    void changeWorkingDirectory(String command) throws FileTransferException;
+    void changeWorkingDirectory(String dir) throws FileTransferException;
 
     void changeToParentDirectory() throws FileTransferException;
 
-    void setHost(String language);
+    void setHost(String host);
 
-    void changeLocalDirectory(File file);
+    void changeLocalDirectory(File dir);
 
     void setBinaryMode(boolean mode);
 
-    void setPassword(String enc);
+    void setPassword(String password);
 
     void setBufferSize(int bufsize);
 
     void setRateLimit(long limit);
 
-    void setUserName(String charset);
+    void setUserName(String user);
 
     void uploadBytes(byte[] data, String dir) throws FileTransferException;
 
@@ -220,11 +220,11 @@ public interface FileTransferSession {
 
     void setTransferMode(String mode) throws FileTransferException;
 
-    void uploadNamed(String mode, boolean msg) throws FileTransferException;
+    void uploadNamed(String localName, boolean append) throws FileTransferException;
 
-    void uploadNamedAs(String src, String dest) throws FileTransferException;
+    void uploadNamedAs(String localName, String remotePath) throws FileTransferException;
 
-    void uploadNamedAs(String src, String dest, boolean direction) throws FileTransferException;
+    void uploadNamedAs(String localName, String remotePath, boolean append) throws FileTransferException;
 
     String getRemoteLink(String link) throws FileTransferException;
 
@@ -232,7 +232,7 @@ public interface FileTransferSession {
 
     String uploadStream(InputStream source, String destPath) throws FileTransferException;
 
-    void uploadDirectory(File filepath) throws FileTransferException;
+    void uploadDirectory(File dir) throws FileTransferException;
 
     void uploadToDirectory(File source, String destDir) throws FileTransferException;
 

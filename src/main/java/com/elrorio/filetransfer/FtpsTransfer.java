@@ -587,10 +587,10 @@ public class FtpsTransfer
         client.setLog(printStream);
     }
 
-    public void changeWorkingDirectory(String command)
+    public void changeWorkingDirectory(String dir)
             throws FileTransferException {
         try {
-            client.sendCommand(command);
+            client.sendCommand(dir);
         } catch (com.elrorio.inet.ftp.ListingException e) {
             throw new FileTransferException(e.getMessage(), e.getException());
         }
@@ -613,8 +613,8 @@ public class FtpsTransfer
         return client.isUsingSsl();
     }
 
-    public void setHost(String language) {
-        client.setLanguage(language);
+    public void setHost(String host) {
+        client.setLanguage(host);
     }
 
     public void setBufferSize(int size) {
@@ -638,8 +638,8 @@ public class FtpsTransfer
         client.setEncodingEnabled(enabled);
     }
 
-    public void setPassword(String encoding) {
-        client.setEncoding(encoding);
+    public void setPassword(String password) {
+        client.setEncoding(password);
     }
 
     public void setKeyStore(KeyStore keyStore, String password)
@@ -700,8 +700,8 @@ public class FtpsTransfer
         client.setRateLimit((int) limit);
     }
 
-    public void setUserName(String charset) {
-        client.setCharset(charset);
+    public void setUserName(String user) {
+        client.setCharset(user);
     }
 
     public synchronized void setDebugLogging(boolean enabled) {

@@ -73,7 +73,7 @@ public class S3Transfer extends FileTransfer {
         this.encrypted = encrypted;
     }
 
-    // logs in; a host set with setLanguage is the endpoint
+    // a host set with setHost is the endpoint
     public void login() throws FileTransferException {
         S3Client s3 = new S3Client(new BasicAWSCredentials(accessKey, secretKey), configuration);
         if (host != null) {

@@ -1269,7 +1269,7 @@ public class FtpBrowser extends JPanel implements ActionListener {
         }
         try {
             if (dir.equals("..")) {
-                transfer.changeToParentDirectory(); // up one folder (WebDAV's sendCommand does not resolve "..")
+                transfer.changeToParentDirectory(); // up one folder (WebDAV's changeWorkingDirectory does not resolve "..")
             } else {
                 transfer.changeWorkingDirectory(dir);
             }

@@ -54,8 +54,8 @@ class FtpTransferTest {
         client.setLogger(handler);
         session = transfer;
         session.addTransferListener(new Recorder(events));
-        session.login(); // logs in
-        session.changeLocalDirectory(local); // sets the local directory
+        session.login();
+        session.changeLocalDirectory(local);
     }
 
     @AfterEach
@@ -78,7 +78,7 @@ class FtpTransferTest {
         File source = new File(work, "data.bin");
         Files.write(source.toPath(), data);
 
-        session.upload(source); // uploads
+        session.upload(source);
         session.makeRemoteDirectory("docs");
         Map<String, FileEntry> entries = listing();
         assertEquals(70_000L, entries.get("data.bin").getFilesize());
@@ -91,12 +91,12 @@ class FtpTransferTest {
         assertArrayEquals(data, Files.readAllBytes(copy.toPath()));
 
         session.renameFile3("data.bin", "docs/moved.bin");
-        session.changeWorkingDirectory("docs"); // changes directory
+        session.changeWorkingDirectory("docs");
         assertEquals("/docs", session.getCurrentDirectory());
         assertEquals(List.of("moved.bin"), new ArrayList<>(listing().keySet()));
         session.deleteFile2("moved.bin");
-        session.changeToParentDirectory(); // up one level
-        session.removeRemoteDirectory("docs"); // removes the directory
+        session.changeToParentDirectory();
+        session.removeRemoteDirectory("docs");
         assertEquals(Collections.emptyMap(), listing());
 
         assertTrue(events.contains("connected 127.0.0.1"), events::toString);
@@ -121,7 +121,7 @@ class FtpTransferTest {
         assertThrows(FileTransferException.class, () -> session.download("none.txt"));
         session.close();
         assertTrue(events.contains("disconnected 127.0.0.1"), events::toString);
-        session.login(); // logs in again
+        session.login();
         assertEquals("/", session.getCurrentDirectory());
     }
 

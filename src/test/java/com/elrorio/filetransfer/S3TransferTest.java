@@ -78,7 +78,7 @@ class S3TransferTest {
         session.setHost("127.0.0.1");
         session.setBufferSize(server.getPort());
         session.changeLocalDirectory(local);
-        session.login(); // logs in
+        session.login();
         return session;
     }
 
@@ -105,7 +105,7 @@ class S3TransferTest {
         }
         File source = new File(work, "cat.jpg");
         Files.write(source.toPath(), data);
-        session.upload(source); // uploads
+        session.upload(source);
         session.makeRemoteDirectory("2024");
         session.uploadAs(source, "2024/dog.jpg");
 
@@ -115,7 +115,7 @@ class S3TransferTest {
         assertEquals(300_000L, entries.get("cat.jpg").getFilesize());
         assertTrue(session.verifyTransfer(source, "cat.jpg"));
 
-        File copy = session.download("cat.jpg"); // downloads
+        File copy = session.download("cat.jpg");
         assertArrayEquals(data, Files.readAllBytes(copy.toPath()));
         ByteArrayOutputStream tail = new ByteArrayOutputStream();
         session.openInputStream("/photos/2024/dog.jpg", 299_990L).transferTo(tail);

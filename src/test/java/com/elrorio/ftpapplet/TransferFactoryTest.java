@@ -37,7 +37,7 @@ class TransferFactoryTest {
             session.setUserName(site.getUser());
             session.setPassword(site.getPassword()); // none
             session.setBufferSize(site.getPort());
-            session.login(); // logs in
+            session.login();
             assertTrue(session.isSessionOpen());
             session.close();
         } finally {
