@@ -100,7 +100,7 @@ public interface FileTransferSession {
 
     java.util.Enumeration listNames(String filter) throws FileTransferException;
 
-    String getHomeDirectory() throws FileTransferException;
+    String getListingText() throws FileTransferException;
 
     String getFileOwner(String filename) throws FileTransferException;
 
@@ -130,7 +130,7 @@ public interface FileTransferSession {
 
     String getPassword();
 
-    int getTimeout();
+    int getServerPort();
 
     long getBytesTransferred();
 
@@ -176,11 +176,11 @@ public interface FileTransferSession {
 
     void uploadWithOffset(File src, String file, long position) throws FileTransferException;
 
-    void rollback() throws FileTransferException;
+    void useAsciiMode() throws FileTransferException;
 
     void setKeepAlive(boolean keepAlive) throws FileTransferException;
 
-    void flushBuffers() throws FileTransferException;
+    void useBinaryMode() throws FileTransferException;
 
     void setDebugOutput(boolean enabled);
 
@@ -198,7 +198,7 @@ public interface FileTransferSession {
 
     void setPassword(String password);
 
-    void setBufferSize(int bufsize);
+    void setPort(int port);
 
     void setRateLimit(long limit);
 
@@ -248,17 +248,17 @@ public interface FileTransferSession {
 
     void removeTransferListener(FileTransferListener listener);
 
-    void setProxyPort(String settings, int value);
+    void setProxyAddress(String host, int port);
 
-    void setCredentials(String user, String pass);
+    void setProxyCredentials(String user, String pass);
 
-    void setKeyFile(String path);
+    void setProxyType(String type);
 
-    void clearTransfers();
+    void clearProxySettings();
 
     InputStream openInputStream(String remotePath, long resumePoint) throws FileTransferException;
 
-    Object getSocket();
+    Object getClient();
 
     OutputStream openOutputStream(String remotePath, long resumePoint, boolean recursive) throws FileTransferException;
 

@@ -388,7 +388,7 @@ public class FtpTransfer implements FileTransferSession
         }
     }
 
-    public String getHomeDirectory()
+    public String getListingText()
         throws FileTransferException
     {
         try
@@ -520,7 +520,7 @@ public class FtpTransfer implements FileTransferSession
         return client.getPassword();
     }
 
-    public int getTimeout()
+    public int getServerPort()
     {
         return client.getFileCount();
     }
@@ -704,7 +704,7 @@ public class FtpTransfer implements FileTransferSession
         }
     }
 
-    public void rollback()
+    public void useAsciiMode()
         throws FileTransferException
     {
         try
@@ -721,7 +721,7 @@ public class FtpTransfer implements FileTransferSession
         client.setSecure(flag);
     }
 
-    public void flushBuffers()
+    public void useBinaryMode()
         throws FileTransferException
     {
         try
@@ -809,22 +809,22 @@ public class FtpTransfer implements FileTransferSession
         client.setPassword(s);
     }
 
-    public void setCredentials(String s, String s1)
+    public void setProxyCredentials(String s, String s1)
     {
         client.authenticate(s, s1);
     }
 
-    public void setProxyPort(String s, int i)
+    public void setProxyAddress(String s, int i)
     {
         client.setOption(s, i);
     }
 
-    public void setKeyFile(String s)
+    public void setProxyType(String s)
     {
         client.changeDir(s);
     }
 
-    public void clearTransfers()
+    public void clearProxySettings()
     {
         client.quit();
     }
@@ -1140,7 +1140,7 @@ public class FtpTransfer implements FileTransferSession
         }
     }
 
-    public Object getSocket()
+    public Object getClient()
     {
         return client;
     }
@@ -1177,7 +1177,7 @@ public class FtpTransfer implements FileTransferSession
         client.setAppend(flag);
     }
 
-    public void setBufferSize(int i)
+    public void setPort(int i)
     {
         client.setChunkSize(i);
     }

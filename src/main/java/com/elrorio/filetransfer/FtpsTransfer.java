@@ -311,7 +311,7 @@ public class FtpsTransfer
         }
     }
 
-    public String getHomeDirectory()
+    public String getListingText()
             throws FileTransferException {
         try {
             return client.getHomeDirectory();
@@ -412,7 +412,7 @@ public class FtpsTransfer
         return client.getUser();
     }
 
-    public int getTimeout() {
+    public int getServerPort() {
         return client.getTimeout();
     }
 
@@ -552,7 +552,7 @@ public class FtpsTransfer
         }
     }
 
-    public void rollback()
+    public void useAsciiMode()
             throws FileTransferException {
         try {
             client.rollback();
@@ -570,7 +570,7 @@ public class FtpsTransfer
         }
     }
 
-    public void flushBuffers()
+    public void useBinaryMode()
             throws FileTransferException {
         try {
             client.abort();
@@ -617,8 +617,8 @@ public class FtpsTransfer
         client.setLanguage(host);
     }
 
-    public void setBufferSize(int size) {
-        client.setBufferSize(size);
+    public void setPort(int port) {
+        client.setBufferSize(port);
     }
 
     public void changeLocalDirectory(File file) {
@@ -924,7 +924,7 @@ public class FtpsTransfer
         }
     }
 
-    public Object getSocket() {
+    public Object getClient() {
         return client;
     }
 
@@ -957,19 +957,19 @@ public class FtpsTransfer
         return client.isConnectionOpen();
     }
 
-    public void setCredentials(String name, String value) {
+    public void setProxyCredentials(String name, String value) {
         client.setCredentials(name, value);
     }
 
-    public void setProxyPort(String host, int port) {
+    public void setProxyAddress(String host, int port) {
         client.setProxyPort(host, port);
     }
 
-    public void setKeyFile(String path) {
-        client.setKeyFile(path);
+    public void setProxyType(String type) {
+        client.setKeyFile(type);
     }
 
-    public void clearTransfers() {
+    public void clearProxySettings() {
         client.clearTransfers();
     }
 

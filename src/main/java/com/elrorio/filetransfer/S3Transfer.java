@@ -117,11 +117,11 @@ public class S3Transfer extends FileTransfer {
         return host;
     }
 
-    public void setBufferSize(int port) {
+    public void setPort(int port) {
         this.port = port;
     }
 
-    public int getTimeout() {
+    public int getServerPort() {
         return port;
     }
 
@@ -150,12 +150,12 @@ public class S3Transfer extends FileTransfer {
         return region;
     }
 
-    public void setProxyPort(String proxyHost, int proxyPort) {
+    public void setProxyAddress(String proxyHost, int proxyPort) {
         configuration.setProxyHost(proxyHost);
         configuration.setProxyPort(proxyPort);
     }
 
-    public void setCredentials(String user, String password) {
+    public void setProxyCredentials(String user, String password) {
         configuration.setProxyUsername(user);
         configuration.setProxyPassword(password);
     }
@@ -223,7 +223,7 @@ public class S3Transfer extends FileTransfer {
         return TYPE_BINARY;
     }
 
-    public Object getSocket() {
+    public Object getClient() {
         return client;
     }
 
@@ -255,19 +255,19 @@ public class S3Transfer extends FileTransfer {
     public void setProxy(String proxy) {
     }
 
-    public void setKeyFile(String path) {
+    public void setProxyType(String type) {
     }
 
     public void setKeepAlive(boolean keepAlive) {
     }
 
-    public void rollback() {
+    public void useAsciiMode() {
     }
 
-    public void flushBuffers() {
+    public void useBinaryMode() {
     }
 
-    public void clearTransfers() {
+    public void clearProxySettings() {
     }
 
     public void abortUploads() {
@@ -483,7 +483,7 @@ public class S3Transfer extends FileTransfer {
         return listFiles2(directory).size();
     }
 
-    public String getHomeDirectory() throws FileTransferException {
+    public String getListingText() throws FileTransferException {
         throw new FileTransferException(UNSUPPORTED + "text listing");
     }
 

@@ -94,7 +94,7 @@ public class SftpTransfer implements FileTransferSession {
         this.sftp.addSftpListener(this.listener);
     }
 
-    public void rollback() throws FileTransferException {
+    public void useAsciiMode() throws FileTransferException {
         this.sftp.setAscii();
     }
 
@@ -102,7 +102,7 @@ public class SftpTransfer implements FileTransferSession {
         this.sftp.setAuto(auto);
     }
 
-    public void flushBuffers() throws FileTransferException {
+    public void useBinaryMode() throws FileTransferException {
         this.sftp.setBinary();
     }
 
@@ -207,7 +207,7 @@ public class SftpTransfer implements FileTransferSession {
         return fileEntry;
     }
 
-    public String getHomeDirectory() throws FileTransferException {
+    public String getListingText() throws FileTransferException {
         try {
             return this.sftp.getDirListingAsString();
         } catch (SftpException e) {
@@ -282,7 +282,7 @@ public class SftpTransfer implements FileTransferSession {
         }
     }
 
-    public Object getSocket() {
+    public Object getClient() {
         return this.sftp;
     }
 
@@ -382,11 +382,11 @@ public class SftpTransfer implements FileTransferSession {
         return this.sftp.getSshParameters().getSshPassword();
     }
 
-    public void setBufferSize(int port) {
+    public void setPort(int port) {
         this.sftp.getSshParameters().setSshPort(port);
     }
 
-    public int getTimeout() {
+    public int getServerPort() {
         return this.sftp.getSshParameters().getSshPort();
     }
 
@@ -394,19 +394,19 @@ public class SftpTransfer implements FileTransferSession {
         return this.sftp.getSshParameters().getPrivateKey();
     }
 
-    public void setCredentials(String username, String password) {
+    public void setProxyCredentials(String username, String password) {
         this.sftp.setProxyAuthentication(username, password);
     }
 
-    public void setProxyPort(String proxyHost, int proxyPort) {
+    public void setProxyAddress(String proxyHost, int proxyPort) {
         this.sftp.setProxyHost(proxyHost, proxyPort);
     }
 
-    public void setKeyFile(String proxyType) {
+    public void setProxyType(String proxyType) {
         this.sftp.setProxyType(proxyType);
     }
 
-    public void clearTransfers() {
+    public void clearProxySettings() {
         Sftp.clearProxySettings();
     }
 

@@ -99,7 +99,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         deleteDir(new FileTransferDeleteDirEvent(this, name, getCurrentDirectory()));
     }
 
-    public void rollback()
+    public void useAsciiMode()
     {
     }
 
@@ -107,7 +107,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
     {
     }
 
-    public void flushBuffers()
+    public void useBinaryMode()
     {
     }
 
@@ -275,7 +275,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         return listNames("");
     }
 
-    public String getHomeDirectory()
+    public String getListingText()
         throws FileTransferException
     {
         return getFileOwner("");
@@ -392,7 +392,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         }
     }
 
-    public Object getSocket()
+    public Object getClient()
     {
         return null;
     }
@@ -697,28 +697,28 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         return password;
     }
 
-    public void setBufferSize(int port)
+    public void setPort(int port)
     {
     }
 
-    public int getTimeout()
+    public int getServerPort()
     {
         return 0;
     }
 
-    public void setCredentials(String proxyUser, String proxyPassword)
+    public void setProxyCredentials(String proxyUser, String proxyPassword)
     {
     }
 
-    public void setProxyPort(String proxyHost, int proxyPort)
+    public void setProxyAddress(String proxyHost, int proxyPort)
     {
     }
 
-    public void setKeyFile(String proxyType)
+    public void setProxyType(String proxyType)
     {
     }
 
-    public void clearTransfers()
+    public void clearProxySettings()
     {
     }
 

@@ -73,7 +73,7 @@ public class FileTransferWorker extends Thread implements FileTransferListener {
         this.transfer.setPassword(SessionToken.getToken());
         this.transfer.setBinaryMode(sprofile.isPassive());
 
-        this.transfer.setBufferSize(sprofile.getPort());
+        this.transfer.setPort(sprofile.getPort());
 
         String localdirLabel = TransferController.getBrowser(this.session).getLineEndingMode();
 
@@ -96,9 +96,9 @@ public class FileTransferWorker extends Thread implements FileTransferListener {
         }
 
         if (sprofile.isVerbose()) {
-            this.transfer.setProxyPort(sprofile.getProxyHost(), sprofile.getProxyPort());
-            this.transfer.setCredentials(sprofile.getProxyUser(), sprofile.getProxyPassword());
-            this.transfer.setKeyFile(sprofile.getProxyType());
+            this.transfer.setProxyAddress(sprofile.getProxyHost(), sprofile.getProxyPort());
+            this.transfer.setProxyCredentials(sprofile.getProxyUser(), sprofile.getProxyPassword());
+            this.transfer.setProxyType(sprofile.getProxyType());
         }
 
 
@@ -143,11 +143,11 @@ public class FileTransferWorker extends Thread implements FileTransferListener {
 
             if (mode != null) {
                 if (mode.trim().equals(TEXT[3])) {
-                    this.transfer.rollback();
+                    this.transfer.useAsciiMode();
                     this.running = true;
                 } else {
                     if (mode.trim().equals(TEXT[7])) {
-                        this.transfer.flushBuffers();
+                        this.transfer.useBinaryMode();
                     }
                     this.running = true;
                 }

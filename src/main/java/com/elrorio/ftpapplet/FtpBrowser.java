@@ -1258,7 +1258,7 @@ public class FtpBrowser extends JPanel implements ActionListener {
         session.setUserName(siteSettings.getUser());
         session.setPassword(password);
         session.setBinaryMode(siteSettings.isPassive());
-        session.setBufferSize(siteSettings.getPort());
+        session.setPort(siteSettings.getPort());
         session.login();
         transfer = session;
     }

@@ -457,7 +457,7 @@ implements FileTransferListener
 		transfer.setUserName(node.getUser());
 		transfer.setPassword(node.getPassword());
 		transfer.setBinaryMode(node.isPassive());
-		transfer.setBufferSize(node.getPort());
+		transfer.setPort(node.getPort());
 		String string = settings.getLineEndingMode();
 		// SFTP sessions take their line terminator from the local setting
 		if (node.getProtocol().startsWith(strings[0]) != false
@@ -474,9 +474,9 @@ implements FileTransferListener
 			transfer.setRateLimit(settings.getSelectedCount());
 		if (node.isVerbose())
 		{
-			transfer.setProxyPort(node.getProxyHost(), node.getProxyPort());
-			transfer.setCredentials(node.getProxyUser(), node.getProxyPassword());
-			transfer.setKeyFile(node.getProxyType());
+			transfer.setProxyAddress(node.getProxyHost(), node.getProxyPort());
+			transfer.setProxyCredentials(node.getProxyUser(), node.getProxyPassword());
+			transfer.setProxyType(node.getProxyType());
 		}
 		String protocol = node.getProtocol();
 		boolean bool;
@@ -517,9 +517,9 @@ implements FileTransferListener
 			if (setting != null)
 			{
 				if (setting.trim().equals(strings[8]))
-					transfer.rollback();
+					transfer.useAsciiMode();
 				else if (setting.trim().equals(strings[2]))
-					transfer.flushBuffers();
+					transfer.useBinaryMode();
 			}
 			loggedIn = true;
 			setting = settings.getAccountKey();

@@ -81,7 +81,7 @@ public class TransferWorker extends Thread implements FileTransferListener {
     transfer.setUserName(sitenode.getUser());
     transfer.setPassword(SessionToken.getToken());
     transfer.setBinaryMode(sitenode.isPassive());
-    transfer.setBufferSize(sitenode.getPort());
+    transfer.setPort(sitenode.getPort());
     final String s = TransferContext.getBrowser(session).getLineEndingMode();
     if (sitenode.getProtocol().startsWith(strings[0])) {
       if (!s.equals("")) {
@@ -98,9 +98,9 @@ public class TransferWorker extends Thread implements FileTransferListener {
       transfer.setRateLimit((long) TransferContext.getBrowser(session).getSelectedCount());
     }
     if (sitenode.isVerbose()) {
-      transfer.setProxyPort(sitenode.getProxyHost(), sitenode.getProxyPort());
-      transfer.setCredentials(sitenode.getProxyUser(), sitenode.getProxyPassword());
-      transfer.setKeyFile(sitenode.getProxyType());
+      transfer.setProxyAddress(sitenode.getProxyHost(), sitenode.getProxyPort());
+      transfer.setProxyCredentials(sitenode.getProxyUser(), sitenode.getProxyPassword());
+      transfer.setProxyType(sitenode.getProxyType());
     }
     final String s1 = sitenode.getProtocol();
     final String s2 = (s1 != null) ? s1.toLowerCase() : null;
@@ -129,9 +129,9 @@ public class TransferWorker extends Thread implements FileTransferListener {
       final String s3 = TransferContext.getBrowser(tc1).getParameterOrProperty(strings[9]);
       if (s3 != null) {
         if (s3.trim().equals(strings[1])) {
-          transfer.rollback();
+          transfer.useAsciiMode();
         } else if (s3.trim().equals(strings[11])) {
-          transfer.flushBuffers();
+          transfer.useBinaryMode();
         }
       }
       running = true;

@@ -76,7 +76,7 @@ class S3TransferTest {
         FileTransferSession session = new S3Transfer(ACCESS_KEY, secretKey, configuration, false);
         session.addTransferListener(new FtpTransferTest.Recorder(events));
         session.setHost("127.0.0.1");
-        session.setBufferSize(server.getPort());
+        session.setPort(server.getPort());
         session.changeLocalDirectory(local);
         session.login();
         return session;

@@ -36,7 +36,7 @@ class TransferFactoryTest {
             session.setHost(site.getHost());
             session.setUserName(site.getUser());
             session.setPassword(site.getPassword()); // none
-            session.setBufferSize(site.getPort());
+            session.setPort(site.getPort());
             session.login();
             assertTrue(session.isSessionOpen());
             session.close();

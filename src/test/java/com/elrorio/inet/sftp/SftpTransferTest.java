@@ -40,7 +40,7 @@ class SftpTransferTest {
             session.setHost("127.0.0.1");
             session.setUserName(SftpTestServer.USER);
             session.setPassword(SftpTestServer.PASSWORD);
-            session.setBufferSize(server.getPort());
+            session.setPort(server.getPort());
             session.changeLocalDirectory(local.toFile());
             session.login();
 

@@ -432,7 +432,7 @@ class SecureFtpClientTest {
         session.addTransferListener((FileTransferListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {FileTransferListener.class}, (proxy, method, args) -> events.add(method.getName())));
         session.setHost("127.0.0.1");
-        session.setBufferSize(server.port);
+        session.setPort(server.port);
         session.setUserName(FtpTestServer.USER);
         session.setPassword(FtpTestServer.PASSWORD);
         session.changeLocalDirectory(local);
