@@ -56,7 +56,7 @@ public class FtpsTransfer
             throws FileTransferException {
         boolean compatMode = FileTransferEvent.compatMode;
         try {
-            client.disconnect();
+            client.login();
         } catch (com.elrorio.inet.ftp.ListingException e) {
             throw new FileTransferException(e.getMessage(), e.getException());
         }
@@ -140,7 +140,7 @@ public class FtpsTransfer
     public void removeRemoteDirectory(String path)
             throws FileTransferException {
         try {
-            client.changeDirectory(path);
+            client.removeRemoteDirectory(path);
         } catch (com.elrorio.inet.ftp.ListingException e) {
             throw new FileTransferException(e.getMessage(), e.getException());
         }
@@ -149,7 +149,7 @@ public class FtpsTransfer
     public void removeRemoteDirectory(String path, boolean enabled)
             throws FileTransferException {
         try {
-            client.createDirectory(path, enabled);
+            client.removeRemoteDirectory(path, enabled);
         } catch (com.elrorio.inet.ftp.ListingException e) {
             throw new FileTransferException(e.getMessage(), e.getException());
         }
@@ -167,7 +167,7 @@ public class FtpsTransfer
     public void close()
             throws FileTransferException {
         try {
-            client.logout();
+            client.close();
         } catch (Exception e) {
             throw new FileTransferException(e.getMessage(), e);
         }
@@ -185,7 +185,7 @@ public class FtpsTransfer
     public File download(String path)
             throws FileTransferException {
         try {
-            return client.getLocalFile(path);
+            return client.download(path);
         } catch (com.elrorio.inet.ftp.ListingException e) {
             throw new FileTransferException(e.getMessage(), e.getException());
         }
@@ -203,7 +203,7 @@ public class FtpsTransfer
     public void downloadDirectory(String path)
             throws FileTransferException {
         try {
-            client.removeDirectory(path);
+            client.downloadDirectory(path);
         } catch (com.elrorio.inet.ftp.ListingException e) {
             throw new FileTransferException(e.getMessage(), e.getException());
         }
@@ -314,7 +314,7 @@ public class FtpsTransfer
     public String getListingText()
             throws FileTransferException {
         try {
-            return client.getHomeDirectory();
+            return client.getListingText();
         } catch (com.elrorio.inet.ftp.ListingException e) {
             throw new FileTransferException(e.getMessage(), e.getException());
         }
@@ -332,7 +332,7 @@ public class FtpsTransfer
     public long getRemoteFileSize(String path)
             throws FileTransferException {
         try {
-            return client.getRemoteModified(path);
+            return client.getRemoteFileSize(path);
         } catch (com.elrorio.inet.ftp.ListingException e) {
             throw new FileTransferException(e.getMessage(), e.getException());
         }
@@ -371,7 +371,7 @@ public class FtpsTransfer
     }
 
     public String getHostName() {
-        return client.getServerType();
+        return client.getHostName();
     }
 
     public File getLocalDirectory() {
@@ -379,7 +379,7 @@ public class FtpsTransfer
     }
 
     public Enumeration listLocalFiles() {
-        return client.getQueue();
+        return client.listLocalFiles();
     }
 
     public int getPort() {
@@ -409,11 +409,11 @@ public class FtpsTransfer
     }
 
     public String getPassword() {
-        return client.getUser();
+        return client.getPassword();
     }
 
     public int getServerPort() {
-        return client.getTimeout();
+        return client.getServerPort();
     }
 
     public long getBytesTransferred() {
@@ -421,11 +421,11 @@ public class FtpsTransfer
     }
 
     public String getUserName() {
-        return client.getHost();
+        return client.getUserName();
     }
 
     public void cancelTransfer() {
-        client.flush();
+        client.cancelTransfer();
     }
 
     public boolean isBusy() {
@@ -433,7 +433,7 @@ public class FtpsTransfer
     }
 
     public boolean isSessionOpen() {
-        return client.isAuthenticated();
+        return client.isSessionOpen();
     }
 
     public void makeRemoteDirectory(String path)
@@ -448,7 +448,7 @@ public class FtpsTransfer
     public void makeRemoteDirectories(String path)
             throws FileTransferException {
         try {
-            client.deleteDirectory(path);
+            client.makeRemoteDirectories(path);
         } catch (com.elrorio.inet.ftp.ListingException e) {
             throw new FileTransferException(e.getMessage(), e.getException());
         }
@@ -457,20 +457,20 @@ public class FtpsTransfer
     public void deleteRemoteMatching(String path)
             throws FileTransferException {
         try {
-            client.createLocalDirectory(path);
+            client.deleteRemoteMatching(path);
         } catch (com.elrorio.inet.ftp.ListingException e) {
             throw new FileTransferException(e.getMessage(), e.getException());
         }
     }
 
     public File makeLocalDirectory(String path) {
-        return client.getRemoteFile(path);
+        return client.makeLocalDirectory(path);
     }
 
     public void downloadAll(Enumeration enumeration)
             throws FileTransferException {
         try {
-            client.deleteAll(enumeration);
+            client.downloadAll(enumeration);
         } catch (com.elrorio.inet.ftp.ListingException e) {
             throw new FileTransferException(e.getMessage(), e.getException());
         }
@@ -479,7 +479,7 @@ public class FtpsTransfer
     public void downloadMatching(String path)
             throws FileTransferException {
         try {
-            client.purgeFile(path);
+            client.downloadMatching(path);
         } catch (com.elrorio.inet.ftp.ListingException e) {
             throw new FileTransferException(e.getMessage(), e.getException());
         }
@@ -497,7 +497,7 @@ public class FtpsTransfer
     public void uploadMatching(String path)
             throws FileTransferException {
         try {
-            client.removeFile(path);
+            client.uploadMatching(path);
         } catch (com.elrorio.inet.ftp.ListingException e) {
             throw new FileTransferException(e.getMessage(), e.getException());
         }
@@ -513,7 +513,7 @@ public class FtpsTransfer
     }
 
     public void resetCancelled() {
-        client.resetProgress();
+        client.resetCancelled();
     }
 
     public void resumeDownload(String path, long offset)
@@ -546,7 +546,7 @@ public class FtpsTransfer
     public void resumeDownloadAt(String path, long offset)
             throws FileTransferException {
         try {
-            client.setFileOffset(path, offset);
+            client.resumeDownloadAt(path, offset);
         } catch (com.elrorio.inet.ftp.ListingException e) {
             throw new FileTransferException(e.getMessage(), e.getException());
         }
@@ -555,7 +555,7 @@ public class FtpsTransfer
     public void useAsciiMode()
             throws FileTransferException {
         try {
-            client.rollback();
+            client.useAsciiMode();
         } catch (com.elrorio.inet.ftp.ListingException e) {
             throw new FileTransferException(e.getMessage(), e.getException());
         }
@@ -573,14 +573,14 @@ public class FtpsTransfer
     public void useBinaryMode()
             throws FileTransferException {
         try {
-            client.abort();
+            client.useBinaryMode();
         } catch (com.elrorio.inet.ftp.ListingException e) {
             throw new FileTransferException(e.getMessage(), e.getException());
         }
     }
 
     public void setDebugOutput(boolean enabled) {
-        client.setRecursive(enabled);
+        client.setDebugOutput(enabled);
     }
 
     public void setLog(PrintStream printStream) {
@@ -590,7 +590,7 @@ public class FtpsTransfer
     public void changeWorkingDirectory(String dir)
             throws FileTransferException {
         try {
-            client.sendCommand(dir);
+            client.changeWorkingDirectory(dir);
         } catch (com.elrorio.inet.ftp.ListingException e) {
             throw new FileTransferException(e.getMessage(), e.getException());
         }
@@ -599,7 +599,7 @@ public class FtpsTransfer
     public void changeToParentDirectory()
             throws FileTransferException {
         try {
-            client.closeChannel();
+            client.changeToParentDirectory();
         } catch (com.elrorio.inet.ftp.ListingException e) {
             throw new FileTransferException(e.getMessage(), e.getException());
         }
@@ -614,15 +614,15 @@ public class FtpsTransfer
     }
 
     public void setHost(String host) {
-        client.setLanguage(host);
+        client.setHost(host);
     }
 
     public void setPort(int port) {
-        client.setBufferSize(port);
+        client.setPort(port);
     }
 
     public void changeLocalDirectory(File file) {
-        client.uploadFile(file);
+        client.changeLocalDirectory(file);
     }
 
     public void setProtocol(String protocol)
@@ -639,7 +639,7 @@ public class FtpsTransfer
     }
 
     public void setPassword(String password) {
-        client.setEncoding(password);
+        client.setPassword(password);
     }
 
     public void setKeyStore(KeyStore keyStore, String password)
@@ -701,7 +701,7 @@ public class FtpsTransfer
     }
 
     public void setUserName(String user) {
-        client.setCharset(user);
+        client.setUserName(user);
     }
 
     public synchronized void setDebugLogging(boolean enabled) {
@@ -775,7 +775,7 @@ public class FtpsTransfer
     public void upload(File file)
             throws FileTransferException {
         try {
-            client.downloadFile(file);
+            client.upload(file);
         } catch (com.elrorio.inet.ftp.ListingException e) {
             throw new FileTransferException(e.getMessage(), e.getException());
         }
@@ -829,7 +829,7 @@ public class FtpsTransfer
     public void uploadNamed(String path, boolean enabled)
             throws FileTransferException {
         try {
-            client.setResume(path, enabled);
+            client.uploadNamed(path, enabled);
         } catch (com.elrorio.inet.ftp.ListingException e) {
             throw new FileTransferException(e.getMessage(), e.getException());
         }
@@ -838,7 +838,7 @@ public class FtpsTransfer
     public void uploadNamedAs(String from, String to)
             throws FileTransferException {
         try {
-            client.copyRemoteFile(from, to);
+            client.uploadNamedAs(from, to);
         } catch (com.elrorio.inet.ftp.ListingException e) {
             throw new FileTransferException(e.getMessage(), e.getException());
         }
@@ -847,7 +847,7 @@ public class FtpsTransfer
     public void uploadNamedAs(String from, String to, boolean enabled)
             throws FileTransferException {
         try {
-            client.moveRemoteFile(from, to, enabled);
+            client.uploadNamedAs(from, to, enabled);
         } catch (com.elrorio.inet.ftp.ListingException e) {
             throw new FileTransferException(e.getMessage(), e.getException());
         }
@@ -883,7 +883,7 @@ public class FtpsTransfer
     public void uploadDirectory(File file)
             throws FileTransferException {
         try {
-            client.deleteLocalFile(file);
+            client.uploadDirectory(file);
         } catch (com.elrorio.inet.ftp.ListingException e) {
             throw new FileTransferException(e.getMessage(), e.getException());
         }
@@ -958,19 +958,19 @@ public class FtpsTransfer
     }
 
     public void setProxyCredentials(String name, String value) {
-        client.setCredentials(name, value);
+        client.setProxyCredentials(name, value);
     }
 
     public void setProxyAddress(String host, int port) {
-        client.setProxyPort(host, port);
+        client.setProxyAddress(host, port);
     }
 
     public void setProxyType(String type) {
-        client.setKeyFile(type);
+        client.setProxyType(type);
     }
 
     public void clearProxySettings() {
-        client.clearTransfers();
+        client.clearProxySettings();
     }
 
     public boolean hasFeature(String feature)
@@ -996,7 +996,7 @@ public class FtpsTransfer
     }
 
     public void abortDownloads() {
-        client.resetTransfer();
+        client.abortDownloads();
     }
 
     public void setLocalDirectory(String path) {
@@ -1004,7 +1004,7 @@ public class FtpsTransfer
     }
 
     public void abortUploads() {
-        client.abort2AndStop();
+        client.abortUploads();
     }
 
     public void connectWithRetry(String path, int mode, boolean enabled, int retries)
@@ -1027,11 +1027,11 @@ public class FtpsTransfer
     }
 
     public int getFileCount(String path) {
-        return client.getPermissions(path);
+        return client.getFileCount(path);
     }
 
     public long getDirectorySize(String path) {
-        return client.getFileSize(path);
+        return client.getDirectorySize(path);
     }
 
     public void uploadWithOptionsRetry(File file, int mode, boolean enabled, String path, int retries)

@@ -31,7 +31,7 @@ public class CommandThread extends java.lang.Thread {
 
     public void run() {
         try {
-            source.sendCommand(prefix + name);
+            source.changeWorkingDirectory(prefix + name);
             source.readReply();
         }
         catch(java.lang.Exception e) {

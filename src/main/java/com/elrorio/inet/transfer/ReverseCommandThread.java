@@ -31,7 +31,7 @@ public class ReverseCommandThread extends java.lang.Thread {
 
     public void run() {
         try {
-            target.sendCommand(prefix + name);
+            target.changeWorkingDirectory(prefix + name);
             target.readReply();
         }
         catch(java.lang.Exception e) {

@@ -21,7 +21,7 @@ public class SessionOutputStream extends java.io.OutputStream {
         this.session = session;
         this.completeOnClose = completeOnClose;
         if(connect) {
-            this.session.disconnect();
+            this.session.login();
         }
         out = session.openUploadStream(path, r, issueAPPE);
     }
@@ -34,7 +34,7 @@ public class SessionOutputStream extends java.io.OutputStream {
         catch(com.elrorio.inet.ftp.ListingException ee) {
         }
         if(completeOnClose) {
-            session.logout();
+            session.close();
         }
     }
 

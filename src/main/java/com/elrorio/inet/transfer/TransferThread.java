@@ -48,9 +48,9 @@ class TransferThread extends java.lang.Thread {
         this.localDir = localDir;
         this.overwrite = overwrite;
 
-        session = new SecureFtpClient(source.getServerType(), source.getHost(), source.getUser());
+        session = new SecureFtpClient(source.getHostName(), source.getUserName(), source.getPassword());
 
-        session.setBufferSize(source.getTimeout());
+        session.setPort(source.getServerPort());
         session.getConnection().setTimeout(source.getConnection().getTimeout());
         session.getConnection().setAccount(source.getConnection().getAccount());
 
@@ -87,7 +87,7 @@ class TransferThread extends java.lang.Thread {
 
     public void abort() {
         try {
-            session.logout();
+            session.close();
         }
         catch(java.lang.Exception ee) {
         }
@@ -96,7 +96,7 @@ class TransferThread extends java.lang.Thread {
     public void cancel() {
         try {
             cancelled = true;
-            session.logout();
+            session.close();
         }
         catch(java.lang.Exception ee) {
         }
@@ -107,19 +107,19 @@ class TransferThread extends java.lang.Thread {
             session.setKeyStore(source.keyStore, source.keyStorePassword);
 
             if (session.getConnectionType() == 1) {
-                session.disconnect();
+                session.login();
             }
             else if (session.getConnectionType() == 2) {
-                session.disconnect();
+                session.login();
             }
             else if (session.getConnectionType() == 0) {
-                session.disconnect();
+                session.login();
             }
 
             alive = true;
             java.util.Enumeration enumeration = files.elements();
             while (enumeration.hasMoreElements() && !cancelled) {
-                session.resetProgress();
+                session.resetCancelled();
 
                 session.remoteDir = fallbackName;
                 java.lang.Object object         = enumeration.nextElement();
@@ -133,7 +133,7 @@ class TransferThread extends java.lang.Thread {
                 }
                 if (currentFile.isFile()) {
                     try {
-                        session.deleteDirectory(remoteDir);
+                        session.makeRemoteDirectories(remoteDir);
                     }
                     catch(ListingException ee) {
                         if (!session.isBusy()) {
@@ -150,7 +150,7 @@ class TransferThread extends java.lang.Thread {
                                 currentRemoteDir = currentRemoteDir + "";
                             }
                             session.uploadAs(currentFile, currentRemoteDir + currentFile.getName());
-                            if(session.getRemoteModified(currentRemoteDir + currentFile.getName()) != currentFile.length()) {
+                            if(session.getRemoteFileSize(currentRemoteDir + currentFile.getName()) != currentFile.length()) {
                                 throw new ListingException(strings[1]);
                             }
                         }
@@ -162,7 +162,7 @@ class TransferThread extends java.lang.Thread {
             // a failed transfer only ends the thread
         }
         finally {
-            session.logout();
+            session.close();
             alive = false;
         }
     }

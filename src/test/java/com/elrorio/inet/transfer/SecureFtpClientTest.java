@@ -230,11 +230,11 @@ class SecureFtpClientTest {
     /** The client, set for the server as the session sets it up. */
     private SecureFtpClient client() throws Exception {
         SecureFtpClient client = bareClient();
-        client.setLanguage("127.0.0.1"); // host
-        client.setBufferSize(server.port); // port
-        client.setCharset(FtpTestServer.USER); // user
-        client.setEncoding(FtpTestServer.PASSWORD); // password
-        client.uploadFile(local); // local directory
+        client.setHost("127.0.0.1");
+        client.setPort(server.port);
+        client.setUserName(FtpTestServer.USER);
+        client.setPassword(FtpTestServer.PASSWORD);
+        client.changeLocalDirectory(local);
         return client;
     }
 
@@ -263,7 +263,7 @@ class SecureFtpClientTest {
         start(true, false, false);
         SecureFtpClient client = client();
         client.setTrustedKeyStore(trustStore(serverCertificate));
-        client.disconnect(); // the session's login
+        client.login();
         assertEquals(List.of(true), secureLogins);
 
         byte[] data = content(100_000, 7);
@@ -275,17 +275,17 @@ class SecureFtpClientTest {
         client.makeRemoteDirectory("dir");
         assertEquals(List.of("dir", "up.bin"), names(client));
 
-        File copy = client.getLocalFile("up.bin");
+        File copy = client.download("up.bin");
         assertArrayEquals(data, Files.readAllBytes(copy.toPath()));
         assertEquals(new File(local, "up.bin"), copy);
 
         client.renameFile3("up.bin", "dir/moved.bin");
         assertTrue(new File(home, "dir/moved.bin").isFile());
         client.deleteFile2("dir/moved.bin");
-        client.changeDirectory("dir"); // the session's rmdir
+        client.removeRemoteDirectory("dir");
         assertEquals(List.of(), names(client));
         assertEquals(List.of(true, true), secureData); // STOR, RETR
-        client.logout();
+        client.close();
     }
 
     @Test
@@ -294,7 +294,7 @@ class SecureFtpClientTest {
         SecureFtpClient client = client();
         client.setConnectionType(SecureFtpClient.IMPLICIT_SSL);
         client.setTrustedKeyStore(trustStore(serverCertificate));
-        client.disconnect();
+        client.login();
         client.uploadBytes(content(5000, 3), "implicit.bin");
         ByteArrayOutputStream back = new ByteArrayOutputStream();
         client.downloadTo(back, "implicit.bin");
@@ -302,7 +302,7 @@ class SecureFtpClientTest {
         assertEquals("/", client.getCurrentDirectory()); // the server has seen the transfer end
         assertEquals(List.of(true), secureLogins);
         assertEquals(List.of(true, true), secureData);
-        client.logout();
+        client.close();
     }
 
     @Test
@@ -311,13 +311,13 @@ class SecureFtpClientTest {
         SecureFtpClient client = client();
         client.setTrustedKeyStore(trustStore(serverCertificate));
         client.setPassiveMode(false); // PROT C
-        client.disconnect();
+        client.login();
         client.uploadBytes(content(3000, 5), "clear.bin");
         assertEquals("/", client.getCurrentDirectory());
         assertArrayEquals(content(3000, 5), Files.readAllBytes(new File(home, "clear.bin").toPath()));
         assertEquals(List.of(true), secureLogins);
         assertEquals(List.of(false), secureData);
-        client.logout();
+        client.close();
     }
 
     @Test
@@ -326,14 +326,14 @@ class SecureFtpClientTest {
         SecureFtpClient client = client();
         client.setTrustedKeyStore(trustStore(serverCertificate));
         client.setEncodingEnabled(false); // PORT: the server connects, the client starts TLS on the connection
-        client.disconnect();
+        client.login();
         client.uploadBytes(content(3000, 5), "active.bin");
         ByteArrayOutputStream back = new ByteArrayOutputStream();
         client.downloadTo(back, "active.bin");
         assertArrayEquals(content(3000, 5), back.toByteArray());
         assertEquals("/", client.getCurrentDirectory()); // the server has seen the transfer end
         assertEquals(List.of(true, true), secureData);
-        client.logout();
+        client.close();
     }
 
     @Test
@@ -342,7 +342,7 @@ class SecureFtpClientTest {
         start(true, false, false);
         SecureFtpClient client = client();
         client.setTrustedKeyStore(trustStore(serverCertificate));
-        client.disconnect();
+        client.login();
         client.uploadBytes(new byte[0], "empty.bin");
         client.uploadBytes(content(3000, 5), "full.bin");
         ByteArrayOutputStream back = new ByteArrayOutputStream();
@@ -352,7 +352,7 @@ class SecureFtpClientTest {
         assertEquals("/", client.getCurrentDirectory()); // the replies are in step
         assertEquals(List.of(true, true, true), secureData);
         assertEquals(1, fullHandshakes.get()); // the control connection's: every data connection resumed its session
-        client.logout();
+        client.close();
     }
 
     @Test
@@ -362,7 +362,7 @@ class SecureFtpClientTest {
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         client.setLog(new PrintStream(log, true));
         client.setDebugLogging(true);
-        ListingException refused = assertThrows(ListingException.class, client::disconnect);
+        ListingException refused = assertThrows(ListingException.class, client::login);
         assertTrue(refused.getException() instanceof javax.net.ssl.SSLHandshakeException, String.valueOf(refused.getException()));
         assertFalse(log.toString().contains("USER"), log.toString());
         assertEquals(List.of(), secureLogins);
@@ -373,15 +373,15 @@ class SecureFtpClientTest {
         start(true, false, true);
         SecureFtpClient client = client();
         client.setTrustedKeyStore(trustStore(serverCertificate));
-        assertThrows(ListingException.class, client::disconnect);
+        assertThrows(ListingException.class, client::login);
 
         client.setKeyStore(keyStore(clientKeys, clientCertificate), "storepass");
-        client.disconnect();
+        client.login();
         client.uploadBytes(content(100, 9), "signed.bin");
         assertEquals("/", client.getCurrentDirectory());
         assertEquals(List.of(true), secureLogins);
         assertEquals(List.of(true), secureData);
-        client.logout();
+        client.close();
     }
 
     @Test
@@ -391,14 +391,14 @@ class SecureFtpClientTest {
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         client.setLog(new PrintStream(log, true));
         client.setDebugLogging(true);
-        assertThrows(ListingException.class, client::disconnect);
+        assertThrows(ListingException.class, client::login);
         assertTrue(log.toString().contains("AUTH TLS") && log.toString().contains("AUTH SSL"), log.toString());
         assertFalse(log.toString().contains("USER"), log.toString());
 
         client.setSecureAuth(false);
-        client.disconnect();
+        client.login();
         assertEquals(List.of(false), secureLogins);
-        client.logout();
+        client.close();
     }
 
     @Test
@@ -407,7 +407,7 @@ class SecureFtpClientTest {
         SecureFtpClient client = client();
         client.setTrustedKeyStore(trustStore(serverCertificate));
         client.setEventHandler(() -> false);
-        ListingException refused = assertThrows(ListingException.class, client::disconnect);
+        ListingException refused = assertThrows(ListingException.class, client::login);
         assertEquals("The secure connection was not allowed", refused.getMessage());
         assertEquals(List.of(), secureLogins);
     }
