@@ -29,7 +29,7 @@ implements FileTransferListener
 	private FileTransferSession transfer = null;
 	private FtpBrowser settings = null;
 	private boolean loggedIn = false;
-	private boolean download = false;
+	private boolean uploading = false;
 	private File localFile = null;
 	private long fileSize = 0;
 	private boolean finished = false;
@@ -425,13 +425,13 @@ implements FileTransferListener
 		context = tt;
 		if (TransferTask.getLocalTransfer(tt) != null)
 		{
-			download = true;
-			CacheCleaner.addDownloads(1);
+			uploading = true;
+			CacheCleaner.addUploads(1);
 		}
 		else if (TransferTask.getRemoteTransfer(tt) != null)
 		{
-			download = false;
-			CacheCleaner.addUploads(1);
+			uploading = false;
+			CacheCleaner.addDownloads(1);
 		}
 		settings = tt.getTransferHandler();
 		SiteProfileNode node = settings.getSiteSettings();
@@ -578,15 +578,15 @@ implements FileTransferListener
 	{
 		try
 		{
-			if (download)
-			{
-				downloadFile();
-				CacheCleaner.downloadDone(settings);
-			}
-			else
+			if (uploading)
 			{
 				uploadFile();
 				CacheCleaner.uploadDone(settings);
+			}
+			else
+			{
+				downloadFile();
+				CacheCleaner.downloadDone(settings);
 			}
 			finished = true;
 		}
@@ -616,7 +616,7 @@ implements FileTransferListener
 		s3transfer.changeWorkingDirectory(configured.getCurrentDirectory());
 	}
 
-	private void uploadFile() throws Exception
+	private void downloadFile() throws Exception
 	{
 		TransferSettings transfersettings = context.getRemoteFile();
 		localFile = new File(transfersettings.getPath());
@@ -637,7 +637,7 @@ implements FileTransferListener
 		}
 	}
 
-	private void downloadFile() throws Exception
+	private void uploadFile() throws Exception
 	{
 		boolean bool = false;
 		DownloadInfo downloadinfo = context.getLocalFile();
@@ -716,7 +716,7 @@ implements FileTransferListener
 
 	public void progress(FileTransferProgressEvent ftpfileTransferProgressEvent)
 	{
-		if (download)
+		if (uploading)
 		{
 			reportLocalProgress(ftpfileTransferProgressEvent);
 		}
