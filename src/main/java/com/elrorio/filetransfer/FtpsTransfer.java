@@ -957,8 +957,8 @@ public class FtpsTransfer
         return client.isConnectionOpen();
     }
 
-    public void setProxyCredentials(String name, String value) {
-        client.setProxyCredentials(name, value);
+    public void setProxyCredentials(String user, String password) {
+        client.setProxyCredentials(user, password);
     }
 
     public void setProxyAddress(String host, int port) {
