@@ -81,6 +81,7 @@ public class PgpDecryptingStream extends InputStream {
         IoUtils.closeQuietly(source);
         try {
             verifySignature();
+            verifyIntegrity();
         } catch (Exception e) {
             throw IoUtils.toIOException(e);
         }
@@ -265,9 +266,15 @@ public class PgpDecryptingStream extends InputStream {
         }
     }
 
+    private void verifyIntegrity() throws Exception {
+        if (encryptedData != null && encryptedData.isIntegrityProtected() && !encryptedData.verify()) {
+            throw new IOException(messages[5]);
+        }
+    }
+
     public static int flag;
     private static final String[] messages = {
         "PGP message holds no literal data", "BC", "PGP message is empty", "PGP signature verification failed",
-        "PGP message holds no encrypted data"
+        "PGP message holds no encrypted data", "PGP message failed its integrity check"
     };
 }

@@ -63,7 +63,7 @@ public class PgpKeyRingDecryptor implements PgpDecryptor
         try {
             PgpDecryptingStream pdc = new PgpDecryptingStream(encryptedStream, secretKeyRing, passphrase, publicKeyRing);
             IoUtils.copy(pdc, decryptedStream);
-            IoUtils.closeQuietly(pdc);
+            pdc.close();
         } catch (IOException e) {
             throw new PgpException(e);
         }

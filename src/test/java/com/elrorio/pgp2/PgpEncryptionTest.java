@@ -117,6 +117,16 @@ class PgpEncryptionTest {
         assertTrue(hasCause(e, NoDecryptionKeyException.class), "cause: " + e);
     }
 
+    @Test
+    void aMessageChangedInTransitIsRefused() throws Exception {
+        PgpFactory factory = new PgpFactory();
+        byte[] message = factory.createEncryptor(alice.publicKey, null, "Alice", false, true, false).encrypt(text());
+        message[message.length / 2] ^= 1;
+
+        PgpDecryptor decryptor = factory.createDecryptor(alice.secretRing, PgpTestKeys.PASSPHRASE, null);
+        assertThrows(PgpException.class, () -> decryptor.decrypt(message));
+    }
+
     private static boolean hasCause(Throwable t, Class<? extends Throwable> type) {
         for (; t != null; t = t.getCause()) {
             if (type.isInstance(t)) {
