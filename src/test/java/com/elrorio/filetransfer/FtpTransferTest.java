@@ -110,6 +110,7 @@ class FtpTransferTest {
         assertTrue(events.contains("delete moved.bin"), events::toString);
         assertTrue(events.contains("rmdir docs"), events::toString);
         assertTrue(events.contains("command CWD docs"), events::toString);
+        assertTrue(events.contains("command PASS ****"), events::toString);
         assertTrue(events.stream().anyMatch(e -> e.startsWith("response 250")), events::toString);
     }
 

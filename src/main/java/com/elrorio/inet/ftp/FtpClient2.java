@@ -966,7 +966,7 @@ public class FtpClient2 extends FileTransferClient {
 
     public void sendRaw(String command) throws ListingException {
         ensureConnected();
-        dispatchEvent(new DataEvent(monitor, command));
+        dispatchEvent(new DataEvent(monitor, command.startsWith(strings[73]) ? strings[73] + "****" : command));
         try {
             logMessage(command);
             controlWriter.write(command + lineSeparator);
