@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.TimeZone;
 
 public final class CookieCodec {
 
@@ -173,20 +174,27 @@ public final class CookieCodec {
     }
 
     private String formatDate(Date date) {
-        return new SimpleDateFormat((date.getTime() % 1000 == 0) ? shortDatePattern : longDatePattern).
+        return utcFormat((date.getTime() % 1000 == 0) ? shortDatePattern : longDatePattern).
             format(date);
     }
 
     private Date parseDate(String str) {
         try {
-            return new SimpleDateFormat(longDatePattern).parse(str);
+            return utcFormat(longDatePattern).parse(str);
         } catch (ParseException exc) {
             try {
-                return new SimpleDateFormat(shortDatePattern).parse(str);
+                return utcFormat(shortDatePattern).parse(str);
             } catch (ParseException ex) {
                 throw new IllegalArgumentException(messages[0]);
             }
         }
+    }
+
+    // MLSx times are UTC
+    private static SimpleDateFormat utcFormat(String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format;
     }
 
     private EntryType parsePair(String str) {

@@ -526,14 +526,16 @@ public class FtpClient2 extends FileTransferClient {
 
     @Override
     public synchronized void setAccessedDate(String filename, Date date) throws ListingException {
-        String datestamp = new SimpleDateFormat(strings[12]).format(date);
-        sendAndFlush(strings[13] + datestamp + " " + filename);
+        SimpleDateFormat format = new SimpleDateFormat(strings[12]);
+        format.setTimeZone(getTimeZone());
+        sendAndFlush(strings[13] + format.format(date) + " " + filename);
     }
 
     @Override
     public synchronized void setCreatedDate(String filename, Date date) throws ListingException {
-        String datestamp = new SimpleDateFormat(strings[12]).format(date);
-        sendAndFlush(strings[59] + datestamp + " " + filename);
+        SimpleDateFormat format = new SimpleDateFormat(strings[12]);
+        format.setTimeZone(getTimeZone());
+        sendAndFlush(strings[59] + format.format(date) + " " + filename);
     }
 
     @Override

@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.jupiter.api.Test;
 
@@ -108,7 +109,14 @@ class ListingParsersTest {
         assertEquals("report 2021.csv", file.getName());
         assertEquals(512, file.getSize());
         assertFalse(file.isDirectory());
-        assertEquals("2021-03-01 10:15", day(parser.parseDate(file)));
         assertTrue(entries.get(2).isDirectory());
+        // MLSx times are UTC: on a machine two hours east the file shows 12:15
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"));
+        try {
+            assertEquals("2021-03-01 12:15", day(parser.parseDate(parse(parser, "type=file;modify=20210301101500; r.csv").get(0))));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
