@@ -166,7 +166,7 @@ public class PropertyLoader {
       String lookup = key;
       if (!FtpBrowser.debugFlag) {
          if (!table.containsKey(key)) {
-            return key;
+            return defaultValue;
          }
 
          table = this.properties;

@@ -36,6 +36,7 @@ class SettingsStoreTest {
         loader.loadLocalized();
         assertEquals("File", loader.getPropertyOrDefault("menu.file", "menu.file"));
         assertEquals("a", loader.getPropertyOrDefault("a", "a"));
+        assertEquals("Quit", loader.getPropertyOrDefault("menu.quit", "Quit"));
     }
 
     @Test
