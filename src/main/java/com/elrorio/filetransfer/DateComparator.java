@@ -16,7 +16,7 @@ public class DateComparator extends SortComparator {
         Date firstEntryDate = fe1.getDate();
         Date secondEntryDate = fe2.getDate();
 
-        int result = firstEntryDate == null ? secondEntryDate == null ? 0 : firstEntryDate.compareTo(secondEntryDate) : firstEntryDate.compareTo(secondEntryDate);
+        int result = firstEntryDate == null ? secondEntryDate == null ? 0 : -1 : secondEntryDate == null ? 1 : firstEntryDate.compareTo(secondEntryDate);
 
         return ascending ? result : -result;
     }

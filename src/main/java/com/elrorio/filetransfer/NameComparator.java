@@ -14,7 +14,7 @@ public class NameComparator extends SortComparator {
         String name1 = fe1.getFilename();
         String name2 = fe2.getFilename();
 
-        int result = name1 == null ? name2 == null ? 0 : name1.compareToIgnoreCase(name2) : name1.compareToIgnoreCase(name2);
+        int result = name1 == null ? name2 == null ? 0 : -1 : name2 == null ? 1 : name1.compareToIgnoreCase(name2);
 
         return ascending ? result : -result;
     }
