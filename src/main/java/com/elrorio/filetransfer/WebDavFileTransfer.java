@@ -1205,7 +1205,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         Vector vector = new Vector();
         File files[] = directory.listFiles();
         int i = 0;
-        while(i < files.length)
+        while(files != null && i < files.length)
         {
             File file = files[i];
             boolean isDirectory = file.isDirectory();

@@ -43,7 +43,7 @@ public class FileScanner extends Thread {
         Vector<File> files = new Vector<File>();
         if (root.isDirectory()) {
             File[] subFiles = root.listFiles();
-            for (int i = 0; i < subFiles.length; i++) {
+            for (int i = 0; subFiles != null && i < subFiles.length; i++) {
                 if (subFiles[i].isFile()) {
                     files.add(subFiles[i]);
                 } else {

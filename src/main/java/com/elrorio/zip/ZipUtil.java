@@ -180,7 +180,7 @@ public class ZipUtil implements FileOperations {
     int count;
     byte[] b = new byte[BUFFER_SIZE];
 
-    for (int i=0; i<files.length; i++) {
+    for (int i=0; files != null && i<files.length; i++) {
       FileInputStream in = null;
       try {
         File f = files[i];
