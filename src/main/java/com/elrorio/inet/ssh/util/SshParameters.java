@@ -491,7 +491,7 @@ public class SshParameters implements Serializable {
     @Override
     public String toString() {
         boolean flag = ReadUtil.controlFlag;
-        String string = strings[3] + connectionParameters + strings[5] + user + strings[4] + privateKey + strings[1] + privateKeyPassword + '\'' + strings[2] + hostKeyVerifier + '}';
+        String string = strings[3] + connectionParameters + strings[5] + user + strings[4] + privateKey + strings[1] + (privateKeyPassword == null ? null : "****") + '\'' + strings[2] + hostKeyVerifier + '}';
         if (flag) {
             Checks.controlFlag = !Checks.controlFlag;
         }
