@@ -70,6 +70,10 @@ public class ActionButtonMouseAdapter extends MouseAdapter {
          this.holder.repaint();
       }
 
+      if (!this.holder.pressed) {
+         return;
+      }
+
       ActionEvent actionEvent = new ActionEvent(event.getComponent(), 0, command);
       int index = 0;
 
