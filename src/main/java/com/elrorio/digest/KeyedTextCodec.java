@@ -57,7 +57,7 @@ public class KeyedTextCodec {
         while (i < text.length()) {
             char c = text.charAt(i);
             String codeBlock = "" + (int) c;
-            if (codeBlock.length() < 3) {
+            while (codeBlock.length() < 3) {
                 codeBlock = "0" + codeBlock;
             }
 
@@ -106,8 +106,7 @@ public class KeyedTextCodec {
             String bs = b.toString();
             int charCodeSize = 3;
 
-            int bl = bs.length();
-            if (bl % charCodeSize != 0) {
+            while (bs.length() % charCodeSize != 0) {
                 bs = "0" + bs;
             }
 
