@@ -114,7 +114,7 @@ class ListingParsersTest {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"));
         try {
-            assertEquals("2021-03-01 12:15", day(parser.parseDate(parse(parser, "type=file;modify=20210301101500; r.csv").get(0))));
+            assertEquals("2021-03-01 12:15", day(parser.parseDate(parse(parser, "type=file;modify=20210301101500.250; r.csv").get(0))));
         } finally {
             TimeZone.setDefault(zone);
         }
