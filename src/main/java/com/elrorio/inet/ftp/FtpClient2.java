@@ -1363,7 +1363,7 @@ public class FtpClient2 extends FileTransferClient {
     }
 
     private boolean isFourTokenString(String addressString) {
-        boolean result = true;
+        boolean result = false;
         int ipSegments = new StringTokenizer(addressString.substring(0, addressString.length()), ".").countTokens();
         if (ipSegments == 4) {
             result = true;

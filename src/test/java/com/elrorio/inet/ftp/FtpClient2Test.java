@@ -138,6 +138,7 @@ class FtpClient2Test {
         server.stop();
         server = new FtpTestServer(home, work, null, false, null, "127.0.0.2"); // refused: nothing listens there
         ftp = server.engine(FtpTestServer.PASSWORD);
+        assertThrows(ListingException.class, () -> ftp.setFilter("passive.example")); // not an address to override it
         ftp.openConnection();
         byte[] data = content(3000, 31);
         Files.write(new File(home, "f.bin").toPath(), data);
