@@ -2016,11 +2016,7 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
                 deleteFile2(name);
             }
             catch(FileTransferException filetransferexception) { }
-            try
-            {
-                renameFile3(temporaryName, name);
-            }
-            catch(FileTransferException filetransferexception) { }
+            renameFile3(temporaryName, name);
         }
         if(!bypass)
             return;

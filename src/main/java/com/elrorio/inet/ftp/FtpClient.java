@@ -890,6 +890,12 @@ public class FtpClient {
                 break;
             }
         }
+        for (int i = 0; i < transferWorkers.size(); i++) {
+            Exception failure = ((MultiFileGetThread) transferWorkers.get(i)).getFailure();
+            if (failure != null) {
+                throw new ListingException(failure.getMessage(), failure);
+            }
+        }
     }
 
     public void stopWorker(String workerName) {
@@ -1261,6 +1267,7 @@ public class FtpClient {
         FileOutputStream fos = null;
         RandomAccessFile raf = null;
         BufferedInputStream bis = null;
+        ListingException failure = null;
         try {
             fos = new FileOutputStream(tmpFile);
             session.setAlias(file.getAbsolutePath());
@@ -1268,6 +1275,8 @@ public class FtpClient {
             try {
                 session.downloadStream(fos, rf, startPos);
             } catch (ListingException E) {
+                // what arrived is kept, and the failure reported once it is
+                failure = E;
             }
             raf = new RandomAccessFile(file, messages[ 7 ]);
             raf.seek(startPos);
@@ -1279,6 +1288,8 @@ public class FtpClient {
                 if (flowFlag)
                     break;
             }
+            if (failure != null)
+                throw failure;
         } catch (IOException ioe) {
             throw new ListingException(ioe.getMessage(), ioe);
         } finally {
@@ -1488,10 +1499,7 @@ public class FtpClient {
             } catch (ListingException io) {
             }
 
-            try {
-                setEncodingForSession(savedTargetFile, tempAlias);
-            } catch (ListingException io) {
-            }
+            setEncodingForSession(savedTargetFile, tempAlias);
         }
         if (!flowFlag)
             return;

@@ -58,6 +58,11 @@ class MultiFileGetThread extends Thread
         return running;
     }
 
+    public Exception getFailure()
+    {
+        return failure;
+    }
+
     public void abort()
     {
         try
@@ -165,6 +170,7 @@ class MultiFileGetThread extends Thread
         }
         catch(Exception exception)
         {
+            failure = exception;
             return;
         }
         finally
@@ -211,6 +217,7 @@ class MultiFileGetThread extends Thread
     private String localPath = null;
     private File localFolder = null;
     private boolean running = true;
+    private Exception failure = null;
     private boolean stopRequested = false;
     private static final String[] STRINGS;
 

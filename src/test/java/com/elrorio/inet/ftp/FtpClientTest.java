@@ -60,6 +60,10 @@ class FtpClientTest {
 
         client.downloadNamed("big.bin", 4000);
         assertArrayEquals(data, read(new File(local, "big.bin")));
+
+        Files.write(new File(local, "gone.bin").toPath(), Arrays.copyOf(data, 4000)); // no longer on the server
+        assertThrows(ListingException.class, () -> client.downloadNamed("gone.bin", 4000));
+        assertArrayEquals(Arrays.copyOf(data, 4000), read(new File(local, "gone.bin")));
     }
 
     @Test
@@ -77,6 +81,10 @@ class FtpClientTest {
         assertEquals(List.of("r.txt.bak"), stored);
         assertArrayEquals(content(500, 9), read(new File(home, "r.txt")));
         assertTrue(!new File(home, "r.txt.bak").exists());
+        new File(home, "q.txt/in").mkdirs(); // the final name is a folder's, so the rename is refused
+        File second = new File(work, "q.txt");
+        Files.write(second.toPath(), content(50, 3));
+        assertThrows(ListingException.class, () -> client.uploadInto("bak", second));
 
         Files.write(new File(home, "abc").toPath(), content(10, 1));
         List<?> listed = Collections.list(client.listFilteredFiles("abc"));
