@@ -3,6 +3,7 @@ package com.elrorio.inet.ssh;
 import com.elrorio.inet.sftp.Sftp;
 import com.elrorio.inet.ssh.transport.InvalidHostKeyException;
 import com.elrorio.inet.ssh.transport.TransportException;
+import com.elrorio.inet.ssh.transport.keyformat.DSSKeyFormat;
 import com.elrorio.inet.ssh.transport.keyformat.RSAKeyFormat;
 import com.elrorio.inet.ssh.util.HostKeyVerifier;
 import com.elrorio.inet.ssh.util.SshParameters;
@@ -137,9 +138,7 @@ public class SshClientTest {
 
     @Test
     void dssHostKeyAndDsaKeyFromPem() throws Exception {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("DSA");
-        generator.initialize(1024);
-        SshServer dssServer = startServer(generator.generateKeyPair(), root);
+        SshServer dssServer = startServer(new DSSKeyFormat().generateKeyPair(), root);
         dssServer.setSignatureFactories(Arrays.asList(BuiltinSignatures.dsa, BuiltinSignatures.rsaSHA256));
         try {
             File pem = resource("id_dsa.pem").toFile();

@@ -171,6 +171,7 @@ public class DSSKeyFormat extends KeyFormat {
     public KeyPair generateKeyPair() throws KeyFormatException {
         try {
             KeyPairGenerator kpg = KeyPairGenerator.getInstance(JAVA_ALGORITHM);
+            kpg.initialize(1024);
             KeyPair result = kpg.generateKeyPair();
             return result;
         } catch (Exception e) {
