@@ -290,7 +290,17 @@ public class FileTransferClient implements TransferService {
             activeTransfer = session.receive(messageFromServer.value, dst, address);
 
             InputStream pipeOutput = new ChannelInputStream(pipe);
-            return new MonitoredInputStream(pipeOutput, activeTransfer, null);
+            return new MonitoredInputStream(pipeOutput, activeTransfer, null) {
+                @Override
+                public void close() throws IOException {
+                    try {
+                        super.close();
+                        endDownload();
+                    } finally {
+                        clearActiveTransfer();
+                    }
+                }
+            };
         } catch (Throwable e) {
             endDownload();
             throw IoUtils.toIOException(e);

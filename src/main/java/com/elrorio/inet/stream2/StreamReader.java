@@ -97,6 +97,9 @@ public class StreamReader implements Runnable {
             try {
 
                 buffer = chunks.poll(queueTimeout.amount, queueTimeout.unit);
+                if (buffer == null && failure != null) {
+                    throw IoUtils.toIOException(failure);
+                }
                 continue;
 
             } catch (InterruptedException e) {

@@ -20,8 +20,10 @@ import com.elrorio.util.net.ProxySettings;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -88,6 +90,20 @@ class FileTransferClientTest {
         assertArrayEquals(content, Files.readAllBytes(root.resolve("up.bin")));
         assertArrayEquals(content, downloaded.toByteArray());
         assertTrue(progress.get() > 0L);
+    }
+
+    @Test
+    void aDownloadStreamReadAndClosedLeavesTheConnectionReadyForTheNextRequest() throws IOException {
+        byte[] content = new byte[100000];
+        new Random(5).nextBytes(content);
+        Files.write(root.resolve("s.bin"), content);
+
+        InputStream down = client.openDownloadStream("s.bin", 0L, false);
+        byte[] received = new byte[content.length];
+        new DataInputStream(down).readFully(received);
+        assertArrayEquals(content, received);
+        down.close();
+        assertEquals(1, client.listFiles("/").size());
     }
 
     @Test

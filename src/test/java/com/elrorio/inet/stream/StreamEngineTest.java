@@ -16,6 +16,7 @@ import com.elrorio.util.Timeout;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -95,6 +96,25 @@ class StreamEngineTest {
         StreamHandler receiver = receiverSession.receive(4, new ByteArrayOutputStream(), nobody);
 
         assertThrows(InterruptedIOException.class, () -> receiver.start((handler, bytes) -> { }));
+    }
+
+    @Test
+    @org.junit.jupiter.api.Timeout(value = 20, threadMode = ThreadMode.SEPARATE_THREAD)
+    void aSenderWhoseSourceFailsEndsWithItsError() throws Exception {
+        senderSession = new TransferSession(MessageCodecRegistry.createDefault(), Timeout.seconds(10L));
+        bind(senderSession);
+        InetSocketAddress nobody = new InetSocketAddress(InetAddress.getLoopbackAddress(), 9);
+        InputStream failing = new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("disk gone");
+            }
+        };
+        TransferOptions options = new TransferOptions(8, 1400, 64, Timeout.seconds(60L), 0L, false);
+
+        IOException e = assertThrows(IOException.class,
+            () -> senderSession.send(5, failing, nobody, options).start((handler, bytes) -> { }));
+        assertEquals("disk gone", e.getMessage());
     }
 
     private static InetSocketAddress bind(TransferSession session) throws IOException {
