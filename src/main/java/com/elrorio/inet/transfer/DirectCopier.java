@@ -20,7 +20,7 @@ class DirectCopier extends AbstractTransfer {
     }
 
     @Override
-    public long transfer(InputStream in, OutputStream out, String remoteFile, int getOrPut, long fileSize, long resumePosition) throws ListingException {
+    public long transfer(InputStream in, OutputStream out, String remoteFile, int getOrPut, long resumePosition, long fileSize) throws ListingException {
         boolean nt = SecureFtpClient.controlFlag;
         byte[] data = new byte[SecureFtpClient.getBufferSize(owner)];
         long totalRead = 0;

@@ -98,11 +98,13 @@ class RetryingConnector implements DataConnection {
     public Socket connect(String msg) throws ListingException {
 
         boolean ms = SecureFtpClient.controlFlag;
+        boolean sent = false;
 
         try {
             if (!ms) {
                 if (!this.connected) {
                     this.owner.sendCommand(msg);
+                    sent = true;
                 }
             }
             Socket service = this.openSocket();
@@ -116,9 +118,11 @@ class RetryingConnector implements DataConnection {
 
                 if (this.connected) {
                     this.owner.sendCommand(msg);
+                    sent = true;
                 }
             } else if (this.secure) {
                 this.owner.sendCommand(msg);
+                sent = true;
             }
 
             return service;
@@ -127,7 +131,10 @@ class RetryingConnector implements DataConnection {
             throw new ListingException(e.getMessage(), e);
         } finally {
 
-            this.owner.readResponse();
+            // a reply comes only to a command that went out
+            if (sent) {
+                this.owner.readResponse();
+            }
         }
     }
 

@@ -75,8 +75,8 @@ class TranscodingCopier extends AbstractTransfer {
 
     @Override
     public long transfer(InputStream in, OutputStream out,
-                         String file, int getOrPut, long fileSize,
-                         long resumeThreshold) throws ListingException {
+                         String file, int getOrPut, long resumeThreshold,
+                         long fileSize) throws ListingException {
         boolean nt = SecureFtpClient.controlFlag;
         try {
             String lineSeparator = System.getProperties().getProperty(strings[1]);
