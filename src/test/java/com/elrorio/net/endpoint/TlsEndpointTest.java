@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
@@ -24,6 +25,7 @@ import java.security.KeyStore;
 import java.security.Security;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
+import java.time.Duration;
 import java.util.Date;
 
 import javax.net.ssl.SSLContext;
@@ -34,6 +36,7 @@ import javax.security.auth.x500.X500Principal;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 /** A TLS connection through net.endpoint to a local TLS echo server with a self-signed certificate. */
 public class TlsEndpointTest {
@@ -114,6 +117,35 @@ public class TlsEndpointTest {
             });
         } finally {
             tls.close();
+        }
+    }
+
+    @Test
+    void aPeerThatHangsUpInsideARecordEndsTheReadWithAnError() throws Exception {
+        ServerSocket cut = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        Thread peer = new Thread(() -> {
+            try (Socket client = cut.accept()) {
+                client.getInputStream().read(new byte[4096]);
+                client.getOutputStream().write(new byte[]{22, 3, 3, 0, 80, 2, 0}); // 7 bytes of an 85-byte record
+            } catch (Exception e) {
+                // the test sees the hang-up
+            }
+        });
+        peer.setDaemon(true);
+        peer.start();
+        KeyStore empty = KeyStores.create("JKS", null, null);
+        SSLEngine engine = SslContexts.createContext("TLS", empty, null, SslSettings.defaults(), false)
+                .createSSLEngine("127.0.0.1", cut.getLocalPort());
+        new CipherSuites().applyTo(engine);
+        Endpoint tls = new SslStreamWrapper(new ConnectedSocket(new Socket("127.0.0.1", cut.getLocalPort())), engine);
+        try {
+            assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertThrows(EndpointException.class, () -> {
+                tls.writeBytes(new byte[]{1}, 0, 1);
+                tls.readByte();
+            }));
+        } finally {
+            tls.close();
+            cut.close();
         }
     }
 

@@ -95,7 +95,8 @@ class InboundReader
 
 	private void readChannel() throws IOException
 	{
-		channel.read(netBuffer);
+		// at the end of the stream the engine closes, and refuses a cut record
+		if (channel.read(netBuffer) == -1) { engine.closeInbound(); }
 		netBuffer.flip();
 	}
 
