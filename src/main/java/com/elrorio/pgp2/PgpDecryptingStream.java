@@ -78,12 +78,13 @@ public class PgpDecryptingStream extends InputStream {
     @Override
     public void close() throws IOException {
         IoUtils.closeQuietly(literalStream);
-        IoUtils.closeQuietly(source);
         try {
             verifySignature();
             verifyIntegrity();
         } catch (Exception e) {
             throw IoUtils.toIOException(e);
+        } finally {
+            IoUtils.closeQuietly(source);
         }
     }
     //endregion

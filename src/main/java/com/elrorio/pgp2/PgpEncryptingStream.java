@@ -187,7 +187,7 @@ public class PgpEncryptingStream extends OutputStream {
 
     private void finishSignature() throws Exception {
         if (PgpDecryptingStream.flag != 0 || signer != null) {
-            signer.generate().encode(literalOut);
+            signer.generate().encode(compressOut);
         }
     }
 

@@ -8,6 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -105,6 +108,39 @@ class PgpEncryptionTest {
 
         PgpDecryptor decryptor = new PgpFactory().createDecryptor(alice.secretRing, PgpTestKeys.PASSPHRASE, bob.publicRing);
         assertArrayEquals(plain, decryptor.decrypt(message.toByteArray()));
+    }
+
+    @Test
+    void aSignedMessageThatArrivesInSmallPiecesIsVerified() throws Exception {
+        PgpFactory factory = new PgpFactory();
+        byte[] message = factory.createEncryptor(alice.publicKey, bob.privateKey, "Bob <bob@example.org>", false, false, true)
+                .encrypt(text());
+        InputStream arriving = new FilterInputStream(new ByteArrayInputStream(message)) { // as a socket hands it on
+            private boolean closed;
+
+            @Override
+            public int read() throws IOException {
+                byte[] one = new byte[1];
+                return read(one, 0, 1) == -1 ? -1 : one[0] & 0xFF;
+            }
+
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                if (closed) {
+                    throw new IOException("Socket closed");
+                }
+                return super.read(b, off, Math.min(len, 1));
+            }
+
+            @Override
+            public void close() {
+                closed = true;
+            }
+        };
+        ByteArrayOutputStream plain = new ByteArrayOutputStream();
+
+        factory.createDecryptor(alice.secretRing, PgpTestKeys.PASSPHRASE, bob.publicRing).decryptStream(arriving, plain);
+        assertArrayEquals(text(), plain.toByteArray());
     }
 
     @Test
