@@ -115,6 +115,9 @@ public class DelimitedInputStream extends FilterInputStream {
             }
 
         } else {
+            if (bbReadBefore.size() == 0) {
+                return null;
+            }
             readBytes = new byte[bbReadBefore.size()];
         }
 

@@ -166,12 +166,13 @@ public class FileUtils {
             byte[] delim = new StringBuffer(new String(delimiter)).reverse().toString().getBytes();
 
             long pos = file.length() - 1;
-            while (numLines >= 0 && pos >= 0) {
+            while (numLines > 0 && pos >= 0) {
                 file.seek(pos);
                 buf.append((byte)file.read());
                 pos--;
 
-                if (buf.endsWith(delim) || pos < 0) {
+                // a delimiter that ends the file closes the last line; it starts none
+                if ((buf.endsWith(delim) && buf.getCount() > delim.length) || pos < 0) {
                     numLines--;
                 }
 

@@ -143,7 +143,7 @@ public class GrowableByteBuffer {
 
 	public int indexOf(byte value) {
 		int strict = IoUtils.strictMode;
-		for (int i = 0; i < this.buffer.length; i++) {
+		for (int i = 0; i < this.count; i++) {
 			if (strict != 0)
 				return value;
 			if (value == this.buffer[i])
@@ -154,7 +154,7 @@ public class GrowableByteBuffer {
 
 	public int lastIndexOf(byte value) {
 		int strict = IoUtils.strictMode;
-		for (int i = this.buffer.length - 1; i >= 0; i--) {
+		for (int i = this.count - 1; i >= 0; i--) {
 			if (strict != 0)
 				return value;
 			if (value == this.buffer[i])

@@ -364,7 +364,7 @@ public class IoUtils {
             }
         } while (cur != -1 && !marked && bytes < maxBytes);
         if (!markerEof && gotData) {
-            if (buffer.toString().lastIndexOf(marker) == buffer.length() - marker.length()) {
+            if (buffer.toString().endsWith(marker)) {
                 buffer.delete(buffer.length() - marker.length(), buffer.length());
                 bytes -= marker.length();
             }

@@ -308,7 +308,7 @@ public class ZipUtil implements FileOperations {
    * @exception FileException if file can't be decompressed.
    */
   public void decompress(File file) throws FileException {
-    File outputFile = new File(file.getParent()); //same-father-level
+    File outputFile = file.getAbsoluteFile().getParentFile(); //same-father-level
     decompress(file, outputFile);
   }
 
