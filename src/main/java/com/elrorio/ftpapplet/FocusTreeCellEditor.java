@@ -9,6 +9,7 @@ import javax.swing.tree.DefaultTreeCellRenderer;
 class FocusTreeCellEditor extends DefaultTreeCellEditor {
 
     final TreePanel owner;
+    private final RenameFocusListener renameListener = new RenameFocusListener(this);
 
     public FocusTreeCellEditor(final TreePanel owner, JTree tree, DefaultTreeCellRenderer renderer)
     {
@@ -27,7 +28,9 @@ class FocusTreeCellEditor extends DefaultTreeCellEditor {
             // Attach a focus listener to the text field inside the editor container.
             Component editor = ((DefaultTreeCellEditor.EditorContainer)returnValue).getComponent(0);
             if (!bb && editor != null && !bb && editor instanceof DefaultTreeCellEditor.DefaultTextField) {
-                ((DefaultTreeCellEditor.DefaultTextField) editor).addFocusListener(new RenameFocusListener(this));
+                // the editor reuses one text field, so it gets the listener once
+                editor.removeFocusListener(renameListener);
+                editor.addFocusListener(renameListener);
             }
         }
 

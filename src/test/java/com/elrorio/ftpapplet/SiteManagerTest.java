@@ -13,6 +13,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -140,6 +141,21 @@ class SiteManagerTest {
         click("Up");
         assertEquals(List.of("New site 2", "New site"), treeNames());
         assertEquals(List.of("New site 2", "New site"), storedNames());
+
+        // each edit in place reuses one text field, which ends the edit once when it loses the focus
+        long[] focusListeners = new long[1];
+        SwingUtilities.invokeAndWait(() -> {
+            JTree tree = find(dialog, JTree.class).get(0);
+            for (int edit = 0; edit < 2; edit++) {
+                tree.cancelEditing();
+                tree.startEditingAtPath(tree.getPathForRow(1));
+            }
+            JTextComponent field = find(tree, JTextComponent.class).get(0);
+            focusListeners[0] = Arrays.stream(field.getFocusListeners())
+                    .filter(l -> l instanceof RenameFocusListener).count();
+            tree.cancelEditing();
+        });
+        assertEquals(1, focusListeners[0]);
 
         // rename in place: the tree's editor hands the typed name to the model
         SwingUtilities.invokeAndWait(() -> {
