@@ -188,6 +188,8 @@ public class FileListLoader extends Thread {
                         context.log(message);
                         throw new Exception(message);
                     }
+                } else {
+                    throw ee;
                 }
             }
 

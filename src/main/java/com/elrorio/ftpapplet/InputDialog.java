@@ -196,7 +196,11 @@ public class InputDialog extends JDialog implements ActionListener, KeyListener 
         if (src instanceof JTextField) {
             if (closeOnSubmit) {
                 dispose();
-                context.submitInput(text);
+                if (regionCombo == null) {
+                    context.submitInput(text);
+                    return;
+                }
+                context.submitInputWithRegion(text, RegionUtil.parseRegion(regionCombo.getSelectedItem().toString()));
                 return;
             }
             dispose();

@@ -81,13 +81,15 @@ public class PgpDecryptor{
     }
     /*
      * Generate a file name that does not exist yet by inserting
-     * an increasing number before the last marker of the path.
+     * an increasing number before the last marker of the name, or at its end.
      */
     private static File uniqueFile(File input) {
         int idx = 0;
         String basePath = input.getAbsolutePath();
-        String prePath = basePath.substring(0, basePath.lastIndexOf("."));
-        String postPath = basePath.substring(basePath.lastIndexOf("."));
+        int marker = basePath.lastIndexOf(".");
+        if (marker <= basePath.lastIndexOf(File.separator)) marker = basePath.length();
+        String prePath = basePath.substring(0, marker);
+        String postPath = basePath.substring(marker);
         for(;;){
             input = new File(prePath+idx+postPath);
             if (input.exists()) idx++;

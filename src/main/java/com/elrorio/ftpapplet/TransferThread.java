@@ -634,6 +634,7 @@ implements FileTransferListener
 		catch (FileTransferException filetransferexception)
 		{
 			filetransferexception.printStackTrace();
+			settings.getConnectionManager().log(filetransferexception.getMessage());
 		}
 	}
 

@@ -331,7 +331,7 @@ public class TransferWorker extends Thread implements FileTransferListener {
   private String toRelativePath(final String s) {
     String s1 = s.replace(TransferContext.getBrowser(parent).getCurrentLocalDir(), "");
     s1 = s1.substring(1);
-    return TransferContext.getBrowser(session).getRemotePathText() + s1.substring(0, s1.lastIndexOf(File.separator)).replace(File.separator, "");
+    return TransferContext.getBrowser(session).getRemotePathText() + s1.substring(0, s1.lastIndexOf(File.separator)).replace(File.separator, Constants.REMOTE_SEPARATOR);
   }
 
   public synchronized void progress(final FileTransferProgressEvent filetransferprogressevent) {

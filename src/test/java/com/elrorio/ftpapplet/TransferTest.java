@@ -201,6 +201,7 @@ class TransferTest {
         Files.write(local.resolve("a.txt"), new byte[70000]);
         Files.createDirectories(local.resolve("sub"));
         Files.write(local.resolve("sub").resolve("in.txt"), "in".getBytes());
+        Path deep = Files.write(Files.createDirectories(local.resolve("sub/deeper")).resolve("in2.txt"), "deep".getBytes());
         SwingUtilities.invokeAndWait(browser::refreshLocalListing);
         waitFor(() -> names(localTable()).size() == 3);
         SshServer server = ConnectTest.sftpServer(home);
@@ -242,6 +243,21 @@ class TransferTest {
             FtpSession.getContextMenu(queue).setTarget(download);
             menuItem(FtpSession.getContextMenu(queue), "Start again").doClick();
             waitFor(() -> new String(Files.readAllBytes(local.resolve("r.txt"))).equals("REmote"));
+            // and a file two folders down in an uploaded folder goes on in its remote folder
+            assertEquals("deep", new String(Files.readAllBytes(home.resolve("sub/deeper/in2.txt"))));
+            Files.write(deep, "deeper".getBytes());
+            for (int row = 0; row < rows.getRowCount(); row++) {
+                if (rows.getRow(row).getPath().equals(deep.toString())) {
+                    FtpSession.getContextMenu(queue).setTarget(rows.getRow(row));
+                }
+            }
+            menuItem(FtpSession.getContextMenu(queue), "Start again").doClick();
+            waitFor(() -> new String(Files.readAllBytes(home.resolve("sub/deeper/in2.txt"))).equals("deeper"));
+            FtpSession.getContextMenu(queue).setTarget(download);
+            // and a download whose file has gone from the server says why in the log
+            Files.delete(home.resolve("r.txt"));
+            menuItem(FtpSession.getContextMenu(queue), "Start again").doClick();
+            waitFor(() -> onEdt(() -> "" + FtpSession.getTextComponent(queue).getText()).contains("No such file"));
 
             // "Show the log" opens the transfer's progress window; the log's menu copies it
             SwingUtilities.invokeAndWait(() -> menuItem(FtpSession.getContextMenu(queue), "Show the log").doClick());
@@ -416,19 +432,26 @@ class TransferTest {
         Path source = Files.write(dir.resolve("report.txt"), plain);
         new com.elrorio.pgp2.PgpFactory().createEncryptor(key.getPublicKey(), null, "report.txt", false, true, false)
                 .encryptFile(source.toFile(), home.resolve("report.txt.pgp").toFile());
+        // a name without a dot that is taken already gets a number at its end
+        new com.elrorio.pgp2.PgpFactory().createEncryptor(key.getPublicKey(), null, "notes", false, true, false)
+                .encryptFile(source.toFile(), home.resolve("notes.pgp").toFile());
+        Files.write(local.resolve("notes"), "mine".getBytes());
         SshServer server = ConnectTest.sftpServer(home);
         try {
-            logIn("SFTP", "127.0.0.1", server.getPort(), "tester", "secret", 2);
+            logIn("SFTP", "127.0.0.1", server.getPort(), "tester", "secret", 3);
             SiteProfileNode site = browser.getSiteSettings();
             site.setHidden(true); // decrypt what matches the pattern
             site.setNotes(".*\\.pgp");
             site.setExpanded(true); // with this secret key ring
             site.setComment(ring.toString());
             site.setAlias("pass");
-            select(remoteTable(), "report.txt.pgp");
+            select(remoteTable(), "report.txt.pgp", "notes.pgp");
             SwingUtilities.invokeAndWait(() -> SiteManagerTest.menuItem(frame, "Download selected").doClick());
             waitFor(() -> Files.exists(local.resolve("report.txt")) && Files.size(local.resolve("report.txt")) == plain.length);
             assertArrayEquals(plain, Files.readAllBytes(local.resolve("report.txt")));
+            waitFor(() -> Files.exists(local.resolve("notes0")) && Files.size(local.resolve("notes0")) == plain.length);
+            assertArrayEquals(plain, Files.readAllBytes(local.resolve("notes0")));
+            assertArrayEquals("mine".getBytes(), Files.readAllBytes(local.resolve("notes")));
             browser.closeSession();
         } finally {
             server.stop(true);
@@ -458,11 +481,20 @@ class TransferTest {
         try {
             logIn("S3", "127.0.0.1", server.getPort(), "access", "secret", 2);
             // at the top a new folder is a bucket in the region chosen: the test server knows only US_Standard
-            for (String region : new String[] { "EU_Ireland", "US_Standard" }) {
+            // the first time Enter in the name field submits, as OK does
+            String[] regions = { "EU_Ireland", "EU_Ireland", "US_Standard" };
+            for (int i = 0; i < regions.length; i++) {
+                String region = regions[i];
                 click(find(frame, ShowDialogButton.class).get(1));
                 InputDialog input = waitForWindow(InputDialog.class);
                 SwingUtilities.invokeAndWait(() -> find(input, JComboBox.class).get(0).setSelectedItem(region));
-                fillAndOk(InputDialog.class, "made");
+                if (i == 0) {
+                    JTextField name = find(input, JTextField.class).get(0);
+                    SwingUtilities.invokeAndWait(() -> name.setText("made"));
+                    SwingUtilities.invokeLater(name::postActionEvent); // what Enter does
+                } else {
+                    fillAndOk(InputDialog.class, "made");
+                }
                 if (region.startsWith("EU")) { // the region reaches the server
                     assertTrue(message().contains("InvalidLocationConstraint"));
                 }
