@@ -23,7 +23,7 @@ public class BlockingPipe {
     public int read(byte[] buf, int offset, int length) throws IOException {
         fill();
         if (!hasData()) {
-            if (closed) throw new IOException("Pipe closed");
+            if (closed) return -1;
         }
         return current.read(buf, offset, length);
     }

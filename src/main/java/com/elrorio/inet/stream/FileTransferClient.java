@@ -323,7 +323,17 @@ public class FileTransferClient implements TransferService {
             activeTransfer = session.send(messageFromServer.value, src, address, options);
 
             OutputStream pipeInput = new SinkOutputStream(pipe);
-            stream = new MonitoredOutputStream(pipeInput, activeTransfer, null);
+            stream = new MonitoredOutputStream(pipeInput, activeTransfer, null) {
+                @Override
+                public void close() throws IOException {
+                    try {
+                        super.close();
+                        endUpload();
+                    } finally {
+                        clearActiveTransfer();
+                    }
+                }
+            };
         } catch (Throwable e) {
             endUpload();
             throw IoUtils.toIOException(e);

@@ -9,13 +9,14 @@ import java.io.OutputStream;
 class MonitoredOutputStream extends OutputStream implements Runnable, ProgressListener {
     private final OutputStream out;
     private final StreamHandler handler;
+    private final Thread thread;
     private static final String threadNameFormat = "".intern();
 
     private MonitoredOutputStream(OutputStream out, StreamHandler handler) {
         this.out = out;
         this.handler = handler;
 
-        Thread thread = new Thread(this, String.format(threadNameFormat, this.handler.getId()));
+        thread = new Thread(this, String.format(threadNameFormat, this.handler.getId()));
         thread.setDaemon(true);
         thread.start();
     }
@@ -54,6 +55,12 @@ class MonitoredOutputStream extends OutputStream implements Runnable, ProgressLi
     @Override
     public void close() throws IOException {
         out.close();
+        // the sender sends what is left in the pipe before it is stopped
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         handler.stop();
     }
 

@@ -127,6 +127,7 @@ public class StreamSender implements StreamHandler, AckHandler, UpdateHandler, T
             throwFailure();
 
             finish();
+            throwFailure();
 
         } catch (Throwable e) {
 

@@ -51,8 +51,7 @@ class PipeStreamsTest {
         }
         assertArrayEquals(data, received);
 
-        IOException e = assertThrows(IOException.class, in::read);
-        assertEquals("Pipe closed", e.getMessage());
+        assertEquals(-1, in.read());
     }
 
     @Test

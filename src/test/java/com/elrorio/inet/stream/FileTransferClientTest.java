@@ -24,6 +24,7 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -93,7 +94,7 @@ class FileTransferClientTest {
     }
 
     @Test
-    void aDownloadStreamReadAndClosedLeavesTheConnectionReadyForTheNextRequest() throws IOException {
+    void aDownloadOrUploadStreamClosedLeavesTheConnectionReadyForTheNextRequest() throws IOException {
         byte[] content = new byte[100000];
         new Random(5).nextBytes(content);
         Files.write(root.resolve("s.bin"), content);
@@ -104,6 +105,12 @@ class FileTransferClientTest {
         assertArrayEquals(content, received);
         down.close();
         assertEquals(1, client.listFiles("/").size());
+
+        OutputStream up = client.openUploadStream("u.bin", 0L, false);
+        up.write(content);
+        up.close();
+        assertArrayEquals(content, Files.readAllBytes(root.resolve("u.bin")));
+        assertEquals(2, client.listFiles("/").size());
     }
 
     @Test
