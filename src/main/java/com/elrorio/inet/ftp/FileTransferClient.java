@@ -578,7 +578,7 @@ public abstract class FileTransferClient {
 
 	protected void skipBytes(InputStream in, long bytes) throws ListingException {
 		try {
-			in.skip(bytes);
+			in.skipNBytes(bytes);
 		} catch (IOException e) {
 			throw new ListingException(e.getMessage(), e);
 		}

@@ -1841,6 +1841,12 @@ public class FtpClient {
                 break;
             }
         }
+        for (int i = 0; i < dirWorkers.size(); i++) {
+            Exception failure = ((MultiFilePutThread) dirWorkers.get(i)).getFailure();
+            if (failure != null) {
+                throw new ListingException(failure.getMessage(), failure);
+            }
+        }
     }
 
     public void stopNamedWorker(String workerName) {

@@ -1311,7 +1311,7 @@ public class FtpClient2 extends FileTransferClient {
     private boolean isValidAddress(String inputString) {
         String regexPattern;
         if (inputString.startsWith(strings[51]) || inputString.startsWith(strings[52]) || inputString.startsWith(strings[50])) {
-            regexPattern = inputString.substring(inputString.indexOf(".") - 3);
+            regexPattern = inputString.substring(Math.max(0, inputString.indexOf(".") - 3));
             if (new StringTokenizer(regexPattern.substring(0, regexPattern.length()), ".").countTokens() == 4) {
                 return true;
             }

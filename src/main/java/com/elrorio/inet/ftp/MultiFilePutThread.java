@@ -57,6 +57,11 @@ class MultiFilePutThread extends Thread
         return running;
     }
 
+    public Exception getFailure()
+    {
+        return failure;
+    }
+
     public void abort()
     {
         try
@@ -161,6 +166,7 @@ class MultiFilePutThread extends Thread
         }
         catch(Exception exception)
         {
+            failure = exception;
             return;
         }
         finally
@@ -206,6 +212,7 @@ class MultiFilePutThread extends Thread
     private Vector fileList = null;
     private String localPath = null;
     private boolean running = true;
+    private Exception failure = null;
     private File currentFile = null;
     private File localFolder = null;
     private boolean overwrite = false;

@@ -73,7 +73,7 @@ class DirectCopier extends AbstractTransfer {
             }
             return totalRead;
         } catch (IOException e) {
-            if (e instanceof SSLHandshakeException) {
+            if (e instanceof SSLHandshakeException && fileSize == 0L) {
                 return 0L;
             }
             throw new ListingException(e.getMessage(), e);

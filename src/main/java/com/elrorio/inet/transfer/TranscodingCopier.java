@@ -176,7 +176,7 @@ class TranscodingCopier extends AbstractTransfer {
             return totalRead;
         } catch (IOException e) {
 
-            if (e instanceof SSLHandshakeException) {
+            if (e instanceof SSLHandshakeException && fileSize == 0L) {
                 return 0;
             }
             throw new ListingException(e.getMessage(), e);

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static com.elrorio.inet.ftp.FtpTestServer.content;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -104,6 +105,15 @@ class FtpClient2Test {
 
         ftp.uploadStreamOptions(new ByteArrayInputStream(data, 0, 1000), "up.bin", false, 0, 1000, false);
         ftp.uploadStreamOptions(new ByteArrayInputStream(data, 1000, 2000), "up.bin", true, 0, 2000, false);
+        assertArrayEquals(data, Files.readAllBytes(new File(home, "up.bin").toPath()));
+
+        // resumed from a source whose skip stops at the end of its buffer
+        data[2500] ^= 1;
+        BufferedInputStream sniffed = new BufferedInputStream(new ByteArrayInputStream(data), 500);
+        sniffed.mark(1);
+        sniffed.read();
+        sniffed.reset();
+        ftp.uploadStreamOptions(sniffed, "up.bin", false, 1000, 3000, false);
         assertArrayEquals(data, Files.readAllBytes(new File(home, "up.bin").toPath()));
     }
 
