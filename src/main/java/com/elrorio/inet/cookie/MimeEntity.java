@@ -315,7 +315,7 @@ public class MimeEntity implements CookieSource, Serializable {
     public synchronized void setText(String text, String charsetName) throws CookieException {
         this.modified = true;
         try {
-            this.body = text.getBytes(charsetName);
+            this.body = text.getBytes(charsetName == null ? strings[15] : charsetName);
             this.content = null;
         } catch (UnsupportedEncodingException uee) {
             throw new CookieException(strings[17] + charsetName + strings[14], uee);

@@ -53,6 +53,12 @@ public class Credentials implements Serializable {
         return equals && c.getValue().equals(value);
     }
 
+    @Override
+    public int hashCode()
+    {
+        return name.hashCode();
+    }
+
     public boolean isSecure()
     {
         return secure;

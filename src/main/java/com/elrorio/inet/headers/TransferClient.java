@@ -677,10 +677,9 @@ public class TransferClient implements Serializable {
         try {
             if (resultLine != null) {
                 StringTokenizer t = new StringTokenizer(resultLine, " ");
-                msg = t.nextToken();
-                t = new StringTokenizer(msg, "/");
                 t.nextToken();
-                msg = t.nextToken();
+                t.nextToken();
+                msg = t.nextToken("").trim();
             }
         } catch (Exception e) {
         }

@@ -50,6 +50,9 @@ public class g {
             }
           } else {
             count--;
+            if (count == 0) {
+              throw new UnsupportedEncodingException(z[1]);
+            }
             String part = a(new String(chars, start, count), charset);
             start += count;
             buffer.append(part);

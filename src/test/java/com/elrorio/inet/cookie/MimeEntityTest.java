@@ -44,6 +44,10 @@ class MimeEntityTest {
         assertEquals("first part", parsed.getPart(0).getText());
         assertEquals("UTF-8", parsed.getPart(0).getHeader("Content-Type").getAttribute("charset").getValue());
         assertArrayEquals(data, parsed.getPart(1).getDecodedBody());
+
+        MimeEntity plain = newEntity();
+        plain.setText("plain", null); // no charset named: US-ASCII
+        assertEquals("us-ascii", plain.getHeader("Content-Type").getAttribute("charset").getValue());
     }
 
     @Test

@@ -35,5 +35,7 @@ class EncodedWordsTest {
         assertEquals("plain text", g.a("plain text", "US-ASCII", 0));
         assertEquals("=?UTF-8?X?abc?= stays", g.a("=?UTF-8?X?abc?= stays"));
         assertThrows(UnsupportedEncodingException.class, () -> g.a("x", "UTF-8", 75));
+        // one character's word is already too long for what is left of the line
+        assertThrows(UnsupportedEncodingException.class, () -> g.a("\u00e9\u00e9", "UTF-8", 60));
     }
 }
