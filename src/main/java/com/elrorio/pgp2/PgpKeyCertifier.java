@@ -30,8 +30,9 @@ public class PgpKeyCertifier implements PgpKeyConverter
 
         try {
             PGPSignatureGenerator sigGen = createGenerator();
-            PGPSignature certification = sigGen.generate();
-            return PGPPublicKey.addCertification(publicKey, publicKey.getUserIDs().next().toString(), certification);
+            String userId = publicKey.getUserIDs().next().toString();
+            PGPSignature certification = sigGen.generateCertification(userId, publicKey);
+            return PGPPublicKey.addCertification(publicKey, userId, certification);
         } catch (Exception e) {
             throw new PgpKeyConversionException(e);
         }

@@ -7,6 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Iterator;
+
+import org.bouncycastle.openpgp.PGPPublicKey;
+import org.bouncycastle.openpgp.PGPSignature;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -45,5 +49,21 @@ class PgpSignatureTest {
         tamperedSignature[tamperedSignature.length - 1] ^= 1;
         e = assertThrows(IOException.class, () -> verifier.verify(data, tamperedSignature));
         assertEquals("PGP signature verification failed", e.getMessage());
+    }
+
+    @Test
+    void certifiesAnotherKeyOverItsUserIdAndKey() throws Exception {
+        PgpTestKeys dave = new PgpTestKeys("Dave <dave@example.org>");
+        PGPPublicKey certified = new PgpFactory().createKeyConverter(carol.privateKey).convertKey(dave.publicKey);
+
+        boolean verified = false;
+        for (Iterator<?> i = certified.getSignaturesForID("Dave <dave@example.org>"); i.hasNext(); ) {
+            PGPSignature signature = (PGPSignature) i.next();
+            if (signature.getKeyID() == carol.publicKey.getKeyID()) {
+                signature.initVerify(carol.publicKey, "BC");
+                verified = signature.verifyCertification("Dave <dave@example.org>", dave.publicKey);
+            }
+        }
+        assertTrue(verified);
     }
 }
