@@ -294,6 +294,7 @@ public class IoUtils {
                 bytes++;
                 buffer.append((byte) cur);
             }
+            marked = marked || buffer.endsWith(marker);
         } while (cur != -1 && !marked && bytes < maxBytes);
         if (!markerEof && gotData) {
             if (buffer.endsWith(marker)) {
@@ -362,6 +363,8 @@ public class IoUtils {
                 bytes++;
                 buffer.append((char) cur);
             }
+            marked = marked || buffer.length() >= marker.length()
+                    && buffer.indexOf(marker, buffer.length() - marker.length()) >= 0;
         } while (cur != -1 && !marked && bytes < maxBytes);
         if (!markerEof && gotData) {
             if (buffer.toString().endsWith(marker)) {

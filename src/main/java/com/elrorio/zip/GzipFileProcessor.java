@@ -110,7 +110,7 @@ public class GzipFileProcessor
             }
             catch (IOException ioe)
             {
-                ;
+                throw ioe;
             }
 
             fireCompressed(new ZipFileEvent(this, sourceFile));

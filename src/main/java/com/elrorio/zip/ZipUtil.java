@@ -272,7 +272,7 @@ public class ZipUtil implements FileOperations {
           continue;
         }
         in = new FileInputStream(f);
-        out.putNextEntry(new ZipEntry(currentPath+ File.separator+ f.getName()));
+        out.putNextEntry(new ZipEntry(f.getName()));
 
         int count;
         while ((count = in.read(b)) > 0) {

@@ -1,6 +1,7 @@
 package com.elrorio.zip;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -39,5 +40,10 @@ class GzipFileProcessorTest {
 
         gzip.decompress(packed, outDir);
         assertArrayEquals(data, Files.readAllBytes(dir.resolve("restored/backup.tar")));
+
+        // a disk that fills while the archive's end is written
+        File full = Files.createSymbolicLink(dir.resolve("full.tar.gz"), Path.of("/dev/full")).toFile();
+        File small = Files.write(dir.resolve("small.tar"), new byte[100]).toFile();
+        assertThrows(FileException.class, () -> gzip.compress(small, full));
     }
 }

@@ -80,6 +80,13 @@ class ZipUtilTest {
         assertFalse(Files.exists(dir.resolve("out/site/site.zip")));
         assertEquals(3, zipped.size());
         assertEquals(3, unzipped.size());
+
+        // files zipped from a list are entered under their own names
+        File listed = dir.resolve("listed.zip").toFile();
+        util.zipFiles(listed, new Vector<File>(List.of(dir.resolve("site/index.html").toFile())));
+        try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(listed)) {
+            assertEquals("index.html", zip.entries().nextElement().getName());
+        }
     }
 
     @Test

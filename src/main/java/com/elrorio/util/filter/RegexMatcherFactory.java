@@ -33,7 +33,7 @@ public class RegexMatcherFactory
 
 
     public RegexMatcherFactory caseInsensitive() {
-        flags = Pattern.CASE_INSENSITIVE;
+        flags |= Pattern.CASE_INSENSITIVE;
         return this;
     }
 

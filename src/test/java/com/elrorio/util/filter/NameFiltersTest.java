@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -23,6 +24,8 @@ class NameFiltersTest {
         assertFalse(matcher.matches2("NOTES.TXT"));
 
         assertTrue(new RegexMatcherFactory().caseInsensitive().createMatcher(".*\\.txt").matches2("NOTES.TXT"));
+        // case-insensitivity adds to the flags the factory was made with
+        assertTrue(new RegexMatcherFactory(Pattern.DOTALL).caseInsensitive().createMatcher("a.b").matches2("A\nB"));
         assertTrue(new AllMatcher().matches2("anything"));
         assertFalse(new NoneMatcher().matches2("anything"));
     }
