@@ -2936,11 +2936,12 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
     }
 
     public synchronized int getFileCount(String path)
+        throws FileTransferException
     {
         int count = 0;
+        String previous = getCurrentDirectory();
         try
         {
-            String previous = getCurrentDirectory();
             changeWorkingDirectory(path);
             count = listFiles2("").size();
             changeWorkingDirectory(previous);
@@ -2948,17 +2949,19 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         }
         catch(Exception exception)
         {
-            return count;
+            changeWorkingDirectory(previous);
+            throw new FileTransferException(exception);
         }
     }
 
     public synchronized long getDirectorySize(String path)
+        throws FileTransferException
     {
         boolean bypass = FileTransferEvent.bypass;
         long total = 0L;
+        String previous = getCurrentDirectory();
         try
         {
-            String previous = getCurrentDirectory();
             changeWorkingDirectory(path);
             Vector files = listFiles2("");
             int i = 0;
@@ -2976,7 +2979,8 @@ public class WebDavFileTransfer implements FileTransferSession, FileTransferList
         }
         catch(Exception exception)
         {
-            return total;
+            changeWorkingDirectory(previous);
+            throw new FileTransferException(exception);
         }
     }
 

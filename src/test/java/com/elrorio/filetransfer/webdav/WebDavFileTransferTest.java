@@ -234,6 +234,8 @@ public class WebDavFileTransferTest {
         assertEquals("/", session.getCurrentDirectory());
         assertThrows(FileTransferException.class, () -> session.changeWorkingDirectory("missing"));
         assertEquals("/", session.getCurrentDirectory());
+        assertThrows(FileTransferException.class, () -> session.getFileCount("missing"));
+        assertEquals("/", session.getCurrentDirectory());
     }
 
     @Test
