@@ -91,6 +91,11 @@ public class PgpEncryptingStream extends OutputStream {
     public void close() throws IOException {
         try {
             finishSignature();
+            literalOut.close();
+            compressOut.close();
+            encryptOut.close();
+            armorOut.close();
+            bufferedOut.close();
         } catch (Exception e) {
             throw toIOException(e);
         }

@@ -84,7 +84,7 @@ public class PgpSigningEncryptor implements com.elrorio.pgp.PgpEncryptor
 
         PgpEncryptingStream pdc = new PgpEncryptingStream(encryptedStream, algorithm, publicKey, signingKey, hashAlgorithm, compressionAlgorithm, fileName, streamName, unencryptedStream.available(), new Date(), rawMode, signed, armorOutput);
         IoUtils.copy(unencryptedStream, pdc);
-        IoUtils.closeQuietly(pdc);
+        pdc.close();
     }
 
     private static final String defaultName = "_CONSOLE".intern();

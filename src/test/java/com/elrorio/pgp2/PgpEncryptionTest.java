@@ -34,6 +34,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
 import com.elrorio.pgp.PgpDecryptor;
+import com.elrorio.pgp.PgpEncryptionException;
 import com.elrorio.pgp.PgpEncryptor;
 import com.elrorio.pgp.PgpException;
 
@@ -161,6 +162,23 @@ class PgpEncryptionTest {
 
         PgpDecryptor decryptor = factory.createDecryptor(alice.secretRing, PgpTestKeys.PASSPHRASE, null);
         assertThrows(PgpException.class, () -> decryptor.decrypt(message));
+    }
+
+    @Test
+    void aTargetThatFailsWhileTheLastPacketsAreWrittenFailsTheEncryption() throws Exception {
+        PgpEncryptor encryptor = new PgpFactory().createEncryptor(alice.publicKey, null, "Alice", false, true, true);
+        int whole = encryptor.encrypt(text()).length;
+        OutputStream full = new OutputStream() {
+            int written;
+
+            @Override
+            public void write(int b) throws IOException {
+                if (++written > whole - 10) {
+                    throw new IOException("No space left on device");
+                }
+            }
+        };
+        assertThrows(PgpEncryptionException.class, () -> encryptor.encryptStream(new ByteArrayInputStream(text()), full));
     }
 
     private static boolean hasCause(Throwable t, Class<? extends Throwable> type) {
