@@ -49,7 +49,7 @@ public class GzipFileProcessor
     {
         try
         {
-            File files = new File(sourceFile.getParent());
+            File files = sourceFile.getAbsoluteFile().getParentFile();
             compress(sourceFile, files);
             new File(files.getPath() + File.separator + sourceFile.getName() + suffix);
         }
@@ -131,7 +131,7 @@ public class GzipFileProcessor
     public void decompress(File destDir)
             throws FileException
     {
-        decompress(destDir, new File(destDir.getParent()));
+        decompress(destDir, destDir.getAbsoluteFile().getParentFile());
     }
 
     /**

@@ -144,6 +144,7 @@ public class ZipUtil implements FileOperations {
       File result = zipFileNameFor(zipFile, fileToZip.getName());
       out = new ZipOutputStream(new FileOutputStream(result));
       addToZip(out, fileToZip, "", result);
+      out.close();
     }
     catch (Exception ex) {
       throw new FileException(ex.getMessage(), ex);
@@ -169,7 +170,7 @@ public class ZipUtil implements FileOperations {
         currentPath = file.getName();
       }
       else {
-        currentPath = path + File.separator + file.getName();
+        currentPath = path + SLASH + file.getName();
       }
       files = file.listFiles();
     }
@@ -189,7 +190,7 @@ public class ZipUtil implements FileOperations {
         }
         if (f.isDirectory()) {
           addToZip(out, f, currentPath, zipFile);
-          int pathLength = currentPath.lastIndexOf(File.separator);
+          int pathLength = currentPath.lastIndexOf(SLASH);
           currentPath = currentPath.substring(0, pathLength);
           continue;
         }
@@ -200,7 +201,7 @@ public class ZipUtil implements FileOperations {
           out.putNextEntry(new ZipEntry(f.getName()));
         }
         else {
-          out.putNextEntry(new ZipEntry(currentPath+ File.separator+ f.getName()));
+          out.putNextEntry(new ZipEntry(currentPath+ SLASH+ f.getName()));
         }
 
         while ((count = in.read(b)) > 0) {
@@ -223,7 +224,7 @@ public class ZipUtil implements FileOperations {
     }
     if (files.length==0) {
       try {
-        out.putNextEntry(new ZipEntry(currentPath+ File.separator));
+        out.putNextEntry(new ZipEntry(currentPath+ SLASH));
       }
       catch (IOException ex) {
         throw new FileException(ex.getMessage(), ex);
@@ -290,7 +291,9 @@ public class ZipUtil implements FileOperations {
       out.finish();
       out.close();
     }
-    catch (Exception ex) {}
+    catch (Exception ex) {
+      throw new FileException(ex.getMessage(), ex);
+    }
   }
 
   /**

@@ -87,6 +87,9 @@ class ZipUtilTest {
         try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(listed)) {
             assertEquals("index.html", zip.entries().nextElement().getName());
         }
+        // a disk that fills while the archive's end is written
+        File full = Files.createSymbolicLink(dir.resolve("full.zip"), Path.of("/dev/full")).toFile();
+        assertThrows(FileException.class, () -> util.zipFiles(full, new Vector<File>()));
     }
 
     @Test
