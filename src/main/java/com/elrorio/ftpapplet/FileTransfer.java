@@ -174,7 +174,7 @@ public class FileTransfer {
                         ch = transfer.getHeaders();
                         String[] hs = ch.split(";");
                         for (int i = 0; i < hs.length; i++) {
-                            String[] cookie = hs[i].split("=");
+                            String[] cookie = hs[i].trim().split("=");
                             r.addCookie(cookie[0], cookie[1]);
                             if (b)
                                 return;

@@ -636,7 +636,7 @@ public class FtpClient2 extends FileTransferClient {
     public Vector searchFiles(String path, String namePattern) throws ListingException {
         NameMatcher matcher = createMatcher(namePattern);
         try {
-            sendWithRetry(strings[64] + path);
+            sendWithRetry(strings[64] + (path == null ? "" : path));
             InputStreamReader reader = createReader(dataConnection.getInputStream());
             BufferedReader reader0 = new BufferedReader(reader);
             Vector result = new Vector();

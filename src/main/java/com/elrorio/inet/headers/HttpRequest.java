@@ -484,6 +484,7 @@ public class HttpRequest extends MimeEntity implements Serializable {
 
     public void clearCookies() {
         cookies.clear();
+        removeHeader(constants[24]);
     }
 
     public Enumeration getParameters() {

@@ -135,6 +135,7 @@ class FtpClient2Test {
         assertFalse(mlsd.get("a.txt").isDirectory());
         assertTrue(mlsd.get("sub").isDirectory());
         assertEquals(1, ftp.searchFiles("", "a\\..*").size());
+        assertEquals(2, ftp.listFileInfos(null).size()); // null is the current directory
         assertEquals(123, ftp.getFileInfo("a.txt").getSize()); // MLST
     }
 

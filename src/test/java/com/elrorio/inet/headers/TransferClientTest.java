@@ -84,6 +84,8 @@ class TransferClientTest {
         assertEquals(200, response.getStatusCode());
         assertEquals("POST\nBasic dXNlcjpzZWNyZXQ=\nsession=abc\napplication/x-www-form-urlencoded\n"
                 + "name=J%C3%B6rg+%26+co", response.getBody());
+        request.clearCookies();
+        assertTrue(client().dispatch(request).getBody().startsWith("POST\nBasic dXNlcjpzZWNyZXQ=\nnull\n"));
     }
 
     @Test
