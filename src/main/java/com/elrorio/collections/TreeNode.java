@@ -100,7 +100,10 @@ public class TreeNode<T> {
      */
     public TreeNode<T> insertParent(T value) {
 
-        TreeNode<T> parentNode = newNode(value, null);
+        TreeNode<T> parentNode = newNode(value, parent);
+        if (parent != null) {
+            parent.children.set(parent.children.indexOf(this), parentNode);
+        }
 
         parentNode.children.add(this);
         parent = parentNode;

@@ -13,7 +13,7 @@ class OpaqueImageFilter extends RGBImageFilter {
 
     @Override
     public int filterRGB(int x, int y, int rgb) {
-       return (rgb & 0xFFFFFF) | 0x80000000;
+       return (rgb & 0xFFFFFF) | 0xFF000000;
     }
 
 }

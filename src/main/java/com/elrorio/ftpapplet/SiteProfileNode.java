@@ -14,7 +14,7 @@ public class SiteProfileNode extends DefaultMutableTreeNode {
     public SiteProfileNode(SiteProfileNode other) {
         this(other.name, other.host, other.port, other.directory, other.passive, other.secure, other.user,
                 other.password, other.account, other.proxyHost, other.useProxy, other.binaryMode, other.keepAlive,
-                other.resume, other.filters, other.parser, other.verbose, other.label, other.retries, other.charset,
+                other.resume, new HashSet(other.filters), other.parser, other.verbose, other.label, other.retries, other.charset,
                 other.keyFile, other.localPath, other.remotePath, other.firstTime, other.rootNode, other.title,
                 other.description, other.enabled, other.iconPath, other.autoConnect, other.autoReconnect,
                 other.autoRetry, other.proxyUser, other.sslExplicit, other.encrypted, other.compressed,

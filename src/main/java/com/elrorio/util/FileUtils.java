@@ -318,7 +318,8 @@ public class FileUtils {
         if (files != null) {
             for (File file : files) {
                 if (file.isDirectory()) {
-                    if (file.listFiles().length == 0) {
+                    String[] names = file.list();
+                    if (names != null && names.length == 0) {
                         dirs.add(file.getAbsolutePath());
                     }
                     else {

@@ -442,6 +442,7 @@ public class IoUtils {
     public static void writeBytes(byte[] buff, OutputStream out) throws IOException {
         try {
             out.write(buff);
+            out.close();
         } finally {
             IoUtils.closeQuietly(out);
         }
@@ -468,6 +469,7 @@ public class IoUtils {
     public static void writeText(String text, Writer writer) throws IOException {
         try {
             writer.write(text);
+            writer.close();
         } finally {
             IoUtils.closeQuietly(writer);
         }

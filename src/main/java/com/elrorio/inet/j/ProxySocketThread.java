@@ -283,7 +283,7 @@ class ProxySocketThread extends Thread
                 if(localAddress == null)
                 {
                     if(!authenticated)
-                        socket1 = new Socket(address, port);
+                        socket1 = address == null ? new Socket(hostName, port) : new Socket(address, port);
                     else
                         socket1 = createSocket();
                     // no proxy connection yet, try again
